@@ -1,0 +1,4 @@
+package com.belretra.assortment;
+
+public interface AssortmentManagerConstants extends AssortmentConstants {
+}

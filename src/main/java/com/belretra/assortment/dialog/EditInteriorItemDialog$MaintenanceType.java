@@ -1,0 +1,4 @@
+package com.belretra.assortment.dialog;
+
+public interface EditInteriorItemDialog$MaintenanceType {
+}

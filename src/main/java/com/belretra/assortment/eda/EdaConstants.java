@@ -1,0 +1,5 @@
+package com.belretra.assortment.eda;
+
+public interface EdaConstants {
+
+}

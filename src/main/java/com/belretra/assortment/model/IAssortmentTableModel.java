@@ -1,0 +1,7 @@
+package com.belretra.assortment.model;
+
+import com.belretra.jdbc.IImportTableModel;
+
+public interface IAssortmentTableModel extends IImportTableModel {
+	public void putCell(TableRow row, int i);
+}

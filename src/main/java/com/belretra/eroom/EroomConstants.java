@@ -1,0 +1,4 @@
+package com.belretra.eroom;
+
+public interface EroomConstants {
+}

@@ -1,0 +1,4 @@
+package com.belretra.eroom.representation;
+
+public interface WallRepresentation {
+}

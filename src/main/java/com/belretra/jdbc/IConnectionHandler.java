@@ -1,0 +1,5 @@
+package com.belretra.jdbc;
+
+public interface IConnectionHandler
+{
+}

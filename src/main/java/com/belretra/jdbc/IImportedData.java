@@ -1,0 +1,8 @@
+package com.belretra.jdbc;
+
+/*
+ * skeleton interface for data to import
+ */
+public interface IImportedData
+{
+}

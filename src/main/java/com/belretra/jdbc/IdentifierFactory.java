@@ -1,0 +1,15 @@
+package com.belretra.jdbc;
+
+public class IdentifierFactory
+{
+
+  static {
+    new IdentifierFactory();
+  }
+  
+  public IdentifierFactory()
+  {
+  }
+  
+  
+}

@@ -1,0 +1,5 @@
+package com.belretra.license;
+
+public interface LicenseManager$RevokeHandler {
+    public boolean onRevoke(String license);
+  }

@@ -1,0 +1,4 @@
+package com.belretra.util;
+
+public class NSISTranslator extends Translator {
+}

@@ -1,0 +1,5 @@
+package com.belretra.util;
+
+public class PropertiesDiff
+{
+}

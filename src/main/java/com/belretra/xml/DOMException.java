@@ -1,0 +1,8 @@
+package com.belretra.xml;
+
+public class DOMException extends RuntimeException{
+  
+  public DOMException(short code, String msg) {
+    super(msg);
+  }
+}

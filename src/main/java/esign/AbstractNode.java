@@ -1,0 +1,5 @@
+package esign;
+
+public abstract class AbstractNode extends ActionBase {
+ 	
+}

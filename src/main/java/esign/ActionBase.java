@@ -1,0 +1,7 @@
+package esign;
+
+public class ActionBase {
+
+    public ActionBase() {
+    }
+}

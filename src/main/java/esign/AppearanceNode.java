@@ -1,0 +1,55 @@
+package esign;
+
+import com.belretra.x3d.shout3d.Shout3DBrowser;
+
+import shout3d.core.Appearance;
+import shout3d.core.Node;
+
+/**
+ * Appearance node
+ */
+public final class AppearanceNode extends NodeWrapper implements BoundaryHolder {
+
+  public AppearanceNode(Node node) {
+    super(node);
+  }
+
+  @Override
+  public final ColoredItem getLeftBoundary() {
+    checkNode();
+
+    return (ColoredItem) NodeWrapper.wrap(((Appearance) this.node).material.getValue());
+  }
+
+  @Override
+  public final ImageLink getRightBoundary() {
+    this.checkNode();
+
+    return (ImageLink) NodeWrapper.wrap(((Appearance) this.node).texture.getValue());
+  }
+
+  @Override
+  public final void setLeftBoundary(ColoredItem m) {
+    checkNode();
+
+    ((Appearance) this.node).material.setValue(((MaterialNode) m).node);
+    Shout3DBrowser.instance.renderOnce();
+  }
+
+  @Override
+  public final void setRightBoundary(ImageLink t) {
+    checkNode();
+
+    ((Appearance) this.node).texture.setValue(((TextureNode) t).node);
+    Shout3DBrowser.instance.renderOnce();
+  }
+
+  /**
+   * Does nothing.
+   */
+  @Override
+  public final void setCenterBoundary(ImageLink t) {
+    // empty
+  }
+
+}

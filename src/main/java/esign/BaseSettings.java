@@ -1,0 +1,20 @@
+package esign;
+
+public class BaseSettings extends PaletteTool {
+
+    public BaseSettings() {
+        this((String) null);
+    }
+
+    public BaseSettings(String label) {
+        this(label, (String) null);
+    }
+
+    public BaseSettings(String label, String description) {
+        super(label, description, SharedImages.smallIcon, SharedImages.largeIcon,
+              SelectionTool.class);
+        if (label == null || label.length() == 0) {
+            this.setLabel(ComponentRegistry.defaultLabel);
+        }
+    }
+}

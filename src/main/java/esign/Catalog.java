@@ -1,0 +1,11 @@
+package esign;
+
+public interface Catalog
+{
+   Category getCatalogTree();
+   String getName();
+   String getLabel(int indent);
+   String getDescription(int indent);
+   Object getProperty(String key);
+   void setProperty(String key,Object value);
+}

@@ -1,0 +1,6 @@
+package esign;
+
+public interface Described {
+
+	public java.lang.String getDescription ();
+}

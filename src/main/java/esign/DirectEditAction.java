@@ -1,0 +1,12 @@
+package esign;
+
+/**
+ * Custom action which marks a direct edit.
+ */
+public final class DirectEditAction extends WrappedObject
+{
+    public DirectEditAction()
+    {
+        super("direct edit");
+    }
+}

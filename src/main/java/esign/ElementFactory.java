@@ -1,0 +1,19 @@
+package esign;
+
+public final class ElementFactory
+     implements Transformer {
+
+  public final EditPart transform (
+            EditPart context, Object modelElement) {
+
+    if (modelElement instanceof Segment) {
+      return new ShapeView((Segment)modelElement) ;
+    }
+    else if (modelElement instanceof GroupElement) {
+      return new ViewWrapper((GroupElement)modelElement) ;
+    }
+    else {
+      return null ;
+    }
+  }
+}

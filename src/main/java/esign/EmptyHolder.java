@@ -1,0 +1,4 @@
+package esign;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,8 @@
+package esign;
+
+/**
+ * an empty marker class
+ */
+public class EmptyMarker
+{
+}

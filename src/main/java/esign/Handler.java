@@ -1,0 +1,12 @@
+package esign;
+
+/**
+ * Interface for types providing a generic handling operation.
+ */
+public interface Handler {
+
+    /**
+     * Hands the given element over.
+     */
+    public void handle(Figure element);
+}

@@ -1,0 +1,10 @@
+package esign;
+
+import java.awt.Image;
+
+public interface ImageLink extends Describable
+{
+   public String getUrl();
+   public void setUrl(String s);
+   public void setImage(Image image);
+}

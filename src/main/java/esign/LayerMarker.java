@@ -1,0 +1,7 @@
+package esign;
+
+public interface LayerMarker extends LayerBase {
+
+        // marker interface
+
+} // interface LayerMarker

@@ -1,0 +1,9 @@
+package esign;
+
+/**
+ * Marker interface without methods.
+ * 
+ */
+public interface Marker2 {
+
+}

@@ -1,0 +1,9 @@
+package esign;
+
+/**
+ * Marker interface.
+ */
+public interface Marker3
+{
+
+}

@@ -1,0 +1,10 @@
+package esign;
+
+/**
+ * Marker interface
+ */
+public interface Marker4 {
+
+  // empty
+
+}

@@ -1,0 +1,4 @@
+package esign;
+
+public interface Marker5 {
+}

@@ -1,0 +1,8 @@
+package esign;
+
+public interface PairSource extends EditableNode {
+
+	ConnectionEditPart getFirst();
+
+	ConnectionEditPart getSecond();
+}

@@ -1,0 +1,4 @@
+package esign;
+
+public interface PanelMarker extends TypedNamed {
+}

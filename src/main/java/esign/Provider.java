@@ -1,0 +1,6 @@
+package esign;
+
+public interface Provider {
+	
+    public Position getScene();
+}

@@ -1,0 +1,6 @@
+package esign;
+
+public interface RootEditPart extends Canvas2 {
+    /** Returns the edit part for the given position. */
+    AbstractEditPart resolve(Position p);
+}

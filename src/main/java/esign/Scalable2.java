@@ -1,0 +1,8 @@
+package esign;
+
+public interface Scalable2 {
+
+	public abstract void setZoom(double scale);
+
+	public abstract void scrollTo(int x, int y);
+}

@@ -1,0 +1,4 @@
+package esign;
+
+public interface ScaledListener extends Provider2 {
+}

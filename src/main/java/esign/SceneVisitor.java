@@ -1,0 +1,7 @@
+package esign;
+
+public interface SceneVisitor {
+
+    public void visit( ProgressMonitor monitor );
+
+}

@@ -1,0 +1,121 @@
+package esign;
+
+import com.belretra.util.Utilities;
+
+import java.util.ArrayList;
+
+public class SegmentStack {
+    public ArrayList primaryItems = new ArrayList();
+    public ArrayList secondaryItems = new ArrayList();
+    public double rotation = 0.0;
+    public int flags = 0;
+    public static String separator = "~";
+
+
+    public final int getPrimaryCount() {
+        return this.primaryItems.size();
+    }
+
+    public final ItemCell getPrimaryItem(int index) {
+        return (ItemCell)this.primaryItems.get(index);
+    }
+
+    public final void addPrimaryItem(ItemCell cell) {
+        this.primaryItems.add(cell);
+    }
+
+    public final int getSecondaryCount() {
+        return this.secondaryItems.size();
+    }
+
+    public final ItemCell getSecondaryItem(int index) {
+        return (ItemCell)this.secondaryItems.get(index);
+    }
+
+    public final void addSecondaryItem(ItemCell cell) {
+        this.secondaryItems.add(cell);
+    }
+
+    public final void copyTo(SegmentStack segmentStack, boolean skipData) {
+        segmentStack.rotation = this.rotation;
+        segmentStack.flags = this.flags;
+        segmentStack.primaryItems.clear();
+        for (int i = 0; i < this.primaryItems.size(); i++) {
+            ItemCell cell = (ItemCell)this.primaryItems.get(i);
+            ItemCell cell2 = new ItemCell();
+            cell.copyFrom(cell2, skipData);
+            segmentStack.addPrimaryItem(cell2);
+        }
+        segmentStack.secondaryItems.clear();
+        for (int i2 = 0; i2 < this.secondaryItems.size(); i2++) {
+            ItemCell cell3 = (ItemCell)this.secondaryItems.get(i2);
+            ItemCell cell4 = new ItemCell();
+            cell3.copyFrom(cell4, skipData);
+            segmentStack.addSecondaryItem(cell4);
+        }
+    }
+
+    public final boolean isEqualTo(SegmentStack segmentStack) {
+        if (segmentStack == this) {
+            return true;
+        }
+        if (this.rotation != segmentStack.rotation) {
+            return false;
+        }
+        if (this.flags != segmentStack.flags) {
+            return false;
+        }
+        if (!listsEqual(this.primaryItems, segmentStack.primaryItems)) {
+            return false;
+        }
+        if (!listsEqual(this.secondaryItems, segmentStack.secondaryItems)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean listsEqual(ArrayList list1, ArrayList list2) {
+        if (list1 == list2) {
+            return true;
+        }
+        if (list1 == null || list2 == null) {
+            return false;
+        }
+        int size = list1.size();
+        if (list2.size() != size) {
+            return false;
+        }
+        for (int i = 0; i < size; i++) {
+            ItemCell cell1 = (ItemCell)list1.get(i);
+            ItemCell cell2 = (ItemCell)list2.get(i);
+            if (cell1 == null) {
+                if (cell2 != null) {
+                    return false;
+                }
+            }
+            else if (!cell1.equalsState(cell2)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final String buildKey() {
+        ItemCell cell = this.getPrimaryItem(0);
+        ItemSlot slot = cell.primary;
+        LayoutSpec layoutSpec = slot.layoutSpec;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(layoutSpec.key);
+        buffer.append(separator);
+        for (int i = 0; i < slot.getItemCount(); i++) {
+            String str = slot.getItemKey(i).getKey();
+            str = Utilities.escapeFileName(str);
+            buffer.append(str);
+            buffer.append(separator);
+        }
+        buffer.append(Math.toDegrees(cell.weight));
+        return buffer.toString();
+    }
+
+
+}

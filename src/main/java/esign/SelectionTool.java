@@ -1,0 +1,487 @@
+package esign;
+
+import java.awt.MouseInfo;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+public class SelectionTool extends ToolBase {
+	private int selectionIndex;
+
+	public Refreshable2 subTool;
+
+	private WrappedObject hoverCommand;
+
+	private WeakReference<ConnectionEditPart> lastTarget;
+
+	private boolean isNextKey(KeyEvent event) {
+		if (event.getKeyChar() != KeyEvent.VK_PERIOD
+				&& event.getKeyChar() != '>')
+			return false;
+
+		if (!hasState(49))
+			return false;
+
+		if ((event.getModifiersEx() & (InputEvent.ALT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) != 0)
+			return false;
+
+		return true;
+	}
+
+	public final void initHoverCommand() {
+		WrappedObject hover = new WrappedObject();
+		this.hoverCommand = hover;
+		hover.type = "selection hover";
+	}
+
+	@Override
+	public final Context createCommand() {
+		SimpleNode command = new SimpleNode();
+		command.type = getCommandName();
+		return command;
+	}
+
+	@Override
+	public final void deactivate() {
+		setSubTool((Refreshable2) null);
+		super.deactivate();
+	}
+
+	public final void invokeHover() {
+		if (currentPart == null)
+			return;
+ 		
+		Context command;
+		if ((command = getHoverCommand()) == null)
+			return;
+
+		currentPart.invoke(command);
+	}
+
+	@Override
+	public final String getCommandName() {
+		return "selection";
+	}
+
+	private ConnectionEditPart getLastTarget() {
+		if (lastTarget == null)
+			return null;
+
+		ConnectionEditPart target;
+		target = lastTarget.get();
+
+		if (lastTarget.isEnqueued())
+			return null;
+
+		return target;
+	}
+
+	@Override
+	public final DoClosure createFilter() {
+		return new DoClosure() {
+			@Override
+			public final boolean accept(ConnectionEditPart part) {
+				return part.isSelectable();
+			}
+		};
+	}
+
+	public final Context getHoverCommand() {
+		if (hoverCommand == null)
+			initHoverCommand();
+		return hoverCommand;
+	}
+
+	@Override
+	public boolean onModeSwitch(int modeToRetain) {
+		if (!transitionState(1, 2)) {
+			refreshPointer();
+			return true;
+		}
+
+		refreshPointer();
+		
+		Canvas2 canvas = view;
+		
+		Position pointerPosition = getPointerPosition();
+
+		if (subTool != null)
+			subTool.deactivate();
+
+		ItemHandle handle;
+		if (canvas instanceof ValueProvider) {
+			handle = ((ValueProvider) canvas).findHandle(pointerPosition);
+			if (handle != null) {
+				setSubTool(handle.getFigure());
+				return true;
+			}
+		}
+
+		initCommand();
+		getCommand();
+		locateTarget();
+		
+		ConnectionEditPart localTarget;
+		if ((localTarget = currentPart) != null) {
+			getCommand();
+			setSubTool(localTarget.getFigure());
+			select(localTarget);
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean onDisable(int modeToRetain) {
+		if (getModifierState().isLocked())
+			return false;
+
+		getCommand();
+
+		setSubTool((Refreshable2) null);
+
+		setState(1);
+		resetPointer();
+
+		return true;
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		if (subTool == null)
+			return super.isSelectable();
+		return false;
+	}
+
+	@Override
+	public boolean onEscape() {
+		if (hasState(54)) {
+			if (subTool != null)
+				setSubTool((Refreshable2) null);
+			setState(1);
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public final boolean onDoubleClick() {
+		setActivated(true);
+		
+		finishEdit();
+		
+		return true;
+	}
+
+	@Override
+	public final boolean onCommit() {
+		invokeHover();
+		return true;
+	}
+
+	@Override
+	public boolean handleKeyPressed(KeyEvent keyEvent) {
+		
+		refreshPointer();
+
+		if (isArrowKey(keyEvent) && transitionState(16, 32)) 
+			return true;
+
+		if (isEscapeKey(keyEvent)) {
+
+			if (subTool != null)
+				setSubTool((Refreshable2) null);
+			if (hasState(112))
+				moveCursorTo(getLastPosition().offset(6, 6));
+
+			setState(1);
+			setLastTarget((ConnectionEditPart) null);
+
+			return true;
+		}
+
+		if (isNextKey(keyEvent)) {
+
+			if (hasState(32) && subTool != null)
+				subTool.refresh();
+
+			if (hasState(48)) {
+				setSubTool((Refreshable2) null);
+				this.view.flush();
+			}
+
+			if (!cycleSelection(keyEvent))
+				setState(1);
+
+			return true;
+		}
+
+		if (isEnterKey(keyEvent)) {
+
+			if (subTool != null)
+				subTool.refresh();
+			setSubTool((Refreshable2) null);
+			setState(1);
+			
+			this.selectionIndex -= 1;
+			moveCursorTo(getPointerPosition().offset(6, 6));
+			
+			return true;
+		}
+
+		if (hasState(1) && view.getKeyHandler() != null)
+			return view.getKeyHandler().onKeyPressed(keyEvent);
+
+		return false;
+	}
+
+	@Override
+	public boolean handleKeyReleased(KeyEvent keyEvent) {
+		boolean consumed = false;
+
+		if (hasState(1)
+				&& view.getKeyHandler() != null)
+			consumed = view.getKeyHandler().onKeyReleased(
+					keyEvent);
+
+		return consumed;
+	}
+
+	@Override
+	public final boolean onEnter() {
+
+		if (transitionState(16, 1))
+			setSubTool((Refreshable2) null);
+
+		if (hasState(1)) {
+			initCommand();
+			locateTarget();
+
+			executeCommand();
+			
+			return true;
+		}
+
+		if (hasState(64) && view instanceof ValueProvider) {
+			ValueProvider holder = (ValueProvider) view;
+			ItemHandle handle;
+			if ( (handle = holder.findHandle(getPointerPosition())) != null) {
+				setState(16);
+				setAnchor(getPointerPosition());
+	
+				setSubTool(handle.getFigure());
+				
+				return true;
+			}
+
+			setState(1);
+		}
+
+		return false;
+	}
+
+	private boolean cycleSelection(KeyEvent event) {
+
+		ConnectionEditPart holdingPart;
+		ListProvider provider;
+		if ((holdingPart = view.getHoveredPart()).getDepth() == 0)
+			return false;
+
+		view.focus(holdingPart);
+		if ((provider = (ListProvider) holdingPart
+				.getAdapter(ListProvider.class)) != null
+				&& !provider.getItems().isEmpty()) {
+			setState(64);
+
+			List list = provider.getItems();
+			final Position current;
+
+			if (event.getKeyChar() == KeyEvent.VK_PERIOD)
+				selectionIndex = (++selectionIndex % list.size());
+			else
+				selectionIndex = (--selectionIndex + list.size())
+						% list.size();
+
+			if (getLastTarget() != holdingPart) {
+				selectionIndex = 0;
+				setLastTarget(holdingPart);
+			}
+
+			current = (Position) list.get(selectionIndex);
+
+			Point p;
+
+			SwingUtilities.convertPointFromScreen(p = MouseInfo.getPointerInfo()
+					.getLocation(), view.getComponent());
+			if (new Position(p).equals(current)) {
+
+				if (list.size() <= 1) {
+					moveCursorTo(current.offset(6, 6));
+
+					return false;
+				}
+
+				// the pointer already sits on this item, so step once more
+				if (event.getKeyChar() == KeyEvent.VK_PERIOD)
+					selectionIndex = (++selectionIndex % list.size());
+				else
+					selectionIndex = (--selectionIndex + list.size())
+							% list.size();
+			}
+
+			moveCursorTo((Position) list.get(selectionIndex));
+
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public final boolean onCancel() {
+		if (hasState(118)) {
+			if (subTool != null)
+				setSubTool((Refreshable2) null);
+			setState(1);
+		}
+
+		return super.onCancel();
+	}
+
+	@Override
+	public final void keyPressed(KeyEvent keyEvent, Canvas2 c) {
+		if (subTool != null)
+			subTool.keyPressed(keyEvent, c);
+		super.keyPressed(keyEvent, c);
+	}
+
+	@Override
+	public final void keyReleased(KeyEvent keyEvent, Canvas2 c) {
+		if (subTool != null)
+			subTool.keyReleased(keyEvent, c);
+		super.keyReleased(keyEvent, c);
+	}
+
+	@Override
+	public final void mousePressed2(MouseEvent x, Canvas2 c) {
+		super.mousePressed2(x, c);
+
+		if (subTool != null)
+			subTool.mousePressed2(x, c);
+	}
+
+	@Override
+	public final void mouseClicked2(MouseEvent x, Canvas2 c) {
+		super.mouseClicked2(x, c);
+
+		if (subTool != null)
+			subTool.mouseClicked2(x, c);
+	}
+
+	@Override
+	public final void mouseDragged2(MouseEvent x, Canvas2 c) {
+		if (subTool != null)
+			subTool.mouseDragged2(x, c);
+		super.mouseDragged2(x, c);
+	}
+
+	@Override
+	public final void mouseMoved(MouseEvent x, Canvas2 c) {
+		if (subTool != null)
+			subTool.mouseMoved(x, c);
+
+		super.mouseMoved(x, c);
+	}
+
+	@Override
+	public final void mouseReleased(MouseEvent x, Canvas2 c) {
+		if (subTool != null)
+			subTool.mouseReleased(x, c);
+
+		super.mouseReleased(x, c);
+	}
+
+	@Override
+	public final void mouseUp(MouseEvent x, Canvas2 c) {
+		if (subTool != null)
+			subTool.mouseUp(x, c);
+		super.mouseUp(x, c);
+	}
+
+	@Override
+	public final void mouseWheel(MouseWheelEvent x, Canvas2 c) {
+		if (subTool != null) {
+			subTool.mouseWheel(x, c);
+			x.consume();
+		} else
+			super.mouseWheel(x, c);
+	}
+
+	@Override
+	public final void refreshState() {
+		if (subTool == null)
+			super.refreshState();
+	}
+
+	public final void setSubTool(Refreshable2 tool) {
+		if (tool == this.subTool)
+			return;
+
+		if (this.subTool != null)
+			this.subTool.deactivate();
+
+		this.subTool = tool;
+
+		if (tool != null) {
+			tool.setToolManager(toolManager);
+			tool.activate();
+			tool.setView(view);
+		}
+
+		refreshState();
+	}
+
+	private void setLastTarget(ConnectionEditPart part) {
+		if (part == null) {
+			this.lastTarget = null;
+			return;
+		}
+
+		this.lastTarget = new WeakReference<ConnectionEditPart>(part);
+	}
+
+	public final void finishEdit() {
+		if (currentPart == null)
+			return;
+
+		Context command;
+		if ((command = getHoverCommand()) == null)
+			return;
+
+		currentPart.finish(command);
+	}
+
+	public final void syncHoverCommand() {
+		((WrappedObject) getHoverCommand()).origin = getPointerPosition();
+	}
+
+	@Override
+	public final void initCommand() {
+		SimpleNode command = (SimpleNode) getCommand();
+
+		getModifierState().getModifiers();
+
+		command.type = getCommandName();
+		command.origin = getPointerPosition();
+		
+		syncHoverCommand();
+	}
+}

@@ -1,0 +1,6 @@
+package esign;
+
+public final class SimpleNode extends WrappedObject
+{
+
+}

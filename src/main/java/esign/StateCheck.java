@@ -1,0 +1,10 @@
+package esign;
+
+/**
+ * Reports whether the implementor is currently available.
+ *
+ */
+public interface StateCheck
+{
+    public abstract boolean isAvailable();
+}

@@ -1,0 +1,6 @@
+package esign;
+
+public interface StateSource {
+
+  public Position getState() ;
+}

@@ -1,0 +1,4 @@
+package esign;
+
+public interface Tool2 extends Tool {
+}

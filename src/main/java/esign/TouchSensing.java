@@ -1,0 +1,5 @@
+package esign;
+
+public interface TouchSensing extends Describable {
+	boolean getEnabled();
+}

@@ -1,0 +1,29 @@
+package esign;
+
+import java.util.Vector;
+
+import shout3d.core.Node;
+import shout3d.core.TouchSensor;
+
+/**
+ * TouchSensor node
+ */
+public final class TouchSensorNode extends NodeWrapper implements EnabledSensor {
+
+  static {
+    new Vector();
+  }
+
+  public TouchSensorNode(Node n) {
+    super(n);
+    new Vector();
+  }
+
+  @Override
+  public final boolean getEnabled() {
+    checkNode();
+
+    return ((TouchSensor) node).enabled.getValue();
+  }
+
+}

@@ -1,0 +1,7 @@
+package esign;
+
+public interface ValueResolver {
+	final Object LOCK = new Object();
+
+	Figure resolve(Object id);
+}

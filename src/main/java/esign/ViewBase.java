@@ -1,0 +1,33 @@
+package esign;
+
+import java.awt.Container;
+
+import javax.swing.JPanel;
+
+public abstract class ViewBase extends AbstractView
+{
+  public ToolRegistry    contentHolder;
+
+  public final void attachTo (Container parent)
+  {
+    contentHolder = new ToolRegistry ();
+    JPanel panel = new JPanel ();
+    contentHolder.setPanel (panel);
+    parent.add (panel);
+    registerView ();
+  }
+
+  public abstract PaletteRoot createContent ();
+
+  public final void registerView ()
+  {
+    super.host.addRegistry (contentHolder);
+  }
+
+  @Override
+  public final void setRoot (ObjectNode root)
+  {
+    super.setRoot (root);
+    super.host.setContent (createContent ());
+  }
+}
