@@ -8,7 +8,7 @@ import shout3d.core.Node;
 /**
  * Appearance node
  */
-public final class AppearanceNode extends NodeWrapper implements BoundaryHolder {
+public final class AppearanceNode extends NodeAdapter implements BoundaryHolder {
 
   public AppearanceNode(Node node) {
     super(node);
@@ -18,14 +18,14 @@ public final class AppearanceNode extends NodeWrapper implements BoundaryHolder 
   public final ColoredItem getLeftBoundary() {
     checkNode();
 
-    return (ColoredItem) NodeWrapper.wrap(((Appearance) this.node).material.getValue());
+    return (ColoredItem) NodeAdapter.wrap(((Appearance) this.node).material.getValue());
   }
 
   @Override
   public final ImageLink getRightBoundary() {
     this.checkNode();
 
-    return (ImageLink) NodeWrapper.wrap(((Appearance) this.node).texture.getValue());
+    return (ImageLink) NodeAdapter.wrap(((Appearance) this.node).texture.getValue());
   }
 
   @Override

@@ -18,8 +18,8 @@ public final class ArcCoshFunction extends PostfixCommand {
     }
 
     private static Object arcCosh(Object param) throws EvaluationException {
-        if (param instanceof ComplexNumber)
-            return ((ComplexNumber) param).acosh();
+        if (param instanceof Matrix)
+            return ((Matrix) param).acosh();
         else if (param instanceof Number) {
             double dbl = ((Number) param).doubleValue();
 
@@ -27,7 +27,7 @@ public final class ArcCoshFunction extends PostfixCommand {
                 dbl = Math.log(dbl + Math.sqrt(dbl * dbl - 1));
                 return new Double(dbl);
             } else {
-                ComplexNumber cmplx = new ComplexNumber(((Number) param)
+                Matrix cmplx = new Matrix(((Number) param)
                         .doubleValue(), 0);
                 return cmplx.acosh();
             }

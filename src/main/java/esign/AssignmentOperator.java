@@ -1,6 +1,6 @@
 package esign;
 
-public final class AssignmentOperator extends Operator implements Evaluator {
+public final class AssignmentOperator extends PostfixCommand implements Evaluator {
 
 
 

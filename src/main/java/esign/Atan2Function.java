@@ -9,7 +9,7 @@ public final class Atan2Function
     numberOfParameters = 2 ;
   }
 
-  public final void evaluate(Stack operands) throws EvaluationException {
+  public final void run(Stack operands) throws EvaluationException {
 
     checkStack(operands) ;
 

@@ -108,7 +108,7 @@ public final class AwtUtilities {
     return result;
   }
 
-  private static Image loadImage(String path) {
+  public static Image loadImage(String path) {
 
     if (path == null) return null;
 

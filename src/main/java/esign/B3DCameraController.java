@@ -49,7 +49,7 @@ public final class B3DCameraController extends CameraController {
      *
      * @param viewpoint the viewpoint
      */
-    public B3DCameraController(X3DBrowser browser, Viewpoint viewpoint) {
+    public B3DCameraController(X3DBrowser browser, ViewNode viewpoint) {
         super(browser, viewpoint);
 
         listener = new ModelListenerAdapter() {
@@ -311,7 +311,7 @@ public final class B3DCameraController extends CameraController {
     private void updateOverlayBorder() {
         if (!enabled) return;
 
-        cameraMatrix = Util3D.transformFrustumCorners(viewpoint.getPosition().toArray(), viewpoint.getOrientation().toArray(), baseMatrix);
+        cameraMatrix = Util3D.transformFrustumCorners(viewpoint.getPosition().toFloatArray(), viewpoint.getOrientation().toFloatArray(), baseMatrix);
         double[][] border = Util3D.crossSectionPoints(cameraMatrix, borderMask, 0);
         SvgDocument dom = viewer.getDocument();
 

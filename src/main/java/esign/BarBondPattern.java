@@ -407,7 +407,7 @@ public final class BarBondPattern extends Layer {
                     } else {
                         barStyle = 2;
                     }
-                    PlacementResult handle;
+                    BarRemainder handle;
                     if ((handle = addWholeBar(leftX, currentY, false, 
                             barStyle, mode)).barAdded != 1) {
                         if (Log.isEnabled(8L)) {
@@ -469,7 +469,7 @@ public final class BarBondPattern extends Layer {
                     } else {
                         barStyle = 2;
                     }
-                    PlacementResult handle;
+                    BarRemainder handle;
                     if ((handle = addWholeBar(rightX, currentY, false,
                             barStyle, mode)).barAdded != 1) {
                         if (Log.isEnabled(8L)) {

@@ -12,21 +12,21 @@ public abstract class BaseTool {
      * Can be overridden by subclasses.
      * @param ctx the event context.
      */
-    public void handleClick(final Context ctx) {}
+    public void handleClick(final CommandEvent ctx) {}
 
     /**
      * Does nothing by default.
      * Can be overridden by subclasses.
      * @param ctx the event context.
      */
-    public void handleKey(final Context ctx) {}
+    public void handleKey(final CommandEvent ctx) {}
 
     /**
      * Returns the cursor object associated with this tool.
      * Can be overridden by subclasses.
      * @return <code>null</code> by default.
      */
-    public Command2 getCursor(final Context ctx) {
+    public Command2 getCursor(final CommandEvent ctx) {
         return null;
     }
 
@@ -35,7 +35,7 @@ public abstract class BaseTool {
      * Can be overridden by subclasses.
      * @return <code>null</code> by default.
      */
-    public EditPart getOverlay(final Context ctx) {
+    public EditPart getOverlay(final CommandEvent ctx) {
         return null;
     }
 
@@ -59,14 +59,14 @@ public abstract class BaseTool {
      * Can be overridden by subclasses.
      * @param ctx the event context.
      */
-    public void handleDrag(final Context ctx) {}
+    public void handleDrag(final CommandEvent ctx) {}
 
     /**
      * Does nothing by default.
      * Can be overridden by subclasses.
      * @param ctx the event context.
      */
-    public void handleRelease(final Context ctx) {}
+    public void handleRelease(final CommandEvent ctx) {}
 
     /**
      * Returns string representation of this tool: the parent followed by the
@@ -87,7 +87,7 @@ public abstract class BaseTool {
      * @param ctx the event context.
      * @return <code>false</code> by default.
      */
-    public boolean isHit(final Context ctx) {
+    public boolean isHit(final CommandEvent ctx) {
         return false;
     }
 }

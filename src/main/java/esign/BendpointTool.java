@@ -137,7 +137,7 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 		savedShape = getShapeNode().shape;
 		if(savedShape == null)
 			savedShape = DEFAULT_SHAPE;
-		getShapeNode().setShape(BoundsCodec.convert(savedShape));
+		getShapeNode().setShape(BoundsCodec.cloneShape(savedShape));
 	}
 
 	private void updateNeighbors(BendpointRequest request) {

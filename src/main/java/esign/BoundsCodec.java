@@ -13,14 +13,14 @@ import java.util.StringTokenizer;
  */
 public final class BoundsCodec {
     /** Converts a rectangle to the form "x, y, width, height". */
-    public static String formatDoubleRect(final DoubleRect r) {
+    public static String formatDoubleRect(final DoubleRectangle r) {
         return r.x + ", " + r.y + ", " + r.width + ", " + r.height;
     }
 
     /** Parses a rectangle from the form "x, y, width, height". */
-    public static DoubleRect parseDoubleRect(final String s)
+    public static DoubleRectangle parseDoubleRect(final String s)
             throws NumberFormatException {
-        final DoubleRect r = new DoubleRect();
+        final DoubleRectangle r = new DoubleRectangle();
         final StringTokenizer st = new StringTokenizer(s, " ,", false);
         try {
             r.x = Double.parseDouble(st.nextToken());

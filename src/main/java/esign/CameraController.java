@@ -603,7 +603,7 @@ public class CameraController
 		rotationTimer = new Timer("rotationTimer", "rotate", rotationInterval, 0, true, 10);
 		rotationTimer.addTimerListener(this);
 	}
-	public final void moveTo(Project path, boolean animation)
+	public final void moveTo(ViewpointState path, boolean animation)
 	{
 		if (viewpoint != null)
 		{
@@ -634,7 +634,7 @@ public class CameraController
 	{
 		notifyCameraPlaced = on;
 		notifyCameraListeners(
-	    		new CameraPlacedEvent(viewpoint.getPosition(), viewpoint.getOrientation(), 
+	    		new CameraEvent(viewpoint.getPosition(), viewpoint.getOrientation(), 
 	    				this.center));
 	}
 	
@@ -1064,17 +1064,17 @@ public class CameraController
     @Override
     public void timeIntervalExpired(TimerEvent event)
     {
-        if (event.actionCommand.equals("rotate"))
+        if (event.tag.equals("rotate"))
         {
             rotateView(rotateDirection);
             return;
         }
-        if (event.actionCommand.equals("move"))
+        if (event.tag.equals("move"))
         {
             moveCamera(moveDirection);
             return;
         }
-        if (event.actionCommand.equals("animate"))
+        if (event.tag.equals("animate"))
         {
             setViewpoint(animationPositions[animationIndex], animationRotations[animationIndex]);
             animationIndex++;
@@ -1290,7 +1290,7 @@ public class CameraController
         throw new ArrayIndexOutOfBoundsException("listener array full!");
     }
 
-    public final void notifyCameraListeners(CameraPlacedEvent e)
+    public final void notifyCameraListeners(CameraEvent e)
     {
     	if (this.notifyCameraPlaced)
     	{

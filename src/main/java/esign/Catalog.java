@@ -1,8 +1,8 @@
 package esign;
 
-public interface Catalog
+public interface Catalog extends CatalogItem
 {
-   Category getCatalogTree();
+   Identifier getIdentifier();
    String getName();
    String getLabel(int indent);
    String getDescription(int indent);

@@ -172,7 +172,7 @@ public class CatalogBrowser
       if (column == 0) {
         return rows.get (row);
       } else {
-        Product prod = (Product) rows.get (row);
+        Product2 prod = (Product2) rows.get (row);
         Object o = values.get (prod.getIdentifier().value);
         if (o == null)
           o = checkMode ? (Object) Boolean.FALSE : (Object) ZERO;
@@ -190,7 +190,7 @@ public class CatalogBrowser
     
     public final void setValueAt (Object value, int row, int column)
     {
-      Product prod = (Product) rows.get (row);
+      Product2 prod = (Product2) rows.get (row);
       String id = prod.getIdentifier().value;
       if (value == null) {
         values.remove (id);
@@ -264,7 +264,7 @@ public class CatalogBrowser
   
   public void setBaseCategory (Identifier key)
   {
-    CategoryNode node = buildTree (catalog.getCategoryTree(), key);
+    CategoryNode node = buildTree (catalog.getCatalogTree(), key);
     if (node == null) {
       log.severe ("unable to create Category hierarchy");
       return;
@@ -357,17 +357,17 @@ public class CatalogBrowser
   public void sizeColumnsToItems (List items)
   {
     if (items.size() > 0) {
-      Product[] maxWidths = new Product [table.getColumnCount()];
+      Product2[] maxWidths = new Product2 [table.getColumnCount()];
       for (int i=0; i<maxWidths.length; i++)
         maxWidths [i] = null;
       
-      maxWidths [0] = (Product) items.get (0);
-      String s = maxWidths [0].getText (0);
+      maxWidths [0] = (Product2) items.get (0);
+      String s = maxWidths [0].getLabel (0);
       int maxlen = s.length();
       
       for (int i=items.size() - 1; i>0; i--) {
-        Product item = (Product) items.get (i);
-        s = item.getText (0);
+        Product2 item = (Product2) items.get (i);
+        s = item.getLabel (0);
         if (s.length() > maxlen) {
           maxlen = s.length();
           maxWidths [0] = item;
@@ -454,7 +454,7 @@ public class CatalogBrowser
       List items = itemLookup.findItems (selection);
       
       for (int i=0; i<items.size(); i++) {
-        Product item2 = (Product) items.get (i);
+        Product2 item2 = (Product2) items.get (i);
         keys = searchKeys (item2, keys);
         
         // verify whether all terms are found
@@ -482,7 +482,7 @@ public class CatalogBrowser
     return selection;
   }
   
-  public static String[] searchKeys (Product item, String[] keys)
+  public static String[] searchKeys (Product2 item, String[] keys)
   {
     if (keys == null || keys.length != 2)
       keys = new String [2];
@@ -734,7 +734,7 @@ public class CatalogBrowser
     public final void sort ()
     {
       if (children != null)
-        Collections.sort (children);
+        Collections.sort ((List) children);
     }
     
     public final int compareTo (Object o2)
@@ -774,15 +774,15 @@ public class CatalogBrowser
     CatalogManager catalog = loadCatalog ("catalog.xml.gz");
     CatalogBrowser browser = new CatalogBrowser (catalog);
 
-    testFrame.getContentPane().add (browser.getUI());
-    testFrame.pack();
-    testFrame.setVisible (true);
-
     System.out.print ("setting items...");
     long startTime = System.currentTimeMillis();
     browser.setBaseCategory (new Identifier ("Accessory"));
     long endTime = System.currentTimeMillis();
     System.out.println ("finished [ " + (endTime - startTime) + " ms]");
+
+    testFrame.getContentPane().add (browser.getUI());
+    testFrame.pack();
+    testFrame.setVisible (true);
     
     // print memory information
     System.gc();

@@ -11,14 +11,14 @@ public class CatalogLoader
       CategoryTree catalogTree = (CategoryTree)catalog.getCatalogTree();
 
       for (Iterator i = container.products.iterator(); i.hasNext(); )
-         productTree.add((CategoryEntry)i.next());
+         productTree.addItem((CategoryEntry)i.next());
 
       List linkedCategories = container.categories;
 
-      Category hub = catalogTree.root.getIdentifier();
+      Identifier hub = catalogTree.root.getIdentifier();
 
       for (Iterator i = linkedCategories.iterator(); i.hasNext();)
-         catalogTree.attachCategory(hub,(Category2)i.next());
+         catalogTree.attach(hub,(Category2)i.next());
 
       List linkedItems = container.categoryItems;
 

@@ -152,19 +152,19 @@ public final class CatalogManager
    private void collectCategories(CatalogContainer cc)
    {
       Category2 root = (Category2) catalogTree.root;
-      for (Iterator iter = root.getCategories().iterator(); iter.hasNext(); )
+      for (Iterator iter = root.getChildren().iterator(); iter.hasNext(); )
          cc.add((Category2) iter.next());
    }
 
    private void collectCategoryItems(CatalogContainer cc)
    {
       LinkedHashMap keys = catalogTree.childKeys;
-      Category rootKey = catalogTree.root.getIdentifier();
+      Identifier rootKey = catalogTree.root.getIdentifier();
       for (Iterator i = keys.entrySet().iterator(); i.hasNext(); )
       {
          Map.Entry e = (Map.Entry) i.next();
-         Category k;
-         if ((k = (Category) e.getKey()) == rootKey) continue;
+         Identifier k;
+         if ((k = (Identifier) e.getKey()) == rootKey) continue;
          LinkedHashSet s = (LinkedHashSet) e.getValue();
          KeyedNode ci = new KeyedNode(k);
          ci.addChildren(s);

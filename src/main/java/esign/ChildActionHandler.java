@@ -3,7 +3,7 @@ package esign;
 public abstract class ChildActionHandler extends BaseTool {
 
   @Override
-  public final Command2 getCursor(Context state) {
+  public final Command2 getCursor(CommandEvent state) {
     if ("create child".equals(state.type))
       return this.createChild();
     else if ("add children".equals(state.type))

@@ -146,7 +146,7 @@ public final class ColoredExtrusion extends BarLayout {
 	private ShapeNode buildShape() {
 		ShapeNode shp = browser.createShape();
 		FaceSetAccessor geometry = browser.createIndexedFaceSet();
-		geometry.setColorPerVertex( false );
+		geometry.setSolid( false );
 		shp.setGeometry( geometry );
 		BoundaryHolder app = browser.createAppearance();
 		shp.setAppearance( app );
@@ -159,7 +159,7 @@ public final class ColoredExtrusion extends BarLayout {
 		// creates main geometry
 		double[][][] source;
 		int count, num;
-		float[] coords = new float[(count = ( source = region.getPolygons() )[0].length ) * 6];
+		float[] coords = new float[(count = ( source = region.toArrays() )[0].length ) * 6];
 
 		final double basal_offset = -bounds.getThickness() / 100.0;
 		
@@ -195,9 +195,9 @@ public final class ColoredExtrusion extends BarLayout {
 		// separate each face
 		float[][][] faces = Util3D.gatherByIndices( Util3D.toTuples( coords, 3 ), ordered );
 		// add coordinates
-		Mesh coord = browser.createCoordinate();
+		FloatArrayHolder coord = browser.createCoordinate();
 		coord.setValues( coords );
-		geometry.setCoordinates( coord );
+		geometry.setCoord( coord );
 
 		// define a texture mapping system, the same for every face
 
@@ -218,7 +218,7 @@ public final class ColoredExtrusion extends BarLayout {
 		else coordIndex = Util3D.triangleFanToIndices( ordered );
 
 		// publish indices, finally
-		geometry.setIndices( coordIndex );
+		geometry.setCoordIndex( coordIndex );
 
 		return shp;
 	}

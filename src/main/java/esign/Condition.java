@@ -98,7 +98,7 @@ public class Condition {
         return expressionB == null || expressionB.result != null;
     }
 
-    public final boolean evaluate(ExpressionEvaluator evaluator, AssortmentSource sink) {
+    public final boolean evaluate(ScriptContext evaluator, AssortmentSource sink) {
         boolean valid = true;
         if(expressionA != null)
             valid &= parseExpression(expressionA, evaluator, sink);
@@ -107,13 +107,13 @@ public class Condition {
         return valid;
     }
 
-    public static boolean parseExpression(Expression expression, ExpressionEvaluator evaluator, AssortmentSource sink) {
+    public static boolean parseExpression(Expression expression, ScriptContext evaluator, AssortmentSource sink) {
         evaluator.parse(expression.text);
         if(evaluator.hasError()) {
             if(sink != null) {
                 Vector errors = evaluator.errors;
                 for(int i = 0; i < errors.size(); i++)
-                    sink.addError((new StringBuilder("'")).append(expression.text).append("': ").append(errors.get(i)).toString());
+                    sink.showError((new StringBuilder("'")).append(expression.text).append("': ").append(errors.get(i)).toString());
 
             }
             expression.result = null;
@@ -123,7 +123,7 @@ public class Condition {
         return expression.result != null;
     }
 
-    public static boolean evaluateExpression(Expression expression, ExpressionEvaluator evaluator, AssortmentSource sink) {
+    public static boolean evaluateExpression(Expression expression, ScriptContext evaluator, AssortmentSource sink) {
         boolean valid = true;
         evaluator.root = expression.result;
         evaluator.clearErrors();
@@ -132,7 +132,7 @@ public class Condition {
             if(sink != null) {
                 Vector errors = evaluator.errors;
                 for(int i = 0; i < errors.size(); i++)
-                    sink.addError((String)errors.get(i));
+                    sink.showError((String)errors.get(i));
 
             }
             val = null;
@@ -144,7 +144,7 @@ public class Condition {
         return valid;
     }
 
-    public final boolean evaluateInto(ItemCondition output, ExpressionEvaluator evaluator, AssortmentSource sink) {
+    public final boolean evaluateInto(ItemCondition output, ScriptContext evaluator, AssortmentSource sink) {
         boolean valid = true;
         if(expressionA != null) {
             valid &= evaluateExpression(expressionA, evaluator, sink);

@@ -19,7 +19,7 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final Command2 createChild(Context prototype) {
+	public final Command2 createChild(CommandEvent prototype) {
 		return NoOpCommand.INSTANCE;
 	}
 

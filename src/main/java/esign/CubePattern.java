@@ -18,7 +18,7 @@ public final class CubePattern extends Layer {
     this.fullGrid = sm;
   }
   @Override
-  public final BarModel createGroup(ProgressMonitor progressMonitor) {
+  public final TransformNode2 createGroup(ProgressMonitor progressMonitor) {
     int row = 1;
     int col;
 

@@ -159,6 +159,12 @@ public abstract class DiagramShape extends ContainerNode
         firePropertyChange("Shape.AutoAlignment", null, new Boolean(automaticAlignment));
 	}
 
+	/** Returns whether the parquet is aligned to the reference segment. */
+	public final boolean isReferenceEnabled()
+	{
+		return automaticAlignment;
+	}
+
 	/**
 	 * Returns the properties of this shape.
 	 * @return a set of properties describing this shape
@@ -279,7 +285,7 @@ public abstract class DiagramShape extends ContainerNode
 	 */
 	public final void updateOutline()
 	{
-		this.transform = outline != null ? BoundsCodec.toPolygonRegion(outline) : null;
+		this.transform = outline != null ? BoundsCodec.toRegion(outline) : null;
 	}
 
 	/**
@@ -342,7 +348,7 @@ public abstract class DiagramShape extends ContainerNode
 			destination.position = new Position(position);
 			destination.size = new Dimension2(size);
 			destination.transform = transform != null ? transform.normalize() : null;
-			destination.outline = outline != null ? BoundsCodec.copyShape(outline) : null;
+			destination.outline = outline != null ? BoundsCodec.cloneShape(outline) : null;
 			destination.opaque = opaque;
 			destination.referenceSegment = referenceSegment;
 			destination.automaticAlignment = automaticAlignment;

@@ -1,9 +1,9 @@
 package esign;
 
-public final class DimensionComparator extends AbstractComparator {
+public final class DimensionComparator extends OrderedComparator {
 
     @Override
-    public final int compare(Catalog o1, Catalog o2) {
-        return compareKeys(o1.getCatalogTree(), o2.getCatalogTree());
+    public final int compareItems(Catalog o1, Catalog o2) {
+        return compareNullSafe(o1.getIdentifier(), o2.getIdentifier());
     }
 }

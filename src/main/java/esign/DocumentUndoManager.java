@@ -27,7 +27,7 @@ public final class DocumentUndoManager extends UndoManager
 	@Override
 	public final void addAction(final UndoableAction edit)
 	{
-		if(compoundAction!=null) compoundAction.add(edit);
+		if(currentGroup!=null) currentGroup.addAction(edit);
 		else { UndoableActionEdit wrapped = new UndoableActionEdit(edit); editor.beginEdit(); editor.addEdit(wrapped); editor.endEdit(null); }
 	}
 

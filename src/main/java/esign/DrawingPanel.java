@@ -41,8 +41,8 @@ public final class DrawingPanel extends JButton {
     private double fontSize;
     private Image backgroundImage;
     private boolean backgroundStretch;
-    private Point2 gridOrigin;
-    private Point2 gridStep;
+    private Vector2d gridOrigin;
+    private Vector2d gridStep;
     private Color gridColor;
     private Dimension sizeOverride;
     private boolean repaintPending;
@@ -162,7 +162,7 @@ public final class DrawingPanel extends JButton {
                 final AffineTransform2D inverse = this.transform.inverse();
                 final double[][] corners = { { clipBounds.x, clipBounds.x + clipBounds.width, clipBounds.x + clipBounds.width, clipBounds.x }, { clipBounds.y, clipBounds.y, clipBounds.y + clipBounds.height, clipBounds.y + clipBounds.height } };
                 inverse.transformPoints(corners, 0, corners, 0, 4);
-                this.clipRegion = new PolygonShape2(corners[0], corners[1], 4).getBounds();
+                this.clipRegion = new PolygonShape(corners[0], corners[1], 4).getBounds();
             }
             else {
                 this.clipRegion = new DoubleRectangle(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
@@ -313,7 +313,7 @@ public final class DrawingPanel extends JButton {
     public final void paintTo(final Graphics graphics, final int width, final int height, final boolean hideGrid, final boolean hideCursor) {
         this.repaintPending = true;
         this.sizeOverride = new Dimension(width, height);
-        final Point2 savedGridOrigin = this.gridOrigin;
+        final Vector2d savedGridOrigin = this.gridOrigin;
         if (hideGrid) {
             this.gridOrigin = null;
         }
@@ -378,7 +378,7 @@ public final class DrawingPanel extends JButton {
         this.backgroundStretch = backgroundStretch;
     }
 
-    public final void setGrid(final Point2 gridOrigin, final Point2 gridStep) {
+    public final void setGrid(final Vector2d gridOrigin, final Vector2d gridStep) {
         if (gridStep == null) {
             this.gridOrigin = null;
         }
@@ -494,7 +494,7 @@ public final class DrawingPanel extends JButton {
                 return;
             }
             final double[][] points;
-            if ((points = outlineBuilder.centerCurve.getPoints()) == null) {
+            if ((points = outlineBuilder.centerCurve.getCoordinates()) == null) {
                 return;
             }
             final int length = points[0].length;
@@ -519,7 +519,7 @@ public final class DrawingPanel extends JButton {
             }
             if (this.lineColor != null && lineWidth > 0.0) {
                 this.graphics2D.setColor(this.lineColor);
-                if (outlineBuilder instanceof PolygonShape || outlineBuilder instanceof DoubleLine) {
+                if (outlineBuilder instanceof PolygonShape && !((PolygonShape)outlineBuilder).closed || outlineBuilder instanceof DoubleLine) {
                     this.graphics2D.drawPolyline(pixels[0], pixels[1], length);
                     return;
                 }
@@ -530,11 +530,11 @@ public final class DrawingPanel extends JButton {
         else {
             if (this.fillColor != null && outlineBuilder.leftCurve != null) {
                 this.graphics2D.setColor(this.fillColor);
-                this.fillPolygonPoints(outlineBuilder.leftCurve.getPoints());
+                this.fillPolygonPoints(outlineBuilder.leftCurve.getCoordinates());
             }
             if (this.lineColor != null && outlineBuilder.joinedCurve != null) {
                 this.graphics2D.setColor(this.lineColor);
-                this.fillPolygonPoints(outlineBuilder.joinedCurve.getPoints());
+                this.fillPolygonPoints(outlineBuilder.joinedCurve.getCoordinates());
                 return;
             }
         }

@@ -6,8 +6,8 @@ public final class ElementFactory
   public final EditPart transform (
             EditPart context, Object modelElement) {
 
-    if (modelElement instanceof Segment) {
-      return new ShapeView((Segment)modelElement) ;
+    if (modelElement instanceof DiagramShape) {
+      return new ShapeView((DiagramShape)modelElement) ;
     }
     else if (modelElement instanceof GroupElement) {
       return new ViewWrapper((GroupElement)modelElement) ;

@@ -1,6 +1,6 @@
 package esign;
 
 public interface Evaluator {
-	public abstract Object evaluate(FormulaEvaluator formulaEvaluator,final Formula formula)
+	public abstract Object evaluate(final ExpressionNode node, NodeEvaluator nodeEvaluator)
 			throws EvaluationException;
 }

@@ -21,7 +21,7 @@ public final class ExpFunction extends PostfixCommand {
 	}
 
 	/**
-		@param args (x+iy) expected as <code>ComplexNumber</code> or
+		@param args (x+iy) expected as <code>Matrix</code> or
 					any subtype of java.lang.Number.
 	**/
 	@Override
@@ -33,12 +33,12 @@ public final class ExpFunction extends PostfixCommand {
 
 	private static Object exp(Object arg)
 	throws EvaluationException {
-		if(arg instanceof ComplexNumber) {
+		if(arg instanceof Matrix) {
 			// exp(x + i y) = e^(x) (cos(y) + i sin(y))
-			ComplexNumber complex_exp = (ComplexNumber)arg;
+			Matrix complex_exp = (Matrix)arg;
 			double
 				x = Math.exp(complex_exp.real);
-			return new ComplexNumber( x * Math.cos( complex_exp.imaginary ),
+			return new Matrix( x * Math.cos( complex_exp.imaginary ),
 				x * Math.sin( complex_exp.imaginary ) );
 		} else if(arg instanceof Number) {
 			return new Double( Math.exp( ((Number)arg).doubleValue() ) );

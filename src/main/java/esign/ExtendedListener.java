@@ -1,4 +1,4 @@
 package esign;
 
-public interface ExtendedListener extends Describable {
+public interface ExtendedListener extends TypedNamed {
 }

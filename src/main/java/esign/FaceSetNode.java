@@ -9,7 +9,7 @@ import shout3d.core.Node;
  * A GeometryNode wrapper for the shout3D IndexedFaceSet class, giving
  * access to its fields. The setters repaint the view.
  */
-public final class FaceSetNode extends GeometryNode
+public final class FaceSetNode extends NodeAdapter
 	implements FaceSetAccessor
 {
 
@@ -29,7 +29,7 @@ public final class FaceSetNode extends GeometryNode
 	public final FloatArrayHolder getCoord() {
 		checkNode();
 		return (FloatArrayHolder) 
-			GeometryNode.wrap(((IndexedFaceSet) node).coord.getValue());
+			NodeAdapter.wrap(((IndexedFaceSet) node).coord.getValue());
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class FaceSetNode extends GeometryNode
 	public final FloatArrayNode getTexCoord() {
 		checkNode();
 		return (FloatArrayNode)
-			GeometryNode.wrap(((IndexedFaceSet) node).texCoord.getValue());
+			NodeAdapter.wrap(((IndexedFaceSet) node).texCoord.getValue());
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class FaceSetNode extends GeometryNode
 	 * Has no effect.
 	 */
 	@Override
-	public final void setTexCoordUnused(FloatArrayNode v) { }
+	public final void setTexCoordLight(FloatArrayNode v) { }
 
 	/**
 	 * Set texCoordIndex field and repaint view.

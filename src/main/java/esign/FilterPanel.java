@@ -232,11 +232,11 @@ public class FilterPanel implements ItemListener, ListSelectionListener {
     public final void updatePrototype(List items) {
         if (items.size() > 0) {
             Product2 entry = (Product2)items.get(0);
-            String m = entry.getText(0);
+            String m = entry.getLabel(0);
             int m_len = m.length();
             for (int i = items.size() - 1; i > 0; i--) {
                 Object current = items.get(i);
-                String text = ((Product2)current).getText(0);
+                String text = ((Product2)current).getLabel(0);
                 if (text.length() > m_len) {
                     m_len = text.length();
                     entry = (Product2)current;
@@ -258,14 +258,14 @@ public class FilterPanel implements ItemListener, ListSelectionListener {
     }
 
     public final void selectEntry(Identifier selected) {
-        Product2 entry = catalog.getProductTree().findProduct(selected);
+        Product2 entry = catalog.getProductTree().getItem(selected);
         int i = listModel.indexOf(entry);
         selectionModel.setSelectionInterval(i, i);
         if (list != null && i != -1) list.ensureIndexIsVisible(i);
     }
 
     public final void selectEntryOrReload(Identifier selected, boolean reload) {
-        Product2 entry = catalog.getProductTree().findProduct(selected);
+        Product2 entry = catalog.getProductTree().getItem(selected);
         int i = listModel.indexOf(entry);
         if (i == -1 && reload && items != null && items.contains(selected)) {
             resetCombos();

@@ -122,7 +122,7 @@ public final class FriesGenerator {
                 if ((Math.abs(dist = Vector3f2.angle(sv, context.up)) < 0.01 || Math.abs(3.141592653589793) < 0.01)) {
                     LineSegment lineSegment;
                     double lineSegmentDistance;
-                    if ((lineSegmentDistance = (lineSegment = new LineSegment(new Point2(fb[0][j][0], fb[0][j][1]), new Point2(fb[0][(j + 1) % fs][0], fb[0][(j + 1) % fs][1]))).distanceTo(new Point2(context.referencePoint.x, context.referencePoint.z))) < distToSide) {
+                    if ((lineSegmentDistance = (lineSegment = new LineSegment(new Vector2d(fb[0][j][0], fb[0][j][1]), new Vector2d(fb[0][(j + 1) % fs][0], fb[0][(j + 1) % fs][1]))).distanceTo(new Vector2d(context.referencePoint.x, context.referencePoint.z))) < distToSide) {
                         distToSide = lineSegmentDistance;
                         nearestSideIndex = i;
                     }
@@ -162,7 +162,7 @@ public final class FriesGenerator {
         return true;
     }
 
-    private PlacementResult2 layoutCourse(PolygonRegion region, int side, Point2 start, LayingSummary summary, int courseIndex, int totalCourses, BlendAccumulator remainders) {
+    private PlacementResult2 layoutCourse(PolygonRegion region, int side, Vector2d start, LayingSummary summary, int courseIndex, int totalCourses, BlendAccumulator remainders) {
         // INPUT: region -- single piece polygon; side -- reference edge index; start -- start point;
         //        courseIndex, totalCourses -- position among the pieces
         //        remainders -- remainders from the previous piece
@@ -310,29 +310,29 @@ public final class FriesGenerator {
 
             int a0 = (a - 1 + innerPointCount) % innerPointCount;
             int a1 = (a + 1) % innerPointCount;
-            Point2 edge0 = new Point2((innerDrawArray[0])[a][0] - (innerDrawArray[0])[a0][0], (innerDrawArray[0])[a][1] - (innerDrawArray[0])[a0][1]);
-            Point2 edge1 = new Point2((innerDrawArray[0])[a1][0] - (innerDrawArray[0])[a][0], (innerDrawArray[0])[a1][1] - (innerDrawArray[0])[a][1]);
+            Vector2d edge0 = new Vector2d((innerDrawArray[0])[a][0] - (innerDrawArray[0])[a0][0], (innerDrawArray[0])[a][1] - (innerDrawArray[0])[a0][1]);
+            Vector2d edge1 = new Vector2d((innerDrawArray[0])[a1][0] - (innerDrawArray[0])[a][0], (innerDrawArray[0])[a1][1] - (innerDrawArray[0])[a][1]);
 
-            Point2 edge0N = edge0.normalizeVector();
-            Point2 edge1N = edge1.normalizeVector();
+            Vector2d edge0N = edge0.normalizeVector();
+            Vector2d edge1N = edge1.normalizeVector();
             double cross = edge1N.x * edge0N.y - edge1N.y * edge0N.x;
             double cross2 = (cross >= 0.0) ? 1.0D : -1.0D;
-            Point2 bisector = new Point2((edge0N.x - edge1N.x) * cross2, (edge0N.y - edge1N.y) * cross2);
+            Vector2d bisector = new Vector2d((edge0N.x - edge1N.x) * cross2, (edge0N.y - edge1N.y) * cross2);
 
-            LineSegment lineSegment4 = new LineSegment(new Point2((innerDrawArray[0])[a][0], (innerDrawArray[0])[a][1]), new Point2((innerDrawArray[0])[a][0] + bisector.x, (innerDrawArray[0])[a][1] + bisector.y));
+            LineSegment lineSegment4 = new LineSegment(new Vector2d((innerDrawArray[0])[a][0], (innerDrawArray[0])[a][1]), new Vector2d((innerDrawArray[0])[a][0] + bisector.x, (innerDrawArray[0])[a][1] + bisector.y));
 
             double minDistance = -1.0D;
             int minPointIndex = -1;
             boolean first = true;
             for (int i = 0; i < outerPointCount; i++) {
-                Point2 point = new Point2((drawArray[0])[i][0], (drawArray[0])[i][1]);
+                Vector2d point = new Vector2d((drawArray[0])[i][0], (drawArray[0])[i][1]);
                 double distanceFromOuter = lineSegment4.distanceToSegment(point);
                 double distanceFromPoint = lineSegment4.parameterOf(point);
 
                 double smallestOuter = 100000.0D;
                 for (int j = 0; j < outerPointCount; j++) {
-                    Point2 p2 = new Point2((drawArray[0])[j][0], (drawArray[0])[j][1]);
-                    Point2 p3 = new Point2((drawArray[0])[(j + 1) % outerPointCount][0], (drawArray[0])[(j + 1) % outerPointCount][1]);
+                    Vector2d p2 = new Vector2d((drawArray[0])[j][0], (drawArray[0])[j][1]);
+                    Vector2d p3 = new Vector2d((drawArray[0])[(j + 1) % outerPointCount][0], (drawArray[0])[(j + 1) % outerPointCount][1]);
                     LineSegment lineSegment5 = new LineSegment(p2, p3);
                     double mu = LineSegment.intersectionParam(lineSegment5, lineSegment4);
                     if (mu != -1.0D &&
@@ -341,8 +341,8 @@ public final class FriesGenerator {
                 }
                 double smallestInner = 100000.0D;
                 for (int k = 0; k < innerPointCount; k++) {
-                    Point2 q2 = new Point2((innerDrawArray[0])[k][0], (innerDrawArray[0])[k][1]);
-                    Point2 q3 = new Point2((innerDrawArray[0])[(k + 1) % innerPointCount][0], (innerDrawArray[0])[(k + 1) % innerPointCount][1]);
+                    Vector2d q2 = new Vector2d((innerDrawArray[0])[k][0], (innerDrawArray[0])[k][1]);
+                    Vector2d q3 = new Vector2d((innerDrawArray[0])[(k + 1) % innerPointCount][0], (innerDrawArray[0])[(k + 1) % innerPointCount][1]);
                     LineSegment lineSegment5 = new LineSegment(q2, q3);
                     double mu = LineSegment.intersectionParam(lineSegment5, lineSegment4);
                     if (mu != -1.0D &&
@@ -380,14 +380,14 @@ public final class FriesGenerator {
             if (points[a] == -1) {
                 int prevIndex = (a - 1 + innerPointCount) % innerPointCount;
                 int nextIndex = (a + 1) % innerPointCount;
-                Point2 worldUp = new Point2((innerDrawArray[0])[a][0] - (innerDrawArray[0])[prevIndex][0], (innerDrawArray[0])[a][1] - (innerDrawArray[0])[prevIndex][1]);
-                Point2 localIn = new Point2((innerDrawArray[0])[nextIndex][0] - (innerDrawArray[0])[a][0], (innerDrawArray[0])[nextIndex][1] - (innerDrawArray[0])[a][1]);
-                Point2 up0 = worldUp.normalizeVector();
-                Point2 up1 = localIn.normalizeVector();
+                Vector2d worldUp = new Vector2d((innerDrawArray[0])[a][0] - (innerDrawArray[0])[prevIndex][0], (innerDrawArray[0])[a][1] - (innerDrawArray[0])[prevIndex][1]);
+                Vector2d localIn = new Vector2d((innerDrawArray[0])[nextIndex][0] - (innerDrawArray[0])[a][0], (innerDrawArray[0])[nextIndex][1] - (innerDrawArray[0])[a][1]);
+                Vector2d up0 = worldUp.normalizeVector();
+                Vector2d up1 = localIn.normalizeVector();
                 double cross = up1.x * up0.y - up1.y * up0.x;
                 double direction = (cross >= 0.0D) ? 1.0D : -1.0D;
-                Point2 direction2 = new Point2((up0.x - up1.x) * direction, (up0.y - up1.y) * direction);
-                LineSegment lineSegment4 = new LineSegment(new Point2((innerDrawArray[0])[a][0], (innerDrawArray[0])[a][1]), new Point2((innerDrawArray[0])[a][0] + direction2.x, (innerDrawArray[0])[a][1] + direction2.y));
+                Vector2d direction2 = new Vector2d((up0.x - up1.x) * direction, (up0.y - up1.y) * direction);
+                LineSegment lineSegment4 = new LineSegment(new Vector2d((innerDrawArray[0])[a][0], (innerDrawArray[0])[a][1]), new Vector2d((innerDrawArray[0])[a][0] + direction2.x, (innerDrawArray[0])[a][1] + direction2.y));
 
                 int newLine = -1;
                 int outerPointsSize2 = outerPoints.size();
@@ -397,10 +397,10 @@ public final class FriesGenerator {
                 for (int k = 0; k < outerPointsSize2; k++) {
                     double[] q0 = (double[])outerPoints.elementAt(k);
                     double[] q1 = (double[])outerPoints.elementAt((k + 1) % outerPointsSize2);
-                    Point2 q0p = new Point2(q0[0], q0[1]);
-                    Point2 q1p = new Point2(q1[0], q1[1]);
+                    Vector2d q0p = new Vector2d(q0[0], q0[1]);
+                    Vector2d q1p = new Vector2d(q1[0], q1[1]);
                     LineSegment q = new LineSegment(q0p, q1p);
-                    Point2 i = LineSegment.solveIntersection(q, lineSegment4);
+                    Vector2d i = LineSegment.solveIntersection(q, lineSegment4);
                     if (first) {
                         if (i != null && i.y >= 0.0D && i.y <= 1.0D && i.x >= 0.0D) {
                             minDistance = i.x;
@@ -417,11 +417,11 @@ public final class FriesGenerator {
                 if (minLine >= 0) {
                     double[] q0 = (double[])outerPoints.elementAt(minLine);
                     double[] q1 = (double[])outerPoints.elementAt((minLine + 1) % outerPointsSize2);
-                    Point2 q0p = new Point2(q0[0], q0[1]);
-                    Point2 q1p = new Point2(q1[0], q1[1]);
+                    Vector2d q0p = new Vector2d(q0[0], q0[1]);
+                    Vector2d q1p = new Vector2d(q1[0], q1[1]);
 
                     LineSegment outerLine = new LineSegment(q0p, q1p);
-                    Point2 newPoint;
+                    Vector2d newPoint;
                     if ((newPoint = LineSegment.intersectRay(outerLine, lineSegment4)) == null) {
                         log.severe("newPoint ist null.");
                     } else {
@@ -498,15 +498,15 @@ public final class FriesGenerator {
             if ((newRegion = PolygonRegion.fromPolygons(newPolygon)) != null) {
                 PolygonRegion s2 = ParquetModel.simplify(newRegion);
 
-                Point2 rct0 = new Point2((float)(newPolygon[0][0][0] + newPolygon[0][1][0]) / 2.0F, (float)(newPolygon[0][0][1] + newPolygon[0][1][1]) / 2.0F);
+                Vector2d rct0 = new Vector2d((float)(newPolygon[0][0][0] + newPolygon[0][1][0]) / 2.0F, (float)(newPolygon[0][0][1] + newPolygon[0][1][1]) / 2.0F);
 
                 if (context.bondMode == 1) {
-                    Point2 v = new Point2(newPolygon[0][1][0] - newPolygon[0][0][0], newPolygon[0][1][1] - newPolygon[0][0][1]);
-                    Point2 vn = v.normalizeVector();
+                    Vector2d v = new Vector2d(newPolygon[0][1][0] - newPolygon[0][0][0], newPolygon[0][1][1] - newPolygon[0][0][1]);
+                    Vector2d vn = v.normalizeVector();
                     double p17_2 = EnglishBondPattern.brickOffset(context.brickWidth) / 2.0;
 
-                    Point2 point = new Point2(vn.x * p17_2, vn.y * p17_2);
-                    rct0 = new Point2(rct0.x + point.x, rct0.y + point.y);
+                    Vector2d point = new Vector2d(vn.x * p17_2, vn.y * p17_2);
+                    rct0 = new Vector2d(rct0.x + point.x, rct0.y + point.y);
                 }
 
                 context.placements.addElement(new Placement(s2, 0, rct0));
@@ -546,9 +546,9 @@ public final class FriesGenerator {
             int lastStep = profileLength - 1;
             int startEdge = -1;
             for (int k = firstStep; k < lastStep; k++) {
-                Point2 p0 = new Point2(profile[k][0], profile[k][1]);
-                Point2 p1 = new Point2(profile[k + 1][0], profile[k + 1][1]);
-                RotationTransform rotation = new RotationTransform();
+                Vector2d p0 = new Vector2d(profile[k][0], profile[k][1]);
+                Vector2d p1 = new Vector2d(profile[k + 1][0], profile[k + 1][1]);
+                AffineTransform2D rotation = new AffineTransform2D();
                 if (turns[corner]) {
                     rotation.setToRotation(angles[(corner - 1 + innerCount) % innerCount]);
                 } else {
@@ -567,9 +567,9 @@ public final class FriesGenerator {
                 LineSegment step = new LineSegment(p0, p1);
                 boolean hit = false;
                 for (int e = 0; e < outerCount; e++) {
-                    Point2 e0 = new Point2(outerArray[0][e][0], outerArray[0][e][1]);
-                    Point2 e1 = new Point2(outerArray[0][(e + 1) % outerCount][0], outerArray[0][(e + 1) % outerCount][1]);
-                    Point2 cut;
+                    Vector2d e0 = new Vector2d(outerArray[0][e][0], outerArray[0][e][1]);
+                    Vector2d e1 = new Vector2d(outerArray[0][(e + 1) % outerCount][0], outerArray[0][(e + 1) % outerCount][1]);
+                    Vector2d cut;
                     if ((cut = LineSegment.intersectSegments(new LineSegment(e0, e1), step)) != null) {
                         index++;
                         startPoints[index][0] = cut.x;
@@ -589,10 +589,10 @@ public final class FriesGenerator {
             int endEdge = -1;
             int endCount = 0;
             for (int k = 0; k < profileLength - 1; k++) {
-                Point2 p0 = new Point2(profile[k][0], profile[k][1]);
-                Point2 p1 = new Point2(profile[k + 1][0], profile[k + 1][1]);
-                RotationTransform rotation;
-                (rotation = new RotationTransform()).setToRotation(angles[corner]);
+                Vector2d p0 = new Vector2d(profile[k][0], profile[k][1]);
+                Vector2d p1 = new Vector2d(profile[k + 1][0], profile[k + 1][1]);
+                AffineTransform2D rotation;
+                (rotation = new AffineTransform2D()).setToRotation(angles[corner]);
                 if (turns[(corner + 1) % innerCount]) {
                     rotation.setToRotation(angles[corner]);
                 } else {
@@ -611,9 +611,9 @@ public final class FriesGenerator {
                 LineSegment step = new LineSegment(p0, p1);
                 boolean hit = false;
                 for (int e = 0; e < outerCount; e++) {
-                    Point2 e0 = new Point2(outerArray[0][e][0], outerArray[0][e][1]);
-                    Point2 e1 = new Point2(outerArray[0][(e + 1) % outerCount][0], outerArray[0][(e + 1) % outerCount][1]);
-                    Point2 cut;
+                    Vector2d e0 = new Vector2d(outerArray[0][e][0], outerArray[0][e][1]);
+                    Vector2d e1 = new Vector2d(outerArray[0][(e + 1) % outerCount][0], outerArray[0][(e + 1) % outerCount][1]);
+                    Vector2d cut;
                     if ((cut = LineSegment.intersectSegments(new LineSegment(e0, e1), step)) != null) {
                         index++;
                         endPoints[index][0] = cut.x;
@@ -652,15 +652,15 @@ public final class FriesGenerator {
                 log.fine("****************************************\n");
             }
             PolygonRegion region;
-            if ((region = PolygonRegion.fromPoints(piece)) != null) {
+            if ((region = PolygonRegion.fromPolygon(piece)) != null) {
                 PolygonRegion simplified = ParquetModel.simplify(region);
                 int lastIndex = simplified.toArrays()[0].length - 1;
-                Point2 position = new Point2(piece[0][0], piece[0][1]);
+                Vector2d position = new Vector2d(piece[0][0], piece[0][1]);
                 if (context.bondMode == 1) {
-                    Point2 direction = new Point2(piece[0][0] - piece[total - 1][0], piece[0][1] - piece[total - 1][1]).normalizeVector();
+                    Vector2d direction = new Vector2d(piece[0][0] - piece[total - 1][0], piece[0][1] - piece[total - 1][1]).normalizeVector();
                     double offset = EnglishBondPattern.brickOffset(context.brickWidth);
-                    Point2 shift = new Point2(direction.x * offset, direction.y * offset);
-                    position = new Point2(position.x + shift.x, position.y + shift.y);
+                    Vector2d shift = new Vector2d(direction.x * offset, direction.y * offset);
+                    position = new Vector2d(position.x + shift.x, position.y + shift.y);
                 }
                 context.placements.addElement(new Placement(simplified, lastIndex, position));
             }
@@ -912,14 +912,14 @@ public final class FriesGenerator {
                 if ((region = PolygonRegion.fromPolygons(polygon)) != null) {
                     PolygonRegion simplified = ParquetModel.simplify(region);
                     int lastIndex = polygon[0].length - 1;
-                    Point2 position = new Point2(polygon[0][0][0], polygon[0][0][1]);
+                    Vector2d position = new Vector2d(polygon[0][0][0], polygon[0][0][1]);
                     if (context.bondMode == 1) {
                         int last = polygon[0].length - 1;
-                        Point2 direction = new Point2(polygon[0][0][0] - polygon[0][last][0], polygon[0][0][1] - polygon[0][last][1])
+                        Vector2d direction = new Vector2d(polygon[0][0][0] - polygon[0][last][0], polygon[0][0][1] - polygon[0][last][1])
                                 .normalizeVector();
                         double offset = EnglishBondPattern.brickOffset(context.brickWidth);
-                        Point2 shift = new Point2(direction.x * offset, direction.y * offset);
-                        position = new Point2(position.x + shift.x, position.y + shift.y);
+                        Vector2d shift = new Vector2d(direction.x * offset, direction.y * offset);
+                        position = new Vector2d(position.x + shift.x, position.y + shift.y);
                     }
                     context.placements.addElement(new Placement(simplified, lastIndex, position));
                 }
@@ -956,7 +956,7 @@ public final class FriesGenerator {
                 links[k] = -1;
             } else {
                 int previous = (k - 1 + sourceCount) % sourceCount;
-                LineSegment ray = new LineSegment(new Point2(source[previous][0], source[previous][1]), new Point2(source[k][0], source[k][1]));
+                LineSegment ray = new LineSegment(new Vector2d(source[previous][0], source[previous][1]), new Vector2d(source[k][0], source[k][1]));
                 int newIndex = -1;
                 int size = target.size();
                 double minDistance = -1.0;
@@ -965,9 +965,9 @@ public final class FriesGenerator {
                 for (int e = 0; e < size; e++) {
                     double[] q0 = (double[]) target.elementAt(e);
                     double[] q1 = (double[]) target.elementAt((e + 1) % size);
-                    Point2 q0p = new Point2(q0[0], q0[1]);
-                    Point2 q1p = new Point2(q1[0], q1[1]);
-                    Point2 hit = LineSegment.solveIntersection(new LineSegment(q0p, q1p), ray);
+                    Vector2d q0p = new Vector2d(q0[0], q0[1]);
+                    Vector2d q1p = new Vector2d(q1[0], q1[1]);
+                    Vector2d hit = LineSegment.solveIntersection(new LineSegment(q0p, q1p), ray);
                     if (first) {
                         if (hit != null && hit.y >= 0.0 && hit.y <= 1.0 && hit.x >= 0.0) {
                             minDistance = hit.x;
@@ -982,9 +982,9 @@ public final class FriesGenerator {
                 if (minLine >= 0) {
                     double[] q0 = (double[]) target.elementAt(minLine);
                     double[] q1 = (double[]) target.elementAt((minLine + 1) % size);
-                    Point2 q0p = new Point2(q0[0], q0[1]);
-                    Point2 q1p = new Point2(q1[0], q1[1]);
-                    Point2 newPoint;
+                    Vector2d q0p = new Vector2d(q0[0], q0[1]);
+                    Vector2d q1p = new Vector2d(q1[0], q1[1]);
+                    Vector2d newPoint;
                     if ((newPoint = LineSegment.intersectRay(new LineSegment(q0p, q1p), ray)) == null) {
                         log.severe("newPoint ist null.");
                     } else {
@@ -1066,8 +1066,8 @@ public final class FriesGenerator {
             Vector3f2 previous = new Vector3f2((float) points[(k - 1 + length) % length][0], 0.0F, (float) points[(k - 1 + length) % length][1]);
             Vector3f2 current = new Vector3f2((float) points[k][0], 0.0F, (float) points[k][1]);
             Vector3f2 next = new Vector3f2((float) points[(k + 1) % length][0], 0.0F, (float) points[(k + 1) % length][1]);
-            Vector3f2 incoming = current.minus(previous);
-            Vector3f2 outgoing = next.minus(current);
+            Vector3f2 incoming = current.subtract(previous);
+            Vector3f2 outgoing = next.subtract(current);
             double angle = Vector3f2.angle(incoming, outgoing);
             if (Math.abs(1.5707963267948966 - angle) > 0.025 && Math.abs(3.141592653589793 - angle) > 0.025
                     && Math.abs(angle) > 0.025) {
@@ -1081,7 +1081,7 @@ public final class FriesGenerator {
             } else if (Math.abs(3.141592653589793 - direction) < 0.001) {
                 angles[k] = 3.141592653589793;
             } else {
-                if (Vector3f2.cross(outgoing.normalized(), reference).y < 0.0F) {
+                if (Vector3f2.cross(outgoing.normalize(), reference).y < 0.0F) {
                     angles[k] = -direction;
                 } else {
                     angles[k] = -(6.283185307179586 - direction);

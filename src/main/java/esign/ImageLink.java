@@ -2,7 +2,7 @@ package esign;
 
 import java.awt.Image;
 
-public interface ImageLink extends Describable
+public interface ImageLink extends TypedNamed
 {
    public String getUrl();
    public void setUrl(String s);

@@ -27,8 +27,8 @@ public final class InstallStats {
 			iitem.getAlignment();
 		}
 		this.hasFlag = f;
-		counts = new int[pattern.rx];
-		for (int i = 0; i < pattern.rx; ++i) counts[i] = 0;
+		counts = new int[pattern.repeatY];
+		for (int i = 0; i < pattern.repeatY; ++i) counts[i] = 0;
 		accumulate(pattern);
 	}
 	
@@ -40,7 +40,7 @@ public final class InstallStats {
 			addB(pattern.getUsedArea());
 			countB++;
 		}
-		counts[pattern.ry]++;
+		counts[pattern.repeatX]++;
 	}
 	
 	public final int getCountA () { return countA; }

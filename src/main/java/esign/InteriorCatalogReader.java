@@ -43,7 +43,7 @@ public class InteriorCatalogReader extends ArchiveReader {
     } else {
       InteriorManager root = new InteriorManager();
       root.converter = this.catalog.converter;
-      CatalogManager catalog = (CatalogManager) root.catalogData;
+      CatalogManager catalog = (CatalogManager) root.catalog;
       try {
         catalog.loadStream(root.createXStream(), in);
       } catch(Exception ex) {
@@ -61,10 +61,10 @@ public class InteriorCatalogReader extends ArchiveReader {
     interiorItems = new Identifier[interiors.size()];
     for(int i = 0; i < interiorItems.length; i++) {
       Product2 interior = (Product2) interiors.get(i);
-      interiorItems[i] = interior.getCategory();
+      interiorItems[i] = interior.getIdentifier();
     }
 
-    CategoryTree tree = catalog.catalogData.getCatalogTree();
+    CategoryTree tree = catalog.catalog.getCatalogTree();
     int numChildren = tree.countChildren(interiorCategory);
     if(numChildren > 0) {
       this.category = interiorCategory;

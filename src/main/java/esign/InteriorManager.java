@@ -62,13 +62,13 @@ public final class InteriorManager {
         catalog.loader = new CatalogLoader() {
             @Override
             public final void apply(CatalogManager manager
-                    , CatalogData data) {
+                    , CatalogContainer data) {
 
                 ProductRegistry products = (ProductRegistry)manager.productTree;
                 CategoryTree categories = (CategoryTree)manager.catalogTree;
 
                 // products
-                ArrayList<CategoryEntry> entries = data.entries;
+                ArrayList<CategoryEntry> entries = data.products;
                 for (CategoryEntry entry : entries) {
                     Product2 existing = products.getItem(entry.key);
 
@@ -89,7 +89,7 @@ public final class InteriorManager {
                 }
 
                 // child links
-                List childlinks2 = data.childLinks;
+                List childlinks2 = data.categoryItems;
                 Identifier root2 = categories.root.getIdentifier();
 
                 for (Iterator it = childlinks2.iterator(); it.hasNext();) {
@@ -108,7 +108,7 @@ public final class InteriorManager {
                 ArrayList list1 = new ArrayList(c.getChildren());
 
                 for (int i = list1.size()-1; i >= 0; i--) {
-                    c.removeCategory((Category2)list1.get(i));
+                    c.detachChild((Category2)list1.get(i));
                 }
 
                 Identifier id = c.key;
@@ -271,7 +271,7 @@ public final class InteriorManager {
         xs.registerConverter(new RectangleConverter());
 
         xs.alias("scene", GroupElement.class);
-        xs.registerConverter(new SceneConverter(xs.getMapper()));
+        xs.registerConverter(new GroupElementConverter(xs.getMapper()));
 
         xs.alias("polygon3d", DiamondFigure.class);
         xs.registerConverter(new ProjectConverter(xs.getMapper()));
@@ -280,7 +280,7 @@ public final class InteriorManager {
         xs.registerConverter(new DocumentConverter(xs.getMapper()));
 
         xs.alias("ellipse3d", PolygonView.class);
-        xs.registerConverter(new EllipseConverter(xs.getMapper()));
+        xs.registerConverter(new PolygonViewConverter(xs.getMapper()));
     }
 
     public final boolean load()
@@ -950,7 +950,7 @@ public final class InteriorManager {
         ids.add(key);
 
         ItemLookup lookup = new ItemLookup(catalog);
-        List items = lookup.resolve(ids);
+        List items = lookup.findItems(ids);
 
         return items;
     }

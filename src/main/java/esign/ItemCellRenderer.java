@@ -16,7 +16,7 @@ public final class ItemCellRenderer extends DefaultTableCellRenderer {
   @Override
   public final void setValue(Object value) {
     Product2 item = ((Product2) value);
-    String render = item == null ? "" : item.getName(0);
+    String render = item == null ? "" : item.getLabel(0);
     setText(render);
   }
 

@@ -43,17 +43,17 @@ public final class ItemConverter extends BaseEntryConverter {
         if(nodeName.equals("format")) {
             String format;
             if((format = reader.getValue()) != null)
-                item.format = decodeValue(format);
+                item.format = internString(format);
         } else
         if(nodeName.equals("type")) {
             String type;
             if((type = reader.getValue()) != null)
-                item.type = decodeValue(type);
+                item.type = internString(type);
         } else
         if(nodeName.equals("taxCode")) {
             String taxCode;
             if((taxCode = reader.getValue()) != null)
-                item.taxCode = decodeValue(taxCode);
+                item.taxCode = internString(taxCode);
         } else
         if(nodeName.equals("currentPrice")) {
             String currentPrice;
@@ -63,12 +63,12 @@ public final class ItemConverter extends BaseEntryConverter {
         if(nodeName.equals("availability")) {
             String availability;
             if((availability = reader.getValue()) != null)
-                item.availability = decodeValue(availability);
+                item.availability = internString(availability);
         } else
         if(nodeName.equals("visible")) {
             String visible;
             if((visible = reader.getValue()) != null)
-                item.visible = decodeValue(visible).charAt(0);
+                item.visible = internString(visible).charAt(0);
         } else
         {
             handled = super.readField(item, nodeName, reader, context);

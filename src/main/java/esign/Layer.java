@@ -31,32 +31,32 @@ public abstract class Layer {
 
     public double[] barLength = new double[4];
     public double[] barWidth = new double[4];
-    public BarSpec[][]  barSets = new BarSpec[4][];
+    public BoundaryHolder[][]  barSets = new BoundaryHolder[4][];
     public String[][]  barNames = new String[4][];
     public int[] itemCounts = new int[4];
     public String[]  typeNames = new String[4];
     public Color[]  barColors = new Color[4];
 
-    public Polygon2 region = null;
-    private Polygon2 innerRegion = null;  // nur die aeussere Umrandung des Gebiets
+    public PolygonRegion region = null;
+    private PolygonRegion innerRegion = null;  // nur die aeussere Umrandung des Gebiets
 
     private double[][][] outlines;
 
-    public Polygon2 clearanceRegion = null;  // gefuellter Abstandsbereich
+    public PolygonRegion clearanceRegion = null;  // gefuellter Abstandsbereich
 
-    public Point2 startPoint = null;
-    public Point2 endPoint;
+    public Vector2d startPoint = null;
+    public Vector2d endPoint;
     public int refSegment = -1;
     public int refPolygon = 0;
 
     public boolean useBordered = false;
 
     public boolean hasCap = false;
-    public Vector3 refDirection = null;
+    public Vector3f2 refDirection = null;
 
     public double angle = 0.0;
     public double angleOffset = 0.0;
-    public RotationMatrix rotation = null;
+    public Matrix4 rotation = null;
 
     public AffineTransform rotationTransform;
 
@@ -94,20 +94,20 @@ public abstract class Layer {
         remainders.accumulateBlends();
     }
 
-    public abstract BarModel createGroup(BuildContext ctx);
+    public abstract TransformNode2 createGroup(ProgressMonitor ctx);
 
-    public final void addBar(double barLength, double barWidth, BarSpec[] barSpecs,
+    public final void addBar(double barLength, double barWidth, BoundaryHolder[] barSpecs,
      String[] barNames, String bType, Color color) {
         setBarData(0, barLength, barWidth, barSpecs, barNames, bType, color);
         setBarData(1, barLength, barWidth, barSpecs, barNames, bType, color);
     }
 
-    public final void addRemainderBar(double barLength, double barWidth, BarSpec[] barSpecs,
+    public final void addRemainderBar(double barLength, double barWidth, BoundaryHolder[] barSpecs,
      String[] barNames, String bType, Color color) {
         setBarData(2, barLength, barWidth, barSpecs, barNames, bType, color);
     }
 
-    public final void setBarData(int type, double length, double width, BarSpec[] barSpecs,
+    public final void setBarData(int type, double length, double width, BoundaryHolder[] barSpecs,
      String[] barNames, String typeName, Color c) {
         barLength[type] = length;
         barWidth[type] = width;
@@ -123,25 +123,25 @@ public abstract class Layer {
         }
     }
 
-    public final void setRegion(Polygon2 region) {
+    public final void setRegion(PolygonRegion region) {
         this.region = region;
         outlines = this.region.toArrays();
         bounds = BoundingBox.fromNodes(this.region);
 
-        innerRegion = Polygon2.fromPolygon(outlines[0]);
+        innerRegion = PolygonRegion.fromPolygon(outlines[0]);
 
         // Flächengröße
         totalArea = BarLayout.areaOf(this.region);
     }
 
-    public void setStart(Point2 point, boolean relative) {
+    public void setStart(Vector2d point, boolean relative) {
         if (point != null) {
-            this.endPoint = new Point2(point.x, point.y);
+            this.endPoint = new Vector2d(point.x, point.y);
             if (relative) {
                 this.endPoint.x += bounds.minX;
                 this.endPoint.y += bounds.minY;
             }
-            this.startPoint = new Point2(this.endPoint.x, this.endPoint.y);
+            this.startPoint = new Vector2d(this.endPoint.x, this.endPoint.y);
         } else {
             this.startPoint = null;
             this.endPoint = null;
@@ -149,16 +149,16 @@ public abstract class Layer {
     }
 
     private void resetStartToRef() {
-        this.startPoint = new Point2(outlines[this.refPolygon][this.refSegment][0],
+        this.startPoint = new Vector2d(outlines[this.refPolygon][this.refSegment][0],
          outlines[this.refPolygon][this.refSegment][1]);
-        this.endPoint = new Point2(this.startPoint.x, this.startPoint.y);
+        this.endPoint = new Vector2d(this.startPoint.x, this.startPoint.y);
     }
 
     public final void resetStartToCenter() {
         double x = (this.bounds.minX + this.bounds.maxX)/2.0;
         double y = (this.bounds.minY + this.bounds.maxY)/2.0;
-        this.startPoint = new Point2(x, y);
-        this.endPoint = new Point2(x, y);
+        this.startPoint = new Vector2d(x, y);
+        this.endPoint = new Vector2d(x, y);
     }
 
     public final void setNudge(boolean nudge, float nudgeStep) {
@@ -166,7 +166,7 @@ public abstract class Layer {
         this.nudgeStep = nudgeStep;
     }
 
-    public final void initStart(Point2 point, boolean relative, Double remainderLength) {
+    public final void initStart(Vector2d point, boolean relative, Double remainderLength) {
         // Referenzsegment bestimmen: laengste Kante der aeusseren Umrandung
         if (refSegment == -1) {
             double length = 0.0;
@@ -188,7 +188,7 @@ public abstract class Layer {
 
             setRefEdge(0, segment);
 
-            this.refDirection = new Vector3((float)(outlines[0][segment][0] -
+            this.refDirection = new Vector3f2((float)(outlines[0][segment][0] -
                      outlines[0][(segment+1) % outlines[0].length][0]),
                      0,
                      (float)(outlines[0][segment][1] -
@@ -211,15 +211,15 @@ public abstract class Layer {
         }
     }
 
-    private Vector findCrossings(Vector3 laneDirection, boolean allPolygons) {
-        Vector3 direction = RotationMatrix.fromRotation(new Rotation(0, -1, 0, (float)(Math.PI/2.0)))
+    private Vector findCrossings(Vector3f2 laneDirection, boolean allPolygons) {
+        Vector3f2 direction = Matrix4.fromRotation(new Vector4f(0, -1, 0, (float)(Math.PI/2.0)))
          .transformPoint(laneDirection);
 
         return findEdgesAlong(direction, allPolygons);
     }
 
     // liefert {Segment, Polygon, Laenge} der passenden Kanten, absteigend nach Laenge sortiert
-    private Vector findEdgesAlong(Vector3 direction, boolean allPolygons) {
+    private Vector findEdgesAlong(Vector3f2 direction, boolean allPolygons) {
         double[][][] pointsArray = this.outlines;
         Vector arrays = new Vector();
         double dotProduct = 0.0;
@@ -233,17 +233,17 @@ public abstract class Layer {
 
         for (int i = 0; i < numPolygons; i++) {
             int numPoints =  pointsArray[i].length;
-            Vector3 vector = null;
+            Vector3f2 vector = null;
             double length = 0.0;
             double x = 0.0;
             double y =  0.0;
             for (int j = 0; j < numPoints; j++) {
                 x = pointsArray[i][j][0] - pointsArray[i][(j+1) % numPoints][0];
                 y = pointsArray[i][j][1] - pointsArray[i][(j+1) % numPoints][1];
-                vector = new Vector3((float)x, 0, (float)y);
+                vector = new Vector3f2((float)x, 0, (float)y);
 
                 // Kante muss senkrecht zur uebergebenen Richtung liegen
-                dotProduct = Vector3.angle(vector, direction);
+                dotProduct = Vector3f2.angle(vector, direction);
 
 
                 if (Math.abs(Math.PI/2.0 - dotProduct) < 0.01 ||
@@ -275,8 +275,8 @@ public abstract class Layer {
         return arrays;
     }
 
-    public final Vector3 refPoint() {
-        return new Vector3((float) outlines[refPolygon][refSegment][0], 0,
+    public final Vector3f2 refPoint() {
+        return new Vector3f2((float) outlines[refPolygon][refSegment][0], 0,
                          (float) outlines[refPolygon][refSegment][1]);
     }
 
@@ -285,9 +285,9 @@ public abstract class Layer {
         return (refSegment - 1 + numPoints) % numPoints;
     }
 
-    public final void layoutStart(Point2 point, boolean relative, Double remainderLength) {
+    public final void layoutStart(Vector2d point, boolean relative, Double remainderLength) {
 
-        Vector3 startDirection = new Vector3(1, 0, 0);
+        Vector3f2 startDirection = new Vector3f2(1, 0, 0);
         if (rotation != null) {
           startDirection = rotation.transformPoint(startDirection);
         }
@@ -305,7 +305,7 @@ public abstract class Layer {
         if (point != null) {
             if (point.x != 0.0) {
                 // Parallel zu Startdirection verschieben
-                Vector3 parallel = startDirection.normalize();
+                Vector3f2 parallel = startDirection.normalize();
                 parallel.x *= point.x;
                 parallel.z *= point.x;
                 x += parallel.x;
@@ -314,9 +314,9 @@ public abstract class Layer {
 
             if (point.y != 0.0) {
                 // Senkrecht zu Startdirection verschieben
-                Vector3 parallel =  startDirection.normalize();
-                RotationMatrix rotationY = RotationMatrix.fromRotation(
-                  new Rotation(0, -1, 0, (float)(Math.PI/2.0)));
+                Vector3f2 parallel =  startDirection.normalize();
+                Matrix4 rotationY = Matrix4.fromRotation(
+                  new Vector4f(0, -1, 0, (float)(Math.PI/2.0)));
                 parallel = rotationY.transformPoint(parallel);
                 parallel.x *= point.y;
                 parallel.z *= point.y;
@@ -326,28 +326,28 @@ public abstract class Layer {
         }
 
         // Kanten der Begrenzung
-        LineSegment line1 = new LineSegment(new Point2(bounds.minX, bounds.minY),
-         new Point2(bounds.maxX, bounds.minY));
-        LineSegment line2 = new LineSegment(new Point2(bounds.minX, bounds.maxY),
-         new Point2(bounds.maxX, bounds.maxY));
-        LineSegment line3 = new LineSegment(new Point2(bounds.minX, bounds.minY),
-         new Point2(bounds.minX, bounds.maxY));
-        LineSegment line4 = new LineSegment(new Point2(bounds.maxX, bounds.minY),
-        new Point2(bounds.maxX, bounds.maxY));
+        LineSegment line1 = new LineSegment(new Vector2d(bounds.minX, bounds.minY),
+         new Vector2d(bounds.maxX, bounds.minY));
+        LineSegment line2 = new LineSegment(new Vector2d(bounds.minX, bounds.maxY),
+         new Vector2d(bounds.maxX, bounds.maxY));
+        LineSegment line3 = new LineSegment(new Vector2d(bounds.minX, bounds.minY),
+         new Vector2d(bounds.minX, bounds.maxY));
+        LineSegment line4 = new LineSegment(new Vector2d(bounds.maxX, bounds.minY),
+        new Vector2d(bounds.maxX, bounds.maxY));
 
 
-        RotationMatrix rotationY = RotationMatrix.fromRotation(
-              new Rotation(0, -1, 0, (float)(Math.PI/2.0)));
-        Vector3 parallel =  rotationY.transformPoint(startDirection);
+        Matrix4 rotationY = Matrix4.fromRotation(
+              new Vector4f(0, -1, 0, (float)(Math.PI/2.0)));
+        Vector3f2 parallel =  rotationY.transformPoint(startDirection);
 
-        LineSegment line = new LineSegment(new Point2(0, 0), new Point2(parallel.x, parallel.z));
+        LineSegment line = new LineSegment(new Vector2d(0, 0), new Vector2d(parallel.x, parallel.z));
 
         double spacing = (barLength[0] * barWidth[0])/1000.0;
 
         if (relative) {
 
-            Point2 startPoint = null;
-            Point2 endPoint = null;
+            Vector2d startPoint = null;
+            Vector2d endPoint = null;
 
             if ((angle > Math.PI/4.0 && angle < 3*Math.PI/4.0) ||
                   (angle > 5*Math.PI/4.0 && angle < 7*Math.PI/4.0)) {
@@ -358,7 +358,7 @@ public abstract class Layer {
               endPoint =   LineSegment.intersectLines(line, line2);
             }
 
-            Point2 difference = new Point2(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
+            Vector2d difference = new Vector2d(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
 
             double length = difference.getEuklidNorm();
 
@@ -366,7 +366,7 @@ public abstract class Layer {
 
             if (offset != 0) {
                 // Senkrecht zu Startdirection verschieben
-                Vector3 offVector = parallel.normalize();
+                Vector3f2 offVector = parallel.normalize();
                 offVector.x *= offset;
                 offVector.z *= offset;
                 x += offVector.x;
@@ -375,10 +375,10 @@ public abstract class Layer {
         }
 
         if (remainderLength != null) {
-            Point2 startPoint = null;
-            Point2 endPoint = null;
+            Vector2d startPoint = null;
+            Vector2d endPoint = null;
 
-            line = new LineSegment(new Point2(0, 0), new Point2(startDirection.x, startDirection.z));
+            line = new LineSegment(new Vector2d(0, 0), new Vector2d(startDirection.x, startDirection.z));
 
            if ((angle > Math.PI/4.0 && angle < 3*Math.PI/4.0) ||
                  (angle > 5*Math.PI/4.0 && angle < 7*Math.PI/4.0)) {
@@ -389,14 +389,14 @@ public abstract class Layer {
               endPoint = LineSegment.intersectLines(line, line4);
             }
 
-            Point2 difference = new Point2(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
+            Vector2d difference = new Vector2d(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
 
             double length = difference.getEuklidNorm();
             double offset = remainderOffset(remainderLength, length, spacing);
 
             if (offset != 0) {
                 // Parallel zu Startdirection verschieben
-                Vector3 offVector = startDirection.normalize();
+                Vector3f2 offVector = startDirection.normalize();
                 offVector.x *= offset;
                 offVector.z *= offset;
                 x += offVector.x;
@@ -404,8 +404,8 @@ public abstract class Layer {
             }
         }
 
-        startPoint = new Point2(x, y);
-        endPoint =   new Point2(x, y);
+        startPoint = new Vector2d(x, y);
+        endPoint =   new Vector2d(x, y);
 
     }
 
@@ -430,7 +430,7 @@ public abstract class Layer {
           return 0;
       }
 
-    public final PlacementResult placeBar(double xPos, double zPos, double length, boolean crossLane,
+    public final BarRemainder placeBar(double xPos, double zPos, double length, boolean crossLane,
      int itemIndex, int barType, int remainderMode, int space) {
 
         if (itemIndex == -1) {
@@ -455,9 +455,9 @@ public abstract class Layer {
           };
         }
 
-        Polygon2 barPoly = Polygon2.fromPolygon(shape2d);
+        PolygonRegion barPoly = PolygonRegion.fromPolygon(shape2d);
 
-        Polygon2 combined = Polygon2.combine(barPoly, region, 2);
+        PolygonRegion combined = PolygonRegion.combine(barPoly, region, 2);
 
         if (combined == null) {
             double[] shapeData = new double[4 * 3];
@@ -481,10 +481,10 @@ public abstract class Layer {
             }
 
 
-            return new PlacementResult(0);
+            return new BarRemainder(0);
         } else if (remainderMode == 6) {
 
-            combined = Polygon2.combine(barPoly, innerRegion, 2);
+            combined = PolygonRegion.combine(barPoly, innerRegion, 2);
 
             if (combined == null) {
               addClearance(shape2d);
@@ -492,7 +492,7 @@ public abstract class Layer {
               return placeWithSplit(xPos, zPos, length, crossLane, itemIndex, barType,
                 4, space);
             } else {
-                return new PlacementResult(1);
+                return new BarRemainder(1);
             }
         } else {
           return placeWithSplit(xPos, zPos, length, crossLane, itemIndex, barType,
@@ -506,13 +506,13 @@ public abstract class Layer {
 
       inflate(shape2d, 0.0002f);
 
-      Polygon2 barPoly = Polygon2.fromPolygon(shape2d);
+      PolygonRegion barPoly = PolygonRegion.fromPolygon(shape2d);
 
       // hinzufuegen (und mit evtl. vorhandenen zusammenfassen)
       if (this.clearanceRegion == null) {
         this.clearanceRegion = barPoly;
       } else {
-        this.clearanceRegion =   Polygon2.combine(barPoly, this.clearanceRegion, 0);
+        this.clearanceRegion =   PolygonRegion.combine(barPoly, this.clearanceRegion, 0);
       }
 
 
@@ -532,7 +532,7 @@ public abstract class Layer {
       shape2d[3][1] -= inflate;
     }
 
-    private PlacementResult placeWithSplit(double xPos, double zPos, double length, boolean crossLane,
+    private BarRemainder placeWithSplit(double xPos, double zPos, double length, boolean crossLane,
      int itemIndex, int barType, int remainderMode, int space) {
 
         double width = 0.0;
@@ -555,14 +555,14 @@ public abstract class Layer {
           {xPos + width, zPos},
         };
 
-        Polygon2 barPoly = Polygon2.fromPolygon(shape2d);
+        PolygonRegion barPoly = PolygonRegion.fromPolygon(shape2d);
 
         // Schnittpolygon ermitteln
-        Polygon2 intersection = Polygon2.combine(barPoly, region, 1);
+        PolygonRegion intersection = PolygonRegion.combine(barPoly, region, 1);
 
         // Wenn kein Schnittpolygon, wird nichts eingefuegt
         if (intersection == null) {
-            return new PlacementResult(1);
+            return new BarRemainder(1);
         }
 
         // Flaeche der Ueberschneidung
@@ -572,7 +572,7 @@ public abstract class Layer {
             if (Log.isEnabled(8L)) {
               Log.debug("Minimale \u00dcberschneidung ("+spaceLength+"), St\u00e4bchen wird nicht eingef\u00fcgt");
             }
-            return new PlacementResult(1);
+            return new BarRemainder(1);
         }
 
         double[][] innerShape2d = toPolygons(intersection);
@@ -628,11 +628,11 @@ public abstract class Layer {
             side2 = new String("unteren");
         }
 
-        Polygon2 partPoly1 = Polygon2.fromPolygon(shapeData1);
-        Polygon2 partPoly2 = Polygon2.fromPolygon(shapeData2);
+        PolygonRegion partPoly1 = PolygonRegion.fromPolygon(shapeData1);
+        PolygonRegion partPoly2 = PolygonRegion.fromPolygon(shapeData2);
 
-        intersects1 = Polygon2.combine(partPoly1, region, 1) == null;
-        intersects2 = Polygon2.combine(partPoly2, region, 1) == null;
+        intersects1 = PolygonRegion.combine(partPoly1, region, 1) == null;
+        intersects2 = PolygonRegion.combine(partPoly2, region, 1) == null;
 
         if (intersects1 && !intersects2) {
             if (Log.isEnabled(8L)) {
@@ -672,7 +672,7 @@ public abstract class Layer {
                 takeMode = insertAtFirst ? 2 : 1;
             }
 
-            PlacementResult foundRem = remainders.takeReminder(barType, wishedLength, -1.0,
+            BarRemainder foundRem = remainders.takeReminder(barType, wishedLength, -1.0,
              true, takeMode);
 
             if (foundRem != null) {
@@ -690,7 +690,7 @@ public abstract class Layer {
                     addPolygon(innerShape2d[i], crossLane, itemIndex, barType, space, xPos, zPos);
                 }
 
-                return new PlacementResult(3);
+                return new BarRemainder(3);
             }else{
                 if (Log.isEnabled(8L)) {
                   Log.log(8L, "    Nicht vorhanden!");
@@ -707,7 +707,7 @@ public abstract class Layer {
             }
 
             // Ergebnisobjekt erzeugen
-            PlacementResult placeResult = new PlacementResult(2,
+            BarRemainder placeResult = new BarRemainder(2,
               freeArea, usableLength, itemIndex, barType,
               insertAtFirst ? 1 : 2);
 
@@ -738,7 +738,7 @@ public abstract class Layer {
 
     }
 
-    private static double[][] toPolygons(Polygon2 poly) {
+    private static double[][] toPolygons(PolygonRegion poly) {
         ArrayList polygons = poly.getPolylines();
 
         double[][] innerShapes = new double[polygons.size()][];
@@ -749,7 +749,7 @@ public abstract class Layer {
             innerShapes[n] = new double[points.size()*3];
 
             for (int i = 0; i < points.size(); i++) {
-              Point2 point = (Point2)points.get(i);
+              Vector2d point = (Vector2d)points.get(i);
               innerShapes[n][(i) * 3 + 0] = point.x;
               innerShapes[n][(i) * 3 + 1] = 0;
               innerShapes[n][(i) * 3 + 2] = point.y;
@@ -811,18 +811,18 @@ public abstract class Layer {
         return max-min;
      }
 
-    public static Polygon2 rotateRegion(Polygon2 region, double angle) {
+    public static PolygonRegion rotateRegion(PolygonRegion region, double angle) {
 
         if (angle != 0.0) {
-            RotationMatrix rotateY =  RotationMatrix.fromRotation(
-             new Rotation(0, 1, 0, (float)angle));
+            Matrix4 rotateY =  Matrix4.fromRotation(
+             new Vector4f(0, 1, 0, (float)angle));
 
             double[][][] outlines = region.toArrays();
-            Vector3 newPoint = null;
+            Vector3f2 newPoint = null;
 
             for (int i = 0; i < outlines.length; i++) {
                 for (int j = 0; j < outlines[i].length; j++) {
-                     newPoint = rotateY.transformPoint(new Vector3((float)outlines[i][j][0],
+                     newPoint = rotateY.transformPoint(new Vector3f2((float)outlines[i][j][0],
                        0, (float)outlines[i][j][1]));
 
                      outlines[i][j][0] = newPoint.x;
@@ -830,7 +830,7 @@ public abstract class Layer {
                 }
             }
 
-            return Polygon2.fromPolygons(outlines);
+            return PolygonRegion.fromPolygons(outlines);
         }
 
         return region;
@@ -839,15 +839,15 @@ public abstract class Layer {
     public final void rotateLayout(double angle) {
 
         if (angle != 0.0) {
-            RotationMatrix rotateY =  RotationMatrix.fromRotation(
-             new Rotation(0, 1, 0, (float)angle));
+            Matrix4 rotateY =  Matrix4.fromRotation(
+             new Vector4f(0, 1, 0, (float)angle));
 
             double[][][] outlines = this.region.toArrays();
-            Vector3 newPoint = null;
+            Vector3f2 newPoint = null;
 
             for (int i = 0; i < outlines.length; i++) {
                 for (int j = 0; j < outlines[i].length; j++) {
-                     newPoint = rotateY.transformPoint(new Vector3((float)outlines[i][j][0],
+                     newPoint = rotateY.transformPoint(new Vector3f2((float)outlines[i][j][0],
                        0, (float)outlines[i][j][1]));
 
                      outlines[i][j][0] = newPoint.x;
@@ -855,13 +855,13 @@ public abstract class Layer {
                 }
             }
 
-            this.region = Polygon2.fromPolygons(outlines);
+            this.region = PolygonRegion.fromPolygons(outlines);
             this.outlines = this.region.toArrays();
             bounds = BoundingBox.fromNodes(this.region);
-            innerRegion = Polygon2.fromPolygon(this.outlines[0]);
+            innerRegion = PolygonRegion.fromPolygon(this.outlines[0]);
 
             if (this.startPoint != null) {
-                 newPoint = rotateY.transformPoint(new Vector3((float)this.startPoint.x,
+                 newPoint = rotateY.transformPoint(new Vector3f2((float)this.startPoint.x,
                    0, (float)this.startPoint.y));
 
                  this.startPoint.x = newPoint.x;
@@ -876,7 +876,7 @@ public abstract class Layer {
         }
     }
 
-    public void snapToEdge(Vector3 cursorPos, Vector3 laneDirection) {
+    public void snapToEdge(Vector3f2 cursorPos, Vector3f2 laneDirection) {
         Vector crossIndices = findCrossings(laneDirection, true);
         if (crossIndices.size() < 1) {
           return;
@@ -892,8 +892,8 @@ public abstract class Layer {
             int segment =  (int)data[0];
             int polygonIndex = (int)data[1];
             int numPoints =  outlines[polygonIndex].length;
-            Point2 p1 = new Point2(outlines[polygonIndex][segment][0], outlines[polygonIndex][segment][1]);
-            Point2 p2 = new Point2(outlines[polygonIndex][(segment+1) % numPoints][0], outlines[polygonIndex][(segment+1) % numPoints][1]);
+            Vector2d p1 = new Vector2d(outlines[polygonIndex][segment][0], outlines[polygonIndex][segment][1]);
+            Vector2d p2 = new Vector2d(outlines[polygonIndex][(segment+1) % numPoints][0], outlines[polygonIndex][(segment+1) % numPoints][1]);
             double diffX1 = p1.x - cursorPos.x;
             double diffY1 = p1.y - cursorPos.z;
 
@@ -918,23 +918,23 @@ public abstract class Layer {
         }
 
         if (outlines.length > polygonIndex && outlines[polygonIndex].length > indexA) {
-            Vector3 pointA = new Vector3((float) outlines[polygonIndex][indexA][0], 0,
+            Vector3f2 pointA = new Vector3f2((float) outlines[polygonIndex][indexA][0], 0,
              (float) outlines[polygonIndex][indexA][1]);
 
-            Vector3 pointB = new Vector3((float) outlines[polygonIndex][indexB][0], 0,
+            Vector3f2 pointB = new Vector3f2((float) outlines[polygonIndex][indexB][0], 0,
              (float) outlines[polygonIndex][indexB][1]);
 
-            Vector3 aOuterBPoint = pointB.subtract(pointA);
+            Vector3f2 aOuterBPoint = pointB.subtract(pointA);
 
-            Vector3 yAxis = new Vector3(-1.0f, 0.0f, 0.0f);
+            Vector3f2 yAxis = new Vector3f2(-1.0f, 0.0f, 0.0f);
 
-            double a = Vector3.angle(aOuterBPoint, yAxis);
+            double a = Vector3f2.angle(aOuterBPoint, yAxis);
             if (a < 0.001) {
                 applyAngle(0);
             } else if (Math.abs(Math.PI - a) < 0.001) {
                 applyAngle(Math.PI);
             } else  {
-                Vector3 cross = Vector3.cross(aOuterBPoint.normalize(), yAxis);
+                Vector3f2 cross = Vector3f2.cross(aOuterBPoint.normalize(), yAxis);
 
                 if (cross.y < 0) {
                     applyAngle(a);
@@ -958,8 +958,8 @@ public abstract class Layer {
 
     private void applyAngle(double a) {
         this.angle = a + this.angleOffset;
-        this.rotation = RotationMatrix.fromRotation(
-          new Rotation(0, 1, 0, (float)angle));
+        this.rotation = Matrix4.fromRotation(
+          new Vector4f(0, 1, 0, (float)angle));
 
         this.rotationTransform = new AffineTransform();
         this.rotationTransform.setToRotation(-this.angle);
@@ -982,12 +982,12 @@ public abstract class Layer {
         double polyXLength = poly.maxX - poly.minX;
         double polyYLength = poly.maxY - poly.minY;
 
-        Point2 size = null;
+        Vector2d size = null;
 
         if (!rotated) {
-            size = new Point2(polyXLength, polyYLength);
+            size = new Vector2d(polyXLength, polyYLength);
         } else {
-            size = new Point2(polyYLength, polyXLength);
+            size = new Vector2d(polyYLength, polyXLength);
         }
 
         if (nudgeEnabled) {
@@ -1075,7 +1075,7 @@ public abstract class Layer {
         }
 
         // Stab erzeugen
-        BarShape bar = new BarShape(typeNames[barType], size,  shape2d,
+        PatternRegion bar = new PatternRegion(typeNames[barType], size,  shape2d,
          barColors[barType], flags, remainderMode, texUrl, texCoords, null, this.item);
 
         // Darstellungskoordinaten hinzufuegen
@@ -1094,8 +1094,8 @@ public abstract class Layer {
      BoundingBox poly, double xPos, double zPos) {
 
       int length = fs.length/3;
-      ShapeBuilder builder = browser.createShape();
-      ShapeAppearance  geometryBuilder = browser.createIndexedFaceSet();
+      ShapeNode builder = browser.createShape();
+      FaceSetAccessor  geometryBuilder = browser.createIndexedFaceSet();
 
       builder.setGeometry(geometryBuilder);
 
@@ -1122,12 +1122,12 @@ public abstract class Layer {
           }
       }
 
-      Mesh coordBuilder;
+      FloatArrayHolder coordBuilder;
       coordBuilder = browser.createCoordinate();
 
       coordBuilder.setValues(fs);
 
-      geometryBuilder.setMesh(coordBuilder);
+      geometryBuilder.setCoord(coordBuilder);
 
 
       int[] index = new int[length + 1 /* plus polygondelimiter */];
@@ -1139,13 +1139,13 @@ public abstract class Layer {
       }
 
       // Polygon kann konkav sein, deswegen in Indexgruppen aufteilen
-      int[][] indices = PolygonUtil.splitIndexGroups(index);
+      int[][] indices = Util3D.splitIndexGroups(index);
 
       float[][][] triangles;
-      float[][] coordinates = PolygonUtil.toTuples(fs, 3);
+      float[][] coordinates = Util3D.toTuples(fs, 3);
 
 
-      triangles = PolygonUtil.gatherByIndices(coordinates, indices);
+      triangles = Util3D.gatherByIndices(coordinates, indices);
 
       float[] normalV = {0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f};
       float[][] normalE = new float[indices.length][];
@@ -1158,23 +1158,23 @@ public abstract class Layer {
 
 
       // Geht es um konkave Polygone ?
-      if (PolygonUtil.hasBackFacingFace(triangles, normalE)) {
+      if (Util3D.hasBackFacingFace(triangles, normalE)) {
           if (Log.isEnabled(8L)) {
             Log.log(8L, "Polygon ist konkav !");
           }
 
-          int[][][] tris = PolygonUtil.triangulateAll(triangles, normalE);
-          int[][] polesIndices = PolygonUtil.remapTriangulation(indices, tris);
+          int[][][] tris = Util3D.triangulateAll(triangles, normalE);
+          int[][] polesIndices = Util3D.remapTriangulation(indices, tris);
 
-          selectOrder = PolygonUtil.joinIndexGroups(polesIndices);
+          selectOrder = Util3D.joinIndexGroups(polesIndices);
       } else {
-          selectOrder = PolygonUtil.triangleFanToIndices(indices);
+          selectOrder = Util3D.triangleFanToIndices(indices);
       }
 
-      geometryBuilder.setFaces(selectOrder);
+      geometryBuilder.setCoordIndex(selectOrder);
 
       // Texturkoordinaten
-      TexCoords texCoodinateBuilder;
+      FloatArrayNode texCoodinateBuilder;
       texCoodinateBuilder = browser.createTextureCoordinate();
 
       float[] texCoordinates = new float[2 * length];
@@ -1206,20 +1206,20 @@ public abstract class Layer {
     }
 
       texCoodinateBuilder.setValues(texCoordinates);
-      geometryBuilder.setTexCoords(texCoodinateBuilder);
+      geometryBuilder.setTexCoord(texCoodinateBuilder);
 
       // dieselben Indizes auch fuer die Overlay-Texturkoordinaten
-      geometryBuilder.setOverlayFaces(selectOrder);
+      geometryBuilder.setTexCoordIndex(selectOrder);
 
       if (sketch != null) {
 
        // Overlaytexturkoordinaten aus der Skizze
 
-       TexCoords sketchTextureCoordAppearance = browser.createTextureCoordinate();
+       FloatArrayNode sketchTextureCoordAppearance = browser.createTextureCoordinate();
 
        float[] sketchTexCoordinates = new float[2 * length];
 
-       TextureRect vp = sketch.viewport;
+       Bounds3D vp = sketch.viewport;
 
        float offsetX = (float)vp.x;
        float offsetZ = (float)vp.z;
@@ -1247,7 +1247,7 @@ public abstract class Layer {
 
        sketchTextureCoordAppearance.setValues(texCoor2D);
 
-       geometryBuilder.setOverlayTexCoords(sketchTextureCoordAppearance);
+       geometryBuilder.setTexCoordLight(sketchTextureCoordAppearance);
 
       }
 
@@ -1256,7 +1256,7 @@ public abstract class Layer {
       shapes.addElement(builder);
     }
 
-    public final PlacementResult addWholeBar(double xPos, double zPos, boolean crossLane,
+    public final BarRemainder addWholeBar(double xPos, double zPos, boolean crossLane,
      int barType, int remainderMode) {
         if (Log.isEnabled(8L)) {
           Log.log(8L, "\n************ add whole bar at (xPos, zPos): "
@@ -1264,7 +1264,7 @@ public abstract class Layer {
         }
 
         // Stab voller Laenge einsetzen
-        PlacementResult placeResult = placeBar(xPos, zPos, barLength[barType],
+        BarRemainder placeResult = placeBar(xPos, zPos, barLength[barType],
          crossLane, -1, barType, remainderMode, 4);
 
         switch (placeResult.barAdded) {
@@ -1295,8 +1295,8 @@ public abstract class Layer {
   public final boolean isFree(double rxPos, double rzPos, double rzlenPos,
    double  boundEdge, boolean complete) {
 
-    Polygon2 barPoly;
-    Polygon2 combined;
+    PolygonRegion barPoly;
+    PolygonRegion combined;
 
     if (complete) {
         return true;
@@ -1311,9 +1311,9 @@ public abstract class Layer {
       {boundEdge, rzPos},
     };
 
-    barPoly = Polygon2.fromPolygon(shape2d);
+    barPoly = PolygonRegion.fromPolygon(shape2d);
 
-    combined = Polygon2.combine(barPoly, region, 2);
+    combined = PolygonRegion.combine(barPoly, region, 2);
 
     if (combined == null) {
           return true;
@@ -1329,7 +1329,7 @@ public abstract class Layer {
            "\n************ add whole bar or bar of remainder list at (xPos, zPos): "
            +(float)xPos + ", " + (float)zPos);
         }
-        PlacementResult placeResult = null;
+        BarRemainder placeResult = null;
         double minLength = 0.01f;
 
         // Suche nach passendem Rest
@@ -1389,7 +1389,7 @@ public abstract class Layer {
 
             double newLength = placeResult.usableRemainder;
 
-            PlacementResult remainderResult = placeBar(xPos, zPos, newLength, crossLane, -1, barType,
+            BarRemainder remainderResult = placeBar(xPos, zPos, newLength, crossLane, -1, barType,
              1, 2);
 
             // nicht eingefuegtes Reststueck zurueck in die Restliste
@@ -1403,19 +1403,19 @@ public abstract class Layer {
         }
     }
 
-    public final BarModel toModel(double rotAngle) {
-        BarModel layout = null;
+    public final TransformNode2 toModel(double rotAngle) {
+        TransformNode2 layout = null;
 
         if (browser != null) {
             layout = browser.createTransform();
 
              if (rotAngle != 0.0) {
-                 layout.setRotation(new Rotation(0, 1, 0, (float)rotAngle));
+                 layout.setRotation(new Vector4f(0, 1, 0, (float)rotAngle));
              }
 
-            Describable[] shapeElements = new Describable[shapes.size()];
+            TypedNamed[] shapeElements = new TypedNamed[shapes.size()];
             for (int i = 0; i < shapes.size(); i++) {
-               shapeElements[i] = (Describable) shapes.elementAt(i);
+               shapeElements[i] = (TypedNamed) shapes.elementAt(i);
             }
 
 
@@ -1423,26 +1423,26 @@ public abstract class Layer {
 
             // Markierung des Startpunkts
             if (hasCap) {
-               layout.addMarker(buildBarMarker());
+               layout.addChild(buildBarMarker());
              }
         }
 
         return layout;
     }
 
-  private ShapeBuilder buildBarMarker() {
-      ShapeBuilder shape = browser.createShape();
+  private ShapeNode buildBarMarker() {
+      ShapeNode shape = browser.createShape();
 
-      ShapeAppearance fs = browser.createIndexedFaceSet();
-      fs.setLit(false);
+      FaceSetAccessor fs = browser.createIndexedFaceSet();
+      fs.setSolid(false);
       shape.setGeometry(fs);
 
-      BarSpec appearance = browser.createAppearance();
+      BoundaryHolder appearance = browser.createAppearance();
 
       shape.setAppearance(appearance);
 
 
-      Material2 barAppearance = browser.createMaterial();
+      ColoredItem barAppearance = browser.createMaterial();
 
       barAppearance.setFillColor(new Color(255, 0, 0));
       barAppearance.setLineColor(new Color(255, 0, 0));
@@ -1460,17 +1460,17 @@ public abstract class Layer {
          (float)startPoint.x - capSize, height, (float)startPoint.y,
          (float)startPoint.x, height, (float)startPoint.y + capSize};
 
-      Mesh coordBuilder = browser.createCoordinate();
+      FloatArrayHolder coordBuilder = browser.createCoordinate();
 
       coordBuilder.setValues(fs2);
 
-      fs.setMesh(coordBuilder);
+      fs.setCoord(coordBuilder);
 
 
       int[] index = new int[]{0, 1, 2, -1 /* plus polygondelimiter */,
                           3, 4, 5, -1};
 
-      fs.setFaces(index);
+      fs.setCoordIndex(index);
 
       return shape;
   }

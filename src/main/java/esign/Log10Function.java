@@ -9,7 +9,7 @@ import java.util.Stack;
 final public class Log10Function extends PostfixCommand {
 
     private static final double LN10 = Math.log(10);
-    private static final ComplexNumber log10Factor = new ComplexNumber(Math.log(10), 0);
+    private static final Matrix log10Factor = new Matrix(Math.log(10), 0);
 
     /**
      * Create a new <code>Log10Function</code>.
@@ -28,7 +28,7 @@ final public class Log10Function extends PostfixCommand {
      * entries on the stack do not match the expected type.
      */
     @Override
-    public final void evaluate(Stack stack)
+    public final void run(Stack stack)
                         throws EvaluationException {
         checkStack(stack);
         Object x = stack.pop();
@@ -47,8 +47,8 @@ final public class Log10Function extends PostfixCommand {
      */
     private static Object log10(Object x)
         throws EvaluationException {
-        if (x instanceof ComplexNumber) {
-            ComplexNumber c = (ComplexNumber)x;
+        if (x instanceof Matrix) {
+            Matrix c = (Matrix)x;
             return c.log().divide(log10Factor);
         }
         else if (x instanceof Number) {
@@ -60,7 +60,7 @@ final public class Log10Function extends PostfixCommand {
                 return new Double(Double.NaN);
             }
             else {
-                ComplexNumber complexDouble = new ComplexNumber(doubleValue);
+                Matrix complexDouble = new Matrix(doubleValue);
                 return complexDouble.log().divide(log10Factor);
             }
         }

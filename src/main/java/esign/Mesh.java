@@ -1,6 +1,6 @@
 package esign;
 
-public interface Mesh extends Describable
+public interface Mesh extends TypedNamed
 {
 	public void setValues(float[] values);
 	public float[] getValues();

@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Logs information and dispatches it to an {@link ExpressionEvaluator}.
+ * Logs information and dispatches it to an {@link AssortmentSource}.
  * Messages are kept as markers with a severity and a message attribute.
  */
-public final class MessageLog implements ExpressionEvaluator {
+public final class MessageLog implements AssortmentSource {
   public List messages = new ArrayList();
 
   // --------------------------------------------------------------------------
@@ -31,22 +31,28 @@ public final class MessageLog implements ExpressionEvaluator {
   }
 
   @Override
-  public final void info(Throwable info) { addMessage(0, info); }
+  public final void reportInfo(Throwable info) { addMessage(0, info); }
 
   @Override
   public final void showMessage(String message) { addMessage(0, message); }
 
   @Override
-  public final void error(Throwable error) { addMessage(2, error); }
+  public final void reportError(Throwable error) { addMessage(2, error); }
 
   @Override
-  public final void error(String error) { addMessage(2, error); }
+  public final void showError(String error) { addMessage(2, error); }
 
   @Override
-  public final void warning(String warning) { addMessage(1, warning); }
+  public final void showWarning(String warning) { addMessage(1, warning); }
 
   @Override
-  public final void warning(Throwable warning) { addMessage(1, warning); }
+  public final void reportWarning(Throwable warning) { addMessage(1, warning); }
+
+  public final void addMessage(String message) { addMessage(0, message); }
+
+  public final void addWarning(String warning) { addMessage(1, warning); }
+
+  public final void addError(String error) { addMessage(2, error); }
 
   // --------------------------------------------------------------------------
   private List filterMessages(int severity, boolean exceptionFilter) {
@@ -91,7 +97,7 @@ public final class MessageLog implements ExpressionEvaluator {
   /**
    * Send all log entries to the {@code target}.
    */
-  public final void dispatchTo(ExpressionEvaluator target) {
+  public final void dispatchTo(AssortmentSource target) {
     for(Iterator i = messages.iterator(); i.hasNext(); ) {
       Marker marker = (Marker)i.next();
       int severity = marker.getIntAttribute("severity", 0);
@@ -99,7 +105,7 @@ public final class MessageLog implements ExpressionEvaluator {
       switch(severity) {
         case 0: {
           if(message instanceof Throwable) {
-            target.info((Throwable) message);
+            target.reportInfo((Throwable) message);
           }
           else {
             target.showMessage((String) message);
@@ -108,19 +114,19 @@ public final class MessageLog implements ExpressionEvaluator {
         }
         case 2: {
           if(message instanceof Throwable) {
-            target.error((Throwable) message);
+            target.reportError((Throwable) message);
           }
           else {
-            target.error((String) message);
+            target.showError((String) message);
           }
           break;
         }
         case 1: {
           if(message instanceof Throwable) {
-            target.warning((Throwable) message);
+            target.reportWarning((Throwable) message);
           }
           else {
-            target.warning((String) message);
+            target.showWarning((String) message);
           }
           break;
         }

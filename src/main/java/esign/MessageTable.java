@@ -12,7 +12,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
-public final class MessageTable {
+public class MessageTable {
 	public MessageTableModel tableModel;
 
 	public JTable table;

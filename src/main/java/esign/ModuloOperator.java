@@ -2,7 +2,7 @@ package esign;
 
 import java.util.Stack;
 
-public final class ModuloOperator extends Operator {
+public final class ModuloOperator extends PostfixCommand {
 
 
 

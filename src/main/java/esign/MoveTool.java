@@ -6,9 +6,9 @@ import java.util.List;
 
 public abstract class MoveTool extends AbstractTool implements Refreshable2 {
 
-  private Context state;
+  private CommandEvent state;
 
-  public final Context getState() {
+  public final CommandEvent getState() {
     if (this.state == null) {
       this.state = createState();
     }
@@ -19,8 +19,8 @@ public abstract class MoveTool extends AbstractTool implements Refreshable2 {
     return this.hasFlag(16);
   }
 
-  public Context createState() {
-    return new Context();
+  public CommandEvent createState() {
+    return new CommandEvent();
   }
 
   public void setCommandType() {

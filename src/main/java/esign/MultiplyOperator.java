@@ -11,7 +11,7 @@ public final class MultiplyOperator
     numberOfParameters = -1 ;
   }
 
-  public final void evaluate(Stack operands) throws EvaluationException {
+  public final void run(Stack operands) throws EvaluationException {
 
     checkStack(operands) ;
 

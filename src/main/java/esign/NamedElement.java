@@ -45,24 +45,24 @@ public abstract class NamedElement
     }
   }
 
-  public DoubleRect getBounds() {
+  public DoubleRectangle getBounds() {
     return computeBounds() ;
   }
 
   /**
    * Returns the union of the children's bounds, or null if none has bounds.
    */
-  public final DoubleRect computeBounds() {
-    DoubleRect cumul = null ;
+  public final DoubleRectangle computeBounds() {
+    DoubleRectangle cumul = null ;
     if (children != null) {
       Enumeration e = children.elements() ;
       while (e.hasMoreElements()) {
         Node child = (Node) e.nextElement() ;
         if (child instanceof NamedElement) {
-          DoubleRect bounds = ((NamedElement)child).getBounds() ;
+          DoubleRectangle bounds = ((NamedElement)child).getBounds() ;
           if (bounds != null) {
             if (cumul == null) {
-              cumul = new DoubleRect(
+              cumul = new DoubleRectangle(
                               bounds.x, bounds.y,
                               bounds.width, bounds.height) ;
             }

@@ -128,10 +128,10 @@ public class NestedShape extends ShapeEditPart {
         AffineTransform local = null;
         if (m != 1.0d)
             local = AffineTransform.getScaleInstance(m, m);
-        double[][] polygons = BoundsCodec.toPolygons(modelShape.getPathIterator(null));
+        double[][] polygons = BoundsCodec.toPolylines(modelShape.getPathIterator(null));
         Matrix4 m4 = Matrix4.identity();
         double x, y;
-        Point2 screen;
+        Vector2d screen;
         for (int i = 0; i < polygons.length; i++) {
             double[] polygon = polygons[i];
             final int segs = polygon.length;
@@ -141,7 +141,7 @@ public class NestedShape extends ShapeEditPart {
                 // we do projection -> world to screen coords
                 screen = renderer.project((float)x, (float)y, m4);
                 if (screen == null)
-                    screen = new Point2(0.0F, 0.0F);
+                    screen = new Vector2d(0.0F, 0.0F);
                 polygon[j] = screen.x;
                 polygon[j + 1] = renderer.getHeight() - screen.y;
             }
@@ -169,7 +169,7 @@ public class NestedShape extends ShapeEditPart {
             cut.intersect(view2);
             screenShape = cut;
         }
-        double[][] polygons = BoundsCodec.toPolygons(screenShape.getPathIterator(local));
+        double[][] polygons = BoundsCodec.toPolylines(screenShape.getPathIterator(local));
         Vector3f2 model;
         Matrix4 m4 = Matrix4.identity();
         for (int i = 0; i < polygons.length; i++) {
@@ -199,7 +199,7 @@ public class NestedShape extends ShapeEditPart {
         AffineTransform local = null;
         if (factor != 1.0d)
             local = AffineTransform.getScaleInstance(factor, factor);
-        double[][] polygons = BoundsCodec.toPolygons(screenShape.getPathIterator(local));
+        double[][] polygons = BoundsCodec.toPolylines(screenShape.getPathIterator(local));
         double x, y;
         Vector3f2 model;
         Matrix4 m4 = Matrix4.identity();

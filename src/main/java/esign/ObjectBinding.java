@@ -36,7 +36,7 @@ public class ObjectBinding extends BindingSupport implements NodeBinding {
   }
 
   @Override
-  public final Command2 resolveCursor(Context state) {
+  public final Command2 resolveCursor(CommandEvent state) {
     return NoOpCommand.INSTANCE;
   }
 

@@ -4,16 +4,16 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public abstract class OutlineBuilder {
-    public DoubleRect shape = null;
-    public PolygonShape2 leftCurve;
-    public PolygonShape2 rightCurve;
-    public PolygonShape2 joinedCurve;
-    public PolygonShape2 centerCurve;
+    public DoubleRectangle shape = null;
+    public PolygonShape leftCurve;
+    public PolygonShape rightCurve;
+    public PolygonShape joinedCurve;
+    public PolygonShape centerCurve;
     public double cachedLength = -1.0D;
 
 
-    public final DoubleRect toShape(AffineTransform2D paramAffineTransform2D) {
-        PolygonShape2 localPolygonShape2 = null;
+    public final DoubleRectangle toShape(AffineTransform2D paramAffineTransform2D) {
+        PolygonShape localPolygonShape2 = null;
         if (this.rightCurve != null) {
             localPolygonShape2 = this.rightCurve;
         } else if (this.leftCurve != null) {
@@ -25,7 +25,7 @@ public abstract class OutlineBuilder {
                 double[][] arrayOfDouble1 = localPolygonShape2.getCoordinates();
                 double[][] arrayOfDouble2 = new double[arrayOfDouble1.length][arrayOfDouble1[0].length];
                 paramAffineTransform2D.transform(arrayOfDouble1, 0, arrayOfDouble2, 0, arrayOfDouble1[0].length);
-                localPolygonShape2 = new PolygonShape2(arrayOfDouble2[0], arrayOfDouble2[1], arrayOfDouble2[0].length);
+                localPolygonShape2 = new PolygonShape(arrayOfDouble2[0], arrayOfDouble2[1], arrayOfDouble2[0].length);
             }
             return localPolygonShape2.getBounds();
         }
@@ -50,7 +50,7 @@ public abstract class OutlineBuilder {
                     arrayOfDouble[k][m] = paramArrayOfDouble2[k][(i + j + 1 - m) % j];
                 }
             }
-            this.joinedCurve = new PolygonShape2(arrayOfDouble[0], arrayOfDouble[1], arrayOfDouble[0].length);
+            this.joinedCurve = new PolygonShape(arrayOfDouble[0], arrayOfDouble[1], arrayOfDouble[0].length);
         }
     }
 
@@ -82,15 +82,15 @@ public abstract class OutlineBuilder {
             arrayOfDouble[1] = sampleEllipse(paramDouble1, paramDouble2, d1, d2, paramDouble5, paramDouble6, 250);
             joinCurves(arrayOfDouble[0], arrayOfDouble[1]);
             if (arrayOfDouble[1] != null) {
-                this.rightCurve = new PolygonShape2(arrayOfDouble[1][0], arrayOfDouble[1][1], arrayOfDouble[1][0].length);
+                this.rightCurve = new PolygonShape(arrayOfDouble[1][0], arrayOfDouble[1][1], arrayOfDouble[1][0].length);
             }
         }
         if (arrayOfDouble[0] != null) {
-            this.leftCurve = new PolygonShape2(arrayOfDouble[0][0], arrayOfDouble[0][1], arrayOfDouble[0][0].length);
+            this.leftCurve = new PolygonShape(arrayOfDouble[0][0], arrayOfDouble[0][1], arrayOfDouble[0][0].length);
         }
         double[][] arrayOfDouble1;
         if ((arrayOfDouble1 = sampleEllipse(paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble5, paramDouble6, 250)) != null) {
-            this.centerCurve = new PolygonShape2(arrayOfDouble1[0], arrayOfDouble1[1], arrayOfDouble1[0].length);
+            this.centerCurve = new PolygonShape(arrayOfDouble1[0], arrayOfDouble1[1], arrayOfDouble1[0].length);
         }
     }
 
@@ -113,14 +113,14 @@ public abstract class OutlineBuilder {
             d2 = paramDouble4 + paramDouble5 / 2.0D;
             arrayOfDouble[1] = sampleEllipseHalf(paramDouble1, paramDouble2, d1, d2, -1.0D);
             joinCurves(arrayOfDouble[0], arrayOfDouble[1]);
-            this.rightCurve = new PolygonShape2(arrayOfDouble[1][0], arrayOfDouble[1][1], arrayOfDouble[1][0].length);
+            this.rightCurve = new PolygonShape(arrayOfDouble[1][0], arrayOfDouble[1][1], arrayOfDouble[1][0].length);
         }
         if (arrayOfDouble[0] != null) {
-            this.leftCurve = new PolygonShape2(arrayOfDouble[0][0], arrayOfDouble[0][1], arrayOfDouble[0][0].length);
+            this.leftCurve = new PolygonShape(arrayOfDouble[0][0], arrayOfDouble[0][1], arrayOfDouble[0][0].length);
         }
 
         double[][] arrayOfDouble1 = sampleEllipseHalf(paramDouble1, paramDouble2, paramDouble3, paramDouble4, 1.0D);
-        this.centerCurve = new PolygonShape2(arrayOfDouble1[0], arrayOfDouble1[1], arrayOfDouble1[0].length);
+        this.centerCurve = new PolygonShape(arrayOfDouble1[0], arrayOfDouble1[1], arrayOfDouble1[0].length);
     }
 
     public static double safeSqrt(double paramDouble) {
@@ -235,16 +235,16 @@ public abstract class OutlineBuilder {
             }
 
             joinCurves(arrayOfDouble1[0], arrayOfDouble1[1]);
-            this.rightCurve = new PolygonShape2(arrayOfDouble1[1][0], arrayOfDouble1[1][1], arrayOfDouble1[1][0].length);
+            this.rightCurve = new PolygonShape(arrayOfDouble1[1][0], arrayOfDouble1[1][1], arrayOfDouble1[1][0].length);
 
         } else {
 
             arrayOfDouble1[0] = paramArrayOfDouble;
 
         }
-        this.leftCurve = new PolygonShape2(arrayOfDouble1[0][0], arrayOfDouble1[0][1], arrayOfDouble1[0][0].length);
+        this.leftCurve = new PolygonShape(arrayOfDouble1[0][0], arrayOfDouble1[0][1], arrayOfDouble1[0][0].length);
 
-        this.centerCurve = new PolygonShape2(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
+        this.centerCurve = new PolygonShape(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
     }
 
     public final void buildClosedOutline(double[][] paramArrayOfDouble, double paramDouble) {
@@ -283,12 +283,12 @@ public abstract class OutlineBuilder {
                 arrayOfDouble1[0][0][(4 * i - 1 - j - 1)] = arrayOfDouble2[k][0][2];
                 arrayOfDouble1[0][1][(4 * i - 1 - j - 1)] = arrayOfDouble2[k][1][2];
             }
-            this.rightCurve = new PolygonShape2(arrayOfDouble1[0][0], arrayOfDouble1[0][1], arrayOfDouble1[0][0].length);
+            this.rightCurve = new PolygonShape(arrayOfDouble1[0][0], arrayOfDouble1[0][1], arrayOfDouble1[0][0].length);
             this.joinedCurve = this.rightCurve;
         }
-        this.leftCurve = new PolygonShape2(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
+        this.leftCurve = new PolygonShape(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
 
-        this.centerCurve = new PolygonShape2(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
+        this.centerCurve = new PolygonShape(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
     }
 
     public static double[][] computeRoundCap(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5) {

@@ -228,7 +228,7 @@ public class Pattern {
     /** Evaluates the conditions of the plan with the given evaluator and
       * keeps the evaluator's scope for later item checks.
       */
-    public final boolean evaluate(final ExpressionEvaluator eval,
+    public final boolean evaluate(final ScriptContext eval,
             final AssortmentSource source) {
         //{Declare
         boolean pass = true;
@@ -286,9 +286,9 @@ public class Pattern {
         boolean pass = true;
         int i;
         InstallableItem item;
-        final ExpressionEvaluator eval;
+        final ScriptContext eval;
         defineItemVariables(scope, items);
-        eval = new ExpressionEvaluator(scope);
+        eval = new ScriptContext(scope);
         for (i = 0; i < elements.size(); i += 1) {
             item = items != null && i < items.length ? items[i] : null;
             scope.define("length", new Double(item != null ? item.getDepth() : 0));
@@ -309,9 +309,9 @@ public class Pattern {
         boolean pass = true;
         int i;
         InstallableItem item;
-        final ExpressionEvaluator eval;
+        final ScriptContext eval;
         defineItemVariables(scope, items);
-        eval = new ExpressionEvaluator(scope);
+        eval = new ScriptContext(scope);
         for (i = 0; i < elements.size(); i += 1) {
             item = items != null && i < items.length ? items[i] : null;
             scope.define("length", new Double(item != null ? item.getDepth() : 0));
@@ -325,8 +325,8 @@ public class Pattern {
     }
 
     /** Creates a generic evaluation context. */
-    public static ExpressionEvaluator createDefaultContext() {
-        final ExpressionEvaluator eval = new ExpressionEvaluator();
+    public static ScriptContext createDefaultContext() {
+        final ScriptContext eval = new ScriptContext();
         eval.registerStandardConstants();
         eval.registerStandardFunctions();
         eval.allowNan = false;

@@ -7,10 +7,10 @@ import java.util.Vector;
  */
 public final class PatternData {
 
-	public BarModel figure;
+	public TransformNode2 figure;
 	public Vector vertices, edges, faces;
 	
-	public PatternData( BarModel figure, Vector vertices, Vector edges, Vector faces) {
+	public PatternData( TransformNode2 figure, Vector vertices, Vector edges, Vector faces) {
 		this.figure = figure;
 		this.vertices = vertices;
 		this.edges = edges;

@@ -942,7 +942,7 @@ public final class PatternLayout extends BarLayout {
         shape.setGeometry(faceSet);
         shape.setAppearance(ParquetModel.appearanceFactory.create(this.barSets[barSet], textureIndex));
         FloatArrayHolder coordinate = this.browser.createCoordinate();
-        coordinate.setPoints(coords);
+        coordinate.setValues(coords);
         faceSet.setCoord(coordinate);
         int vertexCount = coords.length / 3;
         int[] indices;
@@ -952,9 +952,9 @@ public final class PatternLayout extends BarLayout {
             indices[i] = i;
         }
 
-        int[][] faces = Util3D.splitFaces(indices);
+        int[][] faces = Util3D.splitIndexGroups(indices);
         float[][] tuples = Util3D.toTuples(coords, 3);
-        float[][][] facePoints = Util3D.collectFaces(tuples, faces);
+        float[][][] facePoints = Util3D.gatherByIndices(tuples, faces);
         float[] reference = new float[]{0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F};
         float[][] references = new float[faces.length][];
 
@@ -968,11 +968,11 @@ public final class PatternLayout extends BarLayout {
                 Log.write(8L, "Polygon ist konkav !");
             }
 
-            int[][] concave = Util3D.concaveFaces(facePoints, references);
-            concave = Util3D.replaceFaces(faces, concave);
-            coordIndex = Util3D.joinFaces(concave);
+            int[][][] triangles = Util3D.triangulateAll(facePoints, references);
+            int[][] concave = Util3D.remapTriangulation(faces, triangles);
+            coordIndex = Util3D.joinIndexGroups(concave);
         } else {
-            coordIndex = Util3D.joinConvexFaces(faces);
+            coordIndex = Util3D.triangleFanToIndices(faces);
         }
 
         faceSet.setCoordIndex(coordIndex);
@@ -984,7 +984,7 @@ public final class PatternLayout extends BarLayout {
             uv[i * 2 + 1] = texCoords[1][i];
         }
 
-        texCoord.setPoints(uv);
+        texCoord.setValues(uv);
         faceSet.setTexCoord(texCoord);
         faceSet.setTexCoordIndex(coordIndex);
         this.shapes.addElement(shape);

@@ -48,31 +48,31 @@ public abstract class PatternLayoutFactory {
         parts[1] = (ItemCondition) sourceConditions.get(1);
         items.add(result.getSlotItem(1));
 
-        Point2[] positions = new Point2[size];
+        Vector2d[] positions = new Vector2d[size];
 
         InstallableItem itemA = result.getItem(0);
-        positions[0] = new Point2(0.0, 0.0);
-        parts[0].origin = new Point2(positions[0]);
-        parts[0].xAxis = new Point2(2.0 * itemA.getDepth(), 0.0);
-        parts[0].yAxis = new Point2(0.0, 2.0 * itemA.getDepth());
+        positions[0] = new Vector2d(0.0, 0.0);
+        parts[0].origin = new Vector2d(positions[0]);
+        parts[0].xAxis = new Vector2d(2.0 * itemA.getDepth(), 0.0);
+        parts[0].yAxis = new Vector2d(0.0, 2.0 * itemA.getDepth());
 
         InstallableItem voidBoard = result.getItem(1);
-        positions[1] = new Point2(0.0, 0.0);
-        parts[1].origin = new Point2(positions[1]);
-        parts[1].xAxis = new Point2(2.0 * voidBoard.getDepth(), 0.0);
-        parts[1].yAxis = new Point2(0.0, 2.0 * voidBoard.getDepth());
+        positions[1] = new Vector2d(0.0, 0.0);
+        parts[1].origin = new Vector2d(positions[1]);
+        parts[1].xAxis = new Vector2d(2.0 * voidBoard.getDepth(), 0.0);
+        parts[1].yAxis = new Vector2d(0.0, 2.0 * voidBoard.getDepth());
         parts[1].rotation = Math.PI / 2.0;
 
         InstallableItem firstBoard = result.getItem(0);
         InstallableItem secondBoard = result.getItem(1);
 
-        Point2 start = positions[0];
+        Vector2d start = positions[0];
         start.y += firstBoard.getWidth();
 
         for(int i = 0; i < (double) width - 1.0; i++) {
           ItemCondition pattern = new ItemCondition();
           parts[0].addChild(pattern);
-          pattern.origin = new Point2(start);
+          pattern.origin = new Vector2d(start);
           sourceConditions.add(pattern);
           items.add(firstBoard);
           start.y += firstBoard.getWidth();
@@ -84,7 +84,7 @@ public abstract class PatternLayoutFactory {
         for(int i = 0; i < width; i++) {
           ItemCondition pattern = new ItemCondition();
           parts[0].addChild(pattern);
-          pattern.origin = new Point2(start);
+          pattern.origin = new Vector2d(start);
           sourceConditions.add(pattern);
           items.add(firstBoard);
           start.y += firstBoard.getWidth();
@@ -97,7 +97,7 @@ public abstract class PatternLayoutFactory {
         for(int i = 0; i < width; i++) {
           ItemCondition pattern = new ItemCondition();
           parts[1].addChild(pattern);
-          pattern.origin = new Point2(start);
+          pattern.origin = new Vector2d(start);
           sourceConditions.add(pattern);
           items.add(secondBoard);
           start.x += secondBoard.getWidth();
@@ -110,7 +110,7 @@ public abstract class PatternLayoutFactory {
         for(int i = 0; i < (double) width - 1.0; i++) {
           ItemCondition pattern = new ItemCondition();
           parts[1].addChild(pattern);
-          pattern.origin = new Point2(start);
+          pattern.origin = new Vector2d(start);
           sourceConditions.add(pattern);
           items.add(secondBoard);
           start.x += secondBoard.getWidth();
@@ -193,23 +193,23 @@ public abstract class PatternLayoutFactory {
         InstallableItem itemA = result.getItem(0);
         InstallableItem itemB = result.getItem(1);
 
-        left.origin = new Point2(0.0, offset);
-        left.xAxis = new Point2(itemA.getWidth() + itemB.getDepth(), 0.0);
-        left.yAxis = new Point2(0.5 * (itemA.getWidth() + itemB.getDepth()), offset);
+        left.origin = new Vector2d(0.0, offset);
+        left.xAxis = new Vector2d(itemA.getWidth() + itemB.getDepth(), 0.0);
+        left.yAxis = new Vector2d(0.5 * (itemA.getWidth() + itemB.getDepth()), offset);
         left.rotation = Math.PI / 2.0;
 
-        Point2 position = new Point2(itemA.getWidth(), 0.0);
+        Vector2d position = new Vector2d(itemA.getWidth(), 0.0);
 
         bottom.origin = position;
-        bottom.xAxis = new Point2(new Point2(itemA.getWidth() + itemB.getDepth(), 0.0));
-        bottom.yAxis = new Point2(0.0, 2.0 * offset);
+        bottom.xAxis = new Vector2d(new Vector2d(itemA.getWidth() + itemB.getDepth(), 0.0));
+        bottom.yAxis = new Vector2d(0.0, 2.0 * offset);
 
-        Point2 start = position;
+        Vector2d start = position;
 
         for(int i = 0; i < cut; i++) {
           ItemCondition pattern = new ItemCondition();
           parts[1].addChild(pattern);
-          pattern.origin = new Point2(start);
+          pattern.origin = new Vector2d(start);
           sourceConditions.add(pattern);
           items.add(itemB);
           start.y += itemB.getWidth();
@@ -221,7 +221,7 @@ public abstract class PatternLayoutFactory {
         for(int i = 0; i < cut - 1; i++) {
           ItemCondition pattern = new ItemCondition();
           parts[1].addChild(pattern);
-          pattern.origin = new Point2(start);
+          pattern.origin = new Vector2d(start);
           sourceConditions.add(pattern);
           items.add(itemB);
           start.y += itemB.getWidth();

@@ -18,21 +18,21 @@ public final class PickerSelection implements PickSource {
         Node[] closest = picker.pickClosest( mouseX, mouseY );
         float[] off = picker.getPickInfo( 0 );
         pickedPoint = new Vector3f2( off );
-        return SelectionFactory.fromNodes( closest );
+        return NodeAdapter.wrapAll( closest );
     }
 
     @Override
-    public final TypedNamed[] pickFromTo( Vector3f2 v, Vector3f2 v2 ) {
+    public final TypedNamed[] setRay( Vector3f2 v, Vector3f2 v2 ) {
         float[] f = { v.x, v.y, v.z };
         float[] f2 = { v2.x, v2.y, v2.z };
         Node[] closest = picker.pickClosestFromTo( f, f2 );
         float[] off = picker.getPickInfo( 0 );
         pickedPoint = new Vector3f2( off );
-        return SelectionFactory.fromNodes( closest );
+        return NodeAdapter.wrapAll( closest );
     }
 
     @Override
-    public final Vector3f2 getPickedPoint() {
+    public final Vector3f2 getIntersection() {
         return pickedPoint;
     }
 }

@@ -7,9 +7,9 @@ public final class Placement {
 
   public PolygonRegion owner;
   public int index;
-  public Point2 position;
+  public Vector2d position;
 
-  public Placement(PolygonRegion owner, int index, Point2 position) {
+  public Placement(PolygonRegion owner, int index, Vector2d position) {
     this.owner = owner;
     this.index = index;
     this.position = position;

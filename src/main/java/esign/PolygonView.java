@@ -5,8 +5,8 @@ public class PolygonView extends PolygonBase
   public PolygonView ()
   {
     super (new PointList ());
-    super.shape.addPoint (45, 0);
-    super.shape.addPoint (60, 15);
-    super.shape.addPoint (15, 60);
+    super.points.addPoint (45, 0);
+    super.points.addPoint (60, 15);
+    super.points.addPoint (15, 60);
   }
 }

@@ -4,7 +4,7 @@ import com.belretra.xml.Document;
 
 import java.util.Hashtable;
 
-public final class PolylineShape extends SvgGraphicElement
+public class PolylineShape extends SvgGraphicElement
 {
   public PolygonShape polyline;
   
@@ -20,7 +20,7 @@ public final class PolylineShape extends SvgGraphicElement
   }
   
   @Override
-  public final String getLocalName() {
+  public String getLocalName() {
     return "polyline";
   }
   

@@ -9,7 +9,7 @@ public final class PowerOperator extends PostfixCommand
 		numberOfParameters = 2;
 	}
 	@Override
-	public final void evaluate(Stack stack) throws EvaluationException
+	public final void run(Stack stack) throws EvaluationException
 	{
 		checkStack(stack);
 		Object param2 = stack.pop();

@@ -35,7 +35,7 @@ public final class PreviousTile
      * Fügt einen Reminder zur Liste hinzu. Die Liste bleibt sortiert.
      * @param reminder
      */
-    public final void addReminder(PlacementResult reminder)
+    public final void addReminder(BarRemainder reminder)
     {
         String s2 = (reminder.usableForBorder == 2) ? " (f\u00fcr linken Rand)" : " (f\u00fcr rechten Rand)";
         if (Log.isEnabled(8L))
@@ -46,7 +46,7 @@ public final class PreviousTile
         for (Enumeration e = reminderLists[reminder.kindOfBar].elements(); e.hasMoreElements();)
         {
             Object obj = e.nextElement();
-            if (reminder.usableRemainder < ((PlacementResult) obj).usableRemainder)
+            if (reminder.usableRemainder < ((BarRemainder) obj).usableRemainder)
             {
                 reminderLists[reminder.kindOfBar].insertElementAt(reminder, count);
                 return;
@@ -66,12 +66,12 @@ public final class PreviousTile
      * @param borderSide Seite
      * @return
      */
-    public final PlacementResult takeReminder(int kindOfBarList, double minW, double maxW, boolean remove, int borderSide)
+    public final BarRemainder takeReminder(int kindOfBarList, double minW, double maxW, boolean remove, int borderSide)
     {
         int i = 0;
         for (Enumeration enumeration = reminderLists[kindOfBarList].elements(); enumeration.hasMoreElements();)
         {
-            PlacementResult PlacementResult2 = (PlacementResult) enumeration.nextElement();
+            BarRemainder PlacementResult2 = (BarRemainder) enumeration.nextElement();
             if ((minW == -1D || (PlacementResult2.usableRemainder >= minW)) && (maxW == -1D || (PlacementResult2.usableRemainder <= maxW)) && (borderSide == PlacementResult2.usableForBorder || borderSide == 0))
             {
                 String s;
@@ -106,7 +106,7 @@ public final class PreviousTile
             Enumeration e = reminderLists[j].elements();
             while (e.hasMoreElements())
             {
-                PlacementResult r = (PlacementResult) e.nextElement();
+                BarRemainder r = (BarRemainder) e.nextElement();
                 blendTotals[j] += r.area;
                 if (Log.isEnabled(8L))
                 {

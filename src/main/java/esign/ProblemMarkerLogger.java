@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Reports problems in an application as problem-markers.
  */
-public final class ProblemMarkerLogger extends MarkerSupport implements AssortmentSource
+public class ProblemMarkerLogger extends MessageListModel implements AssortmentSource
 {
 
  public boolean asyncEnabled = true;

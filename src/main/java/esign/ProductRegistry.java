@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Provides access to the registry.
  */
-public final class ProductRegistry implements ItemModel
+public final class ProductRegistry implements ComponentLookup
 {
 	/**
 	 * The parent catalog manager
@@ -61,15 +61,21 @@ public final class ProductRegistry implements ItemModel
 		}
 
 		// raise notification
-		catalog.catalogTree.itemAdded((CategoryEntry) parProduct);
+		catalog.catalogTree.registerKey((CategoryEntry) parProduct);
 	}
 
 	@Override
 	public final boolean hasItem(Identifier parKey)
 	{
+		return catalog.products.containsKey(parKey);
+	}
+
+	@Override
+	public final boolean removeItem(Identifier parKey)
+	{
 		CategoryEntry lastEntry = (CategoryEntry) catalog.products.remove(parKey);
 		if (lastEntry != null)
-			catalog.catalogTree.itemRemoved(lastEntry);
+			catalog.catalogTree.unregisterKey(lastEntry);
 		return lastEntry != null;
 	}
 

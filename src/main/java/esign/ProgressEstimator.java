@@ -43,7 +43,7 @@ public final class ProgressEstimator extends ProgressMonitorWrapper
  }
 
  @Override
- public final void advance( int amount )
+ public final void advance( double amount )
  {
   if( total != -1 )
   {

@@ -3,7 +3,7 @@ package esign;
 /**
  * A simple and compact tracker that reports increments against a total.
  */
-public final class ProgressTracker extends BaseProgressTracker
+public final class ProgressTracker extends ProgressMonitorWrapper
 {
 	private int totalWork = 0;
 	private double workDone = 0;

@@ -13,7 +13,7 @@ public final class ProjectList {
 	private X3DBrowser browser;
 	private X3DHelpPanel updater;
 	/** The viewpoints in this list. */
-	public Vector projects = new Vector();
+	public Vector views = new Vector();
 	
 	/**
 	 * Constructor.
@@ -29,7 +29,7 @@ public final class ProjectList {
 	 * It uses {@link NameDialog} to get the viewpoint name from the user.
 	 * @return The View that has been added, or null if none was added.
 	 */
-	public final ViewpointState addProjectFromDialog() {
+	public final ViewpointState addView() {
 		ViewpointState view = null;
 		NameDialog nameDialog = new NameDialog(B3DClient.instance.frame);
 		if (nameDialog.m_name != null) {
@@ -49,11 +49,11 @@ public final class ProjectList {
 	 */
 	public final ViewpointState addProject(String name) {
 		CameraController navigation = browser.viewer;
-		Vector3 position = navigation.viewpoint.getPosition();
-		Rotation orientation = navigation.viewpoint.getOrientation();
+		Vector3f2 position = navigation.viewpoint.getPosition();
+		Vector4f orientation = navigation.viewpoint.getOrientation();
 		
 		ViewpointState newProject = new ViewpointState(name, position, orientation, navigation.center);
-		projects.addElement(newProject);
+		views.addElement(newProject);
 		return newProject;
 	} //... addProject()
 	
@@ -61,8 +61,8 @@ public final class ProjectList {
 	 * Removes the given view from the list. It updates the view combo box too.
 	 * @param i The view to remove.
 	 */
-	public final void removeProject(int i) {
-		projects.removeElementAt(i);
+	public final void deleteView(int i) {
+		views.removeElementAt(i);
 		if (browser.helpPanel != null) {
 			updater.refreshViewCombo();
 		}
@@ -72,8 +72,8 @@ public final class ProjectList {
 	 * @param i The ViewpointState object's index.
 	 * @param name The new name for this Viewpoint State.
 	 */
-	public final void renameProject(int i, String name) {
-		ViewpointState project = (ViewpointState) projects.elementAt(i);
+	public final void renameView(int i, String name) {
+		ViewpointState project = (ViewpointState) views.elementAt(i);
 		project.m_name = name;
 		if (browser.helpPanel != null) {
 			updater.refreshViewCombo();
@@ -84,12 +84,12 @@ public final class ProjectList {
 	 * Moves the camera to a view.
 	 * @param i 0 resets the camera, otherwise the index + 1 of the ViewpointState to show.
 	 */
-	public final void moveProjectUp(int i) {
+	public final void showView(int i) {
 		if (i == 0) {
-			browser.viewer.resetView(browser.viewpointTransition);
+			browser.viewer.zoomToSceneBounds(browser.animateViews);
 		} else {
-			ViewpointState up = (ViewpointState) projects.elementAt(i - 1);
-			browser.viewer.moveTo(up, browser.viewpointTransition);
+			ViewpointState up = (ViewpointState) views.elementAt(i - 1);
+			browser.viewer.moveTo(up, browser.animateViews);
 		}
 		if (browser.helpPanel != null) {
 			updater.selectView(i);

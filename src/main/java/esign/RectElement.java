@@ -4,8 +4,8 @@ import com.belretra.xml.Document;
 
 import java.util.Hashtable;
 
-public final class RectElement extends jN {
-    public DoubleRect rectangle = new DoubleRect();
+public final class RectElement extends SvgGraphicElement {
+    public DoubleRectangle rectangle = new DoubleRectangle();
 
 	public RectElement() {
 		clipReference = rectangle;

@@ -451,7 +451,7 @@ public class Rectangle2 implements Cloneable, Serializable, Scalable2
      * Scale this Rectangle by n, for a zoom operation.
      */
     @Override
-    public void zoom(double n)
+    public void setZoom(double n)
     {
         scaleBy(n);
     }
@@ -460,7 +460,7 @@ public class Rectangle2 implements Cloneable, Serializable, Scalable2
      * Move this Rectangle by x and y
      */
     @Override
-    public void shift(int x, int y)
+    public void scrollTo(int x, int y)
     {
         moveBy(x, y);
     }

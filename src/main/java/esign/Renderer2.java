@@ -713,7 +713,7 @@ public class Renderer2 implements GLEventListener {
                                boolean deviceChanged) {}
 
 
-    public final Point2 project(float x, float y, Matrix4 modelView) {
+    public final Vector2d project(float x, float y, Matrix4 modelView) {
         double[] mview = new double[16];
         double[] proj = new double[16];
         int[] view = new int[4];
@@ -728,13 +728,13 @@ public class Renderer2 implements GLEventListener {
         Vector3f2 point = new Vector3f2(x, 0, y);
         modelView.rotateInPlace(point);
 
-        Point2 ret = null;
+        Vector2d ret = null;
         if (glu.gluProject(point.x, point.y, point.z,
                 mview,
                 proj,
                 view,
                 tmp)) {
-            ret = new Point2((float) tmp[0], (float) tmp[1]);
+            ret = new Vector2d((float) tmp[0], (float) tmp[1]);
         }
         return ret;
     }

@@ -10,7 +10,7 @@ public final class ReplaceItemCommand extends Command2
 	@Override
 	public final void execute()
 	{
-		oldValue = target.points.get(index);
+		oldValue = target.points.pointAt(index);
 		target.setPoint(index, newValue);
 		
 		super.execute();

@@ -53,12 +53,12 @@ public abstract class RoomModel {
       return;
     }
     // Get the selected seg
-    PolygonSegment pSeg;
+    ScaleParams pSeg;
     Vector segments;
     int n = selectedIndex / 2;
 
     segments = (selectedIndex %2 == 0) ? evenSegments : oddSegments;
-    pSeg = (PolygonSegment) segments.elementAt(n);
+    pSeg = (ScaleParams) segments.elementAt(n);
 
     if (pSeg.scale == selectedValue) {
       return;
@@ -81,7 +81,7 @@ public abstract class RoomModel {
 
   public final void fireSegmentsChanged() {
     for (int i = 0; i < count; ++i) {
-      PolygonSegment pSeg = getSegment(i);
+      ScaleParams pSeg = getSegment(i);
       fireChange(new ChangeEvent2(pSeg.depth, pSeg.scale));
     }
   }
@@ -121,17 +121,17 @@ public abstract class RoomModel {
     rotateWall();
   }
 
-  public final PolygonSegment getSegment(int pos) {
-    PolygonSegment pSeg = null;
+  public final ScaleParams getSegment(int pos) {
+    ScaleParams pSeg = null;
 
     if (isValidIndex(pos)) {
       int tmp = pos / 2;
 
       if (pos % 2 == 0) {
-        pSeg = (PolygonSegment) evenSegments.elementAt(tmp);
+        pSeg = (ScaleParams) evenSegments.elementAt(tmp);
       }
       else {
-        pSeg = (PolygonSegment) oddSegments.elementAt(tmp);
+        pSeg = (ScaleParams) oddSegments.elementAt(tmp);
       }
     }
 
@@ -180,13 +180,13 @@ public abstract class RoomModel {
     int j = count/2;
     int count = 0;
     for (int i = 0; i < j; i++) {
-      PolygonSegment pSeg = (PolygonSegment) segments.elementAt(i);
+      ScaleParams pSeg = (ScaleParams) segments.elementAt(i);
       if (pSeg.order > count) {
         count = pSeg.order;
       }
     }
 
-    PolygonSegment pSeg = (PolygonSegment) segments.elementAt(tmp0);
+    ScaleParams pSeg = (ScaleParams) segments.elementAt(tmp0);
 
     if (count == 0) {
       pSeg.order = 1;
@@ -197,7 +197,7 @@ public abstract class RoomModel {
     {
       int min = pSeg.order;
       for (int i = 0; i < j; i++) {
-        PolygonSegment tmp = (PolygonSegment) segments.elementAt(i);
+        ScaleParams tmp = (ScaleParams) segments.elementAt(i);
         if (tmp.order > min) {
           if (min > 0) tmp.order--;
         }
@@ -243,10 +243,10 @@ public abstract class RoomModel {
    * Distributes the value of {@code pSeg1} over the other segments
    * depending on their ranks.
    */
-  public final void distribute(PolygonSegment pSeg1,
-                               PolygonSegment pSeg2,
-                               PolygonSegment pSeg3,
-                               PolygonSegment pSeg4) {
+  public final void distribute(ScaleParams pSeg1,
+                               ScaleParams pSeg2,
+                               ScaleParams pSeg3,
+                               ScaleParams pSeg4) {
 
     if (pSeg4.order == pSeg2.order) {
       if (pSeg3.order == pSeg2.order) {
@@ -303,18 +303,18 @@ public abstract class RoomModel {
     }
   }
 
-  private void resolveSplit(PolygonSegment pSeg1,
-                            PolygonSegment tmp1,
-                            PolygonSegment tmp2,
+  private void resolveSplit(ScaleParams pSeg1,
+                            ScaleParams tmp1,
+                            ScaleParams tmp2,
                             double compensation,
-                            PolygonSegment value) {
+                            ScaleParams value) {
 
     // Remainder after tmp2
     double newP = compensation - tmp2.scale;
     if (value != tmp2 && newP > 0) {
       boolean select3 = (value == tmp1);
-      PolygonSegment p3 = select3 ? tmp1 : pSeg1;
-      PolygonSegment p4 = select3 ? pSeg1 : tmp1;
+      ScaleParams p3 = select3 ? tmp1 : pSeg1;
+      ScaleParams p4 = select3 ? pSeg1 : tmp1;
       p4.scale = tmp2.scale;
       p3.scale = newP;
     }
@@ -328,11 +328,11 @@ public abstract class RoomModel {
   /**
    * Balances pSeg2, pSeg3 and pSeg4 against the value of pSeg1.
    */
-  private void balance(PolygonSegment pSeg1,
-                       PolygonSegment pSeg2,
-                       PolygonSegment pSeg3,
-                       PolygonSegment pSeg4,
-                       PolygonSegment value) {
+  private void balance(ScaleParams pSeg1,
+                       ScaleParams pSeg2,
+                       ScaleParams pSeg3,
+                       ScaleParams pSeg4,
+                       ScaleParams value) {
 
     double p1 = pSeg1.scale - pSeg3.scale - pSeg4.scale;
     if (p1 > 0) {
@@ -380,10 +380,10 @@ public abstract class RoomModel {
     }
   }
 
-  private static void roundSplit(PolygonSegment pSeg1,
-                              PolygonSegment pSeg134,
-                              PolygonSegment pSeg3,
-                              PolygonSegment p4,
+  private static void roundSplit(ScaleParams pSeg1,
+                              ScaleParams pSeg134,
+                              ScaleParams pSeg3,
+                              ScaleParams p4,
                               int fractionDigits) {
     double p = Math.pow(10, fractionDigits);
     double newValue = 1d/p;
@@ -403,8 +403,8 @@ public abstract class RoomModel {
     }
   }
 
-  public static void splitRounded(PolygonSegment pSeg0,
-                                  PolygonSegment pSeg1,
+  public static void splitRounded(ScaleParams pSeg0,
+                                  ScaleParams pSeg1,
                                   double compensation,
                                   int fractionDigits) {
     double p = Math.pow(10, fractionDigits);
@@ -413,11 +413,11 @@ public abstract class RoomModel {
     pSeg1.scale = compensation - newValue;
   }
 
-  private void settleAll(PolygonSegment p1,
-                         PolygonSegment p2,
-                         PolygonSegment p3,
-                         PolygonSegment p4,
-                         PolygonSegment pn1) {
+  private void settleAll(ScaleParams p1,
+                         ScaleParams p2,
+                         ScaleParams p3,
+                         ScaleParams p4,
+                         ScaleParams pn1) {
 
     boolean su1 = p1.scale > p2.scale;
     boolean su2 = p1.scale > p3.scale;
@@ -452,10 +452,10 @@ public abstract class RoomModel {
     }
   }
 
-  private void settlePair(PolygonSegment p1,
-                          PolygonSegment p2,
-                          PolygonSegment p3,
-                          PolygonSegment p4) {
+  private void settlePair(ScaleParams p1,
+                          ScaleParams p2,
+                          ScaleParams p3,
+                          ScaleParams p4) {
 
     double d = p4.scale - p1.scale - p2.scale;
     if (d > 0) {
@@ -468,11 +468,11 @@ public abstract class RoomModel {
     }
   }
 
-  private void resolveTail(PolygonSegment p1,
-                           PolygonSegment p2,
-                           PolygonSegment p3,
-                           PolygonSegment p4,
-                           PolygonSegment pn1) {
+  private void resolveTail(ScaleParams p1,
+                           ScaleParams p2,
+                           ScaleParams p3,
+                           ScaleParams p4,
+                           ScaleParams pn1) {
 
     // check if seg1 exceeds seg2
     boolean su1 = p1.scale > p2.scale;
@@ -498,10 +498,10 @@ public abstract class RoomModel {
   }
 
   private void resolveByValue(double p1,
-                              PolygonSegment p2,
-                              PolygonSegment p3,
-                              PolygonSegment p4,
-                              PolygonSegment pn1) {
+                              ScaleParams p2,
+                              ScaleParams p3,
+                              ScaleParams p4,
+                              ScaleParams pn1) {
 
     boolean un1 = p1 > p3.scale;
     boolean un2 = p1 > p4.scale;
@@ -520,13 +520,13 @@ public abstract class RoomModel {
     }
   }
 
-  public final void distributeSegments(PolygonSegment p1,
-                                       PolygonSegment p2,
-                                       PolygonSegment p3,
-                                       PolygonSegment p4,
+  public final void distributeSegments(ScaleParams p1,
+                                       ScaleParams p2,
+                                       ScaleParams p3,
+                                       ScaleParams p4,
                                        boolean even) {
 
-    PolygonSegment target = even ? p3 : p1;
+    ScaleParams target = even ? p3 : p1;
     double total = p4.scale - p1.scale;
     if (total <= 0 || (p3.order > p4.order && p2.order > p4.order)) {
       // Nothing to distribute, p4 becomes the sum
@@ -595,15 +595,15 @@ public abstract class RoomModel {
    * @param resolveByOrder if true, p2 first takes the rest after p3;
    *                       otherwise p3 first takes the rest after p2
    */
-  private void resolveOrdering(PolygonSegment p1,
-                               PolygonSegment p2,
-                               PolygonSegment p3,
+  private void resolveOrdering(ScaleParams p1,
+                               ScaleParams p2,
+                               ScaleParams p3,
                                double total,
                                boolean even,
                                boolean resolveByOrder) {
 
-    PolygonSegment v1 = resolveByOrder ? p3 : p2;
-    PolygonSegment v2 = resolveByOrder ? p2 : p3;
+    ScaleParams v1 = resolveByOrder ? p3 : p2;
+    ScaleParams v2 = resolveByOrder ? p2 : p3;
 
     double t = total - v1.scale;
     if (t > 0) {
@@ -629,9 +629,9 @@ public abstract class RoomModel {
    * @param even if true and {@code total} exceeds p1, p2 takes the value
    *             of p1 and p3 the rest; otherwise the total is split in halves
    */
-  private void resolveRemainder(PolygonSegment p1,
-                                PolygonSegment p2,
-                                PolygonSegment p3,
+  private void resolveRemainder(ScaleParams p1,
+                                ScaleParams p2,
+                                ScaleParams p3,
                                 double total,
                                 boolean even) {
 

@@ -8,7 +8,7 @@ import com.belretra.util.AppFolders;
 public final class RoomTemplateActions extends FileFolderList {
 
     public RoomTemplateActions() {
-        super(AppFolders.getFolder(35, "templates"), (EditRoomTemplateFileAction)BaseAction.getAction(EditRoomTemplateFileAction.class));
+        super(AppFolders.resolvePath(35, "templates"), (EditRoomTemplateFileAction)BaseAction.getAction(EditRoomTemplateFileAction.class));
         fileAction.owner = this;
         AddRoomTemplateFileAction action = (AddRoomTemplateFileAction)BaseAction.getAction(AddRoomTemplateFileAction.class);
         action.owner = this;

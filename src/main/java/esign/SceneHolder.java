@@ -16,6 +16,9 @@ public final class SceneHolder extends Shout3DPanel {
 	public boolean renderRequested = false;
 	public boolean renderFinished = false;
 	public boolean captureRequested = false;
+	public Dimension cachedSize = null;
+	public boolean sizeRequested = false;
+	public boolean pending = false;
 	private SyncedShout3DApplet applet;
 
 	public SceneHolder(Shout3DApplet applet) {

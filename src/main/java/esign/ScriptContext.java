@@ -16,8 +16,8 @@ public final class ScriptContext {
     public boolean allowInfinity = false;
     public boolean strictMode = false;
 
-    public SyntaxNode root = null;
-    public Evaluator evaluator;
+    public ExpressionNode root = null;
+    public NodeEvaluator evaluator;
 
     public ScriptContext() {
         constants = new ConstantTable();
@@ -25,13 +25,13 @@ public final class ScriptContext {
         initParser();
         initFunctions();
         errors = new Vector();
-        evaluator = new Evaluator();
+        evaluator = new NodeEvaluator();
         grammar = new GrammarParser(
                 new StringReader(""));
     }
 
     public ScriptContext(ScriptScope parser) {
-        evaluator = new Evaluator();
+        evaluator = new NodeEvaluator();
         this.parser = parser;
         errors = new Vector();
     }
@@ -60,7 +60,7 @@ public final class ScriptContext {
 
         functions.put2("asinh", new AsinhOperator());
         functions.put2("acosh", new ArcCoshFunction());
-        functions.put2("atanh", new ArcTanhFunction());
+        functions.put2("atanh", new ArctanhOperator());
 
         functions.put2("log", new Log10Function());
         functions.put2("ln", new NaturalLogFunction());
@@ -70,14 +70,14 @@ public final class ScriptContext {
         functions.put2("pow", new PowerOperator());
         functions.put2("sqrt", new SquareRootFunction());
         functions.put2("abs", new AbsFunction());
-        functions.put2("mod", new ModulusFunction());
+        functions.put2("mod", new ModuloOperator());
         functions.put2("sum", new SumOperation());
 
         functions.put2("rand", new RandomFunction());
 
         functions.put2("if", new IfFunction());
 
-        functions.put2("str", new StrFunction());
+        functions.put2("str", new ToStringOperation());
         functions.put2("binom", new BinomialFunction());
     }
 

@@ -41,7 +41,7 @@ public class SelectionTool extends ToolBase {
 	}
 
 	@Override
-	public final Context createCommand() {
+	public final CommandEvent createCommand() {
 		SimpleNode command = new SimpleNode();
 		command.type = getCommandName();
 		return command;
@@ -57,7 +57,7 @@ public class SelectionTool extends ToolBase {
 		if (currentPart == null)
 			return;
  		
-		Context command;
+		CommandEvent command;
 		if ((command = getHoverCommand()) == null)
 			return;
 
@@ -92,7 +92,7 @@ public class SelectionTool extends ToolBase {
 		};
 	}
 
-	public final Context getHoverCommand() {
+	public final CommandEvent getHoverCommand() {
 		if (hoverCommand == null)
 			initHoverCommand();
 		return hoverCommand;
@@ -462,7 +462,7 @@ public class SelectionTool extends ToolBase {
 		if (currentPart == null)
 			return;
 
-		Context command;
+		CommandEvent command;
 		if ((command = getHoverCommand()) == null)
 			return;
 

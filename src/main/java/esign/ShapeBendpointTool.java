@@ -139,7 +139,7 @@ public final class ShapeBendpointTool extends LayerList implements
 		if (shape == null) {
 			shape = noShape;
 		}
-		getBendpointModel().setShape(BoundsCodec.copyShape(shape));
+		getBendpointModel().setShape(BoundsCodec.cloneShape(shape));
 	}
 
 	/**

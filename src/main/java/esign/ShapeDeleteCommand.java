@@ -3,12 +3,12 @@ package esign;
 public final class ShapeDeleteCommand
      extends    Command2  {
 
-  private final Segment shape ;
+  private final DiagramShape shape ;
   private final ContainerNode parentGroup ;
   private int         index       = -1 ;
   private boolean     undoable ;
 
-  public ShapeDeleteCommand(ContainerNode g, Segment shape) {
+  public ShapeDeleteCommand(ContainerNode g, DiagramShape shape) {
     super() ;
     if (g == null || shape == null) {
       throw new IllegalArgumentException() ;

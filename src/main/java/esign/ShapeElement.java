@@ -110,7 +110,7 @@ public class ShapeElement extends Widget
   double[][] bs;
   double[] b;
   int nPoly = 1;
-  bs = BoundsCodec.toCoordinateArrays( i );
+  bs = BoundsCodec.toPolylines( i );
   for( int i0 = 0; i0 < nPoly; i0++ )
   {
    b = bs[i0];

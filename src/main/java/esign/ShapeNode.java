@@ -1,8 +1,8 @@
 package esign;
 
 public interface ShapeNode extends ExtendedListener {
-	void setHeaderInfo(BoundaryHolder header);
-	void setFooterInfo(FooterInfo footer);
-	BoundaryHolder getHeaderInfo();
-	FooterInfo getFooterInfo();
+	void setAppearance(BoundaryHolder appearance);
+	void setGeometry(PanelMarker geometry);
+	BoundaryHolder getAppearance();
+	PanelMarker getGeometry();
 }

@@ -15,7 +15,7 @@ public final class SineFunction extends PostfixCommand {
    * @inheritDoc
    */
   @Override
-  public final void evaluate(Stack symbolStack) throws EvaluationException {
+  public final void run(Stack symbolStack) throws EvaluationException {
     checkStack(symbolStack);
     symbolStack.push(sine(symbolStack.pop()));
   }

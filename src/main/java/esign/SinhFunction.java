@@ -16,8 +16,8 @@ public final class SinhFunction extends PostfixCommand {
 	
 	private static Object sinh(Object argument) throws EvaluationException {
 		// sinh(x) = (e^x - e^(-x)) / 2
-		if (argument instanceof MathValue) {
-			return ((MathValue) argument).sinh();
+		if (argument instanceof Matrix) {
+			return ((Matrix) argument).sinh();
 		} else if (argument instanceof Number) {
 			double d = ((Number) argument).doubleValue();
 			return new Double((Math.exp(d) - Math.exp(-d)) / 2);

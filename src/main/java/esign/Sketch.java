@@ -28,7 +28,7 @@ public final class Sketch
     private float opacity;
     private float coords[];
     private float[][] vertices;
-    public TextureRect viewport;
+    public Bounds3D viewport;
 
     /**
      * Konstruktor.
@@ -372,9 +372,9 @@ public final class Sketch
         imageHeight = height;
     }
 
-    private TextureRect bounds;
+    private Bounds3D bounds;
 
-    public final TextureRect getBounds()
+    public final Bounds3D getBounds()
     {
         if (bounds == null)
         {
@@ -479,12 +479,12 @@ public final class Sketch
         }
     }
 
-    private static TextureRect boundsOfLists(ArrayList pointLists)
+    private static Bounds3D boundsOfLists(ArrayList pointLists)
     {
         int listCount;
         if ((listCount = pointLists.size()) == 0)
         {
-            return new TextureRect();
+            return new Bounds3D();
         }
         int offset = 0;
         int arraysSize = 0;
@@ -503,7 +503,7 @@ public final class Sketch
         return boundsOfPoints(a, offset / 3);
     }
 
-    private static TextureRect boundsOfPoints(float array[], int pointCount)
+    private static Bounds3D boundsOfPoints(float array[], int pointCount)
     {
         if (array == null || pointCount == 0)
         {
@@ -544,7 +544,7 @@ public final class Sketch
             }
         }
 
-        return new TextureRect(f1, f3, f5, f2 - f1, f4 - f3, f6 - f5);
+        return new Bounds3D(f1, f3, f5, f2 - f1, f4 - f3, f6 - f5);
     }
 
     private void setViewportFromVertices(float vec3[][])
@@ -632,6 +632,6 @@ public final class Sketch
             x = vCW;
             z = vCW / screenAspect;
         }
-        viewport = new TextureRect(xMin, d1, zMin, x, d2, z);
+        viewport = new Bounds3D(xMin, d1, zMin, x, d2, z);
     }
 }

@@ -15,7 +15,7 @@ public final class SquareRootFunction extends PostfixCommand {
    * @inheritDoc
    */
   @Override
-  public final void evaluate(Stack symbolStack) throws EvaluationException {
+  public final void run(Stack symbolStack) throws EvaluationException {
     checkStack(symbolStack);
     symbolStack.push(squareRoot(symbolStack.pop()));
   }

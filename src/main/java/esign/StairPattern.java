@@ -21,7 +21,7 @@ public final class StairPattern extends Layer {
 	}
 
 	@Override
-	public final BarModel createGroup(BuildContext progressObserver) {
+	public final TransformNode2 createGroup(BuildContext progressObserver) {
 		label = "Treppe";
 
 		// Anzahl der Stäbe im geraden Teil der Stufe...
@@ -35,10 +35,10 @@ public final class StairPattern extends Layer {
 		final double dy = section[1];
 		final double dz = -(sideBars*barSize[1])/2.0;	
 	
-		initStart( new Point2( dz, 0), true, new Double( dx));
+		initStart( new Vector2d( dz, 0), true, new Double( dx));
 		rotateLayout( -angle);
 
-		final Point2 nextStart = new Point2( startPoint.x, startPoint.y);
+		final Vector2d nextStart = new Vector2d( startPoint.x, startPoint.y);
 
 		// Breite der Stufen ist zu groß -> Startpunkt soweit zurückverlegen,
 		//  dass die erste Reihe GANZ links im Raum beginnt...

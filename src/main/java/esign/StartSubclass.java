@@ -21,7 +21,7 @@ public final class StartSubclass extends Layer {
   }
 
   @Override
-  public final BarModel createGroup(final ProgressMonitor monitor) {
+  public final TransformNode2 createGroup(final ProgressMonitor monitor) {
 
     label = "Fischgrät";
     double dbl;
@@ -147,7 +147,7 @@ public final class StartSubclass extends Layer {
 
     if (monitor != null) monitor.done();
 
-    final BarModel result = toModel(angle);
+    final TransformNode2 result = toModel(angle);
 
     applyAngle(angle);
 

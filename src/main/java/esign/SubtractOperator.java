@@ -24,7 +24,7 @@ public final class SubtractOperator extends PostfixCommand
      * @throws EvaluationException falls die Prüfung des Stacks fehlschlägt oder die Typen inkompatibel sind.
      */
     @Override
-    public final void evaluate(Stack inStack) throws EvaluationException
+    public final void run(Stack inStack) throws EvaluationException
     {
         checkStack(inStack);
         Object o = inStack.pop();

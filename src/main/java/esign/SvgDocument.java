@@ -6,11 +6,19 @@ import com.belretra.xml.Element;
 
 public final class SvgDocument extends Document {
   public String url;
+  public GroupNode controlLayer;
 
   public final SvgRootElement getSvgRoot() {
     return (SvgRootElement) getDocumentElement();
   }
   
+  /** The layer of the interaction handles, drawn above the document. */
+  public final GroupNode getControlLayer() {
+    if (controlLayer == null)
+      controlLayer = new GroupNode(null, this);
+    return controlLayer;
+  }
+
   @Override
   public final Element createElement(String name) throws DOMException {  	
     if (name != null) {
@@ -23,15 +31,15 @@ public final class SvgDocument extends Document {
       } else if (name.equals("circle")) {
     		return new CircleShape(null, this);
       } else if (name.equals("ellipse")) {
-  			return new EllipseShape(null, this);
+  			return new EllipseElement(null, this);
       } else if (name.equals("line")) {
   			return new LineShape(null, this);
       } else if (name.equals("polyline")) {
     		return new PolylineShape(null, this);
       } else if (name.equals("polygon")) {
-    		return new PolygonShape(null, this);
+    		return new PolygonElement(null, this);
       } else if (name.equals("text")) {
-  			return new TextShape(null, this);
+  			return new TextElement(null, this);
       } else if (name.equals("image")) {
     		return new ImageShape(null, this);
       }

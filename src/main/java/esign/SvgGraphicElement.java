@@ -27,14 +27,14 @@ public abstract class SvgGraphicElement extends NamedElement
      * Returns a new transformation matrix, that contains the combined
      * transformations of all parent nodes and the transform of this node
      */
-    public final Transform2 buildTransform()
+    public final AffineTransform2D buildTransform()
         {
-        Transform2 destination;
+        AffineTransform2D destination;
 
         if (transform == null)
-            destination = new Transform2();
+            destination = new AffineTransform2D();
         else
-            destination = new Transform2(transform);
+            destination = new AffineTransform2D(transform);
 
         for (Node node = parent; node != null; node = node.parent)
             {
@@ -60,7 +60,7 @@ public abstract class SvgGraphicElement extends NamedElement
             {
             if (clipReference != null)
                 {
-                Transform2 matrix;
+                AffineTransform2D matrix;
 
                 matrix = buildTransform();
 
@@ -71,7 +71,7 @@ public abstract class SvgGraphicElement extends NamedElement
                 }
             else if (clipShape != null)
                 {
-                Transform2 matrix;
+                AffineTransform2D matrix;
 
                 matrix = buildTransform();
                 matrix.getMatrix(matrixBuffer);
@@ -113,7 +113,7 @@ public abstract class SvgGraphicElement extends NamedElement
 
         if (clipReference != null)
             {
-            Transform2 matrix;
+            AffineTransform2D matrix;
             double[][] points;
 
             matrix = buildTransform();
@@ -166,7 +166,7 @@ public abstract class SvgGraphicElement extends NamedElement
 
         if (clipShape != null)
             {
-            Transform2 matrix;
+            AffineTransform2D matrix;
             double[][] points;
 
             matrix = buildTransform();
@@ -229,7 +229,7 @@ public abstract class SvgGraphicElement extends NamedElement
 
         if (clipReference != null)
             {
-            Transform2 matrix;
+            AffineTransform2D matrix;
             double[][] points;
 
             matrix = buildTransform();
@@ -238,13 +238,13 @@ public abstract class SvgGraphicElement extends NamedElement
             points = new double[][] { { x, x + width, x + width, x }, { y, y, y + height, y + height } };
             matrix.transformPoints(points, 0, points, 0, 4);
 
-            PolygonShape2 shape;
+            PolygonShape shape;
             DoubleRectangle bounds;
 
-            shape = new PolygonShape2(points[0], points[1], 4);
+            shape = new PolygonShape(points[0], points[1], 4);
             bounds = shape.getBounds();
 
-            PolygonShape2 clipCurve;
+            PolygonShape clipCurve;
 
             clipCurve = null;
             if (fillColor != null)
@@ -289,7 +289,7 @@ public abstract class SvgGraphicElement extends NamedElement
             }
         else if (clipShape != null)
             {
-            Transform2 matrix;
+            AffineTransform2D matrix;
             double[][] points;
 
             matrix = buildTransform();
@@ -298,10 +298,10 @@ public abstract class SvgGraphicElement extends NamedElement
             points = new double[][] { { x, x + width, x + width, x }, { y, y, y + height, y + height } };
             matrix.transformPoints(points, 0, points, 0, 4);
 
-            PolygonShape2 shape;
+            PolygonShape shape;
             DoubleRectangle bounds;
 
-            shape = new PolygonShape2(points[0], points[1], 4);
+            shape = new PolygonShape(points[0], points[1], 4);
             bounds = shape.getBounds();
 
             boolean intersects;
@@ -388,7 +388,7 @@ public abstract class SvgGraphicElement extends NamedElement
         broadcast(this, "style");
         }
 
-    public final void setTransform(Transform2 transform)
+    public final void setTransform(AffineTransform2D transform)
         {
         this.transform = transform;
         ownerDocument.dirty = true;
@@ -409,21 +409,21 @@ public abstract class SvgGraphicElement extends NamedElement
         Color strokeColor;
         Color fillColor;
         Font font;
-        Transform2 cumulativeTransform;
+        AffineTransform2D cumulativeTransform;
 
         cumulativeTransform = null;
 
         scale = d.getScale();
         strokeColor = d.getLineColor();
         fillColor = d.getFillColor();
-        font = d.getFont();
+        font = d.getTextFont();
 
         if (d.getTransform() != null)
             {
-            Transform2 panelTransform;
+            AffineTransform2D panelTransform;
 
             panelTransform = d.getTransform();
-            cumulativeTransform = new Transform2(panelTransform);
+            cumulativeTransform = new AffineTransform2D(panelTransform);
             if (transform != null)
                 {
                 d.applyTransform(transform);
@@ -431,7 +431,7 @@ public abstract class SvgGraphicElement extends NamedElement
             }
         else if (transform != null)
             {
-            d.setTransform(new Transform2(transform));
+            d.setTransform(new AffineTransform2D(transform));
             }
 
         if (strokeWidth != -1)
@@ -446,7 +446,7 @@ public abstract class SvgGraphicElement extends NamedElement
             }
         if (this.font != null)
             {
-            d.setFont(this.font);
+            d.setTextFont(this.font);
             }
 
         if (preBake)
@@ -474,7 +474,7 @@ public abstract class SvgGraphicElement extends NamedElement
         d.setScale(scale);
         d.setLineColor(strokeColor);
         d.setFillColor(fillColor);
-        d.setFont(font);
+        d.setTextFont(font);
 
         d.setTransform(cumulativeTransform);
         }
@@ -495,7 +495,7 @@ public abstract class SvgGraphicElement extends NamedElement
         Color fillColor;
         Font font;
 
-        Transform2 cumulativeTransform;
+        AffineTransform2D cumulativeTransform;
         AffineTransform at;
 
 		cumulativeTransform = null;
@@ -504,15 +504,15 @@ public abstract class SvgGraphicElement extends NamedElement
         scale = d.getScale();
         strokeColor = d.getLineColor();
         fillColor = d.getFillColor();
-        font = d.getFont();
+        font = d.getTextFont();
 
         // Combine the panel transform with the transform of this node
         if (d.getTransform() != null)
             {
-            Transform2 panelTransform;
+            AffineTransform2D panelTransform;
 
             panelTransform = d.getTransform();
-            cumulativeTransform = new Transform2(panelTransform);
+            cumulativeTransform = new AffineTransform2D(panelTransform);
             if (transform != null)
                 {
                 d.applyTransform(transform);
@@ -520,11 +520,11 @@ public abstract class SvgGraphicElement extends NamedElement
             }
         else if (transform != null)
             {
-            d.setTransform(new Transform2(transform));
+            d.setTransform(new AffineTransform2D(transform));
             }
 
         at = g.getTransform();
-        Transform2 t;
+        AffineTransform2D t;
 
         t = d.getTransform();
 
@@ -549,7 +549,7 @@ public abstract class SvgGraphicElement extends NamedElement
             }
         if (this.font != null)
             {
-            d.setFont(this.font);
+            d.setTextFont(this.font);
             }
 
         if (strokeDirty)
@@ -586,7 +586,7 @@ public abstract class SvgGraphicElement extends NamedElement
         d.setScale(scale);
         d.setLineColor(strokeColor);
         d.setFillColor(fillColor);
-        d.setFont(font);
+        d.setTextFont(font);
 
         d.setTransform(cumulativeTransform);
         g.setTransform(at);
@@ -608,10 +608,10 @@ public abstract class SvgGraphicElement extends NamedElement
             if (transformCount > 0)
                 {
                 // Cumulate the transforms:
-                this.transform = new Transform2();
+                this.transform = new AffineTransform2D();
 
                 for (int i = 0; i < transformCount; i++)
-                    this.transform.concatenate((Transform2) transforms.elementAt(i));
+                    this.transform.concatenate((AffineTransform2D) transforms.elementAt(i));
                 }
             }
 
@@ -686,10 +686,10 @@ public abstract class SvgGraphicElement extends NamedElement
     ////////////////////
     // Variables
     
-	public Transform2 transform;
+	public AffineTransform2D transform;
 	public DoubleRectangle bounds;
 
-	public RetainedArea clipReference;
+	public OutlineBuilder clipReference;
 	public Shape clipShape;
 	public Shape clipStrokeShape;
 

@@ -17,14 +17,14 @@ public final class TextureCoordinateNode extends CoordWrapper implements
 
     @Override
     public final void setValues(final float values[]) {
-        ensureNode();
+        checkNode();
         ((TextureCoordinate) node).point.setValue(values);
         Shout3DBrowser.instance.renderOnce();
     }
 
     @Override
     public final float[] getValues() {
-        ensureNode();
+        checkNode();
         return ((TextureCoordinate) node).point.getValue();
     }
 }

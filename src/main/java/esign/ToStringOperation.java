@@ -9,7 +9,7 @@ public final class ToStringOperation extends PostfixCommand {
   public ToStringOperation() { numberOfParameters = 1; }
 
   @Override
-  public final void execute(Stack st) throws EvaluationException {
+  public final void run(Stack st) throws EvaluationException {
     checkStack(st);
     st.push(st.pop().toString());
   }

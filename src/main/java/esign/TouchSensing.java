@@ -1,5 +1,5 @@
 package esign;
 
-public interface TouchSensing extends Describable {
+public interface TouchSensing extends TypedNamed {
 	boolean getEnabled();
 }

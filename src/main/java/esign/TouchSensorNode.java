@@ -8,7 +8,7 @@ import shout3d.core.TouchSensor;
 /**
  * TouchSensor node
  */
-public final class TouchSensorNode extends NodeWrapper implements EnabledSensor {
+public final class TouchSensorNode extends NodeAdapter implements TouchSensing {
 
   static {
     new Vector();

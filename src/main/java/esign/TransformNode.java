@@ -18,46 +18,52 @@ public final class TransformNode extends GroupWrapper implements TransformNode2 
 
 	@Override
 	public final Vector4f getRotation() {
-		checkValid();
+		checkNode();
 		return new Vector4f(((Transform)node).rotation.getValue());
 	}
 	@Override
 	public final Vector3f2 getTranslation() {
-		checkValid();
+		checkNode();
 		return new Vector3f2(((Transform)node).translation.getValue());
 	}
 	@Override
 	public final Vector3f2 getScale() {
-		checkValid();
+		checkNode();
 		return new Vector3f2(((Transform)node).scale.getValue());
 	}
 	@Override
 	public final Vector4f getScaleOrientation() {
-		checkValid();
+		checkNode();
 		return new Vector4f(((Transform)node).scaleOrientation.getValue());
 	}
 	@Override
 	public final Vector3f2 getCenter() {
-		checkValid();
+		checkNode();
 		return new Vector3f2(((Transform)node).center.getValue());
 	}
 
 	@Override
 	public final void setRotation(Vector4f rotation) {
-		checkValid();
+		checkNode();
 		((Transform)node).rotation.setValue(rotation.toFloatArray());
 		Shout3DBrowser.instance.renderOnce();
 	}
 	@Override
 	public final void setTranslation(Vector3f2 translation) {
-		checkValid();
+		checkNode();
 		((Transform)node).translation.setValue(translation.toFloatArray());
 		Shout3DBrowser.instance.renderOnce();
 	}
 	@Override
 	public final void setScale(Vector3f2 scale) {
-		checkValid();
+		checkNode();
 		((Transform)node).scale.setValue(scale.toFloatArray());
+		Shout3DBrowser.instance.renderOnce();
+	}
+	@Override
+	public final void setCenter(Vector3f2 center) {
+		checkNode();
+		((Transform)node).center.setValue(center.toFloatArray());
 		Shout3DBrowser.instance.renderOnce();
 	}
 }

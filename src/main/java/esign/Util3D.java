@@ -21,7 +21,7 @@ public final class Util3D {
      * been initialized.
      */
     public static void boundingBoxFromRoots(TypedNamed[] roots,
-					    Vector3f bboxMin, Vector3f bboxMax) {
+					    Vector3f2 bboxMin, Vector3f2 bboxMax) {
 	if(roots==null || roots.length == 0) {
 	    Log.warn("Util3D.getBBoxFromRootNodes: Root node empty");
 	    return;
@@ -47,7 +47,7 @@ public final class Util3D {
      * the transform nodes in the nodepath are included.
      */
     public static void boundingBoxFromNodePath(TypedNamed[] nodePath,
-				       Vector3f bboxMin, Vector3f bboxMax) {
+				       Vector3f2 bboxMin, Vector3f2 bboxMax) {
 	if(nodePath == null || nodePath.length == 0) {
 	    Log.warn("Util3D.getBBoxFromNodePath: nodepath is empty");
 	    return;
@@ -70,8 +70,8 @@ public final class Util3D {
      * initialized.
      */
     private static void boundingBoxOfVertices(final Vector vertices,
-					      Vector3f bboxMin,
-					      Vector3f bboxMax) {
+					      Vector3f2 bboxMin,
+					      Vector3f2 bboxMax) {
 	/** Place all the vertices into one float array. */
 	int vertLength = 0;
 	final int vertsCount = vertices.size();
@@ -119,7 +119,7 @@ public final class Util3D {
 		final Matrix4 ct = Matrix4.compose(
                     tnode.getCenter(), 
 		    tnode.getScale(), 
-		    tnode.getOrientation(),
+		    tnode.getScaleOrientation(),
 		    tnode.getRotation(), 
 		    tnode.getTranslation()
 		);
@@ -148,7 +148,7 @@ public final class Util3D {
 		return;
 	    }
 	    final Matrix4 ct = Matrix4.compose(tnode.getCenter(),
-		tnode.getScale(), tnode.getOrientation(),
+		tnode.getScale(), tnode.getScaleOrientation(),
 		tnode.getRotation(), tnode.getTranslation());
 	    transform.multiplyBy(ct);
 	    for(int i = 0; i < children.length; i++) {
@@ -189,7 +189,7 @@ public final class Util3D {
 	    final IndexedGeometryNode indexedGeometry =
 		(IndexedGeometryNode)node;
 	    final Matrix4 newTransform = new Matrix4(transform);
-	    collectVertices(indexedGeometry.getCoordinates(), 
+	    collectVertices(indexedGeometry.getCoord(), 
 			    depth + 1, newTransform, vertices);
 	} else if(node.getType().equals("Coordinate")) {
 	    final FloatArrayHolder coord = (FloatArrayHolder)node;

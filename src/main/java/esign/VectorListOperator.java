@@ -17,7 +17,7 @@ public final class VectorListOperator extends PostfixCommand
  }
 
  @Override
- public final void execute( Stack stack ) throws EvaluationException
+ public final void run( Stack stack ) throws EvaluationException
  {
   checkStack( stack );
   if( currentIndex < 1 )

@@ -6,15 +6,15 @@ public interface ViewNode extends Bindable {
 	
 	public Vector3f2 getPosition ();
 	
-	public Vector4f getRotation ();
+	public Vector4f getOrientation ();
 	
-	public float getDistance ();
+	public float getFieldOfView ();
 	
 	public void setPosition (Vector3f2 position);
 	
-	public void setRotation (Vector4f rotation);
+	public void setOrientation (Vector4f orientation);
 
-	public void setPositionAndRotation(Vector3f2 position, Vector4f rotation);
+	public void setPositionAndOrientation(Vector3f2 position, Vector4f orientation);
 	
-	public void setDistance(float distance);
+	public void setFieldOfView(float fieldOfView);
 }

@@ -166,7 +166,7 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 					saveImage();
 				} else if (evt.getComponent() == defaultViewButton) {
 					// Set "Standard View"
-					getBrowser(X3DHelpPanel.this).viewer.resetView(getBrowser(X3DHelpPanel.this).animateViews);
+					getBrowser(X3DHelpPanel.this).viewer.zoomToSceneBounds(getBrowser(X3DHelpPanel.this).animateViews);
 					if (isViewsEnabled(X3DHelpPanel.this)) {
 						getViewCombo(X3DHelpPanel.this).setSelectedIndex(0);
 					}
@@ -251,7 +251,7 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 		
 		// Build the project list holding the views
 		controller = new ProjectList(browser, this);
-		views = controller.projects;
+		views = controller.views;
 		// Load configuration properties
 		this.loadConfiguration();
 		
@@ -544,7 +544,7 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 		int i = viewCombo.getSelectedIndex();
 		
 		// Move selected project up
-		controller.moveProjectUp(i);
+		controller.showView(i);
 
 		// Set Focus back to the panel with the model
 		browser.getComponent().requestFocus();

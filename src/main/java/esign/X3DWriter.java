@@ -68,7 +68,7 @@ public final class X3DWriter {
     writeNodes(browser.getRootNodes(), out);
   }
 
-  private void writeNodes(Describable[] nodes, PrintStream out) {
+  private void writeNodes(TypedNamed[] nodes, PrintStream out) {
     // write header
     out.println("#VRML V2.0 utf8");
 
@@ -82,12 +82,12 @@ public final class X3DWriter {
     }
   }
 
-  private void writeNode(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeNode(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     if (node == null) return;
 
     String name = node.getName();
     if (name != null) {
-      Describable lastNode = (Describable) lastNodes.get(name);
+      TypedNamed lastNode = (TypedNamed) lastNodes.get(name);
       if ((lastNode != null) && lastNode.equals(node)) {
         // write USE
         out.println("USE " + name);
@@ -108,7 +108,7 @@ public final class X3DWriter {
     out.println(indent + "}");
   }
 
-  private void writeFields(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeFields(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     String type = node.getType();
     if (type.equals("Appearance")) {
       writeAppearance(node, out, lastNodes);
@@ -147,7 +147,7 @@ public final class X3DWriter {
     }
   }
 
-  private void writeAppearance(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeAppearance(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     BoundaryHolder appearance = (BoundaryHolder) node;
     out.print(indent + "material ");
     writeOptionalNode(appearance.getLeftBoundary(), out, lastNodes);
@@ -157,7 +157,7 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeBackground(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeBackground(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     ColoredUrlItem background = (ColoredUrlItem) node;
     out.print(indent + "backUrl ");
     String[] backUrl = null;
@@ -172,14 +172,14 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeCoordinate(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeCoordinate(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     FloatArrayHolder coordinate = (FloatArrayHolder) node;
     out.print(indent + "point ");
     writeVec3Array(coordinate.getValues(), out);
     out.println();
   }
 
-  private void writeDirectionalLight(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeDirectionalLight(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     LightNode light = (LightNode) node;
     out.print(indent + "color ");
     writeColor(light.getColor(), out);
@@ -188,21 +188,21 @@ public final class X3DWriter {
     writeVector3(light.getDirection(), out);
     out.println();
     out.print(indent + "intensity ");
-    out.print(light.getIntensity());
+    out.print(light.getMinIntensity());
     out.println();
     out.print(indent + "on ");
     writeBoolean(light.isOn(), out);
     out.println();
   }
 
-  private void writeGroup(Describable node, PrintStream out, Hashtable lastNodes) {
-    PatternOutput group = (PatternOutput) node;
+  private void writeGroup(TypedNamed node, PrintStream out, Hashtable lastNodes) {
+    GroupNode2 group = (GroupNode2) node;
     out.print(indent + "children ");
     writeNodeArray(group.getChildren(), out, lastNodes);
     out.println();
   }
 
-  private void writeImageTexture(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeImageTexture(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     ImageLink imageTexture = (ImageLink) node;
     out.print(indent + "url ");
     String[] url = null;
@@ -214,10 +214,10 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeIndexedFaceSet(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeIndexedFaceSet(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     FaceSetAccessor faceSet = (FaceSetAccessor) node;
     out.print(indent + "coord ");
-    writeOptionalNode(faceSet.getCoordinate(), out, lastNodes);
+    writeOptionalNode(faceSet.getCoord(), out, lastNodes);
     out.println();
     out.print(indent + "texCoord ");
     writeOptionalNode(faceSet.getTexCoord(), out, lastNodes);
@@ -239,17 +239,17 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeIndexedLineSet(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeIndexedLineSet(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     IndexedGeometryNode lineSet = (IndexedGeometryNode) node;
     out.print(indent + "coord ");
-    writeOptionalNode(lineSet.getCoordinate(), out, lastNodes);
+    writeOptionalNode(lineSet.getCoord(), out, lastNodes);
     out.println();
     out.print(indent + "coordIndex ");
     writeIntArray(lineSet.getCoordIndex(), out);
     out.println();
   }
 
-  private void writeMaterial(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeMaterial(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     ColoredItem material = (ColoredItem) node;
     out.print(indent + "diffuseColor ");
     writeColor(material.getFillColor(), out);
@@ -262,14 +262,14 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeNavigationInfo(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeNavigationInfo(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     NavigationInfo navigationInfo = (NavigationInfo) node;
     out.print(indent + "headlight ");
     writeBoolean(navigationInfo.isEnabled(), out);
     out.println();
   }
 
-  private void writeShape(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeShape(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     ShapeNode shape = (ShapeNode) node;
     out.print(indent + "appearance ");
     writeOptionalNode(shape.getAppearance(), out, lastNodes);
@@ -279,7 +279,7 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeSwitch(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeSwitch(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     PointSource switcher = (PointSource) node;
     out.print(indent + "whichChoice ");
     out.print(switcher.getPointCount());
@@ -289,21 +289,21 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeTextureCoordinate(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeTextureCoordinate(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     FloatArrayNode textureCoord = (FloatArrayNode) node;
     out.print(indent + "point ");
     writeVec2Array(textureCoord.getValues(), out);
     out.println();
   }
 
-  private void writeTouchSensor(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeTouchSensor(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     TouchSensing sensor = (TouchSensing) node;
     out.print(indent + "enabled ");
     writeBoolean(sensor.getEnabled(), out);
     out.println();
   }
 
-  private void writeTransform(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeTransform(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     TransformNode2 transform = (TransformNode2) node;
     out.print(indent + "center ");
     writeVector3(transform.getCenter(), out);
@@ -325,8 +325,8 @@ public final class X3DWriter {
     out.println();
   }
 
-  private void writeViewpoint(Describable node, PrintStream out, Hashtable lastNodes) {
-    Viewpoint viewpoint = (Viewpoint) node;
+  private void writeViewpoint(TypedNamed node, PrintStream out, Hashtable lastNodes) {
+    ViewNode viewpoint = (ViewNode) node;
     out.print(indent + "fieldOfView ");
     out.print(viewpoint.getFieldOfView());
     out.println();
@@ -352,7 +352,7 @@ public final class X3DWriter {
     out.print(red + " " + green + " " + blue);
   }
 
-  private void writeOptionalNode(Describable node, PrintStream out, Hashtable lastNodes) {
+  private void writeOptionalNode(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     if (node == null) {
       out.println("NULL");
     } else {
@@ -382,7 +382,7 @@ public final class X3DWriter {
     }
   }
 
-  private void writeNodeArray(Describable[] nodeArray, PrintStream out, Hashtable lastNodes) {
+  private void writeNodeArray(TypedNamed[] nodeArray, PrintStream out, Hashtable lastNodes) {
     int arrayLength = 0;
     if (nodeArray != null) arrayLength = nodeArray.length;
     if (arrayLength != 1) {

@@ -3,7 +3,7 @@ package com.belretra.eroom;
 import com.belretra.eroom.command.Command;
 import com.belretra.util.ApplicationConfig;
 
-import esign.ImageUtil;
+import esign.ImageTools;
 
 import java.awt.Image;
 import java.awt.Insets;
@@ -147,7 +147,7 @@ public class CommandPanel extends JToolBar implements ActionListener {
         if (splash.getImageLoadStatus() == MediaTracker.COMPLETE) {
 
             //create disabled and lighter icon
-            Image lighterImage = ImageUtil.brighten(splash.getImage());
+            Image lighterImage = ImageTools.fade(splash.getImage());
             ImageIcon splashIconLight = new ImageIcon(lighterImage);
             Image disabledImage = GrayFilter.createDisabledImage(splash.getImage());
             ImageIcon splashIconDisabled = new ImageIcon(disabledImage);

@@ -121,7 +121,7 @@ public class EroomViewer extends Selection implements XMLWriteable, XMLParseable
         this.multiSelectMode = false;
         this.browser = browser;
         this.updateThread = new UpdateThread(this);
-        (this.updateTimer = new Timer("Update3DTimer", "update", 500, 1, true, 5)).addListener(this);
+        (this.updateTimer = new Timer("Update3DTimer", "update", 500, 1, true, 5)).addTimerListener(this);
         this.updateTimer.start();
         drawingPanel.getContainer().addFocusListener(this);
         final Component component = browser.getComponent();

@@ -670,7 +670,7 @@ public class Floor extends RoomObject implements Standalone {
         lightmap.setOverlays(createLights(lightmap.getBounds()));
         lightmap.setSize(256, 256);
 
-        lightmap.imageView = room.sceneManager.createImageView();
+        lightmap.imageView = room.sceneManager.createImageTexture();
 
         return lightmap;
     }

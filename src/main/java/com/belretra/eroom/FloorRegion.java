@@ -26,7 +26,7 @@ import esign.AngleUnit;
 import esign.AreaUnits;
 import esign.Bounds3D;
 import esign.CatalogManager;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.ElementRegistry;
 import esign.InstallationCatalog;
 import esign.Identifier;
@@ -38,7 +38,7 @@ import esign.PatternInstaller;
 import esign.PatternRegion;
 import esign.ParquetModel;
 import esign.PolygonRegion;
-import esign.PolygonShape2;
+import esign.PolygonShape;
 import esign.Product2;
 import esign.ProgressMonitor;
 import esign.ResourceBinder;
@@ -534,7 +534,7 @@ public class FloorRegion extends RoomObject {
 			}
 		}
 		if (bar == null) {
-			PolygonShape2 polygon = new PolygonShape2();
+			PolygonShape polygon = new PolygonShape();
 			polygon.setCoordinates(region.polygon[0], region.polygon[1]);
 			String num = new String(region.label);
 			bar = new Bar(index, num, region.flags, polygon.getBounds());
@@ -1142,9 +1142,9 @@ public class FloorRegion extends RoomObject {
 
 			PatternRegion region = parquetModel.getPatternRegion(bar.getIndex());
 			if (region != null && region.polygon != null) {
-				PolygonShape2 polygon = new PolygonShape2();
+				PolygonShape polygon = new PolygonShape();
 				polygon.setCoordinates(region.polygon[0], region.polygon[1]);
-				DoubleRect area2 = polygon.getBounds();
+				DoubleRectangle area2 = polygon.getBounds();
 				if (region.flags == bar.getType() && bar.getBarBounds().intersects(area2.x, area2.y, area2.width,
 						area2.height)) {
 					Vector textures = new Vector();
@@ -1839,7 +1839,7 @@ public class FloorRegion extends RoomObject {
 			}
 		}
 		if (currentBar == null) {
-			PolygonShape2 polygon = new PolygonShape2();
+			PolygonShape polygon = new PolygonShape();
 			polygon.setCoordinates(region.polygon[0], region.polygon[1]);
 			currentBar = new Bar(selectedBar, num, region.flags, polygon.getBounds());
 		}

@@ -10,7 +10,7 @@ import com.belretra.xml.XMLWriter;
 import esign.AffineTransform2D;
 import esign.AngleUnit;
 import esign.Bounds3D;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.LengthUnits;
 import esign.OutlineBuilder;
 import esign.Vector2d;
@@ -45,10 +45,10 @@ import java.util.Vector;
  *    Point1 y coordinate
  *  </td></tr>
  *  <tr><td><b>x2</b></td><td>
- *    Point2 x coordinate
+ *    Vector2d x coordinate
  *  </td></tr>
  *  <tr><td><b>y2</b></td><td>
- *    Point2 y coordinate
+ *    Vector2d y coordinate
  *  </td></tr>
  *  <tr><td><b>height</b></td><td>
  *    Wall height
@@ -415,9 +415,9 @@ public class Wall extends RoomObject implements Standalone {
             inverseTransform = transform.createInverse();
 
             if (rY < 0) {
-                rotation.angle = (float) Math.acos(rX);
+                rotation.alpha = (float) Math.acos(rX);
             } else {
-                rotation.angle =  (float) -Math.acos(rX);
+                rotation.alpha =  (float) -Math.acos(rX);
             }
         }
         translation.x = (float) endPoints[0].x;
@@ -539,7 +539,7 @@ public class Wall extends RoomObject implements Standalone {
     public double getAngle(boolean use3Drotation) {
         double angl;
         if (use3Drotation) {
-            angl = rotation.angle;
+            angl = rotation.alpha;
         } else {
             angl = angle;
             if (angl < 0) {
@@ -747,7 +747,7 @@ public class Wall extends RoomObject implements Standalone {
      * @param rect container to be adjusted
      */
 
-    public void adjustToFreeSpace(DoubleRect rect) {
+    public void adjustToFreeSpace(DoubleRectangle rect) {
         double margin = 0.01;
         double left = rect.x, right = left + rect.width;
         double bottom = rect.y, top = bottom + rect.height;
@@ -1199,7 +1199,7 @@ public class Wall extends RoomObject implements Standalone {
             x = angle;
         } else {
             // or the free 3D rotation
-            x = rotation.angle;
+            x = rotation.alpha;
         }
 
         if (room.isAngleSnap()) {
@@ -1755,7 +1755,7 @@ public class Wall extends RoomObject implements Standalone {
                 ang = neighbours[1].angle * 180.0 / Math.PI;
             }
         } else {
-            ang = rotation.angle * 180.0f / Math.PI;
+            ang = rotation.alpha * 180.0f / Math.PI;
         }
         if (ang < 0) {
             ang += 360;

@@ -5,7 +5,7 @@ import com.belretra.unit.UnitValue;
 import com.belretra.xml.XMLWriter;
 
 import esign.Bounds3D;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.LengthUnits;
 import esign.UndoHistory;
 import esign.Vector2d;
@@ -22,7 +22,7 @@ public abstract class WallComponent extends RoomObject
   /** The parent wall */
   public Wall wall;
   /** The front shape of this component (the 'hole' in the wall) */
-  public DoubleRect frontShape;
+  public DoubleRectangle frontShape;
   /** The depths of niches front and back */
   public double[] nicheDepths;
   /** The vertical position (from floor upwards) of the upper edge of the front shape as a niche */
@@ -55,7 +55,7 @@ public abstract class WallComponent extends RoomObject
   public WallComponent(double width, double height, Color color)
   {
     super();
-    frontShape = new DoubleRect();
+    frontShape = new DoubleRectangle();
     points = new Vector();
     nichePoints = new Vector[2];
     nicheDepths = new double[] {0, 0};
@@ -118,7 +118,7 @@ public abstract class WallComponent extends RoomObject
   }
 
   /** gets the front shape of this wall component */
-  public DoubleRect getFrontShape()
+  public DoubleRectangle getFrontShape()
   {
     return frontShape;
   }
@@ -304,9 +304,9 @@ public abstract class WallComponent extends RoomObject
   }
 
   /** resets bounds of this component on the wall */
-  public void setBounds(DoubleRect b)
+  public void setBounds(DoubleRectangle b)
   {
-    DoubleRect oldB = new DoubleRect(frontShape.x, frontShape.y, frontShape.width, frontShape.height);
+    DoubleRectangle oldB = new DoubleRectangle(frontShape.x, frontShape.y, frontShape.width, frontShape.height);
     frontShape.setRect(b.x, b.y, b.width, b.height);
     if (!wall.checkComponentConstraints(this))
     {
@@ -346,7 +346,7 @@ public abstract class WallComponent extends RoomObject
   public void setTexture(String textureName)
   {
   }
-  public void setFrontShape(DoubleRect rectangle)
+  public void setFrontShape(DoubleRectangle rectangle)
   {
     frontShape.copyFrom(rectangle);
   }

@@ -9,7 +9,7 @@ import com.belretra.x3d.java3d.Java3DViewerPanel;
 
 import esign.AwtUtilities;
 import esign.ClientListener;
-import esign.ProgressListener;
+import com.belretra.util.ProgressListener;
 import esign.SplashScreen;
 import esign.UndoHistory;
 

@@ -9,7 +9,7 @@ import esign.ActionMenuItem;
 import esign.ComponentGroup;
 import esign.GroupMenuEntry;
 import esign.MenuSeparator;
-import esign.Project;
+import esign.ViewpointState;
 import esign.X3DHelpPanel;
 
 import java.awt.event.ItemEvent;
@@ -178,7 +178,7 @@ public class ActionBuilder {
     if (stored) {
       // stored views are addressed by their 1-based index as action command
       for (int n = 0; n < views.size(); ++n) {
-        JMenuItem viewItem = new JMenuItem(((Project)views.elementAt(n)).m_name);
+        JMenuItem viewItem = new JMenuItem(((ViewpointState)views.elementAt(n)).m_name);
         viewItem.setActionCommand(new Integer(n + 1).toString());
         viewItem.addActionListener(viewListener);
         menu.add(viewItem);

@@ -4,7 +4,7 @@ import com.belretra.util.ApplicationConfig;
 
 import esign.AwtUtilities;
 import esign.InputDialogs;
-import esign.Project;
+import esign.ViewpointState;
 import esign.X3DHelpPanel;
 
 import java.awt.Frame;
@@ -102,7 +102,7 @@ public class EditViewDialog extends JDialog implements ActionListener, ListSelec
     Vector views = helpPanel.controller.views;
     listModel.removeAllElements();
     for (int index = 0; index < views.size(); ++index) {
-      Project project =(Project)views.elementAt(index);
+      ViewpointState project =(ViewpointState)views.elementAt(index);
       listModel.addElement(project.m_name);
     }
     if (listModel.size() > 0) viewList.setSelectedIndex(0);

@@ -34,7 +34,7 @@ public class X3DControl {
     background = (ColoredUrlItem)(this.browser.findNode("X3DBackground"));
     viewNode = (ViewNode)(this.browser.findNode("X3DView"));
 
-    if (rootNode != null && background != null && viewNode != null) background.setChanged(true);
+    if (rootNode != null && background != null && viewNode != null) background.setActive(true);
     else log.severe("X3DControl: at least one of the nodes 'X3DRoot', 'X3DBackground' or 'X3DView' was not found in startfile! 3D View is not initialized.");
 
   }
@@ -42,7 +42,7 @@ public class X3DControl {
   public final void setBackgroundColor(Color col) {
     if (col != null) {
       background.setColor(col);
-      background.setChanged(true);
+      background.setActive(true);
     }
   }
 

@@ -20,9 +20,9 @@ public class DataCache
 
   private static final Class dataSourceType = DataSource.class;
 
-  private static DataCache instance;
+  private static DataCache instance = new DataCache();
 
-  private TypedRegistry store;
+  private TypedRegistry store = new TypedRegistry();
 
   public final DataSource findDataSource(String guid)
   {

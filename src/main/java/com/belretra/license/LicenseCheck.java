@@ -88,7 +88,9 @@ public class LicenseCheck
             {
                 s = readAll(process.getInputStream());
 
-                s = s.substring(s.indexOf("hda")-10,s.indexOf("hda"));
+                // the size of the first disk: "hda" on old machines, else the first device listed
+                String disk = s.indexOf("hda") >= 0 ? "hda" : s.trim().split("\\s+")[7];
+                s = s.substring(s.indexOf(disk)-10,s.indexOf(disk));
                 System.out.println(s);
             }
             else if (OS==MacOS)

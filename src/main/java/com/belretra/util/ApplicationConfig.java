@@ -325,6 +325,22 @@ public class ApplicationConfig implements Serializable {
   }
 
   /**
+  * Returns a String property out of the configuration without warning.
+  */
+  
+  public String getStringProperty(String key) {
+    return getStringPropertyM(key, null);
+  }
+
+  /**
+  * Sets a String property in the configuration.
+  */
+  
+  public void setStringProperty(String key, String value) {
+    setPropertyM(key, value);
+  }
+
+  /**
   * Returns a double property previously stored with the configuration.
   */  
   

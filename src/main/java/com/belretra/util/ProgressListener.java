@@ -5,5 +5,9 @@ package com.belretra.util;
 */
 public interface ProgressListener
 {
+	void progressStarted(ProgressEvent event);
 
+	void progressChanged(ProgressEvent event);
+
+	void progressEnded(ProgressEvent event);
 }

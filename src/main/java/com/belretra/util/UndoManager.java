@@ -80,6 +80,39 @@ public class UndoManager {
         return undoing;
     }
 
+    public static void register(UndoableAction action) {
+        recordAction(action);
+    }
+
+    /**
+     * True while an undo or redo runs (set by the undo side in "undoing"):
+     * actions executed meanwhile must not be recorded again.
+     */
+    public boolean isExecuting() {
+        return undoing;
+    }
+
+    public boolean isInProgress() {
+        return undoing;
+    }
+
+    public void clearHistory() {
+        clear();
+    }
+
+    public void reset() {
+        currentGroup = null;
+        clear();
+    }
+
+    public boolean isModified() {
+        return savedIndex != m_index;
+    }
+
+    public void setModified(boolean modified) {
+        markSaved(modified);
+    }
+
     private void notifyListeners(int type) {
         UndoManagerEvent e = new UndoManagerEvent(this, type);
 

@@ -3,6 +3,7 @@ package com.belretra.xml;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public class Element extends Node {
   
@@ -45,6 +46,19 @@ public class Element extends Node {
     Attr attr = ownerDocument.createAttribute(name);
     attr.setValue(value);
     attributes.put(name, attr);
+  }
+  
+  /**
+   * Returns the child elements with the given tag name.
+   */
+  public final Vector getChildElements(String tagName) {
+    Vector result = new Vector();
+    for (int i = 0; i < getChildCount(); i++) {
+      Node child = getChild(i);
+      if (child instanceof Element && tagName.equals(((Element) child).getTagName()))
+        result.addElement(child);
+    }
+    return result;
   }
   
   public static Hashtable newAttributeTable() {

@@ -8,7 +8,7 @@ import com.belretra.unit.UnitValue;
 import esign.AngleUnit;
 import esign.CollapsibleGroupPanel;
 import esign.LengthUnits;
-import esign.NumericField;
+import esign.UnitValueField;
 import esign.Vector2d;
 
 import java.awt.Container;
@@ -64,7 +64,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 	private JLabel yLabel;
 
 	/** Edit field of absolute values of the end point of the last wall */
-	private NumericField xField, yField;
+	private UnitValueField xField, yField;
 	/** Current x length in default length unit */
 	private UnitValue xUnit = new UnitValue(LengthUnits.getUnitSystem());
 	private UnitValue yUnit = new UnitValue(LengthUnits.getUnitSystem());
@@ -78,9 +78,9 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 	private JToggleButton dySignToggle;
 
 	/** Edit field of relative x offset */
-	private NumericField dxField;
+	private UnitValueField dxField;
 	/** Edit field of relative y offset */
-	private NumericField dyField;
+	private UnitValueField dyField;
 
 	/** Current delta x length in default length unit */
 	private UnitValue dxUnit = new UnitValue(LengthUnits.getUnitSystem());
@@ -98,9 +98,9 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 	/** Label for input of relative length */
 	private JLabel lengthLabel;
 	/** Edit field of relative angle to a reference line */
-	private NumericField angleField;
+	private UnitValueField angleField;
 	/** Edit field of relative length */
-	private NumericField lengthField;
+	private UnitValueField lengthField;
 
 	/** Current angle in default angle unit */
 	private UnitValue angleUnit = new UnitValue(AngleUnit.getUnitSystem());
@@ -323,7 +323,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 		c.gridwidth = 1;
 		c.insets.right = 2;
 		container.add(xLabel, c);
-		xField = new NumericField(6) {
+		xField = new UnitValueField(6) {
 			{
 				setHorizontalAlignment(JTextField.RIGHT);
 				setActionEventPolicy(false);
@@ -354,7 +354,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 		c.gridx++;
 		c.insets.right = 2;
 		container.add(yLabel, c);
-		yField = new NumericField(6) {
+		yField = new UnitValueField(6) {
 			{
 				setHorizontalAlignment(JTextField.RIGHT);
 				setActionEventPolicy(false);
@@ -403,7 +403,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 				dySignToggle.requestFocus();
 			}
 		});
-		dxField = new NumericField(6) {
+		dxField = new UnitValueField(6) {
 			{
 				setHorizontalAlignment(JTextField.RIGHT);
 				setActionEventPolicy(false);
@@ -451,7 +451,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 				addButton.requestFocus();
 			}
 		});
-		dyField = new NumericField(6) {
+		dyField = new UnitValueField(6) {
 			{
 				setHorizontalAlignment(JTextField.RIGHT);
 				setActionEventPolicy(false);
@@ -521,7 +521,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 		c.gridy++;
 		c.insets.right = 2;
 		container.add(angleLabel, c);
-		angleField = new NumericField(6) {
+		angleField = new UnitValueField(6) {
 			{
 				setHorizontalAlignment(JTextField.RIGHT);
 				setActionEventPolicy(false);
@@ -555,7 +555,7 @@ public class AddOpenWallGroupCmd extends AddWallCmd {
 		c.gridx++;
 		c.insets.right = 2;
 		container.add(lengthLabel, c);
-		lengthField = new NumericField(6) {
+		lengthField = new UnitValueField(6) {
 			{
 				setHorizontalAlignment(JTextField.RIGHT);
 				setActionEventPolicy(false);

@@ -21,7 +21,7 @@ import esign.CollapsibleGroupPanel;
 import esign.DrawingPanel;
 import esign.LengthUnits;
 import esign.NamedElement;
-import esign.NumericField;
+import esign.UnitValueField;
 import esign.PolygonElement;
 import esign.PolygonRegion;
 import esign.SvgDocument;
@@ -87,14 +87,14 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 	private int savedInputMethod = 1;
 
 	private JLabel xLabel, yLabel;
-	private NumericField xField, yField;
+	private UnitValueField xField, yField;
 	private UnitValue xValue = new UnitValue (LengthUnits.getUnitSystem ());
 	private UnitValue yValue = new UnitValue (LengthUnits.getUnitSystem ());
 	// The absolute coordinates of the line end
 	public double x, y;
 
 	private JToggleButton dxToggle, dyToggle;
-	private NumericField dxField, dyField;
+	private UnitValueField dxField, dyField;
 	private UnitValue dxValue = new UnitValue (LengthUnits.getUnitSystem ());
 	private UnitValue dyValue = new UnitValue (LengthUnits.getUnitSystem ());
 	private Vector2d offset = new Vector2d ();
@@ -102,7 +102,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 	private Action [] arrowActions;
 
 	private JLabel angleLabel, lengthLabel;
-	private NumericField angleField, lengthField;
+	private UnitValueField angleField, lengthField;
 	private UnitValue angleValue = new UnitValue (AngleUnit.getUnitSystem ());
 	private UnitValue lengthValue = new UnitValue (LengthUnits.getUnitSystem ());
 	private double angle, width;
@@ -421,7 +421,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 		c.gridwidth = 1;
 		c.insets.right = 2;
 		panel.add (xLabel, c);
-		xField = new NumericField (6) {
+		xField = new UnitValueField (6) {
 			{
 				setHorizontalAlignment (SwingConstants.RIGHT);
 				setActionEventPolicy (false);
@@ -446,7 +446,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 		c.gridx ++;
 		c.insets.right = 2;
 		panel.add (yLabel, c);
-		yField = new NumericField (6) {
+		yField = new UnitValueField (6) {
 			{
 				setHorizontalAlignment (SwingConstants.RIGHT);
 				setActionEventPolicy (false);
@@ -484,7 +484,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 			public final void actionPerformed (ActionEvent e) {
 				dyToggle.requestFocus (); } });
 
-		dxField = new NumericField (6) {
+		dxField = new UnitValueField (6) {
 			{
 				setHorizontalAlignment (SwingConstants.RIGHT);
 				setActionEventPolicy (false);
@@ -522,7 +522,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 			public final void actionPerformed (ActionEvent e) {
 				addButton.requestFocus (); } });
 
-		dyField = new NumericField (6) {
+		dyField = new UnitValueField (6) {
 			{
 				setHorizontalAlignment (SwingConstants.RIGHT);
 				setActionEventPolicy (false);
@@ -571,7 +571,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 		c.gridy ++;
 		c.insets.right = 2;
 		panel.add (angleLabel, c);
-		angleField = new NumericField (6) {
+		angleField = new UnitValueField (6) {
 			{
 				setHorizontalAlignment (SwingConstants.RIGHT);
 				setActionEventPolicy (false);
@@ -598,7 +598,7 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 		c.gridx ++;
 		c.insets.right = 2;
 		panel.add (lengthLabel, c);
-		lengthField = new NumericField (6) {
+		lengthField = new UnitValueField (6) {
 			{
 				setHorizontalAlignment (SwingConstants.RIGHT);
 				setActionEventPolicy (false);

@@ -15,7 +15,7 @@ import com.belretra.util.UndoableActionGroup;
 
 import esign.AffineTransform2D;
 import esign.CollapsibleGroupPanel;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.DrawingPanel;
 import esign.LengthUnits;
 import esign.NamedElement;
@@ -115,9 +115,9 @@ public class AddRoundWallGroupCmd
 	/** Y label */
 	private JLabel yLabel;
 	/** The start x field */
-	private ExNumericField startXField;
+	private UnitValueField startXField;
 	/** The start y field */
-	private ExNumericField startYField;
+	private UnitValueField startYField;
 	/** The current x-start value */
 	private UnitValue startXValue = new UnitValue(LengthUnits.getDefault());
 	/** The current y-start value */
@@ -128,9 +128,9 @@ public class AddRoundWallGroupCmd
 	/** Y label */
 	private JLabel endYLabel;
 	/** The end x field */
-	private ExNumericField endXField;
+	private UnitValueField endXField;
 	/** The end y field */
-	private ExNumericField endYField;
+	private UnitValueField endYField;
 	/** The current x-end value */
 	private UnitValue endXValue = new UnitValue(LengthUnits.getDefault());
 	/** The current y-end value */
@@ -139,7 +139,7 @@ public class AddRoundWallGroupCmd
 	/** Reverse toggle */
 	private JToggleButton reverseToggle;
 	/** The distance field */
-	private ExNumericField distanceField;
+	private UnitValueField distanceField;
 	/** The current distance value */
 	private UnitValue distanceValue = new UnitValue(LengthUnits.getDefault());
 	
@@ -471,7 +471,7 @@ public class AddRoundWallGroupCmd
 		objectManager= document.getSvgRoot();
 		preview= new PolylineShape(
 			null, document );
-		objectManager.addChild( preview );
+		objectManager.appendChild( preview );
 		preview.setStrokeColor( Color.black );
 		preview.setStrokeWidth( 0.001 );
 		preview.setFillColor( null );
@@ -707,7 +707,7 @@ public class AddRoundWallGroupCmd
 			window= new Window();
 
 			// center the window on the wall
-			DoubleRect rect= window.getFrontShape();
+			DoubleRectangle rect= window.getFrontShape();
 			rect.x= ( windowWidth-rect.width )/2.0;
 			wall.adjustToFreeSpace( rect );
 			if( !wall.checkComponentConstraints( window ) ) {
@@ -1446,7 +1446,7 @@ public class AddRoundWallGroupCmd
 
 		// set new preview points
 		if( points != null && step > 0 && preview != null) {
-			preview.addPoints( points );
+			preview.setPoints( points );
 			document.dirty= true;
 			graphicsManager.getContainer().repaint();
 		}

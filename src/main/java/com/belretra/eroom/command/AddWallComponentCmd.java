@@ -6,7 +6,7 @@ import com.belretra.eroom.WallComponent;
 import com.belretra.eroom.undoable.AddWallComponentAction;
 import com.belretra.util.Log;
 
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 
 import java.awt.event.MouseEvent;
 
@@ -39,7 +39,7 @@ public class AddWallComponentCmd extends Command
         component2 = (WallComponent)constructObject();
         host = (Wall)hitObject;
         double[][] localPoint = host.getLocalPoint(x, y);
-        DoubleRect rect = component2.getFrontShape();
+        DoubleRectangle rect = component2.getFrontShape();
         rect.x = localPoint[0][0];
         host.adjustToFreeSpace(rect);
         if (host.checkComponentConstraints(component2))

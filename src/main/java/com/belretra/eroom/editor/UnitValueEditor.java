@@ -109,7 +109,7 @@ public class UnitValueEditor extends Editor implements ActionListener,
         setMethod.invoke(roomObject, args);
         currentValue = (UnitValue) get();
         if (currentValue.compareRounded(bogus) != 0) {
-          currentValue.set(bogus.getRoundedValue(), bogus.unit);
+          currentValue.set(bogus.getRoundedValue(), bogus.displayName);
           valueField.setFieldColor(false);
         }
       }

@@ -3,7 +3,7 @@ package com.belretra.eroom.geom;
 import esign.PolygonRegion;
 import esign.Polygon2;
 import esign.Vector2d;
-import esign.Vertex;
+import esign.PolygonVertex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public class PathUtilities
 			do
 			{
 				boolean moveTo = true;
-				Vertex v = loop.head;
+				PolygonVertex v = loop.head;
 				do
 				{
 					Vector2d p = new Vector2d(PolygonRegion.fromFixed(v.x), PolygonRegion.fromFixed(v.y));
@@ -40,9 +40,9 @@ public class PathUtilities
 					{
 						path.lineTo(p);
 					}
-				} while( (v = v.nextVertex) != loop.head);
+				} while( (v = v.next) != loop.head);
 				path.closePath();
-			} while( (loop = loop.nextLoop) != null);
+			} while( (loop = loop.next) != null);
 			paths.add(path);
 		} while( (current = current.next) != area);
 		return (Path[])paths.toArray(new Path[paths.size()]);
@@ -117,12 +117,12 @@ public class PathUtilities
 					{
 						if (removedVertex != null)
 						{
-							Vertex last = loop[0].head;
+							PolygonVertex last = loop[0].head;
 							paint.currentSegment(coords);
 							if (last.x != PolygonRegion.toFixed(coords[0].x)
 							|| last.y != PolygonRegion.toFixed(coords[0].y))
 							{
-								loop[0].head = last.prevVertex;
+								loop[0].head = last.prev;
 							}
 							last = loop[0].head;
 							for (int i = 0; i < inserted; ++i, paint.next(), paint.currentSegment(coords))
@@ -130,9 +130,9 @@ public class PathUtilities
 								if (last.x == PolygonRegion.toFixed(coords[0].x)
 								&& last.y == PolygonRegion.toFixed(coords[0].y))
 								{
-									if (loop[0].head != last.prevVertex)
+									if (loop[0].head != last.prev)
 									{
-										last = last.prevVertex;
+										last = last.prev;
 									}
 								} else
 								{

@@ -10,7 +10,7 @@ import com.belretra.xml.Node;
 import com.belretra.xml.Text;
 
 import esign.AffineTransform2D;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.GroupNode;
 import esign.HandleElement;
 import esign.NamedElement;
@@ -84,7 +84,7 @@ public class DimensioningLine2D extends Representation2D
 		final String text = lineModel.getWidth().toString();
 
 		textNode.setNodeValue(text);
-		DoubleRect bounds = textShape.getBounds();
+		DoubleRectangle bounds = textShape.getBounds();
 
 		// Get line angle
 		double x = tPos.x * width, y = tPos.y + distance;
@@ -147,7 +147,7 @@ public class DimensioningLine2D extends Representation2D
 		{
 			// update text position
 			textHandle.setFont(dFont);
-			textHandle.setTextTransform(lineModel.getTransform());
+			textHandle.setTransform(lineModel.getTransform());
 
 			textHandle.setX(x);
 			textHandle.setY(y);
@@ -171,15 +171,15 @@ public class DimensioningLine2D extends Representation2D
 			dimLine.setStrokeColor(Color.black);
 			dimLine.setFillColor(Color.black);
 			dimLine.setStroke(1.f, lineModel.getLineThickness());
-			node.addChild(dimLine);
+			node.appendChild(dimLine);
 
 			// Create text label
 			textShape = new TextElement(null, canvas.getDocument());
-			node.addChild(textShape);
+			node.appendChild(textShape);
 			textNode = new Text();
-			textShape.appendText(textNode);
+			textShape.appendChild(textNode);
 		}
-		node.applyTransform(lineModel.getTransform());
+		node.setTransform(lineModel.getTransform());
 		// Update line
 		double[][] polygon = lineModel.getLocalPolygon();
 		dimLine.setPoints(polygon);
@@ -239,8 +239,8 @@ public class DimensioningLine2D extends Representation2D
 	public final void addEndpointHandle(NamedElement container, int index)
 	{
 		endpoints[index] = new HandleElement(null, canvas.getDocument());
-		endpoints[index].setOutlineColor(Color.black);
-		endpoints[index].setInteriorColor(Color.white);
+		endpoints[index].setStrokeColor(Color.black);
+		endpoints[index].setFillColor(Color.white);
 		if (isGeometryControllsEnabled())
 		{
 			container.appendChild(endpoints[index]);
@@ -252,8 +252,8 @@ public class DimensioningLine2D extends Representation2D
 	{
 		textHandle = new TextElement(null, canvas.getDocument());
 		textHandleNode = new Text();
-		textHandle.appendText(textHandleNode);
-		textHandle.setTextColor(Color.red);
+		textHandle.appendChild(textHandleNode);
+		textHandle.setFillColor(Color.red);
 		if (isGeometryControllsEnabled())
 		{
 			container.appendChild(textHandle);
@@ -278,14 +278,14 @@ public class DimensioningLine2D extends Representation2D
 			{
 				activePart = null;
 			}
-			docSource.owner = this;
+			docSource.userData = this;
 		} else
 		{
-			docSource.removeElement(textHandle);
-			docSource.removeElement(endpoints[0]);
-			docSource.removeElement(endpoints[1]);
-			docSource.removeElement(wallShape);
-			docSource.owner = null;
+			docSource.removeChild(textHandle);
+			docSource.removeChild(endpoints[0]);
+			docSource.removeChild(endpoints[1]);
+			docSource.removeChild(wallShape);
+			docSource.userData = null;
 			activeParts.removeAllElements();
 		}
 		update();
@@ -299,13 +299,13 @@ public class DimensioningLine2D extends Representation2D
 
 		endpoints[0].setHandleWidth(side);
 		endpoints[0].setHandleHeight(side);
-		endpoints[0].setOutlineWidth(strokeWidth);
+		endpoints[0].setStrokeWidth(strokeWidth);
 
 		endpoints[1].setHandleWidth(side);
 		endpoints[1].setHandleHeight(side);
-		endpoints[1].setOutlineWidth(strokeWidth);
+		endpoints[1].setStrokeWidth(strokeWidth);
 
-		((SvgGraphicElement)wallShape).setLineWidth(0.002 / scale);
+		((SvgGraphicElement)wallShape).setStrokeWidth(0.002 / scale);
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class DimensioningLine2D extends Representation2D
 			}
 		} else if (this.activePart == textHandle)
 		{
-			AffineTransform2D inverse = node.getNodeTransform()
+			AffineTransform2D inverse = node.buildTransform()
 				.createInverse();
 			dragBuffer[0][0] = x - dragX;
 			dragBuffer[1][0] = y - dragY;
@@ -458,7 +458,7 @@ public class DimensioningLine2D extends Representation2D
 			dragY = y;
 		} else if (this.activePart == wallShape)
 		{
-			AffineTransform2D inverse = node.getNodeTransform()
+			AffineTransform2D inverse = node.buildTransform()
 									.createInverse();
 			dragBuffer[0][0] = x;
 			dragBuffer[1][0] = y;

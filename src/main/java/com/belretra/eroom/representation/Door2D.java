@@ -5,7 +5,7 @@ import com.belretra.eroom.undoable.MoveWallComponentAction;
 import com.belretra.util.Log;
 
 import esign.AffineTransform2D;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.GroupNode;
 import esign.NamedElement;
 import esign.PolygonElement;
@@ -43,7 +43,7 @@ public class Door2D extends Representation2D
 				null, canvas.getDocument());
 			nodeDoor.setStrokeWidth(0.0);
 			nodeDoor.setFillColor(new Color(160, 80, 0));
-			node.addChild(nodeDoor);
+			node.appendChild(nodeDoor);
 		}
 
 		// Update door shapes
@@ -87,8 +87,8 @@ public class Door2D extends Representation2D
 		frameHandle.setY(point.y);
 		frameHandle.setWidth(0.002);
 		frameHandle.setHeight(0.002);
-		frameHandle.setBorderColor(Color.black);
-		frameHandle.setBackgroundColor(Color.white);
+		frameHandle.setStrokeColor(Color.black);
+		frameHandle.setFillColor(Color.white);
 		if (isGeometryControllsEnabled())
 		{
 			container.appendChild(frameHandle);
@@ -110,16 +110,16 @@ public class Door2D extends Representation2D
 			{
 				activePart = null;
 			}
-			docSource.owner = this;
+			docSource.userData = this;
 
 			canvas.addScaleListener(this);
 		} else
 		{
 			canvas.removeScaleListener(this);
 
-			docSource.removeElement(frameHandle);
-			docSource.removeElement(wallShape);
-			docSource.owner = null;
+			docSource.removeChild(frameHandle);
+			docSource.removeChild(wallShape);
+			docSource.userData = null;
 			activeParts.removeAllElements();
 		}
 		update();
@@ -137,9 +137,9 @@ public class Door2D extends Representation2D
 		frameHandle.setY(point.y - nodeSize);
 		frameHandle.setWidth(side);
 		frameHandle.setHeight(side);
-		frameHandle.setBorderWidth(strokeWidth);
+		frameHandle.setStrokeWidth(strokeWidth);
 
-		((SvgGraphicElement)wallShape).setLineWidth(0.002 / scale);
+		((SvgGraphicElement)wallShape).setStrokeWidth(0.002 / scale);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class Door2D extends Representation2D
 		double x, double y)
 	{
 		super.processActivePart(activePart, press, x, y);
-		DoubleRect front = door.getFrontShape();
+		DoubleRectangle front = door.getFrontShape();
 
 		if(press)
 		{

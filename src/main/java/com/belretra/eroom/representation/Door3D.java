@@ -6,7 +6,7 @@ import com.belretra.util.Log;
 
 import esign.BoundaryHolder;
 import esign.ColoredItem;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.ImageLink;
 import esign.PointSource;
 import esign.TransformNode2;
@@ -40,14 +40,14 @@ public class Door3D extends Representation3D {
             String url = ApplicationConfig.instance.getResource("/x3d/Door.wrl").toString();
             TypedNamed[] nodes = null;
             try {
-                nodes = browser.loadUrl(url);
+                nodes = browser.loadNodes(url);
             } catch (Exception e) {
                 Log.log(2L, "error loading " + url);
             }
             node = (TransformNode2)nodes[0];
             // Bounding box of the door frame model
-            TransformNode2[] files = {(TransformNode2)node.getChildByName("DoorFrame")};
-            Util3D.addFilesFromDirectory(files, modelMin, modelMax);
+            TransformNode2[] files = {(TransformNode2)node.getChild("DoorFrame")};
+            Util3D.boundingBoxFromRoots(files, modelMin, modelMax);
             rightSwitch = (PointSource)findNode(node, "isRight");
             doorShape = (BoundaryHolder)findNode(node, "DoorApp");
             frameShape = (BoundaryHolder)findNode(node, "DoorFrameApp");
@@ -56,7 +56,7 @@ public class Door3D extends Representation3D {
 
         double depth = door.getWall().getDepthInternal();
         double[] zPosition = door.getWall().getDepthCoords();
-        DoubleRect rect = door.getFrontShape();
+        DoubleRectangle rect = door.getFrontShape();
 
         Vector3f2 modelSize = modelMax.subtract(modelMin);
 

@@ -34,7 +34,7 @@ public class ExpansionJoint2D extends Representation2D {
     public void update() {
         if (node == null) {
             node = new GroupNode(null, canvas.getDocument());
-            node.owner = this;
+            node.userData = this;
             attach();
 
             // Add items for model representation
@@ -107,7 +107,7 @@ public class ExpansionJoint2D extends Representation2D {
             } else {
                 activePart = null;
             }
-            docSource.owner = this;
+            docSource.userData = this;
             canvas.addScaleListener(this);
         } else {
             // Need to remove geometry controls
@@ -118,7 +118,7 @@ public class ExpansionJoint2D extends Representation2D {
             docSource.removeChild(handles[1]);
             docSource.removeChild(wallShape);
 
-            docSource.owner = null;
+            docSource.userData = null;
             activeParts.removeAllElements();
         }
 

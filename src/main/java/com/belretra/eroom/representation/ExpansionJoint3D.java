@@ -37,7 +37,7 @@ public class ExpansionJoint3D extends Representation3D {
     @Override
     public void update() {
         if (node == null) {
-            node = browser.newTransform();
+            node = browser.createTransform();
             node.addChild(createShape());
             attach();
         }
@@ -59,18 +59,18 @@ public class ExpansionJoint3D extends Representation3D {
 
     private ShapeNode createShape() {
         // Create shape, appearence, point set
-        ShapeNode shape = browser.newShape();
-        FaceSetAccessor geometry = browser.newFaceSet();
+        ShapeNode shape = browser.createShape();
+        FaceSetAccessor geometry = browser.createIndexedFaceSet();
         shape.setGeometry(geometry);
 
-        BoundaryHolder appearence = browser.newAppearance();
+        BoundaryHolder appearence = browser.createAppearance();
         shape.setAppearance(appearence);
 
-        ColoredItem material = browser.newMaterial();
+        ColoredItem material = browser.createMaterial();
         material.setFillColor(new Color(0, 0, 0));
         appearence.setLeftBoundary(material);
 
-        FloatArrayHolder points = browser.newCoordinate();
+        FloatArrayHolder points = browser.createCoordinate();
         points.setValues(quadCoords);
         geometry.setCoord(points);
         geometry.setCoordIndex(quadIndices);

@@ -26,7 +26,7 @@ public class Floor2D extends Representation2D implements WallRepresentation {
     public void update() {
         if (node == null) {
             node = new GroupNode(null, canvas.getDocument());
-            node.owner = this;
+            node.userData = this;
             attach();
 
             // Add items for model representation
@@ -76,7 +76,7 @@ public class Floor2D extends Representation2D implements WallRepresentation {
             } else {
                 activePart = null;
             }
-            docSource.owner = this;
+            docSource.userData = this;
             canvas.addScaleListener(this);
         } else {
             // Need to remove geometry controls
@@ -84,7 +84,7 @@ public class Floor2D extends Representation2D implements WallRepresentation {
 
             // Remove geometry controls
             docSource.removeChild(wallShape);
-            docSource.owner = null;
+            docSource.userData = null;
             activeParts.removeAllElements();
         }
 

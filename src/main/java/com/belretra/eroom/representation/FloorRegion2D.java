@@ -14,7 +14,7 @@ import com.belretra.xml.Node;
 
 import esign.AffineTransform2D;
 import esign.GroupNode;
-import esign.HandleShape;
+import esign.ArcElement;
 import esign.LineShape;
 import esign.NamedElement;
 import esign.OutlineBuilder;
@@ -32,9 +32,9 @@ import java.util.Vector;
 public class FloorRegion2D extends Representation2D implements FloorRegionListener {
 	public FloorRegion floorRegion;
 	public PathPoint pathCursor, nextPathCursor;
-	public HandleShape pointHandle;
+	public ArcElement pointHandle;
 	public PolylineShape startMarker, referenceMarker, selectedBarMarker;
-	public HandleShape pointHandles[];
+	public ArcElement pointHandles[];
 	public LineShape segmentHandles[];
 	public GroupNode barGroup;
 	public Vector borderPolygons;
@@ -70,7 +70,7 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 			p.setStrokeWidth(0.005);
 			p.setStrokeColor(new Color(40,40,150));
 			p.setFillColor(new Color(170,170,170));
-			node.addChild(p);
+			node.appendChild(p);
 		}
 		// update shape
 		((PathShape)node.getChild(0)).setPath(floorRegion.getFloorRegionPath());
@@ -96,11 +96,11 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 					pattern2D.setStrokeWidth(0.001);
 					pattern2D.setStrokeColor(Color.black);
 					pattern2D.setFillColor(pattern.color);
-					barGroup.addChild(pattern2D);
+					barGroup.appendChild(pattern2D);
 				}
 			}
 			if (referenceMarker == null)
-				node.addChild(barGroup);
+				node.appendChild(barGroup);
 			else
 				node.insertChild(barGroup, -2); // put it behind referenceMarker
 			floorRegion.needsRefresh = false;
@@ -188,11 +188,11 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 	}
 	
 	public final void addPointHandle(NamedElement parent, int index) {
-		pointHandles[index] = new HandleShape(null, canvas.getDocument());
+		pointHandles[index] = new ArcElement(null, canvas.getDocument());
 		pointHandles[index].setStrokeColor(Color.black);
 		pointHandles[index].setFillColor(Color.white);
 		if (isGeometryControllsEnabled())
-			parent.addChild(pointHandles[index]);
+			parent.appendChild(pointHandles[index]);
 		activeParts.addElement(pointHandles[index]);
 	}
 	
@@ -204,18 +204,18 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 			segmentHandles[index].setStrokeColor(DARK_RED);
 		segmentHandles[index].setStrokeWidth(0.002);
 		if (isOtherControllsEnabled())
-			parent.addChild(segmentHandles[index]);
+			parent.appendChild(segmentHandles[index]);
 		activeParts.addElement(segmentHandles[index]);
 	}
 
 	public final void addCursorHandle(NamedElement parent) {
-		pointHandle = new HandleShape(null, canvas.getDocument());
+		pointHandle = new ArcElement(null, canvas.getDocument());
 		pointHandle.setWidth(0.252);
 		pointHandle.setHeight(0.252);
 		pointHandle.setStrokeColor(Color.red);
 		pointHandle.setFillColor(null);
 		if (isGeometryControllsEnabled())
-			parent.addChild(pointHandle);
+			parent.appendChild(pointHandle);
 	}
 
 	public final void updateStartMarker(double scale) {
@@ -227,7 +227,7 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 				startMarker.setStrokeWidth(0);
 				startMarker.setFillColor(Color.red);
 				startMarker.setTransform(new AffineTransform2D());
-				docSource.addChild(startMarker);
+				docSource.appendChild(startMarker);
 				activeParts.addElement(startMarker);
 			}
 			AffineTransform2D startMarkerTransform = startMarker.transform;
@@ -250,7 +250,7 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 				referenceMarker.setStrokeWidth(0);
 				referenceMarker.setFillColor(Color.green);
 				referenceMarker.setTransform(new AffineTransform2D());
-				node.addChild(referenceMarker);
+				node.appendChild(referenceMarker);
 			}
 			pathCursor.set(floorRegion.getPath());
 			pathCursor.goTo(referenceSegment);
@@ -280,10 +280,10 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 				selectedBarMarker.setStrokeWidth(0.01);
 				selectedBarMarker.setStrokeColor(Color.red);
 				selectedBarMarker.setFillColor(null);
-				docSource.addChild(selectedBarMarker);
+				docSource.appendChild(selectedBarMarker);
 			}
 			PolylineShape selectedPattern = (PolylineShape) barGroup.getChild(selectedBar);
-			selectedBarMarker.setTransform(selectedPattern.getEndTransform());
+			selectedBarMarker.setTransform(selectedPattern.buildTransform());
 		} else if (selectedBarMarker != null) {
 			docSource.removeChild(selectedBarMarker);
 			selectedBarMarker = null;
@@ -296,7 +296,7 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 			addCursorHandle(docSource);
 			Vector points = floorRegion.getPoints();
 			int pointCount = points.size();
-			pointHandles = new HandleShape[pointCount];
+			pointHandles = new ArcElement[pointCount];
 			segmentHandles = new LineShape[pointCount];
 			for (int i = 0; i < pointCount; i++)
 				addSegmentHandle(docSource, i);

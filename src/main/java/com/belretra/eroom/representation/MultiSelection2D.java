@@ -47,7 +47,7 @@ public class MultiSelection2D extends Representation2D {
 		boundsOutline.setStrokeWidth(0.0005);
 		boundsOutline.setFillColor(null);
 		this.boundsOutline = boundsOutline;
-		parent.addChild(boundsOutline);
+		parent.appendChild(boundsOutline);
 		activeParts.addElement(boundsOutline);
 	}
 

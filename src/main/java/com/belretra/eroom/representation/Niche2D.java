@@ -5,7 +5,7 @@ import com.belretra.eroom.undoable.MoveWallComponentAction;
 import com.belretra.util.Log;
 
 import esign.AffineTransform2D;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.GroupNode;
 import esign.NamedElement;
 import esign.PolylineShape;
@@ -36,7 +36,7 @@ public class Niche2D extends Representation2D {
 			PolylineShape p = new PolylineShape(null, canvas.getDocument());
 			p.setStrokeWidth(0);
 			p.setFillColor(new Color(160,100,160));
-			node.addChild(p);
+			node.appendChild(p);
 		}
 		// update shape
 		PolylineShape p = (PolylineShape) node.getChild(0);
@@ -47,8 +47,8 @@ public class Niche2D extends Representation2D {
 			double scale = canvas.getScale();
 			applyScale(scale);
 			PolylineShape wallShape = (PolylineShape) this.wallShape;
-			wallShape.setTransform(p.getStartTransform());
-			wallShape.setTransform(p.getEndTransform());
+			wallShape.setTransform(p.buildTransform());
+			wallShape.setTransform(p.buildTransform());
 		}
 		
 		canvas.getDocument().modified = true;
@@ -59,13 +59,13 @@ public class Niche2D extends Representation2D {
 		// mark active
 		PolylineShape wallShape = new PolylineShape(null,  canvas.getDocument());
 		PolylineShape p = (PolylineShape) node.getChild(0);
-		wallShape.setTransform(p.getStartTransform());
-		wallShape.setTransform(p.getEndTransform());
+		wallShape.setTransform(p.buildTransform());
+		wallShape.setTransform(p.buildTransform());
 		wallShape.setStrokeColor(Color.red);
 		wallShape.setFillColor(new Color(180,120,180));
 		this.wallShape = wallShape;
 		if (isGeometryControllsEnabled())
-			parent.addChild(this.wallShape);
+			parent.appendChild(this.wallShape);
 		activeParts.addElement(this.wallShape);
 	}
 	
@@ -79,7 +79,7 @@ public class Niche2D extends Representation2D {
 		cornerHandle.setStrokeColor(Color.black);
 		cornerHandle.setFillColor(Color.white);
 		if (isGeometryControllsEnabled())
-			parent.addChild(cornerHandle);
+			parent.appendChild(cornerHandle);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class Niche2D extends Representation2D {
 	public void processActivePart(NamedElement hitElement, boolean pressed, double documentX, double documentY) {
 		super.processActivePart(hitElement, pressed, documentX, documentY);
 
-		DoubleRect newNiche = niche.getFrontShape();
+		DoubleRectangle newNiche = niche.getFrontShape();
 		if (pressed) {
 			dragStartPoint = new Vector2d(newNiche.x, newNiche.y);
 		} else if (dragStartPoint != null
@@ -143,7 +143,7 @@ public class Niche2D extends Representation2D {
 	public void processDrag(MouseEvent e, double x, double y) {
 		if (activePart == wallShape) {
 			PolylineShape shape = (PolylineShape) node.getChild(0);
-			AffineTransform2D inverseTransform = shape.getStartTransform().inverse();
+			AffineTransform2D inverseTransform = shape.buildTransform().inverse();
 			double points[][] = {{x, this.dragX},{y, this.dragY}};
 			inverseTransform.transform(points, 0, points, 0, 2);
 			double deltaX = points[0][0] - points[0][1];

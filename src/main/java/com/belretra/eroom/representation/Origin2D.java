@@ -42,7 +42,7 @@ public class Origin2D extends Representation2D {
       h.setPoints(handleOffsets);
       h.setStrokeWidth(0.0);
       h.setFillColor(Color.blue);
-      node.addChild(h);
+      node.appendChild(h);
     }
     PolygonElement h = (PolygonElement) node.getChild(0);
     h.setTransform(AffineTransform2D.createTranslation(origin.position.x,

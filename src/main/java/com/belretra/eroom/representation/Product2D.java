@@ -25,7 +25,7 @@ public class Product2D extends Representation2D implements WallRepresentation {
       node.userData = this;
       attachNode();
       RectElement r = new RectElement(null, canvas.getDocument());
-      node.addChild(r);
+      node.appendChild(r);
     }
     RectElement r = (RectElement) node.getChild(0);
     r.setX(0.0);

@@ -2,7 +2,6 @@ package com.belretra.eroom.representation;
 
 import com.belretra.eroom.RoomObject;
 
-import esign.ControlLayer;
 import esign.GroupNode;
 import esign.NamedElement;
 import esign.Scene2;
@@ -30,7 +29,7 @@ abstract public class Representation2D extends Representation
   //
   // interaction control layer of the document
   //
-  public ControlLayer docSource;
+  public GroupNode docSource;
   //
   // scene graph layer
   //
@@ -121,9 +120,9 @@ abstract public class Representation2D extends Representation
   //
   public final void attachNode() {
     if (parent != null) {
-      parent.node.addChild(node);
+      parent.node.appendChild(node);
     } else {
-      layer.addChild(node);
+      layer.appendChild(node);
     }
   }
   //

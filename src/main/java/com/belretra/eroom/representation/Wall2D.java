@@ -97,7 +97,7 @@ public class Wall2D extends Representation2D implements WallRepresentation,
           new PolygonElement(null, canvas.getDocument());
       graphNode.setStrokeWidth(0.0);
       graphNode.setStrokeColor(new Color(40, 40, 150));
-      node.addChild(graphNode);
+      node.appendChild(graphNode);
     }
     // update wall body
     PolygonElement graphNode = (PolygonElement) node.getChild(0);
@@ -122,7 +122,7 @@ public class Wall2D extends Representation2D implements WallRepresentation,
           } else {
             endCapShapes[i].setFillColor(SECOND_END_COLOR);
           }
-          node.addChild(endCapShapes[i]);
+          node.appendChild(endCapShapes[i]);
         }
         if (i == 0) {
           buildEndCapA(w);
@@ -211,7 +211,7 @@ public class Wall2D extends Representation2D implements WallRepresentation,
     elem.setFillColor(new Color(90, 90, 180));
     wallShape = elem;
     if (isGeometryControllsEnabled()) {
-      parent.addChild(wallShape);
+      parent.appendChild(wallShape);
     }
     activeParts.addElement(wallShape);
   }
@@ -230,7 +230,7 @@ public class Wall2D extends Representation2D implements WallRepresentation,
       pointHandles[index].setFillColor(SECOND_END_COLOR);
     }
     if (isGeometryControllsEnabled()) {
-      parent.addChild(pointHandles[index]);
+      parent.appendChild(pointHandles[index]);
     }
     activeParts.addElement(pointHandles[index]);
   }
@@ -251,7 +251,7 @@ public class Wall2D extends Representation2D implements WallRepresentation,
     angleHandle.setStrokeWidth(ww);
     angleHandle.setFillColor(null);
     if (isGeometryControllsEnabled()) {
-      parent.addChild(angleHandle);
+      parent.appendChild(angleHandle);
     }
   }
   /**

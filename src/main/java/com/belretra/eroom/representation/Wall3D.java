@@ -5,25 +5,25 @@ import com.belretra.eroom.WallComponent;
 import com.belretra.util.Log;
 import com.belretra.util.Utilities;
 
-import esign.BarSpec;
+import esign.BoundaryHolder;
 import esign.ColoredItem;
-import esign.Describable;
-import esign.DoubleRect;
+import esign.TypedNamed;
+import esign.DoubleRectangle;
 import esign.ImageLink;
-import esign.Mesh;
-import esign.PatternOutput;
+import esign.FloatArrayHolder;
+import esign.GroupNode2;
 import esign.PointSource;
-import esign.ShapeAppearance;
-import esign.ShapeBuilder;
-import esign.TexCoords;
+import esign.FaceSetAccessor;
+import esign.ShapeNode;
+import esign.FloatArrayNode;
 
 import java.util.Vector;
 
 public class Wall3D extends Representation3D implements WallRepresentation {
 	public Wall wall;
 	public PointSource rootGroup;
-	public PatternOutput shape;
-	public ShapeBuilder shapeNode;
+	public GroupNode2 shape;
+	public ShapeNode shapeNode;
 	public float[] coordinates; // vertices
 	public float[] texCoords; // texture coordinates for each unique vertex
 	public int[] coordIndex; // indexes to coordinates forming faces
@@ -81,7 +81,7 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 	public void update() {
 		if (node == null) {
 			String initialPlanemeshURI = Utilities.getResource("/x3d/EmptyShape.wrl").toString();
-			Describable[] planemesh = null;
+			TypedNamed[] planemesh = null;
 
 			if (browser.getClass().getName().equals("com.belretra.x3d.java3d.Java3DBrowser"))
 				java3DBrowser = true;
@@ -92,9 +92,9 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 				Log.log(2L, "error loading " + initialPlanemeshURI);
 			}
 
-			shapeNode = (ShapeBuilder)planemesh[0];
+			shapeNode = (ShapeNode)planemesh[0];
 			//apply the front texture
-			BarSpec buildSpec = shapeNode.getBarSpec();
+			BoundaryHolder buildSpec = shapeNode.getAppearance();
 			ImageLink image = buildSpec.getRightBoundary();
 			image.setUrl(wall.getFrontTexture());
 			buildSpec.setRightBoundary(image);
@@ -109,7 +109,7 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 			shape.addChild(shapeNode);
 
 			rootGroup = browser.createSwitch();
-			rootGroup.setPoints(new Describable[] {shape});
+			rootGroup.setPoints(new TypedNamed[] {shape});
 			rootGroup.setPointMode(0);
 
 			node = browser.createTransform();
@@ -160,7 +160,7 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 		node.setTranslation(wall.getTranslation());
 
 		//update the texture only if changed
-		BarSpec buildSpec = shapeNode.getBarSpec();
+		BoundaryHolder buildSpec = shapeNode.getAppearance();
 		ImageLink image = buildSpec.getRightBoundary();
 		String wallTextureUrl = wall.getFrontTexture();
 		if (!image.getUrl().equals(wallTextureUrl))
@@ -170,25 +170,25 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 		if (!material.getFillColor().equals(wall.getFrontColor()))
 			material.setFillColor(wall.getFrontColor());
 
-		ShapeAppearance appearance = (ShapeAppearance)shapeNode.getAppearance();
+		FaceSetAccessor appearance = (FaceSetAccessor)shapeNode.getGeometry();
 
 		//replace the geometry node if components have been dropped
 		if (geometries < previousComponentCount) {
 			appearance = browser.createIndexedFaceSet();
-			shapeNode.setAppearance(appearance);
+			shapeNode.setGeometry(appearance);
 			geometryDirty = true;
 		}
 
 		previousComponentCount = geometries;
 
-		TexCoords texCoordNode = browser.createTextureCoordinate();
+		FloatArrayNode texCoordNode = browser.createTextureCoordinate();
 		texCoordNode.setValues(this.texCoords);
-		appearance.setTexCoords(texCoordNode);
+		appearance.setTexCoord(texCoordNode);
 		appearance.setTexCoordIndex(texCoordIndex);
 
-		Mesh coordinateNode = browser.createCoordinate();
+		FloatArrayHolder coordinateNode = browser.createCoordinate();
 		coordinateNode.setValues(coordinates);
-		appearance.setCoords(coordinateNode);
+		appearance.setCoord(coordinateNode);
 
 		appearance.setCoordIndex(coordIndex);
 
@@ -291,7 +291,7 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 		for (int index = 0; index < celements; index++) {
 			WallComponent cw = (WallComponent)components.elementAt(index);
 
-			DoubleRect rect = cw.getFrontShape();
+			DoubleRectangle rect = cw.getFrontShape();
 			double xend = rect.x + rect.width;
 			double yend = rect.y + rect.height;
 
@@ -338,7 +338,7 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 
 			//border halfway to the next component
 			if (index != celements - 1) {
-				DoubleRect rect1 = ((WallComponent)components.elementAt(index + 1)).
+				DoubleRectangle rect1 = ((WallComponent)components.elementAt(index + 1)).
 					getFrontShape();
 				double swidth = rect1.x - xend;
 				double fcenter = (swidth / 2d) + xend;

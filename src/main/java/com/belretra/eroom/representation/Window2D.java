@@ -5,11 +5,11 @@ import com.belretra.eroom.undoable.MoveWallComponentAction;
 import com.belretra.util.Log;
 
 import esign.AffineTransform2D;
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 import esign.GroupNode;
 import esign.NamedElement;
 import esign.PathElement;
-import esign.Point2;
+import esign.Vector2d;
 import esign.RectElement;
 import esign.SvgGraphicElement;
 
@@ -19,7 +19,7 @@ import java.awt.event.MouseEvent;
 public class Window2D extends Representation2D {
 	public Window window;
 	public RectElement pointMarker;
-	public Point2 dragOrigin;
+	public Vector2d dragOrigin;
 
 	public Window2D(Window window) {
 		super(window);
@@ -76,7 +76,7 @@ public class Window2D extends Representation2D {
 		wallShape = handleElem;
 
 		if (isGeometryControllsEnabled())
-			elemCont.addChild(wallShape);
+			elemCont.appendChild(wallShape);
 
 		activeParts.addElement(wallShape);
 	}
@@ -88,7 +88,7 @@ public class Window2D extends Representation2D {
 	 */
 	public final void addPointMarker(NamedElement elemCont) {
 		pointMarker = new RectElement(null, canvas.getDocument());
-		Point2 v = window.getWall().getPoint(0);
+		Vector2d v = window.getWall().getPoint(0);
 		pointMarker.setX(v.x);
 		pointMarker.setY(v.y);
 		pointMarker.setWidth(0.002);
@@ -98,7 +98,7 @@ public class Window2D extends Representation2D {
 		pointMarker.setFillColor(Color.white);
 
 		if (isGeometryControllsEnabled())
-			elemCont.addChild(pointMarker);
+			elemCont.appendChild(pointMarker);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class Window2D extends Representation2D {
 		double size = 0.002 / scale;
 		double half = size / 2;
 
-		Point2 v = window.getWall().getPoint(0);
+		Vector2d v = window.getWall().getPoint(0);
 		pointMarker.setX(v.x-half);
 		pointMarker.setY(v.y-half);
 		pointMarker.setWidth(size);
@@ -148,10 +148,10 @@ public class Window2D extends Representation2D {
 																double x, double y) {
 		super.processActivePart(element, pressed, x, y);
 
-		DoubleRect r = window.getFrontShape();
+		DoubleRectangle r = window.getFrontShape();
 
 		if (pressed) {
-			dragOrigin = new Point2(r.x, r.y);
+			dragOrigin = new Vector2d(r.x, r.y);
 		} else if (dragOrigin != null && (r.x != dragOrigin.x || r.y != dragOrigin.y)) {
 			MoveWallComponentAction action = new MoveWallComponentAction(window,
 				r.x, r.y, dragOrigin.x, dragOrigin.y);

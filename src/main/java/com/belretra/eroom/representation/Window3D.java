@@ -4,10 +4,10 @@ import com.belretra.eroom.Window;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.Log;
 
-import esign.BarSpec;
+import esign.BoundaryHolder;
 import esign.ColoredItem;
-import esign.Describable;
-import esign.DoubleRect;
+import esign.TypedNamed;
+import esign.DoubleRectangle;
 import esign.ImageLink;
 import esign.TransformNode2;
 import esign.Util3D;
@@ -20,8 +20,8 @@ public class Window3D extends Representation3D {
 	public Vector3f2 modelOrigin = new Vector3f2();
 	public Vector3f2 modelSize = new Vector3f2();
 
-	public BarSpec windowNode;
-	public BarSpec frameNode;
+	public BoundaryHolder windowNode;
+	public BoundaryHolder frameNode;
 
 	public Window3D(Window window) {
 		super(window);
@@ -33,7 +33,7 @@ public class Window3D extends Representation3D {
 	public void update() {
 		if (node == null) {
 			String initialWindowURI = ApplicationConfig.instance.getResource("/x3d/Window.wrl").toString();
-			Describable[] windowRoots = null;
+			TypedNamed[] windowRoots = null;
 
 			try {
 				windowRoots = browser.loadNodes(initialWindowURI);
@@ -44,8 +44,8 @@ public class Window3D extends Representation3D {
 			node = (TransformNode2) windowRoots[0];
 			Util3D.boundingBoxFromRoots(windowRoots, modelOrigin, modelSize);
 
-			windowNode = (BarSpec) findNode(node, "WindowApp");
-			frameNode = (BarSpec) findNode(node, "WindowFrameApp");
+			windowNode = (BoundaryHolder) findNode(node, "WindowApp");
+			frameNode = (BoundaryHolder) findNode(node, "WindowFrameApp");
 
 			//normal attach
 			attach();
@@ -54,7 +54,7 @@ public class Window3D extends Representation3D {
 		double wallDepth = window.getWall().getDepthInternal();
 		double depthCoords[] = window.getWall().getDepthCoords();
 
-		DoubleRect windowRect = window.getFrontShape();
+		DoubleRectangle windowRect = window.getFrontShape();
 
 		Vector3f2 modelSizeDif = modelSize.subtract(modelOrigin);
 		Vector3f2 modelScale = new Vector3f2();

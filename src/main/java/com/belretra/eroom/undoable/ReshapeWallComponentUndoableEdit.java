@@ -2,7 +2,7 @@ package com.belretra.eroom.undoable;
 
 import com.belretra.eroom.WallComponent;
 
-import esign.DoubleRect;
+import esign.DoubleRectangle;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
@@ -17,8 +17,8 @@ public class ReshapeWallComponentUndoableEdit
     extends AbstractUndoableEdit
 {
     public WallComponent component;
-    public DoubleRect beforeShape;
-    public DoubleRect afterShape;
+    public DoubleRectangle beforeShape;
+    public DoubleRectangle afterShape;
 
     /**
      * Construct a ReshapeWallComponentUndoableEdit.
@@ -31,13 +31,13 @@ public class ReshapeWallComponentUndoableEdit
     }
 
     public void beginEdit() {
-	DoubleRect r = component.getFrontShape();
-	beforeShape = new DoubleRect(r.x, r.y, r.width, r.height);
+	DoubleRectangle r = component.getFrontShape();
+	beforeShape = new DoubleRectangle(r.x, r.y, r.width, r.height);
     }
 
     public void endEdit() {
-	DoubleRect r = component.getFrontShape();
-	afterShape = new DoubleRect(r.x, r.y, r.width, r.height);
+	DoubleRectangle r = component.getFrontShape();
+	afterShape = new DoubleRectangle(r.x, r.y, r.width, r.height);
     }
 
     /**

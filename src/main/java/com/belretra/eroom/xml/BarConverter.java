@@ -32,7 +32,7 @@ public class BarConverter extends RoomObjectConverter {
 		writer.endNode();
 		if (bar.getBarBounds() != null) {
 			writer.startNode("bounds");
-			writer.setValue(BoundsCodec.format(bar.getBarBounds()));
+			writer.setValue(BoundsCodec.formatDoubleRect(bar.getBarBounds()));
 			writer.endNode();
 		}
 	}
@@ -86,7 +86,7 @@ public class BarConverter extends RoomObjectConverter {
 		} else if (propertyName.equals("bounds")) {
 			value = reader.getValue();
 			if (value != null) {
-				bar.setBarBounds(BoundsCodec.parse(value));
+				bar.setBarBounds(BoundsCodec.parseDoubleRect(value));
 			}
 		} else { // We did not recognize this property, forward to RoomObject.
 			rc = readObjectField(bar, propertyName, reader);

@@ -20,7 +20,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
-import esign.Point2;
+import esign.Vector2d;
 import esign.PointCodec;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class EroomViewerConverter extends AbstractConverter {
 		
 		if (eroomViewer.getOrigin() != null) {
 			writer.startNode("origin");
-			writer.setValue(PointCodec.encode(eroomViewer.getOrigin()));
+			writer.setValue(PointCodec.format(eroomViewer.getOrigin()));
 			writer.endNode();
 		}		
 		
@@ -129,7 +129,7 @@ public class EroomViewerConverter extends AbstractConverter {
 		if (fieldName.equals("origin")) {
 			String value = reader.getValue();
 			if (value != null) {
-				Point2 origin = PointCodec.decode(value);
+				Vector2d origin = PointCodec.parse(value);
 				viewer.getOrigin().set(origin);
 			}
 		} else if (fieldName.equals("objects")) {		

@@ -7,7 +7,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
-import esign.Point2;
+import esign.Vector2d;
 import esign.PointCodec;
 
 public class ExpansionJointConverter extends RoomObjectConverter {
@@ -23,11 +23,11 @@ public class ExpansionJointConverter extends RoomObjectConverter {
 		ExpansionJoint expansionJoint = (ExpansionJoint)source;
 		
 		writer.startNode("p1");
-		writer.setValue(PointCodec.encode(expansionJoint.getPoint(0)));
+		writer.setValue(PointCodec.format(expansionJoint.getPoint(0)));
 		writer.endNode();
 		
 		writer.startNode("p2");
-		writer.setValue(PointCodec.encode(expansionJoint.getPoint(1)));
+		writer.setValue(PointCodec.format(expansionJoint.getPoint(1)));
 		writer.endNode();
 		
 		writer.startNode("depth");
@@ -60,13 +60,13 @@ public class ExpansionJointConverter extends RoomObjectConverter {
 		if (fieldName.equals("p1")) {
 			String value = reader.getValue();
 			if (value != null) {
-				Point2 p1 = PointCodec.decode(value);
+				Vector2d p1 = PointCodec.parse(value);
 				expansionJoint.setPoint(0, p1);
 			}
 		} else if (fieldName.equals("p2")) {
 			String value = reader.getValue();
 			if (value != null) {
-				Point2 p2 = PointCodec.decode(value);
+				Vector2d p2 = PointCodec.parse(value);
 				expansionJoint.setPoint(1, p2);
 			}
 		} else if (fieldName.equals("depth")) {

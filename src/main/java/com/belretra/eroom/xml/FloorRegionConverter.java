@@ -46,7 +46,7 @@ public class FloorRegionConverter extends RoomObjectConverter {
 
 		if (floorRegion.getStartPoint() != null) {
 			writer.startNode("start-point");
-			writer.setValue(PointCodec.encode(floorRegion.getStartPoint()));
+			writer.setValue(PointCodec.format(floorRegion.getStartPoint()));
 			writer.endNode();
 		}
 
@@ -169,7 +169,7 @@ public class FloorRegionConverter extends RoomObjectConverter {
 		} else if (fieldName.equals("start-point")) {
 			String value = reader.getValue();
 			if (value != null) {
-				floorRegion.pendingStartPoint = PointCodec.decode(value);
+				floorRegion.pendingStartPoint = PointCodec.parse(value);
 				floorRegion.setManualStartPoint(true);
 			}
 		} else if (fieldName.equals("floor-installation")) {

@@ -17,7 +17,7 @@ public abstract class WallComponentConverter extends RoomObjectConverter {
 
     if (wallComponent.getFrontShape() != null) {
 			writer.startNode("shape");
-			writer.setValue(BoundsCodec.encode(wallComponent.getFrontShape()));
+			writer.setValue(BoundsCodec.formatDoubleRect(wallComponent.getFrontShape()));
 			writer.endNode();
 		}
 
@@ -39,7 +39,7 @@ public abstract class WallComponentConverter extends RoomObjectConverter {
     if (fieldName.equals("shape")) {
 			String shape = reader.getValue();
 			if (shape != null) {
-				wallComponent.setFrontShape(BoundsCodec.decode(shape));
+				wallComponent.setFrontShape(BoundsCodec.parseDoubleRect(shape));
 			}
 		} else if (fieldName.equals("niche-depth-front")) {
 			String value = reader.getValue();

@@ -76,7 +76,7 @@ public class MouseInputBehavior extends Behavior {
 
     @Override
     public void initialize() {
-        pickCanvas = new PickCanvas(browser.viewerPanel.viewer, browser.viewerPanel.locale);
+        pickCanvas = new PickCanvas(browser.viewerPanel.canvas, browser.viewerPanel.locale);
         pickCanvas.setMode(PickTool.GEOMETRY);
         pickCanvas.setTolerance(0);
 

@@ -10,8 +10,8 @@ import com.sun.j3d.utils.picking.PickResult;
 import com.sun.j3d.utils.picking.PickTool;
 
 import esign.PickSource;
-import esign.SceneNode;
-import esign.Vector3f;
+import esign.TypedNamed;
+import esign.Vector3f2;
 
 import java.util.Vector;
 
@@ -35,7 +35,7 @@ public class Picker implements PickSource {
     public Picker(Java3DBrowser browser) {
         this.browser = browser;
 
-        pickCanvas = new PickCanvas(this.browser.viewerPanel.viewer, this.browser.viewerPanel.locale);
+        pickCanvas = new PickCanvas(this.browser.viewerPanel.canvas, this.browser.viewerPanel.locale);
         pickCanvas.setMode(PickTool.GEOMETRY);
         pickCanvas.setTolerance(0.0f);
 
@@ -43,7 +43,7 @@ public class Picker implements PickSource {
     }
 
     @Override
-    public final SceneNode[] pickAt(int x, int y) {
+    public final TypedNamed[] pick(int x, int y) {
         pickCanvas.setShapeLocation(x, y);
         pickResult = pickCanvas.pickClosest();
         return toNodePath();
@@ -52,7 +52,7 @@ public class Picker implements PickSource {
     /**
      * Return the nodes along the currently picked path.
      */
-    public final SceneNode[] toNodePath() {
+    public final TypedNamed[] toNodePath() {
         if (pickResult == null) {
             return null;
         }
@@ -68,7 +68,7 @@ public class Picker implements PickSource {
         BaseNode topNode = null;
 
         // Top-level node matching the first node of the path
-        BaseNode[] directChildren = browser.viewerPanel.nodes;
+        BaseNode[] directChildren = browser.viewerPanel.rootNodes;
         for (int i = 0; i < directChildren.length; i++) {
             if (directChildren[i].a() == sgp.getNode(0)) {
                 topNode = directChildren[i];
@@ -128,7 +128,7 @@ public class Picker implements PickSource {
     }
 
     @Override
-    public final SceneNode[] pickRay(Vector3f origin, Vector3f direction) {
+    public final TypedNamed[] setRay(Vector3f2 origin, Vector3f2 direction) {
         Point3d start = new Point3d(origin.x, origin.y, origin.z);
         Vector3d dir = new Vector3d(direction.x, direction.y, direction.z);
         dir.sub(start);
@@ -140,13 +140,13 @@ public class Picker implements PickSource {
     }
 
     @Override
-    public final Vector3f getIntersectionPoint() {
-        Vector3f ret = null;
+    public final Vector3f2 getIntersection() {
+        Vector3f2 ret = null;
 
         if (pickResult != null && pickResult.numIntersections() > 0) {
             PickIntersection pi = pickResult.getIntersection(0);
             Point3d point = pi.getPointCoordinatesVW();
-            ret = new Vector3f((float) point.x, (float) point.y, (float) point.z);
+            ret = new Vector3f2((float) point.x, (float) point.y, (float) point.z);
         }
 
         return ret;

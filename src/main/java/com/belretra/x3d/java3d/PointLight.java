@@ -6,24 +6,24 @@ import com.sun.j3d.loaders.vrml97.impl.SFVec3f;
 import esign.Matrix4;
 import esign.NodeVisitor;
 import esign.PointLightNode;
-import esign.Vector3f;
+import esign.Vector3f2;
 
 public class PointLight extends Light implements PointLightNode {
 
-	private Vector3f location = new Vector3f();
-	private Vector3f attenuation = new Vector3f(0f,0f,1f);
+	private Vector3f2 location = new Vector3f2();
+	private Vector3f2 attenuation = new Vector3f2(0f,0f,1f);
 	private float radius = 100f;
-	private Vector3f color = new Vector3f();	
-	private Vector3f direction = new Vector3f(0f,0f,1f);
+	private Vector3f2 color = new Vector3f2();	
+	private Vector3f2 direction = new Vector3f2(0f,0f,1f);
 	private float intensity = 100f;
 	
 	@Override
-	public final Vector3f getLocation() {
+	public final Vector3f2 getLocation() {
 		if (node == null) {
 			return location;
 		}
 		SFVec3f sfv3 = (SFVec3f) node.b("location");
-		return new Vector3f(sfv3.value);
+		return new Vector3f2(sfv3.value);
 	}
 	
 	@Override
@@ -36,17 +36,17 @@ public class PointLight extends Light implements PointLightNode {
 	}
 	
 	@Override
-	public final Vector3f getAttenuation() {
+	public final Vector3f2 getAttenuation() {
 		if (node == null) {
 			return attenuation;
 		}
 
 		SFVec3f sfv3 = (SFVec3f) node.b("attenuation");
-		return new Vector3f(sfv3.value);
+		return new Vector3f2(sfv3.value);
 	}
 
 	@Override
-	public final void setLocation(Vector3f v) {
+	public final void setLocation(Vector3f2 v) {
 		if (node == null) {
 			this.location = v;
 		} else {
@@ -65,7 +65,7 @@ public class PointLight extends Light implements PointLightNode {
 	}
 	
 	@Override
-	public final void setAttenuation(Vector3f a) {
+	public final void setAttenuation(Vector3f2 a) {
 		if (node == null) {
 			attenuation = a;
 		} else {
@@ -75,16 +75,16 @@ public class PointLight extends Light implements PointLightNode {
 	}
 
 	@Override
-	public final void setColor(Vector3f c) {
+	public final void setColor(Vector3f2 c) {
 		color = c;
 	}
 	@Override
-	public final Vector3f getColor() {
+	public final Vector3f2 getColor2() {
 			return color;
 	}
 	
 	@Override
-	public final void setIntensity(float i) {
+	public final void setIntensity2(float i) {
 		intensity = i;
 	}
 	@Override
@@ -93,11 +93,11 @@ public class PointLight extends Light implements PointLightNode {
 	}
 	
 	@Override
-	public final void setDirection(Vector3f d) {
+	public final void setDirection(Vector3f2 d) {
 		direction = d;
 	}
 	@Override
-	public final Vector3f getDirection() {
+	public final Vector3f2 getDirection() {
 			return direction;
 	}
 	

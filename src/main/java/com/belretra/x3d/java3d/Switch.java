@@ -4,7 +4,7 @@ import com.sun.j3d.loaders.vrml97.impl.BaseNode;
 import com.sun.j3d.loaders.vrml97.impl.MFNode;
 import com.sun.j3d.loaders.vrml97.impl.SFInt32;
 
-import esign.Describable;
+import esign.TypedNamed;
 import esign.PointSource;
 
 public class Switch extends X3DNode implements PointSource
@@ -15,9 +15,9 @@ public class Switch extends X3DNode implements PointSource
     }
 
     @Override
-    public final Describable[] getPoints()
+    public final TypedNamed[] getPoints()
     {
-        Describable retval[] = null;
+        TypedNamed retval[] = null;
         checkInitialized();
 
         BaseNode choice[];
@@ -33,7 +33,7 @@ public class Switch extends X3DNode implements PointSource
     }
 
     @Override
-    public final void setPoints(Describable inodes[])
+    public final void setPoints(TypedNamed inodes[])
     {
         boolean flag = node.a().isLive();
 
@@ -41,7 +41,7 @@ public class Switch extends X3DNode implements PointSource
         BaseNode basenodes[];
         // take the current choices out of the live scene before replacing them
         if ((basenodes = (descendants = (MFNode) node.b("choice")).b) != null && basenodes.length > 0 && flag)
-            browser.viewerPanel.removeNodes(basenodes);
+            browser.viewerPanel.unregisterNodes(basenodes);
         
         if (inodes == null || inodes.length == 0) {
             descendants.clear();
@@ -51,7 +51,7 @@ public class Switch extends X3DNode implements PointSource
             basenodes = toBaseNodes(inodes);
             descendants.c(basenodes);
             if (flag)
-                browser.viewerPanel.addNodes(basenodes);
+                browser.viewerPanel.registerNodes(basenodes);
         }
     }
 

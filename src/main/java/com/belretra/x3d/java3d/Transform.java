@@ -73,4 +73,11 @@ public class Transform extends Group implements TransformNode2
         checkInitialized();
         ((SFVec3f) node.b("scale")).setValue(p.toFloatArray());
     }
+
+    @Override
+    public final void setCenter(Vector3f2 p)
+    {
+        checkInitialized();
+        ((SFVec3f) node.b("center")).setValue(p.toFloatArray());
+    }
 }

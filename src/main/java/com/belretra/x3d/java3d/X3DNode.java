@@ -2,11 +2,11 @@ package com.belretra.x3d.java3d;
 
 import com.sun.j3d.loaders.vrml97.impl.BaseNode;
 
-import esign.Describable;
+import esign.TypedNamed;
 
 import java.util.Vector;
 
-public abstract class X3DNode implements Describable
+public abstract class X3DNode implements TypedNamed
 {
     public transient BaseNode node = null;
     public Java3DBrowser browser = null;
@@ -59,7 +59,7 @@ public abstract class X3DNode implements Describable
             throw new NullPointerException(getClass().getName() + " node is not initialized!");
     }
 
-    public static Describable createNode(BaseNode node, Java3DBrowser browser)
+    public static TypedNamed createNode(BaseNode node, Java3DBrowser browser)
     {
         if (node == null)
             return null;
@@ -105,28 +105,28 @@ public abstract class X3DNode implements Describable
         return node1;
     }
 
-    public static Describable[] createNodes(BaseNode nodes[], Java3DBrowser browser)
+    public static TypedNamed[] createNodes(BaseNode nodes[], Java3DBrowser browser)
     {
         if (nodes == null || nodes.length == 0)
             return null;
-        Describable retval[] = new Describable[nodes.length];
+        TypedNamed retval[] = new TypedNamed[nodes.length];
         for (int i = 0; i < nodes.length; i++)
             retval[i] = createNode(nodes[i], browser);
         return retval;
     }
 
-    public static Describable[] createNodes(Vector vector, Java3DBrowser browser)
+    public static TypedNamed[] createNodes(Vector vector, Java3DBrowser browser)
     {
         if (vector == null || vector.size() == 0)
             return null;
-        Describable retval[] = new Describable[vector.size()];
+        TypedNamed retval[] = new TypedNamed[vector.size()];
         for (int i = 0; i < vector.size(); i++)
             retval[i] = createNode((BaseNode)vector.elementAt(i), browser);
         
         return retval;
     }
 
-    public static BaseNode[] toBaseNodes(Describable inodes[])
+    public static BaseNode[] toBaseNodes(TypedNamed inodes[])
     {
         if (inodes == null || inodes.length == 0)
             return null;

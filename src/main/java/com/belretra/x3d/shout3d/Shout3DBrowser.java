@@ -12,7 +12,7 @@ import esign.FaceSetNode;
 import esign.CoordWrapper;
 import esign.PickerSelection;
 import esign.TransformNode;
-import esign.ImageTextureWrapper;
+import esign.TextureNode;
 import esign.TextureCoordinateNode;
 import esign.BoundaryHolder;
 import esign.FloatArrayHolder;
@@ -21,7 +21,7 @@ import esign.TransformNode2;
 import esign.PointSource;
 import esign.AwtEventForwarder;
 import esign.PickSource;
-import esign.MaterialWrapper;
+import esign.MaterialNode;
 import esign.FloatArrayNode;
 import esign.TypedNamed;
 import esign.AppearanceNode;
@@ -38,7 +38,7 @@ import esign.GroupWrapper;
 import esign.ColoredItem;
 import esign.PointLightNode;
 import esign.SwitchWrapper;
-import esign.SelectionFactory;
+import esign.NodeAdapter;
 import esign.SyncedShout3DApplet;
 
 import java.awt.Component;
@@ -104,7 +104,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 				// ignore
 			}
 		}
-		browser.connect();
+		browser.waitForInitialized();
 		Log.info("X3DBrowser connected");
 		
 		browser.setLoadResourcesInSeparateThread(false);
@@ -154,7 +154,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 	}
 	
 	@Override
-	public final void startX3DViewer() {
+	public final void load() {
 		// initialize the Shout3D applet:
 		if(!browser.isShowing()) {
 			throw new RuntimeException("Shout3DBrowser.startX3DViewer: call show() before start()!!");
@@ -171,7 +171,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 		browser.start();
 
 		browser.getResourceListener().addResourceObserver(this, null);
-		browser.connect();
+		browser.waitForInitialized();
 		
 		 // DOING SOME HEAVY AWT HACKING To ALLOW US TO USE JMENUs!! :-)
         Log.logCategory(2048L, "DOING SOME HEAVY AWT HACKING"+
@@ -235,7 +235,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 	public final TypedNamed[] loadNodes(String url) throws DataException
 	{
 		Node[] nodes = loadNodes2(url);
-		TypedNamed[] cNodes = SelectionFactory.wrapAll(nodes);
+		TypedNamed[] cNodes = NodeAdapter.wrapAll(nodes);
 		this.rootTransform = null;
 		return cNodes;
 	}
@@ -285,7 +285,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 		{
 			node = findNodeByName(nodeName);
 		}
-		TypedNamed child = SelectionFactory.wrap(node);
+		TypedNamed child = NodeAdapter.wrap(node);
 		return child;
 		
 	}
@@ -351,7 +351,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 			}
 			
 			// appearance:
-			nodes = ((Shape) node).appearance.getValue();
+			nodes = ((Shape) node).appearance.getValue() == null ? null : new Node[] {((Shape) node).appearance.getValue()};
 			if (nodes != null){
 				     
 				for (int j=0; j<nodes.length; j++){
@@ -414,7 +414,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 		Node[] nodes;
 		if ( (scene = browser.getScene()) != null) {
 			nodes = scene.children.getValue();
-			TypedNamed[] gNodes = SelectionFactory.wrapAll(nodes);	
+			TypedNamed[] gNodes = NodeAdapter.wrapAll(nodes);	
 			return gNodes;
 		}
 		return null;
@@ -439,7 +439,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
     {
     	ImageTexture image = new ImageTexture();
     	browser.clearResourceCaches();
-    	return new ImageTextureWrapper(image);
+    	return new TextureNode(image);
     }
     
     @Override
@@ -479,7 +479,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
     {
     	Material material = new Material();
     	browser.clearResourceCaches();
-    	return new MaterialWrapper(material);
+    	return new MaterialNode(material);
     }
     
     @Override
@@ -598,7 +598,7 @@ public class Shout3DBrowser extends X3DBrowser implements Runnable,
 	 */
 	@Override
 	public final Image createImage(int width, int height) {
-		return ((SceneHolder)browser.getPanel()).createSceneImage(width, height);
+		return ((SceneHolder)browser.getPanel()).renderToImage(width, height);
 	}
 
 }

@@ -1,0 +1,41 @@
+package esign;
+
+import com.belretra.parquet.pattern.InstallableItem;
+
+/**
+ * A laying pattern in use: the pattern definition and the item laid in each of its elements.
+ */
+public class Appearance2 {
+    public Pattern pattern;
+    public InstallableItem[] items = new InstallableItem[0];
+
+    public void setPattern(Pattern pattern) {
+        this.pattern = pattern;
+    }
+
+    public int getItemCount() {
+        return items.length;
+    }
+
+    public InstallableItem getItem(int index) {
+        return index < items.length ? items[index] : null;
+    }
+
+    public void setItem(int index, InstallableItem item) {
+        if (index >= items.length) {
+            InstallableItem[] grown = new InstallableItem[index + 1];
+            System.arraycopy(items, 0, grown, 0, items.length);
+            items = grown;
+        }
+        items[index] = item;
+    }
+
+    public void copyTo(Appearance2 target) {
+        target.pattern = pattern;
+        target.items = (InstallableItem[]) items.clone();
+    }
+
+    public boolean isEqualTo(Appearance2 other) {
+        return pattern == other.pattern && java.util.Arrays.equals(items, other.items);
+    }
+}

@@ -1,0 +1,44 @@
+package esign;
+
+import com.belretra.parquet.pattern.InstallableItem;
+import com.belretra.x3d.X3DBrowser;
+
+/**
+ * Base of the layouts that lay bars of several lengths and widths into a region.
+ */
+public abstract class BarLayout extends Layer {
+    /** Picks the appearance of a bar out of the appearance set of its type. */
+    public static final Fill fillFactory = new Fill();
+    /** Lengths and widths of the bar types (the arrays of the layer). */
+    public double[] lengths = barLength;
+    public double[] widths = barWidth;
+
+    public BarLayout(X3DBrowser browser, InstallableItem item) {
+        super(browser, item);
+    }
+
+    /** Area of a region: outer loops minus holes. */
+    public static double areaOf(PolygonRegion region) {
+        double area = 0.0;
+        if (region == null)
+            return area;
+        PolygonRegion r = region;
+        do {
+            double[][][] loops = r.toArrays();
+            for (int i = 0; i < loops.length; i++) {
+                double a = 0.0;
+                int n = loops[i].length;
+                for (int j = 0; j < n; j++)
+                    a += loops[i][j][0] * loops[i][(j + 1) % n][1] - loops[i][j][1] * loops[i][(j + 1) % n][0];
+                area += i == 0 ? Math.abs(a / 2) : -Math.abs(a / 2);
+            }
+        } while ((r = r.next) != region);
+        return area;
+    }
+
+    public static final class Fill {
+        public BoundaryHolder create(BoundaryHolder[] set, int index) {
+            return set == null || set.length == 0 ? null : set[index % set.length];
+        }
+    }
+}

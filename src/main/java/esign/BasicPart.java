@@ -1,0 +1,8 @@
+package esign;
+
+/**
+ * The base interface of edit parts.
+ */
+public interface BasicPart
+{
+}

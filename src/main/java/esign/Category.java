@@ -1,0 +1,5 @@
+package esign;
+
+public interface Category extends Catalog {
+
+}

@@ -1,0 +1,9 @@
+package esign;
+
+/**
+ * Told by the client of its timer ticks.
+ */
+public interface ClientListener
+{
+    void onTick(TickEvent e);
+}

@@ -1,0 +1,9 @@
+package esign;
+
+/**
+ * Is told when a {@link CommandStack} has changed.
+ */
+public interface CommandStackListener
+{
+	void commandStackChanged();
+}

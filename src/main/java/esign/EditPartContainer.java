@@ -1,5 +1,0 @@
-package esign;
-
-public interface EditPartContainer extends Catalog {
-
-}

@@ -1,0 +1,8 @@
+package esign;
+
+/**
+ * The viewer that shows the edit parts of a model.
+ */
+public interface EditPartViewer
+{
+}

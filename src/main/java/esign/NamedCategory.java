@@ -1,0 +1,8 @@
+package esign;
+
+/**
+ * A category whose name can be changed.
+ */
+public interface NamedCategory extends Category, NamedItem
+{
+}

@@ -1,0 +1,7 @@
+package esign;
+
+/**
+ * A spot light.
+ */
+public interface SpotLightNode extends LightSource2 {
+}

@@ -1,0 +1,2 @@
+package esign;
+public class TableModelBase {}

@@ -1,0 +1,7 @@
+package esign;
+
+/**
+ * Describes a data type, as resolved by {@link ServiceLocator}.
+ */
+public interface TypeIntrospector {
+}

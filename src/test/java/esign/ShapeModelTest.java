@@ -1,0 +1,88 @@
+package esign;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.thoughtworks.xstream.XStream;
+
+/** The rules the shape editor of the gallery rests on. */
+class ShapeModelTest
+{
+	@Test
+	void shapeCreatedThroughCommandIsUndoneAndRedone()
+	{
+		GroupElement scene = new GroupElement();
+		DiamondFigure shape = new DiamondFigure();
+		CommandStack stack = new CommandStack();
+		stack.execute(new ShapeCreationCommand(shape, scene, new IntRect(10, 20, 30, 40)));
+		assertSame(shape, scene.children.get(0));
+		assertEquals(new Position(10, 20), shape.getPosition());
+		assertEquals(new Dimension2(30, 40), shape.getSize());
+		stack.undo();
+		assertTrue(scene.children.isEmpty());
+		assertTrue(stack.canRedo());
+		stack.redo();
+		assertEquals(1, scene.children.size());
+		assertTrue(stack.isDirty());
+	}
+
+	@Test
+	void movingACornerThroughTheBendpointToolsCommandChangesTheBounds()
+	{
+		PolygonBase rect = new PolygonBase();
+		assertEquals(new IntRect(0, 0, 60, 60), rect.points.getBounds());
+		ReplaceItemCommand move = new ReplaceItemCommand();
+		move.target = rect;
+		move.index = 2;
+		move.newValue = new Position(90, 80);
+		CommandStack stack = new CommandStack();
+		stack.execute(move);
+		assertEquals(new IntRect(0, 0, 90, 80), rect.points.getBounds());
+		rect.updateTransform();
+		assertTrue(rect.getTransform().contains(PolygonRegion.toFixed(70), PolygonRegion.toFixed(65)));
+		stack.undo();
+		assertEquals(new IntRect(0, 0, 60, 60), rect.points.getBounds());
+	}
+
+	@Test
+	void shapeSavedAndLoadedComesBackEqual()
+	{
+		XStream xs = new XStream();
+		xs.allowTypesByWildcard(new String[] { "esign.**" });
+		// the shape model part of InteriorManager.setupXStream
+		xs.alias("scene", GroupElement.class);
+		xs.registerConverter(new GroupElementConverter(xs.getMapper()));
+		xs.alias("polygon3d", DiamondFigure.class);
+		xs.registerConverter(new ProjectConverter(xs.getMapper()));
+		xs.alias("rectangle3d", PolygonBase.class);
+		xs.registerConverter(new DocumentConverter(xs.getMapper()));
+		xs.alias("ellipse3d", PolygonView.class);
+		xs.registerConverter(new PolygonViewConverter(xs.getMapper()));
+
+		GroupElement scene = new GroupElement();
+		DiamondFigure ground = new DiamondFigure();
+		ground.id = DiagramShape.groundId;
+		ground.setReferenceSegment(2);
+		PolygonView view = new PolygonView();
+		view.id = "window";
+		view.setPosition(new Position(5, 6));
+		view.opaque = false;
+		ground.addChild(view);
+		scene.addChild(ground);
+
+		String xml = xs.toXML(scene);
+		GroupElement loaded = (GroupElement)xs.fromXML(xml);
+		assertEquals(xml, xs.toXML(loaded));
+		DiamondFigure g = (DiamondFigure)loaded.children.get(0);
+		PolygonView v = (PolygonView)g.children.get(0);
+		assertTrue(g.isGround());
+		assertEquals(2, g.getReferenceSegment());
+		assertEquals(new Position(5, 6), v.getPosition());
+		assertEquals(new Position(60, 15), v.points.pointAt(1));
+		assertNotNull(g.getTransform());
+		// the ground's region is its outline minus the window's
+		assertTrue(g.getTransform().contains(PolygonRegion.toFixed(30), PolygonRegion.toFixed(5)));
+		assertFalse(g.getTransform().contains(PolygonRegion.toFixed(35), PolygonRegion.toFixed(25)));
+	}
+}

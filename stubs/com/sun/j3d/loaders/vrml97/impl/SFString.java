@@ -1,0 +1,15 @@
+// Part of a small working replacement of Sun's Java 3D VRML97 loader (com.sun.j3d.loaders.vrml97, not served by any
+// registry here), with the (obfuscated) member names the project calls.
+package com.sun.j3d.loaders.vrml97.impl;
+
+public class SFString extends Field {
+    public String string;
+
+    public SFString(String string) {
+        this.string = string;
+    }
+
+    void parse(Parser p) {
+        string = p.string();
+    }
+}

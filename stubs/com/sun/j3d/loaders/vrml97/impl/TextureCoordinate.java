@@ -1,0 +1,10 @@
+// Part of a small working replacement of Sun's Java 3D VRML97 loader (com.sun.j3d.loaders.vrml97, not served by any
+// registry here), with the (obfuscated) member names the project calls.
+package com.sun.j3d.loaders.vrml97.impl;
+
+public class TextureCoordinate extends Node {
+    public TextureCoordinate(Loader loader) {
+        super(loader);
+        f("point", new MFVec2f());
+    }
+}

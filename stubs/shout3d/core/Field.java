@@ -1,0 +1,20 @@
+// Plain stand-in for the Shout3D 2.x engine (proprietary, not served by any registry): it keeps the scene
+// objects and calls the observers, so that the project's Shout3D backend compiles and runs; it draws nothing.
+package shout3d.core;
+
+/** A field of a node. */
+public class Field<T> {
+    private T value;
+
+    public Field(T value) {
+        this.value = value;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+}

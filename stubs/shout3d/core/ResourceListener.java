@@ -1,0 +1,20 @@
+// Plain stand-in for the Shout3D 2.x engine (proprietary, not served by any registry): it keeps the scene
+// objects and calls the observers, so that the project's Shout3D backend compiles and runs; it draws nothing.
+package shout3d.core;
+
+import java.util.Vector;
+
+public class ResourceListener {
+    final Vector observers = new Vector();
+
+    public void addResourceObserver(ResourceObserver observer, Object data) {
+        observers.add(observer);
+    }
+
+    /** Tells the observers that a load ended. */
+    public void loadDone(String url, boolean goodLoad) {
+        Object[] o = observers.toArray();
+        for (int i = 0; i < o.length; i++)
+            ((ResourceObserver) o[i]).onLoadDone(url, goodLoad, null);
+    }
+}
