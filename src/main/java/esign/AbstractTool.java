@@ -159,7 +159,7 @@ public abstract class AbstractTool
 		getModifierState().modifiersPending = true;
 		setState(1);
 		setFlag(8, true);
-		toolManager.commandStack.addCommandStackListener(callback);
+		toolManager.commandStack.addListener(callback);
 	} // activate()
 
 	//
@@ -264,16 +264,16 @@ public abstract class AbstractTool
 		setState(1073741824);
 		cachedLayers = null;
 		modifierState = null;
-		toolManager.commandStack.removeCommandStackListener(callback);
+		toolManager.commandStack.removeListener(callback);
 	} // deactivate()
 
 	/** Executes the command without triggering this tool's command stack listener. */
 	public final void executeCommand(Command2 command) {
-		toolManager.commandStack.removeCommandStackListener(callback);
+		toolManager.commandStack.removeListener(callback);
 		try {
 			toolManager.commandStack.execute(command);
 		} finally {
-			toolManager.commandStack.addCommandStackListener(callback);
+			toolManager.commandStack.addListener(callback);
 		}
 	} // executeCommand(Command2)
 
@@ -287,7 +287,7 @@ public abstract class AbstractTool
 	} // executeCurrentCommand()
 
 	public Command2 getDefaultCommand() {
-		return CommandDefaults.DEFAULT;
+		return NoOpCommand.INSTANCE;
 	} // getDefaultCommand():Command2
 
 	//
@@ -318,7 +318,7 @@ public abstract class AbstractTool
 	} // getCursor():Cursor
 
 	/** Returns the distance between the pointer and the last pressed position. */
-	public final Delta getDragDelta() {
+	public final Position getDragDelta() {
 		return getPointerPosition().subtract(getLastPosition());
 	} // getDragDelta():Delta
 

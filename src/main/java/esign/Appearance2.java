@@ -7,7 +7,17 @@ import com.belretra.parquet.pattern.InstallableItem;
  */
 public class Appearance2 {
     public Pattern pattern;
+    /** The pattern laid out for the items (element geometry fitted to their sizes). */
+    public Pattern layout;
     public InstallableItem[] items = new InstallableItem[0];
+
+    public void setLayout(Pattern layout) {
+        this.layout = layout;
+    }
+
+    public void setItems(InstallableItem[] items) {
+        this.items = items;
+    }
 
     public void setPattern(Pattern pattern) {
         this.pattern = pattern;
@@ -32,10 +42,11 @@ public class Appearance2 {
 
     public void copyTo(Appearance2 target) {
         target.pattern = pattern;
+        target.layout = layout;
         target.items = (InstallableItem[]) items.clone();
     }
 
     public boolean isEqualTo(Appearance2 other) {
-        return pattern == other.pattern && java.util.Arrays.equals(items, other.items);
+        return pattern == other.pattern && layout == other.layout && java.util.Arrays.equals(items, other.items);
     }
 }

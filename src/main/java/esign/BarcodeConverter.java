@@ -19,11 +19,11 @@ public final class BarcodeConverter implements Converter {
     Condition barcode = (Condition) object;
   	
     writer.startNode("bar-length");
-    writer.setValue(Double.toString(barcode.x));
+    writer.setValue(Double.toString(barcode.scaleX));
   	writer.endNode();
   	
     writer.startNode("bar-width");
-    writer.setValue(Double.toString(barcode.y));
+    writer.setValue(Double.toString(barcode.scaleY));
   	writer.endNode();
 
     writer.startNode("keep-aspect-ratio");
@@ -87,13 +87,13 @@ public final class BarcodeConverter implements Converter {
       // read field x
       value = reader.getValue();
       if (value != null) {
-        barcode.x = Double.parseDouble(value);
+        barcode.scaleX = Double.parseDouble(value);
       }
     } else if (name.equals("bar-width")) {
       // read field y
       value = reader.getValue();
       if (value != null) {
-        barcode.y = Double.parseDouble(value);
+        barcode.scaleY = Double.parseDouble(value);
       }
     } else if (name.equals("keep-aspect-ratio")) {
       // read field flagF

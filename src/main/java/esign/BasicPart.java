@@ -5,4 +5,6 @@ package esign;
  */
 public interface BasicPart
 {
+	/** Returns the adapter of the given type, or null. */
+	Object getAdapter(Class adapter);
 }

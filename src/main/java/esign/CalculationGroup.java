@@ -57,7 +57,7 @@ public final class CalculationGroup
    */
   public final void accumulate(PriceCalculator calculator, PriceTotal price, Product2 product, String groupId)
   {
-    BigDecimal amount = price.amount;
+    BigDecimal amount = price.unitPrice;
     CalculationRule rule;
     for( Iterator i = rules.iterator(); i.hasNext(); )
     {
@@ -67,7 +67,7 @@ public final class CalculationGroup
       if (rule.appliesTo(groupId, product))
       {
         // take over the rule's quantity and enabled state
-        price.quantity1 = rule.getQuantity();
+        price.position = rule.getQuantity();
         price.quantity2 = rule.getQuantity();
         price.enabled = rule.isEnabled();
         calculator.refreshQuantityType(price);
@@ -91,20 +91,20 @@ public final class CalculationGroup
           result.unit = "qm";
           int length = Integer.valueOf((String)product.getProperty("length"));
           int width = Integer.valueOf((String)product.getProperty("width"));
-          result.price = result.price.multiply(new BigDecimal(length * width)).divide(PriceCalculator.MILLION, 2, BigDecimal.ROUND_HALF_UP);
+          result.quantity = result.quantity.multiply(new BigDecimal(length * width)).divide(PriceCalculator.MILLION, 2, BigDecimal.ROUND_HALF_UP);
         }
 
         // compute the values for multiplying the number of units with the current price
-        result.amount = rule.computeAmount(groupId, product, BigDecimal.ZERO);
-        result.total = result.computeTotal();
+        result.unitPrice = rule.computeAmount(groupId, product, BigDecimal.ZERO);
+        result.listPrice = result.getTotal();
         results.add(result);
         continue;
       }
 
       amount = rule.computeAmount(groupId, product, amount);
     }
-    price.amount = amount;
-    price.total = price.computeTotal();
+    price.unitPrice = amount;
+    price.listPrice = price.getTotal();
   }
 
   // //////////////////////////////////////////////////////////////////////////////////////////////

@@ -161,7 +161,7 @@ public final class ColoredExtrusion extends BarLayout {
 		int count, num;
 		float[] coords = new float[(count = ( source = region.toArrays() )[0].length ) * 6];
 
-		final double basal_offset = -bounds.getThickness() / 100.0;
+		final double basal_offset = -bounds.maxExtent() / 100.0;
 		
 		for( int i = 0; i < count; i++ ) {
 			coords[i*3] = (float)source[0][i][0];

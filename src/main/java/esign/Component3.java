@@ -9,26 +9,25 @@ public interface Component3 {
 	public abstract void activate();
 	public abstract void deactivate();
 
-	public abstract void onAttach(Canvas2 canvas);
-	public abstract void onDetach(Canvas2 canvas);
+	public abstract void setView(Canvas2 canvas);
+	public abstract void attachView(Canvas2 canvas);
+	public abstract void changeView(Canvas2 canvas);
 
 	public abstract void keyPressed(KeyEvent event, Canvas2 canvas);
 	public abstract void keyReleased(KeyEvent event, Canvas2 canvas);
-	public abstract void mousePressed(MouseEvent event, Canvas2 canvas);
+	public abstract void mousePressed2(MouseEvent event, Canvas2 canvas);
 	public abstract void mouseReleased(MouseEvent event, Canvas2 canvas);
-	public abstract void mouseClicked(MouseEvent event, Canvas2 canvas);
-	public abstract void mouseDragged(MouseEvent event, Canvas2 canvas);
+	public abstract void mouseClicked2(MouseEvent event, Canvas2 canvas);
+	public abstract void mouseDragged2(MouseEvent event, Canvas2 canvas);
 	public abstract void mouseMoved(MouseEvent event, Canvas2 canvas);
 
-	public abstract void mouseEntered(MouseEvent event, Canvas2 canvas);
-	public abstract void mouseExited(MouseEvent event, Canvas2 canvas);
-	public abstract void mouseHovered(MouseEvent event, Canvas2 canvas);
+	public abstract void enterView(MouseEvent event, Canvas2 canvas);
+	public abstract void exitView(MouseEvent event, Canvas2 canvas);
+	public abstract void mouseUp(MouseEvent event, Canvas2 canvas);
 
-	public abstract void mouseWheelMoved(MouseWheelEvent mouseevent, Canvas2 canvas);
+	public abstract void mouseWheel(MouseWheelEvent mouseevent, Canvas2 canvas);
 
-	public abstract void setActiveTool(ToolManager toolmanager);
-
-	public abstract void attach(Canvas2 canvas);
+	public abstract void setToolManager(ToolManager toolmanager);
 
 	public abstract void setProperties(Map map);
 

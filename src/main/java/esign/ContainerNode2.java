@@ -9,7 +9,7 @@ public final class ContainerNode2 extends ContainerNode
 	private Canvas2 view;
 
 	@Override
-	public final void attachBranchTo(ConnectionEditPart to, int index) {
+	public final void attachBranchTo(EditPart to, int index) {
 		Holder holder = (Holder) to;
 		holder.setRootBranch(rootBranch);
 	}
@@ -24,7 +24,7 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final ConnectionEditPart getChild() {
+	public final EditPart getChild() {
 		return child;
 	}
 
@@ -53,13 +53,13 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final void clearChildBranch(ConnectionEditPart to) {
+	public final void clearChildBranch(EditPart to) {
 		Holder holder = (Holder) to;
 		holder.setRootBranch((BranchNode) null);
 	}
 
 	@Override
-	public final void setChild(ConnectionEditPart to) {
+	public final void setChild(EditPart to) {
 		if (child != null) {
 			if (rootBranch != null)
 				rootBranch.removeAllChildren();

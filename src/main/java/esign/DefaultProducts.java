@@ -14,165 +14,165 @@ public final class DefaultProducts
 
    private static void addProducts(CalculationGroup g,MessageResources m)
    {
-      Rule r;
+      CalculationRule r;
       PropertyMatcher    pm;
 
-      r = new Rule(2,6.69);
+      r = new CalculationRule(2,6.69);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("standard_600_150",1);
 
-      r = new Rule(2,5.76);
+      r = new CalculationRule(2,5.76);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("standard_600_600",1);
 
-      r = new Rule(2,5.76);
+      r = new CalculationRule(2,5.76);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("standard_450_450",1);
 
-      r = new Rule(2,5.76);
+      r = new CalculationRule(2,5.76);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("standard_300_300",1);
 
-      r = new Rule(2,24.63);
+      r = new CalculationRule(2,24.63);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("salmiak",1);
 
-      r = new Rule(2,5.76);
+      r = new CalculationRule(2,5.76);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("standard_600_450",1);
 
-      r = new Rule(2,5.76);
+      r = new CalculationRule(2,5.76);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("standard_450_300",1);
 
-      r = new Rule(2,6.69);
+      r = new CalculationRule(2,6.69);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("fischgrat_naturokork",1);
 
-      r = new Rule(2,8.55);
+      r = new CalculationRule(2,8.55);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("renaissance_naturokork",1);
 
-      r = new Rule(2,8.55);
+      r = new CalculationRule(2,8.55);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("empire_naturokork",1);
 
-      r = new Rule(2,14.22);
+      r = new CalculationRule(2,14.22);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik1_600",1);
 
-      r = new Rule(2,17.10);
+      r = new CalculationRule(2,17.10);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik1_450",1);
 
-      r = new Rule(2,23.70);
+      r = new CalculationRule(2,23.70);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik1_300",1);
 
-      r = new Rule(2,18.03);
+      r = new CalculationRule(2,18.03);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik2_600",1);
 
-      r = new Rule(2,23.70);
+      r = new CalculationRule(2,23.70);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik2_450",1);
 
-      r = new Rule(2,37.92);
+      r = new CalculationRule(2,37.92);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik2_300",1);
 
-      r = new Rule(2,26.58);
+      r = new CalculationRule(2,26.58);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik4_600",1);
 
-      r = new Rule(2,36.99);
+      r = new CalculationRule(2,36.99);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik4_450",1);
 
-      r = new Rule(2,65.43);
+      r = new CalculationRule(2,65.43);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("mosaik4_300",1);
 
-      r = new Rule(2,22.77);
+      r = new CalculationRule(2,22.77);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("vision_600",1);
 
-      r = new Rule(2,36.06);
+      r = new CalculationRule(2,36.06);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("vision_450",1);
 
-      r = new Rule(2,71.10);
+      r = new CalculationRule(2,71.10);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("vision_300",1);
 
-      r = new Rule(2,10.50);
+      r = new CalculationRule(2,10.50);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("nuance_600",1);
 
-      r = new Rule(2,16.17);
+      r = new CalculationRule(2,16.17);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("nuance_450",1);
 
-      r = new Rule(2,30.39);
+      r = new CalculationRule(2,30.39);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("nuance_300",1);
 
-      r = new Rule(2,9.48);
+      r = new CalculationRule(2,9.48);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("variance_600",1);
 
-      r = new Rule(2,15.24);
+      r = new CalculationRule(2,15.24);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("variance_450",1);
 
-      r = new Rule(2,23.70);
+      r = new CalculationRule(2,23.70);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("variance_300",1);
 
-      r = new Rule(2,24.72);
+      r = new CalculationRule(2,24.72);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("wabe_1",1);
 
-      r = new Rule(2,35.13);
+      r = new CalculationRule(2,35.13);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("wabe_2",1);
 
-      r = new Rule(2,40.80);
+      r = new CalculationRule(2,40.80);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("wabe_3",1);
 
-      r = new Rule(2,24.72);
+      r = new CalculationRule(2,24.72);
       g.addRule(r); r.setOption(0,false);
       pm = new PropertyMatcher();
       r.addMatcher(pm); pm.setPattern("newcastle",1);
@@ -192,7 +192,7 @@ public final class DefaultProducts
       // design surcharge for each of these patterns
       for (int i=0; i<names.length; i++)
       {
-         r = new Rule(4,5.2);
+         r = new CalculationRule(4,5.2);
          g.addRule(r); r.setOption(1,false);
          r.title = m.getMessage("Calculation.title.designsurcharge");
          pm = new PropertyMatcher();

@@ -56,7 +56,7 @@ public final class ElementRegistry
      * @param m Position
      * @return
      */
-    private Checkable findReadyEntryAt(ItemSlot m)
+    private Checkable findReadyEntryAt(Appearance2 m)
     {
         return findReadyEntry(m.getItem(0));
     }
@@ -70,7 +70,7 @@ public final class ElementRegistry
     public final boolean hasReadyEntry(ItemGroup g, ParquetModel PARQUET_MODEL)
     {
         Checkable entry;
-        if ((entry = findReadyEntry(g.getPrimaryItem(0).item)) != null)
+        if ((entry = findReadyEntry(g.getPrimaryItem(0).primary.getItem(0))) != null)
         {
             return true;
         }

@@ -105,7 +105,7 @@ public final class FloorTreeBuilder extends PriceCalculator {
             }
             if (!results.isEmpty()) {
                 final Iterator resultIterator = results.iterator();
-                final PriceLine first = (PriceTotal) resultIterator.next();
+                final PriceTotal first = (PriceTotal) resultIterator.next();
                 BigDecimal sum = first.unitPrice;
                 while (resultIterator.hasNext()) {
                     sum = sum.add(((PriceTotal) resultIterator.next()).unitPrice);

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.jar.Manifest;
 
-public final class InteriorCatalogArchive extends CatalogArchive
+public final class InteriorCatalogArchive extends JarPackager
 {
     public InteriorCatalogArchive(File archiveFile)
             throws IOException
@@ -19,10 +19,10 @@ public final class InteriorCatalogArchive extends CatalogArchive
     }
 
     @Override
-    public final Manifest getManifest()
+    public final Manifest createManifest()
     {
         Manifest manifest;
-        (manifest = super.getManifest()).getMainAttributes().put(ManifestAttributes.CATALOG_TYPE, "interior");
+        (manifest = super.createManifest()).getMainAttributes().put(ManifestAttributes.CATALOG_TYPE, "interior");
         manifest.getMainAttributes().put(ManifestAttributes.CATALOG_VERSION, "1.0");
         return manifest;
     }
@@ -98,7 +98,7 @@ public final class InteriorCatalogArchive extends CatalogArchive
         {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(1024);
             catalogManager.saveStream(manager2.createXStream(), buffer);
-            this.addEntry(source, filter,
+            this.addStream(source, filter,
                     new ByteArrayInputStream(buffer.toByteArray()), "interiorcatalog.xml");
         }
         return b;

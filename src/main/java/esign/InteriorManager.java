@@ -667,7 +667,7 @@ public final class InteriorManager {
         if ((obj = product.getProperty("pattern-object")) != null && obj instanceof Appearance2) {
             Appearance2 original = (Appearance2)obj;
             Appearance2 app = new Appearance2();
-            original.copyTo(app, false);
+            original.copyTo(app);
             entry.setProperty("pattern-object", app);
         }
 

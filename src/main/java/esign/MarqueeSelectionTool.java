@@ -79,7 +79,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 		Collection possibleAttached = new HashSet();
 		if (mode != MODE_NORMAL) {
 			// get possible attached connections
-			for (ConnectionEditPart connection : (List<ConnectionEditPart>)view.getSelectedObjects()) {
+			for (EditPart connection : (List<EditPart>)view.getSelectedObjects()) {
 				if (!(connection instanceof PairSource)
 					&& !connections.contains(connection)) possibleAttached.add(connection);
 			}
@@ -180,7 +180,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	} //... collectSelectable()
 	
 	/**
-	 * Default identifier for ConnectionEditPart's.
+	 * Default identifier for EditPart's.
 	 */
 	static private CommandEvent defaultSelectionId() {
 		return SELECTION_ID;
@@ -212,7 +212,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 */
 	private void unselectDragObjects() {
 		if (dragObjects == null) return;
-		for (ConnectionEditPart connection : (Collection<ConnectionEditPart>)dragObjects) {
+		for (EditPart connection : (Collection<EditPart>)dragObjects) {
 			connection.removeChild(selectionId());
 		}
 	} //... unselectDragObjects()
@@ -228,7 +228,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	/**
 	 * Recursively collect the children of the given EditPart.
 	 */
-	private void collectChildren(ConnectionEditPart container, Set childrenSet) {
+	private void collectChildren(EditPart container, Set childrenSet) {
 		List children = container.getChildren();
 		for (int i = 0; i < children.size(); i++) {
 			EditableNode child = (EditableNode)children.get(i);
@@ -313,7 +313,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	} //... getMarqueeRectangle()
 	
 	/**
-	 * Returns the id for ConnectionEditPart's.
+	 * Returns the id for EditPart's.
 	 * @return id
 	 */
 	private CommandEvent selectionId() {
@@ -511,7 +511,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	} //... prepareFeedbackBounds()
 	
 	private void selectDragObjects() {
-		for (ConnectionEditPart connection : (Collection<ConnectionEditPart>)dragObjects) {
+		for (EditPart connection : (Collection<EditPart>)dragObjects) {
 			connection.linkChild(selectionId());
 		}
 	} //... selectDragObjects()

@@ -21,6 +21,6 @@ public abstract class ModelPanel extends JPanel
 
     public String getName()
     {
-        return this.model.getPanelName();
+        return this.model.nextPanelName();
     }
 }

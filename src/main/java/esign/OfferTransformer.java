@@ -276,7 +276,7 @@ public final class OfferTransformer extends AbstractTransformer
 				SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 				try
 				{
-					quote.date = dateFormat.parse(dateStr);
+					quote.creationDate = dateFormat.parse(dateStr);
 				}
 				catch (ParseException parEx)
 				{
@@ -301,7 +301,7 @@ public final class OfferTransformer extends AbstractTransformer
 			}
 		}
 		
-		quote.subTotal = quote.calculateTotal(1);
+		quote.subtotal = quote.totalByType(1);
 		quote.grandTotal = null;
 		
 		writeQuote(quote);
@@ -312,10 +312,10 @@ public final class OfferTransformer extends AbstractTransformer
 	private void writeQuote(Quote quote)
 	{
 		writer.startNode("Quote");
-		if (quote.date != null)
-			writer.addAttribute("creationDate", Long.toString(quote.date.getTime()));
+		if (quote.creationDate != null)
+			writer.addAttribute("creationDate", Long.toString(quote.creationDate.getTime()));
 		
-		writeValue("subTotal", quote.subTotal);
+		writeValue("subTotal", quote.subtotal);
 		writeValue("grandTotal", quote.grandTotal);
 		writeValue("lastTextSection", quote.lastTextSection);
 		
@@ -333,7 +333,7 @@ public final class OfferTransformer extends AbstractTransformer
 		writeValue("name", section.name);
 		
 		writer.startNode("quoteLines");
-		for (Iterator it = section.lines.iterator(); it.hasNext();)
+		for (Iterator it = section.items.iterator(); it.hasNext();)
 			writeQuoteLine((CostItem) it.next());
 		writer.endNode();
 		
@@ -455,7 +455,7 @@ public final class OfferTransformer extends AbstractTransformer
 							
 								CostItem line = createQuoteLine(product, serviceQuantity, null, quantity);
 								QuoteSection section0 = (QuoteSection) quote.sections.get(0);
-								section0.addLine(line);	
+								section0.addItem(line);	
 								linesWritten++;
 							}
 						}
@@ -479,7 +479,7 @@ public final class OfferTransformer extends AbstractTransformer
 			
 				CostItem line = createQuoteLine(product, serviceUnit, serviceDescription, servicePrice);
 				QuoteSection section0 = (QuoteSection) quote.sections.get(0);
-				section0.addLine(line);
+				section0.addItem(line);
 				linesWritten++;
 			}
 		}
@@ -529,7 +529,7 @@ public final class OfferTransformer extends AbstractTransformer
 				
 					CostItem line = createQuoteLine(product, quantity, null, unitPrice);
 					QuoteSection section0 = (QuoteSection) quote.sections.get(0);
-					section0.addLine(line);				
+					section0.addItem(line);				
 					linesWritten++;
 				}
 				catch (NumberFormatException parEx)
@@ -575,7 +575,7 @@ public final class OfferTransformer extends AbstractTransformer
 						{
 							CostItem line = createQuoteLine(product, quantity, null, null);
 							QuoteSection section0 = (QuoteSection) quote.sections.get(0);
-							section0.addLine(line);
+							section0.addItem(line);
 						}
 						
 						if (marker != null)
@@ -587,10 +587,10 @@ public final class OfferTransformer extends AbstractTransformer
 						if (accum != null)
 						{
 							QuoteAmount qa = new QuoteAmount();
-							qa.amount = new BigDecimal(quantity);
-							qa.price = product.getPrice();
-							qa.total = qa.computeTotal();
-							qa.total.multiply(new BigDecimal("1.16"));
+							qa.quantity = new BigDecimal(quantity);
+							qa.taxRate = product.getPrice();
+							qa.unitPrice = qa.getTotal();
+							qa.unitPrice.multiply(new BigDecimal("1.16"));
 							accum.add(qa);
 						}
 					}

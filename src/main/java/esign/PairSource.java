@@ -2,7 +2,7 @@ package esign;
 
 public interface PairSource extends EditableNode {
 
-	ConnectionEditPart getFirst();
+	EditPart getFirst();
 
-	ConnectionEditPart getSecond();
+	EditPart getSecond();
 }

@@ -20,7 +20,7 @@ public final class PaletteFactory {
     /**
      * Create the Shapes palette.
      */
-    private static PaletteContainer createShapesPalette() {
+    private static Drawer createShapesPalette() {
         PaletteDrawer group = new PaletteDrawer("Shapes");
 
         // Create an elliptical overlay tool
@@ -70,8 +70,8 @@ public final class PaletteFactory {
      * Creates the palette for the shapes editor with the "Tools" group
      * followed by the "Shapes" group.
      */
-    public static Renderable createPalette() {
-        Renderable palette = new Renderable();
+    public static PaletteRoot createPalette() {
+        PaletteRoot palette = new PaletteRoot();
         palette.add((Tool)createToolsPalette(palette));
         palette.add((Tool)createShapesPalette());
         return palette;
@@ -81,10 +81,10 @@ public final class PaletteFactory {
      * Create the Tools palette.
      * @param palette palette this group is part of; receives the default tool entry.
      */
-    private static PaletteContainer createToolsPalette(Renderable palette){
+    private static Drawer createToolsPalette(PaletteRoot palette){
         PaletteDrawer group = new PaletteDrawer("Tools");
 
-        DefaultToolEntry contents = new DefaultToolEntry();
+        BaseSettings contents = new BaseSettings();
         group.add(contents);
         palette.paletteStack = contents;
 

@@ -65,7 +65,7 @@ public final class PatternConverter implements Converter {
 					new Identifier(key))) == null) {
 				String message = messageResources.getMessage(
 						"ParkettstudioClient.missing.item", key);
-				errorReporter.report(message);
+				errorReporter.showError(message);
 				return null;
 
 			} else {
@@ -81,7 +81,7 @@ public final class PatternConverter implements Converter {
 			if ((book = patternStore.findPattern(key)) == null) {
 				String message = messageResources.getMessage(
 						"ParkettstudioClient.missing.patternDefinition", key);
-				errorReporter.report(message);
+				errorReporter.showError(message);
 				return null;
 			}
 		} else {

@@ -13,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Table model listing the visible rows of a {@link Pattern} together with
  * their items and markers. Use
- * {@link #applyTextures(ItemSlot, TextureDatabase)} to write the items back
+ * {@link #applyTextures(Appearance2, TextureDatabase)} to write the items back
  * to a slot.
  */
 public final class PatternTableModel extends AbstractTableModel {
@@ -47,7 +47,7 @@ public final class PatternTableModel extends AbstractTableModel {
 	 * Takes the pattern and the items of the slot. Items of hidden rows are
 	 * dropped.
 	 */
-	public final void setItems(ItemSlot slot) {
+	public final void setItems(Appearance2 slot) {
 		pattern = slot.pattern;
 		rebuildRows();
 		InstallableItem[] items = slot.items;
@@ -78,7 +78,7 @@ public final class PatternTableModel extends AbstractTableModel {
 	 * @param slot the slot to fill
 	 * @param database the database the textures are looked up in
 	 */
-	public final void applyTextures(ItemSlot slot, TextureDatabase database) {
+	public final void applyTextures(Appearance2 slot, TextureDatabase database) {
 		slot.setPattern(pattern);
 
 		AlignableItem[] aligns = new AlignableItem[rows.length];

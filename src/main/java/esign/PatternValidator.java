@@ -29,27 +29,27 @@ public final class PatternValidator
 	/**
 	 * Validates a pattern definition and its items
 	 */
-	public final boolean validate(final ItemSlot itemSlot,int group,AssortmentSource source,MessageResources resources)
+	public final boolean validate(final Appearance2 itemSlot,int group,AssortmentSource source,MessageResources resources)
 	{
 		boolean result=true;
 		
 		Pattern pattern=itemSlot.pattern;
 		if(pattern==null)
 		{
-			source.addMessage(resources.getMessage("Parquet.no_pattern_definition"));
+			source.showError(resources.getMessage("Parquet.no_pattern_definition"));
 			return false;
 		}
 		
 		if(!pattern.isValid((AssortmentSource)null))
 		{
-			source.addMessage(MessageFormat.format(resources.getMessage("Parquet.invalid_pattern_definition"),patternNamer.getName(pattern)));
+			source.showError(MessageFormat.format(resources.getMessage("Parquet.invalid_pattern_definition"),patternNamer.getName(pattern)));
 			return false;
 		}
 		
 		if((group!=-1)&&(!pattern.isUsableFor(group)))
 		{
 			String key=(group==0) ? "Parquet.invalid_pattern_for_main" : "Parquet.invalid_pattern_for_frieze";
-			source.addMessage(MessageFormat.format(resources.getMessage(key),patternNamer.getName(pattern)));
+			source.showError(MessageFormat.format(resources.getMessage(key),patternNamer.getName(pattern)));
 		}
 		
 		int count=0;
@@ -62,7 +62,7 @@ public final class PatternValidator
 		if(count>0)
 		{
 			String message=MessageFormat.format(resources.getMessage("Parquet.missing_item"),patternNamer.getName(pattern),Integer.toString(count));
-			source.addMessage(message);
+			source.showError(message);
 			result=false;
 		}
 		
@@ -72,7 +72,7 @@ public final class PatternValidator
 		return result;
 	}
 	
-	private boolean validateItems(final ItemSlot itemSlot,boolean simple,AssortmentSource source,MessageResources resources,boolean[] result)
+	private boolean validateItems(final Appearance2 itemSlot,boolean simple,AssortmentSource source,MessageResources resources,boolean[] result)
 	{
 		boolean all=true;
 		Pattern pattern=itemSlot.pattern;
@@ -130,7 +130,7 @@ public final class PatternValidator
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_condition"),patternNamer.getName(pattern),Integer.toString(state.number));
 				if(state.number!=-1)
-					source.addMessage(message);
+					source.showError(message);
 				all=false;
 			}
 			
@@ -146,7 +146,7 @@ public final class PatternValidator
 						return false;
 					String message=MessageFormat.format(resources.getMessage("Parquet.invalid_matching_items"),patternNamer.getName(pattern),Integer.toString(state.number));
 					if(state.number!=-1)
-						source.addMessage(message);
+						source.showError(message);
 					all=false;
 				}
 			}
@@ -174,7 +174,7 @@ public final class PatternValidator
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_alignment"),patternNamer.getName(pattern),Integer.toString(state.number));
 				if(state.number!=-1)
-					source.addMessage(message);
+					source.showError(message);
 				all=false;
 			}
 		}
@@ -209,7 +209,7 @@ public final class PatternValidator
 				if(source==null)
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_form"),patternNamer.getName(pattern),Integer.toString(group));
-				source.addMessage(message);
+				source.showError(message);
 				all=false;
 			}
 		}
@@ -220,7 +220,7 @@ public final class PatternValidator
 				if(source==null)
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_form_mat"),patternNamer.getName(pattern),Integer.toString(group));
-				source.addMessage(message);
+				source.showError(message);
 				all=false;
 			}
 		}
@@ -259,7 +259,7 @@ public final class PatternValidator
 				if(source==null)
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_alignment"),patternNamer.getName(pattern),Integer.toString(group));
-				source.addMessage(message);
+				source.showError(message);
 				all=false;
 			}
 		}
@@ -278,7 +278,7 @@ public final class PatternValidator
 				if(source==null)
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_no_whole_numbered_size"),patternNamer.getName(pattern),Integer.toString(group));
-				source.addMessage(message);
+				source.showError(message);
 				all=false;
 			}
 		}
@@ -295,7 +295,7 @@ public final class PatternValidator
 				if(source==null)
 					return false;
 				String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_aspect_ratio"),patternNamer.getName(pattern),Integer.toString(group));
-				source.addMessage(message);
+				source.showError(message);
 				all=false;
 			}
 		}
@@ -310,7 +310,7 @@ public final class PatternValidator
 			if(source==null)
 				return false;
 			String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_variable_length"),patternNamer.getName(pattern),Integer.toString(group));
-			source.addMessage(message);
+			source.showError(message);
 			all=false;
 		}
 		
@@ -320,14 +320,14 @@ public final class PatternValidator
 			if(source==null)
 				return false;
 			String message=MessageFormat.format(resources.getMessage("Parquet.invalid_item_size_condition"),patternNamer.getName(pattern),Integer.toString(group));
-			source.addMessage(message);
+			source.showError(message);
 			all=false;
 		}
 		
 		return all;
 	}
 	
-	public final boolean validatePattern(ItemSlot itemSlot,boolean simple,boolean[] result)
+	public final boolean validatePattern(Appearance2 itemSlot,boolean simple,boolean[] result)
 	{
 		Pattern pattern=itemSlot.pattern;
 		if(pattern==null)

@@ -82,7 +82,10 @@ public final class PolygonShape extends OutlineBuilder {
 	public final void setTolerance(double targetTolerance) {
 		if (cachedLength != targetTolerance) {
 			cachedLength = targetTolerance;
-			this.buildClosedOutline(getCoordinates(), targetTolerance);
+			if (closed)
+				this.buildFromPolyline(getCoordinates(), targetTolerance);
+			else
+				this.buildClosedOutline(getCoordinates(), targetTolerance);
 		}
 	}
 

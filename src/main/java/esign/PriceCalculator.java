@@ -80,18 +80,18 @@ public class PriceCalculator
 	) {
 		PriceTotal p = new PriceTotal();
 		p.name = getItemName(product);
-		p.description = product.getCategory().value;
+		p.description = product.getIdentifier().value;
 		p.unit = (String) product.getProperty("unit");
-		p.priceState = true;
+		p.enabled = true;
 		if ("qm".equals(getUnit(product)))
 		{
 			p.quantity2 = 2;
 			p.subtotal = netPrice.multiply(getArea(product)).divide(MILLION, 2, 4);
-			p.taxPrice = taxPrice.multiply(getArea(product)).divide(MILLION, 2, 4);
+			p.tax = taxPrice.multiply(getArea(product)).divide(MILLION, 2, 4);
 		} else {
 			p.quantity2 = 1;
 			p.subtotal = netPrice;
-			p.taxPrice = taxPrice;
+			p.tax = taxPrice;
 		}
 		p.position = p.quantity2;
 		refreshQuantityType(p);
@@ -116,12 +116,12 @@ public class PriceCalculator
 	) {
 		PriceTotal q = new PriceTotal();
 		q.name = getItemName(p);
-		q.description = p.getCategory().value;
+		q.description = p.getIdentifier().value;
 		q.unit = (String) p.getProperty("unit");
-		q.priceState = false;
+		q.enabled = false;
 		q.quantity2 = editable ? 0 : 2;
 		q.subtotal = netPrice.setScale(2,BigDecimal.ROUND_HALF_UP);
-		q.taxPrice = taxPrice.setScale(2,BigDecimal.ROUND_HALF_UP);
+		q.tax = taxPrice.setScale(2,BigDecimal.ROUND_HALF_UP);
 		q.position = q.quantity2;
 		refreshQuantityType(q);
 		q.quantity = getBasePrice(p, q.unitPrice);
@@ -141,21 +141,21 @@ public class PriceCalculator
 	public final CostItem createLine(Product2 p, BigDecimal amount) {
 		CostItem it = new CostItem();
 		it.name = getItemName(p);
-		it.description = p.getCategory().value;
+		it.description = p.getIdentifier().value;
 		it.unit = (String) p.getProperty("unit");
 
 		if (hasNoPackingUnit(p))
 		{
 			// items without a packingUnit property.
-			it.priceState = false;
+			it.enabled = false;
 			it.position = 0;
 		} else if (isLengthBased(p) || isStandardSize(p)) {
 			// length based or standard size items.
-			it.priceState = false;
+			it.enabled = false;
 			it.position = 2;
 		} else {
 			// all other items with a packing unit.
-			it.priceState = true;
+			it.enabled = true;
 			it.position = 1;
 		}
 		setAmount(it, amount);
@@ -245,7 +245,7 @@ public class PriceCalculator
 				setQuantityType(p2, 1);
 			}
 			p1.subtotal = p1.subtotal.add(p2.subtotal);
-			p1.taxPrice = p1.taxPrice.add(p2.taxPrice);
+			p1.tax = p1.tax.add(p2.tax);
 
 			if (p1_is_nonempty || p2_is_nonempty) {
 				p1.unitPrice = p1.unitPrice.add(p2.unitPrice);
@@ -286,7 +286,7 @@ public class PriceCalculator
 	{
 		if(!dst.name.equals(src.name)) dst.name += ", " + src.name;
 		dst.description = null;
-		dst.priceState = false;
+		dst.enabled = false;
 		dst.position = 0;
 		dst.quantity = dst.quantity.add(src.quantity);
 		dst.listPrice = dst.getTotal();
@@ -306,7 +306,7 @@ public class PriceCalculator
 		if(!dst.name.equals(src.name)) dst.name += ", " + src.name;
 		dst.description = null;
 		dst.position = 0;
-		dst.priceState = false;
+		dst.enabled = false;
 		dst.unit = "stk";
 		dst.quantity = dst.listPrice.add(src.listPrice);
 		dst.unitPrice = new BigDecimal(1);
@@ -365,7 +365,7 @@ public class PriceCalculator
 
 		if (prod == null || hasNoPackingUnit(prod))
 		{
-			item.priceState = false;
+			item.enabled = false;
 			return amount.setScale(2, 4);
 		}
 		switch(item.position) {
@@ -548,7 +548,7 @@ public class PriceCalculator
 	{
 		if(productCode == null) return null;
 		return (Product2) productSource.
-		  getProductTree().findCategory(new Identifier(productCode));
+		  getProductTree().getItem(new Identifier(productCode));
 	}
 
 	/**

@@ -47,7 +47,7 @@ public final class PropertyMatcher {
         if((pattern != null 
         && !matchesPattern(articleNumber))
         || this.articleNumber != null 
-        && !this.articleNumber.equals(item.getArticleNumber()) ) {
+        && !this.articleNumber.equals(item.getProperty("externID")) ) {
             return false;
         }
         

@@ -15,29 +15,29 @@ public class Quote {
 		String newdescription, BigDecimal newsubtotal, BigDecimal newtotal, 
 		String newcurrency, String newreference) {
 		this.id = newid;
-		this.buyer = newbuyer;
-		this.header = newheader;
-		this.seller = newseller;
-		this.date = newdate;
+		this.buildingProject = newbuyer;
+		this.customer = newheader;
+		this.salesRepresentative = newseller;
+		this.creationDate = newdate;
 		this.subtotal = newsubtotal;
-		this.total = newtotal;
+		this.grandTotal = newtotal;
 
-		this.code = newcode;
-		this.description = newdescription;
-		this.currency = newcurrency;
-		this.reference = newreference;
+		this.xmlFileUrl = newcode;
+		this.pdfFileUrl = newdescription;
+		this.firstTextSection = newcurrency;
+		this.lastTextSection = newreference;
 	}
 
-	public final int getHeaderId() {
-		return header.id;
+	public final int customerId() {
+		return customer.id;
 	}
 
-	public final int getBuyerId() {
-		return buyer.id;
+	public final int partnerId() {
+		return buildingProject.id;
 	}
 
-	public final int getSellerId() {
-		return seller.id;
+	public final int salesRepresentativeId() {
+		return salesRepresentative.id;
 	}
 
 	public final void addSection(QuoteSection section) {
@@ -72,17 +72,17 @@ public class Quote {
 		}
 	}
 
-	public Customer header;
-	public BusinessPartner buyer;
-	public SalesRepresentative seller;
+	public Customer customer;
+	public BusinessPartner buildingProject;
+	public SalesRepresentative salesRepresentative;
 
-	public java.util.Date date;
+	public java.util.Date creationDate;
 	public List sections = new ArrayList();
 	public BigDecimal subtotal;
-	public BigDecimal total;
-	public String code;
-	public String description;
-	public String currency;
-	public String reference;
+	public BigDecimal grandTotal;
+	public String xmlFileUrl;
+	public String pdfFileUrl;
+	public String firstTextSection;
+	public String lastTextSection;
 	public String id = null;
 }

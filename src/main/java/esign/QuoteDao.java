@@ -594,7 +594,7 @@ public final class QuoteDao {
 		    	pStmt.setString(1, quote.id);
 				pStmt.setInt(2, quote.customerId());
 				pStmt.setInt(3, quote.salesRepresentativeId());
-				if(quote.partner == null){ pStmt.setObject(4, null); }
+				if(quote.buildingProject == null){ pStmt.setObject(4, null); }
 				else 					 { pStmt.setInt(4, quote.partnerId());   }
 				Date date;
 				if(quote.creationDate == null) date = new Date();
@@ -675,7 +675,7 @@ public final class QuoteDao {
 					    	                                        "PDF_FILE_URL=?, SUBTOTAL=?, "							+
 					    	                                        "GRANDTOTAL=?, FIRST_TEXT_SECTION=?, "					+
 					    	                                        "LAST_TEXT_SECTION=? WHERE QUOTE_ID=?;"); 
-			    	if(quote.partner == null){ pStmt.setObject(1, null); }
+			    	if(quote.buildingProject == null){ pStmt.setObject(1, null); }
 					else 					 { pStmt.setInt(1, quote.partnerId());   } 
 			    	pStmt.setInt(2, quote.customerId());
 			    	pStmt.setInt(3, quote.salesRepresentativeId());

@@ -95,7 +95,7 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
                     log.warning("Cannot load quote with id " + quote.id);
                 }
                 if (loaded) {
-                    QuoteManagerDialog.this.closeDialog();
+                    QuoteManagerDialog.this.close();
                 } else {
                     QuoteManagerDialog.this.setVisible(true);
                 }
@@ -128,9 +128,9 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
 
         public final void actionPerformed(final ActionEvent event) {
             Quote quote;
-            if ((quote = QuoteManagerDialog.this.getSelectedQuote()) != null && quote.pdfPath != null) {
+            if ((quote = QuoteManagerDialog.this.getSelectedQuote()) != null && quote.pdfFileUrl != null) {
                 try {
-                    Utilities.openDocument(AppFolders.resolvePath(35, quote.pdfPath));
+                    Utilities.openDocument(AppFolders.resolvePath(35, quote.pdfFileUrl));
                     return;
                 } catch (final IOException e) {
                     log.log(Level.SEVERE, "can't launch acrobat reader", e);
@@ -161,7 +161,7 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
                         break;
                     }
                     case 2: {
-                        QuoteManagerDialog.this.salesRepTab.selectById(quote.salesRep != null ? quote.salesRep.id : -1);
+                        QuoteManagerDialog.this.salesRepTab.selectById(quote.salesRepresentative != null ? quote.salesRepresentative.id : -1);
                         tabTitle = QuoteManagerDialog.this.salesRepTabTitle;
                         break;
                     }
@@ -199,7 +199,7 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
                         break;
                     }
                     case 2: {
-                        QuoteManagerDialog.this.salesRepFilter.selectCategory(quote.salesRep);
+                        QuoteManagerDialog.this.salesRepFilter.selectCategory(quote.salesRepresentative);
                         break;
                     }
                     case 3: {
@@ -358,7 +358,7 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
                         break;
                     }
                     case 2: {
-                        value = quote.salesRep.lastName + ", " + quote.salesRep.firstName;
+                        value = quote.salesRepresentative.lastName + ", " + quote.salesRepresentative.firstName;
                         break;
                     }
                     case 3: {
@@ -369,8 +369,8 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
                         break;
                     }
                     case 4: {
-                        if (quote.price != null) {
-                            value = quote.price;
+                        if (quote.grandTotal != null) {
+                            value = quote.grandTotal;
                             break;
                         }
                         break;

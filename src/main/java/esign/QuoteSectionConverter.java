@@ -24,7 +24,7 @@ public final class QuoteSectionConverter implements Converter {
 			writer.endNode();
 		}
 		writer.startNode("quoteLines");
-		context.convertAnother(section.lines);
+		context.convertAnother(section.items);
 		writer.endNode();
 	}
 
@@ -43,7 +43,7 @@ public final class QuoteSectionConverter implements Converter {
 				ArrayList lines;
 				lines = (ArrayList) context.convertAnother(null, ArrayList.class);
 				for (int i = 0; i < lines.size(); i++)
-					section.addLine((Item) lines.get(i));
+					section.addItem((CostItem) lines.get(i));
 			}
 			reader.moveUp();
 		}

@@ -16,11 +16,11 @@ public class SegmentStack {
         return this.primaryItems.size();
     }
 
-    public final ItemCell getPrimaryItem(int index) {
-        return (ItemCell)this.primaryItems.get(index);
+    public final Settings getPrimaryItem(int index) {
+        return (Settings)this.primaryItems.get(index);
     }
 
-    public final void addPrimaryItem(ItemCell cell) {
+    public final void addPrimaryItem(Settings cell) {
         this.primaryItems.add(cell);
     }
 
@@ -28,11 +28,11 @@ public class SegmentStack {
         return this.secondaryItems.size();
     }
 
-    public final ItemCell getSecondaryItem(int index) {
-        return (ItemCell)this.secondaryItems.get(index);
+    public final Settings getSecondaryItem(int index) {
+        return (Settings)this.secondaryItems.get(index);
     }
 
-    public final void addSecondaryItem(ItemCell cell) {
+    public final void addSecondaryItem(Settings cell) {
         this.secondaryItems.add(cell);
     }
 
@@ -41,15 +41,15 @@ public class SegmentStack {
         segmentStack.flags = this.flags;
         segmentStack.primaryItems.clear();
         for (int i = 0; i < this.primaryItems.size(); i++) {
-            ItemCell cell = (ItemCell)this.primaryItems.get(i);
-            ItemCell cell2 = new ItemCell();
+            Settings cell = (Settings)this.primaryItems.get(i);
+            Settings cell2 = new Settings();
             cell.copyFrom(cell2, skipData);
             segmentStack.addPrimaryItem(cell2);
         }
         segmentStack.secondaryItems.clear();
         for (int i2 = 0; i2 < this.secondaryItems.size(); i2++) {
-            ItemCell cell3 = (ItemCell)this.secondaryItems.get(i2);
-            ItemCell cell4 = new ItemCell();
+            Settings cell3 = (Settings)this.secondaryItems.get(i2);
+            Settings cell4 = new Settings();
             cell3.copyFrom(cell4, skipData);
             segmentStack.addSecondaryItem(cell4);
         }
@@ -86,8 +86,8 @@ public class SegmentStack {
             return false;
         }
         for (int i = 0; i < size; i++) {
-            ItemCell cell1 = (ItemCell)list1.get(i);
-            ItemCell cell2 = (ItemCell)list2.get(i);
+            Settings cell1 = (Settings)list1.get(i);
+            Settings cell2 = (Settings)list2.get(i);
             if (cell1 == null) {
                 if (cell2 != null) {
                     return false;
@@ -101,14 +101,14 @@ public class SegmentStack {
     }
 
     public final String buildKey() {
-        ItemCell cell = this.getPrimaryItem(0);
-        ItemSlot slot = cell.primary;
-        LayoutSpec layoutSpec = slot.layoutSpec;
+        Settings cell = this.getPrimaryItem(0);
+        Appearance2 slot = cell.primary;
+        Pattern layoutSpec = slot.layout;
         StringBuffer buffer = new StringBuffer();
         buffer.append(layoutSpec.key);
         buffer.append(separator);
         for (int i = 0; i < slot.getItemCount(); i++) {
-            String str = slot.getItemKey(i).getKey();
+            String str = slot.getItem(i).getKey();
             str = Utilities.escapeFileName(str);
             buffer.append(str);
             buffer.append(separator);

@@ -22,9 +22,9 @@ public class SelectableListModel {
     selectionModel.addListSelectionListener(listener) ;
   }
 
-  public final ItemSlot getSelectedItem() {
+  public final Appearance2 getSelectedItem() {
     int index = selectionModel.getMinSelectionIndex() ;
-    return index != -1 ? (ItemSlot)model.getElementAt(index) : null ;
+    return index != -1 ? (Appearance2)model.getElementAt(index) : null ;
   }
 
   public final JList createList() {

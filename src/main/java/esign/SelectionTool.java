@@ -11,14 +11,14 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public class SelectionTool extends ToolBase {
+public class SelectionTool extends AbstractTool {
 	private int selectionIndex;
 
 	public Refreshable2 subTool;
 
 	private WrappedObject hoverCommand;
 
-	private WeakReference<ConnectionEditPart> lastTarget;
+	private WeakReference<EditPart> lastTarget;
 
 	private boolean isNextKey(KeyEvent event) {
 		if (event.getKeyChar() != KeyEvent.VK_PERIOD
@@ -69,11 +69,11 @@ public class SelectionTool extends ToolBase {
 		return "selection";
 	}
 
-	private ConnectionEditPart getLastTarget() {
+	private EditPart getLastTarget() {
 		if (lastTarget == null)
 			return null;
 
-		ConnectionEditPart target;
+		EditPart target;
 		target = lastTarget.get();
 
 		if (lastTarget.isEnqueued())
@@ -86,7 +86,7 @@ public class SelectionTool extends ToolBase {
 	public final DoClosure createFilter() {
 		return new DoClosure() {
 			@Override
-			public final boolean accept(ConnectionEditPart part) {
+			public final boolean accept(EditPart part) {
 				return part.isSelectable();
 			}
 		};
@@ -127,7 +127,7 @@ public class SelectionTool extends ToolBase {
 		getCommand();
 		locateTarget();
 		
-		ConnectionEditPart localTarget;
+		EditPart localTarget;
 		if ((localTarget = currentPart) != null) {
 			getCommand();
 			setSubTool(localTarget.getFigure());
@@ -203,7 +203,7 @@ public class SelectionTool extends ToolBase {
 				moveCursorTo(getLastPosition().offset(6, 6));
 
 			setState(1);
-			setLastTarget((ConnectionEditPart) null);
+			setLastTarget((EditPart) null);
 
 			return true;
 		}
@@ -290,7 +290,7 @@ public class SelectionTool extends ToolBase {
 
 	private boolean cycleSelection(KeyEvent event) {
 
-		ConnectionEditPart holdingPart;
+		EditPart holdingPart;
 		ListProvider provider;
 		if ((holdingPart = view.getHoveredPart()).getDepth() == 0)
 			return false;
@@ -449,13 +449,13 @@ public class SelectionTool extends ToolBase {
 		refreshState();
 	}
 
-	private void setLastTarget(ConnectionEditPart part) {
+	private void setLastTarget(EditPart part) {
 		if (part == null) {
 			this.lastTarget = null;
 			return;
 		}
 
-		this.lastTarget = new WeakReference<ConnectionEditPart>(part);
+		this.lastTarget = new WeakReference<EditPart>(part);
 	}
 
 	public final void finishEdit() {

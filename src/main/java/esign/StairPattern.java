@@ -13,6 +13,8 @@ public final class StairPattern extends Layer {
 	
 	private int barsPerStep;
 	private int sideBars;
+	/** Step geometry: [0] gap after a step, [1] height of the straight part. */
+	public double[] section = new double[2];
 	
 	public StairPattern(X3DBrowser renderer, InstallableItem item) {
 		super(renderer, item);
@@ -21,19 +23,19 @@ public final class StairPattern extends Layer {
 	}
 
 	@Override
-	public final TransformNode2 createGroup(BuildContext progressObserver) {
+	public final TransformNode2 createGroup(ProgressMonitor progressObserver) {
 		label = "Treppe";
 
 		// Anzahl der Stäbe im geraden Teil der Stufe...
-		barsPerStep = Math.round( ((float)section[1])/(float)barSize[0]);
+		barsPerStep = Math.round( ((float)section[1])/(float)barWidth[0]);
 
 		// ... daher Platz nach Bedarf anpassen...
-		section[1] = barsPerStep*barSize[0];
+		section[1] = barsPerStep*barWidth[0];
 		
 		// Bereich für eine volle Stufe...
-		final double dx = sideBars*barSize[1] + section[0];
+		final double dx = sideBars*barWidth[1] + section[0];
 		final double dy = section[1];
-		final double dz = -(sideBars*barSize[1])/2.0;	
+		final double dz = -(sideBars*barWidth[1])/2.0;	
 	
 		initStart( new Vector2d( dz, 0), true, new Double( dx));
 		rotateLayout( -angle);
@@ -76,13 +78,13 @@ public final class StairPattern extends Layer {
 				//1. seitlicher Teil der Stufe...
 				for( int k=0; k<sideBars; k++) {
 				  int mm = k%2 == 0 ? 0 : 1;
-					addWholeBar( x + k*barSize[1], y + mm*dky, true, 1, 4);
+					addWholeBar( x + k*barWidth[1], y + mm*dky, true, 1, 4);
 				}
 				
 				//2. gerader Teil der Stufe...
-				x += sideBars*barSize[1];
+				x += sideBars*barWidth[1];
 				for( int k=0; k<barsPerStep; k++)
-					addWholeBar( x, y + k*barSize[0], false, 0, 4);
+					addWholeBar( x, y + k*barWidth[0], false, 0, 4);
 
 				//4. Lücke für Lambri nach rechts verschieben...
 				x += section[0];

@@ -156,7 +156,7 @@ public final class StartSubclass extends Layer {
 
   private void applyAngle(final double angle) {
     this.angle = angle;
-    this.rotation = Matrix4.fromRotation(new Rotation(0, 1, 0, (float)this.angle));
+    this.rotation = Matrix4.fromRotation(new Vector4f(0, 1, 0, (float)this.angle));
   }
 
 }

@@ -1076,7 +1076,7 @@ public final class WilderVerband extends BarLayout {
 
    private double findStickLength(double leftMark, double rightMark, int w, int type) {
       // Suche nach dem Restkörper des Typs
-      BarRemainder br = remainders.getBarRemainder(w, leftMark, rightMark, false, type);
+      BarRemainder br = remainders.takeReminder(w, leftMark, rightMark, false, type);
 
       if (br == null) {
          return -1;
@@ -1090,14 +1090,14 @@ public final class WilderVerband extends BarLayout {
 
       if (Log.isEnabled(8L)) Log.log(8L, "\n************ add Remainder at (xPos, zPos): " + (float) xPos + ", " + (float) zPos);
 
-      if ((br = remainders.getBarRemainder(direction, stickLength, stickLength, true, mode)) != null) {
+      if ((br = remainders.takeReminder(direction, stickLength, stickLength, true, mode)) != null) {
          BarRemainder result = placeBar(xPos, zPos, stickLength, checkLimits, -1, direction, 5, 2);
 
          if (result.barAdded == 1) {
             if (Log.isEnabled(8L)) Log.log(8L, "Reststück konnte nicht eingefügt werden");
 
             // Restkörper wieder zurücklegen
-            remainders.add(br);
+            remainders.addReminder(br);
 
             return false;
          }
@@ -1124,7 +1124,7 @@ public final class WilderVerband extends BarLayout {
             double usableRemainder = maxX * widths[0];
             BarRemainder br = new BarRemainder(2, usableRemainder, maxX, -1, direction, mode);
 
-            remainders.add(br);
+            remainders.addReminder(br);
          }
       }
 

@@ -9,7 +9,7 @@ import com.belretra.assortment.eda.AbstractEdaExportWriter;
 import com.belretra.assortment.eda.EdaExportWriter;
 import com.belretra.assortment.eda.EdaParquetImporter;
 import com.belretra.assortment.model.Assortment;
-import com.belretra.assortment.model.AssortmentManagerCommerceConverter;
+import com.belretra.assortment.model.AssortmentCommerceConverter;
 import com.belretra.assortment.model.AssortmentTableColumn;
 import com.belretra.assortment.model.TableSorter;
 import com.belretra.parkettstudio.ui.Gallery;
@@ -255,8 +255,8 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 		this.deferred = false;
 
 		AbstractAssortmentTable[] tables = getTables();
-		AssortmentManagerCommerceConverter converter = new AssortmentManagerCommerceConverter();
-		boolean succeeded = converter.convert(tables, catalog, localizer);
+		AssortmentCommerceConverter converter = new AssortmentCommerceConverter();
+		boolean succeeded = converter.importTables(tables, catalog, localizer);
 
 		undoManager.commit();
 		updateColumnEditable();
@@ -292,8 +292,8 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 		localizer.returnNull = true;
 
 		AbstractAssortmentTable[] tables = getTables();
-		AssortmentManagerCommerceConverter converter = new AssortmentManagerCommerceConverter();
-		return converter.convert(editPrimaryKeys, tables, localizer);
+		AssortmentCommerceConverter converter = new AssortmentCommerceConverter();
+		return converter.findMatchingRows(editPrimaryKeys, tables, localizer);
 	}
 
 	/**
@@ -310,8 +310,8 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 		localizer.returnNull = true;
 
 		AbstractAssortmentTable[] tables = getTables();
-		AssortmentManagerCommerceConverter converter = new AssortmentManagerCommerceConverter();
-		Vector invalidRows = converter.convert(removedNewsProductKeys, tables, catalog, localizer);
+		AssortmentCommerceConverter converter = new AssortmentCommerceConverter();
+		Vector invalidRows = converter.exportTables(removedNewsProductKeys, tables, catalog, localizer);
 
 		// save catalog to disk
 		try {
@@ -454,7 +454,7 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 
 		for (int i = 0, count = tables.length; i < count; i++) {
 			TableSorter model = (TableSorter) tables[i].getModel();
-			model.sort(0, model.getRowCount() - 1);
+			model.sort();
 		}
 	}
 
@@ -485,7 +485,7 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 
 		for (int i = 0, count = tables.length; i < count; i++) {
 			TableSorter model = (TableSorter) tables[i].getModel();
-			model.reload();
+			model.rebuildIndexes();
 			model.fireTableDataChanged();
 		}
 	}

@@ -191,7 +191,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
             // load the icons image
             if ((value=ApplicationConfig.getProperty("DefaultAssortmentApp.iconImage"))!=null)
             {
-                iconImage=AwtUtilities.loadImage(value);
+                iconImage=AwtUtilities.getImage(value);
             }
     
             // create the splash window
@@ -272,7 +272,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         {
             assortmentElement=(Element)elements.elementAt(0);
 
-            packagePrefix=Utilities.resolvePrefix(assortmentElement, packagePrefix);
+            packagePrefix=Utilities.getPackageName(assortmentElement, packagePrefix);
 
             elements=assortmentElement.getChildren();
             assortment=new Assortment(elements.size());
@@ -291,7 +291,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
                 panelElement=(Element)elements.elementAt(i);
 
                 // create the panel
-                page=(IAssortmentPanel)createPanel(panelElement.getAttribute("id"), panelElement.getAttribute("class"), Utilities.resolvePrefix(panelElement, packagePrefix));
+                page=(IAssortmentPanel)createPanel(panelElement.getAttribute("id"), panelElement.getAttribute("class"), Utilities.getPackageName(panelElement, packagePrefix));
                 assortment.setPanel(page, i);
 
                 // add the page to the tabbed pane unless it is hidden.
@@ -301,7 +301,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
                 }
 
                 // initialize the panel
-                page.initPanel(panels, panelElement, packagePrefix);
+                page.load(panels, panelElement, packagePrefix);
             }
 
             // update the frame title
@@ -331,7 +331,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         panels=assortment.panels;
         for (i=0; i<panels.length; i++)
         {
-            panels[i].setAssortment(assortment);
+            panels[i].display(assortment);
         }
     }
     
@@ -464,7 +464,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         // resolve the splash screen background image location
         propSplashImage=ApplicationConfig.getProperty("DefaultAssortmentApp.splashWindow.image");
         fileSplashImage=Utilities.localizePath(propSplashImage, locale.toString());
-        splashImage=AwtUtilities.loadImage(fileSplashImage);
+        splashImage=AwtUtilities.getImage(fileSplashImage);
         
         // create the splash window
         splashScreen=new SplashScreen(splashImage, "", iconImage);
@@ -620,7 +620,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
             // collect the dependent columns of all columns
             for (u=0; u<properties.size(); u++)
             {
-                dependences=model.getColumn(model.getColumnIndex((String)properties.get(u))).dependencies;
+                dependences=model.getTableColumn(model.getColumnIndex((String)properties.get(u))).dependencies;
                 for (w=0; w<dependences.size(); w++)
                 {
                     subsetProperties.add(((ColumnDependence)dependences.get(w)).column);
@@ -748,7 +748,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
             // load the texture choices of each column editor
             for (u=0; u<properties.size(); u++)
             {
-                column=model.getColumn(model.getColumnIndex((String)properties.get(u)));
+                column=model.getTableColumn(model.getColumnIndex((String)properties.get(u)));
                 tables[i].loadTextureChoices(column, column.getCellEditor(), 0, 0);
             }
         }
@@ -985,7 +985,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
 				{
 					if (tables[i] instanceof DefaultAssortmentTable)
 					{
-						((DefaultAssortmentTable)tables[i]).applyConfiguration(tableElement);
+						((DefaultAssortmentTable)tables[i]).restoreColumnOrder(tableElement);
 					}
 				}
 			}
@@ -1035,7 +1035,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
 				// add the table element only if it has content
 				tableElement=document.createElement(tables[i].getTableId());
 				table=(DefaultAssortmentTable)tables[i];
-				if (table.writeConfiguration(tableElement)>0)
+				if (table.saveColumnOrder(tableElement)>0)
 				{
 					configElement.appendChild(tableElement);
 				}

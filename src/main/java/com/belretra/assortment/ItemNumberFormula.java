@@ -11,7 +11,7 @@ import javax.swing.event.TableModelEvent;
 public class ItemNumberFormula extends DefaultColumnFormula {
     @Override
     public void tableChanged(TableModelEvent e) {
-        AssortmentTableModel model = table.getModel();
+        AssortmentTableModel model = table.getAssortmentModel();
 
         int c = e.getColumn();
         if (e.getColumn() == TableModelEvent.ALL_COLUMNS) {
@@ -32,7 +32,7 @@ public class ItemNumberFormula extends DefaultColumnFormula {
     }
 
     private void fillInternalItemNumber(int r) {
-        AssortmentTableModel model = table.getModel();
+        AssortmentTableModel model = table.getAssortmentModel();
 
         int c4 = model.getColumnIndex("ArtikelnummerIntern");
 

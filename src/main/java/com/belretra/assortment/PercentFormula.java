@@ -41,10 +41,10 @@ public class PercentFormula extends DefaultColumnFormula
      */
     @Override
     public void tableChanged(TableModelEvent e) {
-        AssortmentTableModel model = table.getModel();
+        AssortmentTableModel model = table.getAssortmentModel();
 
         // ignore for service table unless parquet should be computed
-        if ("ServiceTable".equals(table.getTableType())) {
+        if ("ServiceTable".equals(table.getTableId())) {
             if (!Boolean.valueOf(ApplicationConfig.getProperty(
                     "Settings.ComputeParquet")).booleanValue()) {
                 return;
@@ -74,7 +74,7 @@ public class PercentFormula extends DefaultColumnFormula
      * @param r The row.
      */
     private void applyPercent(int r) {
-        AssortmentTableModel model = table.getModel();
+        AssortmentTableModel model = table.getAssortmentModel();
 
         BigDecimal refValue = (BigDecimal) model.getValueAt(
                                    r, model.getColumnIndex(referenceColumn));

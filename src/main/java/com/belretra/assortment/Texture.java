@@ -130,7 +130,7 @@ public class Texture extends KeyValueModel implements IDependentValue {
 
     /**
      * Replaces every property value by the value resolved
-     * through {@link TextureTree#resolveValue}.
+     * through {@link TextureTree#toPropertyValue}.
      */
     public final void resolveProperties() {
         Object obj;
@@ -140,7 +140,7 @@ public class Texture extends KeyValueModel implements IDependentValue {
         while (i.hasNext()) {
             entry = (Map.Entry) i.next();
             key = (String) entry.getKey();
-            obj = TextureTree.resolveValue(key, entry.getValue());
+            obj = TextureTree.toPropertyValue(key, entry.getValue());
             entry.setValue(obj);
         }
     }

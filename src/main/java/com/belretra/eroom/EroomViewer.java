@@ -32,7 +32,7 @@ import esign.NamedElement;
 import esign.OutlineBuilder;
 import esign.PatternManager;
 import esign.ProgressMonitor;
-import esign.Selection;
+import esign.Scene2;
 import esign.SettingsEntry;
 import esign.SymbolTable;
 import esign.UndoHistory;
@@ -60,7 +60,7 @@ import java.util.logging.Logger;
 import javax.swing.JOptionPane;
 import javax.swing.ListModel;
 
-public class EroomViewer extends Selection implements XMLWriteable, XMLParseable, TimerListener, FocusListener {
+public class EroomViewer extends Scene2 implements XMLWriteable, XMLParseable, TimerListener, FocusListener {
     private static Logger log = Logger.getLogger("com.belretra.eroom.EroomViewer");
     public X3DBrowser browser;
     public List objects;
@@ -707,7 +707,7 @@ public class EroomViewer extends Selection implements XMLWriteable, XMLParseable
     }
 
     public void addCommandPanel(final CommandPanel commandPanel) {
-        commandPanel.eroomViewer = this;
+        commandPanel.room = this;
     }
 
     public UndoHistory getUndoManager() {

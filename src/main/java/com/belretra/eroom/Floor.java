@@ -15,7 +15,7 @@ import esign.Vector3f2;
 import esign.Vector2d;
 import esign.Polygon2;
 import esign.OutlineBuilder;
-import esign.SceneImageBuilder;
+import esign.Sketch;
 import esign.PolygonRegion;
 import esign.TypedNamed;
 import esign.PointLightNode;
@@ -43,7 +43,7 @@ public class Floor extends RoomObject implements Standalone {
     public Vector affectedRegions = new Vector();
 
     private double[][] floorPolygonCache;
-    public SceneImageBuilder lightmap;
+    public Sketch lightmap;
 
     public Floor(Wall wall) {
         this(wall, true);
@@ -642,11 +642,11 @@ public class Floor extends RoomObject implements Standalone {
         return polygonRegion[0];
     }
 
-    public SceneImageBuilder getLightmap() {
+    public Sketch getLightmap() {
         return lightmap;
     }
 
-    public void setLightmap(SceneImageBuilder lightmap) {
+    public void setLightmap(Sketch lightmap) {
         this.lightmap = lightmap;
     }
 
@@ -660,17 +660,17 @@ public class Floor extends RoomObject implements Standalone {
         }
     }
 
-    private SceneImageBuilder createLightmap() {
-        SceneImageBuilder lightmap;
+    private Sketch createLightmap() {
+        Sketch lightmap;
         TypedNamed scene;
 
-        scene = room.sceneManager.findNode("X3DRoot");
-        lightmap = new SceneImageBuilder();
-        lightmap.scene = scene;
+        scene = room.browser.findNode("X3DRoot");
+        lightmap = new Sketch();
+        lightmap.root = scene;
         lightmap.setOverlays(createLights(lightmap.getBounds()));
         lightmap.setSize(256, 256);
 
-        lightmap.imageView = room.sceneManager.createImageTexture();
+        lightmap.imageView = room.browser.createImageTexture();
 
         return lightmap;
     }
@@ -704,7 +704,7 @@ public class Floor extends RoomObject implements Standalone {
 
     public final void addLight(Vector3f2 position, float radius, Vector3f2 dropOff, float intensity,
                           float maxShine, ArrayList list) {
-        PointLightNode p = room.sceneManager.createPointLight();
+        PointLightNode p = room.browser.createPointLight();
         p.setLocation(position);
         p.setRadius(radius);
         p.setAttenuation(dropOff);
@@ -715,7 +715,7 @@ public class Floor extends RoomObject implements Standalone {
 
     public void updateLightmap() {
         if (lightmap != null) {
-            lightmap.setPolygon(getFloorPolygon(), 0, null);
+            lightmap.buildGrid(getFloorPolygon(), 0, null);
             lightmap.render();
         }
     }

@@ -1044,7 +1044,7 @@ public class FloorRegion extends RoomObject {
 		room.updateRepresentationsImmediately();
 
 		// The installation itself runs later through the room's invoker.
-		room.invoker.invoke(parquetUpdater);
+		room.updateThread.invoke(parquetUpdater);
 	}
 
 	public void doUpdateParquet() {
@@ -1107,7 +1107,7 @@ public class FloorRegion extends RoomObject {
 		}
 		parquetModel.borders = borders;
 		parquetModel.setReferenceSegment(referenceSegment);
-		floorInstallation.getPrimaryItem(0).angle = referenceAngle;
+		floorInstallation.getPrimaryItem(0).weight = referenceAngle;
 		parquetModel.nichePoints = nichePoints2;
 		if (getPattern(1) != null) {
 			parquetModel.setFriezeWidth(friezeWidth);
@@ -2307,7 +2307,7 @@ public class FloorRegion extends RoomObject {
 		}
 		else {
 			PatternRegion p = parquetModel.getPatternRegion(selectedBar);
-			Vector2d pos = p.x;
+			Vector2d pos = p.position;
 			String label = Integer.toString(selectedBar);
 			if (!p.isHidden() && !p.isBorder()) {
 				if (p.isMirrored()) {

@@ -713,7 +713,7 @@ public class Wall extends RoomObject implements Standalone {
         component.wall = this;
         if (room != null) {
             // add to the Room now...if it was already added itself
-            room.addWallComponent(component, this);
+            room.insertObject(component, this);
         }
         if (floor != null) {
             // recompute geometry for possible changes in components
@@ -1041,7 +1041,7 @@ public class Wall extends RoomObject implements Standalone {
         Enumeration en = wallComponents.elements();
         while (en.hasMoreElements()) {
             WallComponent component = (WallComponent) en.nextElement();
-            room.addWallComponent(component, this);
+            room.insertObject(component, this);
         }
     }
 

@@ -19,6 +19,10 @@ import java.util.Vector;
 /** A component on a wall, like a doorway, window, fireplace etc. */
 public abstract class WallComponent extends RoomObject
 {
+  /** A point of a niche polygon (the floor outline leaves these out) */
+  public static class Vector2dNiche extends Vector2d {
+  }
+
   /** The parent wall */
   public Wall wall;
   /** The front shape of this component (the 'hole' in the wall) */
@@ -73,8 +77,8 @@ public abstract class WallComponent extends RoomObject
     backNicheValue =  new UnitValue(LengthUnits.getDefaultUnit());
     nicheHeightValue =  new UnitValue(LengthUnits.getDefaultUnit());
     for (int i = 0; i < 4; i++) points.addElement(new Vector2d()); // reserve space for component boundary polygon
-    for (int i = 0; i < 4; i++) nichePoints[0].addElement(new Vector2d() {}); // space for front niche polygon
-    for (int i = 0; i < 4; i++) nichePoints[1].addElement(new Vector2d() {}); // space for back niche polygon
+    for (int i = 0; i < 4; i++) nichePoints[0].addElement(new Vector2dNiche()); // space for front niche polygon
+    for (int i = 0; i < 4; i++) nichePoints[1].addElement(new Vector2dNiche()); // space for back niche polygon
   }
   public RoomObject getParent()
   {

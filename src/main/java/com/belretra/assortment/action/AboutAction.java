@@ -35,7 +35,7 @@ public class AboutAction extends AbstractMenuAction {
     public void actionPerformed(ActionEvent event) {
         TitledDialog dialog = new TitledDialog(DefaultAssortmentApp.instance.frame, getString(getId() + ".dialog.title"));
         String imagePath = ApplicationConfig.getProperty(getId() + ".dialog.image");
-        imagePath = Utilities.resolveLocalized(imagePath, DefaultAssortmentApp.instance.locale.toString());
+        imagePath = Utilities.localizePath(imagePath, DefaultAssortmentApp.instance.locale.toString());
 
         JPanel panel = new JPanel();
         FormLayout layout = new FormLayout("pref");

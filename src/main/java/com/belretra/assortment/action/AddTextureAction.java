@@ -38,13 +38,13 @@ public class AddTextureAction extends AbstractMenuAction {
             }
 
             final int col = table.convertColumnIndexToModel(selectedColumn);
-            final ArrayList dependencies = tableModel.getColumn(col).dependencies;
+            final ArrayList dependencies = tableModel.getTableColumn(col).dependencies;
             final Texture texture = new Texture();
             final HashMap properties = texture.properties;
             for (int i = 0; i < dependencies.size(); i++) {
                 final ColumnDependence dependency = (ColumnDependence) dependencies.get(i);
                 final String column = dependency.column;
-                properties.put(column, TextureTree.createValue(column, tableModel.getValueAt(selectedRow, tableModel.getColumnIndex(column))));
+                properties.put(column, TextureTree.toPropertyValue(column, tableModel.getValueAt(selectedRow, tableModel.getColumnIndex(column))));
             }
 
             final TextureDatabase database = TextureDatabase.getInstance();

@@ -15,7 +15,7 @@ public class CopyAction extends AbstractMenuAction {
     public void actionPerformed(ActionEvent event) {
         AbstractAssortmentTable table = DefaultAssortmentApp.instance.focusedTable;
         if (table != null) {
-            table.performAction(event);
+            table.performCopy(event);
         }
     }
 }

@@ -18,7 +18,7 @@ public class CutAction extends AbstractMenuAction {
     public void actionPerformed(ActionEvent event) {
         AbstractAssortmentTable table = DefaultAssortmentApp.instance.focusedTable;
         if (table != null) {
-            table.performAction(event);
+            table.performCopy(event);
             final UndoHistory undoManager = DefaultAssortmentApp.instance.undoManager;
             undoManager.beginEdit();
             table.fillSelectedCells();

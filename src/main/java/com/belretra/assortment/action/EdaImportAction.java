@@ -99,7 +99,7 @@ public class EdaImportAction extends AbstractMenuAction implements AssortmentCon
             final AbstractAssortmentTable[] allTables = app.getTables();
             for (int i = 0; i < allTables.length; i++) {
                 final TableSorter sorter = (TableSorter) allTables[i].getModel();
-                sorter.resort();
+                sorter.rebuildIndexes();
                 sorter.fireTableDataChanged();
             }
 

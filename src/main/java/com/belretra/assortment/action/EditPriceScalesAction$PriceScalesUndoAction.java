@@ -26,29 +26,29 @@ public class EditPriceScalesAction$PriceScalesUndoAction extends AbstractUndoabl
     public final void beginEdit()
     {
         startSnapshot = new PriceScaleModel(false);
-        model.copyTo(startSnapshot, false);
+        model.copyInto(startSnapshot, false);
         startAltSnapshot = new PriceScaleModel(false);
-        model.copyTo(startAltSnapshot, true);
+        model.copyInto(startAltSnapshot, true);
     }
 
     public final void endEdit()
     {
         endSnapshot = new PriceScaleModel(false);
-        model.copyTo(endSnapshot, false);
+        model.copyInto(endSnapshot, false);
         endAltSnapshot = new PriceScaleModel(false);
-        model.copyTo(endAltSnapshot, true);
+        model.copyInto(endAltSnapshot, true);
     }
 
     public final boolean changed()
     {
-        return !startSnapshot.sameAs(model) || !startAltSnapshot.sameAs(model);
+        return !startSnapshot.sameItems(model) || !startAltSnapshot.sameItems(model);
     }
 
     public final void revertChanges()
     {
-        DefaultComboBoxModel modelModel = model.comboModel;
-        DefaultComboBoxModel startComboModel = startSnapshot.comboModel;
-        DefaultComboBoxModel startAltComboModel = startAltSnapshot.comboModel;
+        DefaultComboBoxModel modelModel = model.items;
+        DefaultComboBoxModel startComboModel = startSnapshot.items;
+        DefaultComboBoxModel startAltComboModel = startAltSnapshot.items;
         modelModel.removeAllElements();
         for(int i = 0; i < startComboModel.getSize(); i++)
         {
@@ -71,9 +71,9 @@ public class EditPriceScalesAction$PriceScalesUndoAction extends AbstractUndoabl
         throws CannotRedoException
     {
         super.redo();
-        DefaultComboBoxModel modelClone = model.comboModel;
-        DefaultComboBoxModel endComboModel = endSnapshot.comboModel;
-        DefaultComboBoxModel endAltComboModel = endAltSnapshot.comboModel;
+        DefaultComboBoxModel modelClone = model.items;
+        DefaultComboBoxModel endComboModel = endSnapshot.items;
+        DefaultComboBoxModel endAltComboModel = endAltSnapshot.items;
         modelClone.removeAllElements();
         for(int i = 0; i < endComboModel.getSize(); i++)
         {

@@ -43,7 +43,7 @@ public class InsertRowAction extends PasteAction
                 JOptionPane.showMessageDialog(app.frame, Utilities.getString(getId() + ".warning.HasWrongType"), Utilities.getString("WARNING"), JOptionPane.WARNING_MESSAGE);
                 return;
             }
-            TableRow initialRow = (TableRow)tableModel.templateRow.clone();
+            TableRow initialRow = (TableRow)tableModel.rowTemplate.clone();
             TableSorter sorter = (TableSorter)table.getModel();
             if((lastY = table.getSelectedRow()) != -1)
             {

@@ -96,7 +96,7 @@ public class PasteAction extends AbstractMenuAction
                 int tableRow = y + bounds.y;
                 if(checkOnly)
                 {
-                    if(!columnDef.parser.isValid(values[row][col]))
+                    if(!columnDef.parser.canParse(values[row][col]))
                     {
                         Log.log(columnDef.name);
                         Log.log("'" + values[row][col] + "'check failed: " + y + ", " + x);

@@ -1,5 +1,6 @@
 package com.belretra.assortment.component;
 
+import com.belretra.assortment.DefaultAssortmentApp;
 import com.belretra.assortment.model.Assortment;
 import com.belretra.util.MessageResources;
 import com.belretra.xml.Element;
@@ -80,6 +81,11 @@ public abstract class AbstractAssortmentPanel extends JPanel
 	@Override
 	public final boolean isAutoResize() {
 		return this.autoResize;
+	}
+
+	/** Whether the panel is shown; false without an application or with -nogui. */
+	public final boolean isInteractive() {
+		return DefaultAssortmentApp.instance != null && !DefaultAssortmentApp.instance.noGui;
 	}
 
 	/** @see IAssortmentPanel#getMessages() */

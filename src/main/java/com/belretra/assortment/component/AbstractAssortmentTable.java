@@ -359,7 +359,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
 
     public final void setAssortmentModel(AssortmentTableModel assortmentTableModel) {
         getAssortmentModel().copyFrom(assortmentTableModel);
-        ((TableSorter) getModel()).setAssortmentModel(assortmentTableModel);
+        ((TableSorter) getModel()).setModel(assortmentTableModel);
     }
 
     public final AssortmentTableModel getAssortmentModel() {
@@ -432,7 +432,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
         ArrayList deps = col.dependencies;
         for (int i = 0; i < deps.size(); i++) {
             ColumnDependence dep = (ColumnDependence) deps.get(i);
-            String depColumnId = dep.columnId;
+            String depColumnId = dep.column;
             String key = depColumnId;
             String value = TextureTree.toPropertyValue(depColumnId, assortment.getValueAt(row, assortment.getColumnIndex(depColumnId)));
             texture.setProperty(key, value);
@@ -467,7 +467,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
     }
 
     public final String localize(String id, boolean priority, String def) {
-        String result = panel.getResources().getString(def);
+        String result = panel.getMessages().getMessageOrNull(def);
 
         if (result == null) {
             result = id;
@@ -609,7 +609,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
         int tc = tableModelEvent.getColumn();
         if (tc != TableModelEvent.ALL_COLUMNS) {
             AssortmentTableModel assortment = (AssortmentTableModel) tableModelEvent.getSource();
-            AssortmentTableColumn column = assortment.getColumn(tc);
+            AssortmentTableColumn column = assortment.getTableColumn(tc);
             
             if (column != null) {
 	            //  Add new key/value entries to the combo editor of the column
@@ -693,7 +693,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
 
             boolean entireColumns = ((bounds.width + 1) == getColumnCount());
             if (entireColumns) {
-                ((TableSorter) getModel()).deleteRows(bounds.y, bounds.y + bounds.height);
+                ((TableSorter) getModel()).removeRows(bounds.y, bounds.y + bounds.height);
             } else {
                 int rows = bounds.height + 1;
                 int cols = bounds.width + 1;
@@ -703,7 +703,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
                     int viewIndex = convertColumnIndexToView(col);
                     
                     //  The value is taken from the underlying model, not from the sorter
-                    Object value = getAssortmentModel().defaults.getDefaultValue(col); 
+                    Object value = getAssortmentModel().rowTemplate.getValue(col); 
 
                     for (int j = 0; j < rows; j++) {
                         setValueAt(value, j + bounds.y, viewIndex);

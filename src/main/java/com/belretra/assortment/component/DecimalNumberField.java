@@ -34,7 +34,7 @@ public class DecimalNumberField extends JTextField {
                 text = text.substring(0, text.indexOf('.'));
             }
         }
-        super.setText(text.replace('.', Utilities.decimalFormatSymbols.getDecimalSeparator()));
+        super.setText(text.replace('.', Utilities.decimalSymbols.getDecimalSeparator()));
         selectAll();
     }
     @Override
@@ -46,7 +46,7 @@ public class DecimalNumberField extends JTextField {
                 char[] achar1 = new char[achar.length];
                 int i = 0;
                 for(int j = 0; j < achar1.length; j++) {
-                    if(Character.isDigit(achar[j]) || achar[j] == '.' || achar[j] == Utilities.decimalFormatSymbols.getDecimalSeparator()
+                    if(Character.isDigit(achar[j]) || achar[j] == '.' || achar[j] == Utilities.decimalSymbols.getDecimalSeparator()
                        || allowNegative && achar[j] == '-' || allowPercent && achar[j] == '%') {
                         achar1[i++] = achar[j];
                     }

@@ -56,8 +56,8 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
     @Override
 	public final void initFromElement(Element element, String label) {
         initModel(element.getAttribute("id"));
-        loadPrimaryKey(element.getChildByTag("PrimaryKey"), label);
-        Vector columns = element.getChildrenByTag("Column");
+        loadPrimaryKey(element.getChildElement("PrimaryKey"), label);
+        Vector columns = element.getChildElements("Column");
         for( int i = 0; i < columns.size(); i++ ) {
             Element columnElement = (Element)columns.elementAt(i);
             loadColumn(columnElement, label);
@@ -74,11 +74,11 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
                 if( tableModel.getColumnIndex(dependenceColumn) == -1 ) {
                     log.severe("Column " + column + ": specified dependence column " + dependenceColumn + " does not exist!");
                 } else {
-                    tableModel.getColumnDescriptor(columnNumber).addDependence(dependence);
+                    tableModel.getTableColumn(columnNumber).addDependence(dependence);
                 }
             }
         }
-        datanormProperties = DatanormPropertiesControl.parseProperties(element.getChildByTag("Datanorm"));
+        datanormProperties = DatanormPropertiesControl.parseProperties(element.getChildElement("Datanorm"));
         clearColumnFactories();
     }
 
@@ -147,7 +147,7 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
             }
         }
         String columnId = columnElement.getAttribute("id");
-        Element formulaElement = columnElement.getChildByTag("Formula");
+        Element formulaElement = columnElement.getChildElement("Formula");
         if( formulaElement != null ) {
             loadFormula(formulaElement, label, columnId);
         }
@@ -189,15 +189,15 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
                 editable = !"false".equalsIgnoreCase(editable_str);
             }
         }
-		MessageResources cfg = panel.getMessageResources();
+		MessageResources cfg = panel.getMessages();
         Object[] items = null;
         if( type == 1 || type == 2 || type == 3 ) {
             List itemList = new ArrayList();
-            Vector choices = columnElement.getChildrenByTag("Choice");
+            Vector choices = columnElement.getChildElements("Choice");
             for( int i = 0; i < choices.size(); i++ ) {
                 Element choice = (Element)choices.elementAt(i);
                 KeyValueModel model = new KeyValueModel();
-                String id = choice.getFirstChildNode().getNodeValue();
+                String id = choice.getChild(0).getNodeValue();
                 model.setId(id);
                 String localized = cfg.getMessageOrNull(columnId + '.' + id);
                 model.setValue(localized != null ? localized : id);
@@ -207,7 +207,7 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
             itemList.toArray(items);
         }
         List dependenceList = new ArrayList();
-        Vector dependences = columnElement.getChildrenByTag("Dependence");
+        Vector dependences = columnElement.getChildElements("Dependence");
         for( int j = 0; j < dependences.size(); j++ ) {
             Element dependence = (Element)dependences.elementAt(j);
             String dependenceColumn = dependence.getAttribute("column");
@@ -289,7 +289,7 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
             int oldpos = column.getModelIndex();
             String columnId = (String) column.getIdentifier();
             if( movedColumns.contains(columnId) && i != oldpos ) {
-                Element packet = data.document.createElement("Column");
+                Element packet = data.ownerDocument.createElement("Column");
                 packet.setAttribute("id", columnId);
                 packet.setAttribute("position", i + "");
                 data.appendChild(packet);
@@ -304,7 +304,7 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
      */
     public final void restoreColumnOrder(Element data) {
         TableColumnModel model = getColumnModel();
-        Vector columns = data.getChildrenByTag("Column");
+        Vector columns = data.getChildElements("Column");
         for( int i = 0; i < columns.size(); i++ ) {
             Element packet = (Element) columns.get(i);
             String id = packet.getAttribute("id");

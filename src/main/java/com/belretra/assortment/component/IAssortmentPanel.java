@@ -12,15 +12,17 @@ import java.util.List;
  */
 public interface IAssortmentPanel extends AssortmentConstants {
 
-    void loadTables(List list, Element element, String label);
+    void load(List list, Element element, String label);
 
-    boolean isModified();
+    boolean isAutoResize();
 
-    MessageResources getMessageResources();
+    boolean isInteractive();
+
+    MessageResources getMessages();
 
     void cancelEditing();
 
-    void setAssortment(Assortment assortment);
+    void display(Assortment assortment);
 
     AbstractAssortmentTable[] getTables();
 

@@ -40,7 +40,7 @@ public class CsvExportWriter implements CsvConstants {
             columnSeparator = "";
         }
 
-        decimalSeparator = Utilities.formatSymbols.getDecimalSeparator();
+        decimalSeparator = Utilities.decimalSymbols.getDecimalSeparator();
         String ds = ApplicationConfig.getProperty("CsvExport.DecimalSeparator");
         if (ds != null && ds.length() > 0) {
             decimalSeparator = ds.charAt(0);

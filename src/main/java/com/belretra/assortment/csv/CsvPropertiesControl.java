@@ -107,7 +107,7 @@ public class CsvPropertiesControl implements CsvConstants {
         columnSeparatorField.setText(
                 ApplicationConfig.getProperty("CsvExport.ColumnSeparator"));
 
-        char ds = Utilities.formatSymbols.getDecimalSeparator();
+        char ds = Utilities.decimalSymbols.getDecimalSeparator();
         String decimalSep = ApplicationConfig.getProperty(
                                     "CsvExport.DecimalSeparator");
         decimalSeparatorField.setText(

@@ -432,7 +432,7 @@ public class DatanormExportWriter implements DatanormConstants, AssortmentConsta
      */
     public static boolean isFlagSet(DatanormPropertyModel column, TableRow tr) {
         if (column.columnId != null && column.columnId.length() > 0) {
-            int ci = tr.tableModel.getColumnIndex(column.columnId);
+            int ci = tr.table.getColumnIndex(column.columnId);
 
             if (ci != -1) {
                 return tr.isCellChanged(ci);
@@ -511,9 +511,9 @@ public class DatanormExportWriter implements DatanormConstants, AssortmentConsta
         String retVal;
 
         if (column.columnId != null && column.columnId.length() > 0) {
-            int ci = tr.tableModel.getColumnIndex(column.columnId);
+            int ci = tr.table.getColumnIndex(column.columnId);
 
-            lp.columnName = tr.tableModel.getColumnName(ci);
+            lp.columnName = tr.table.getColumnName(ci);
 
             // numeric format without decimal point, 8 digits reserved,
             // 2 decimals
@@ -557,9 +557,9 @@ public class DatanormExportWriter implements DatanormConstants, AssortmentConsta
         String retVal;
 
         if (column.columnId != null && column.columnId.length() > 0) {
-            int ci = tr.tableModel.getColumnIndex(column.columnId);
+            int ci = tr.table.getColumnIndex(column.columnId);
 
-            lp.columnName = tr.tableModel.getColumnName(ci);
+            lp.columnName = tr.table.getColumnName(ci);
 
             // resolve key
             String key = ((KeyValueModel) tr.getValue(ci)).id;
@@ -594,9 +594,9 @@ public class DatanormExportWriter implements DatanormConstants, AssortmentConsta
         String retVal;
 
         if (column.columnId != null && column.columnId.length() > 0) {
-            int ci = tr.tableModel.getColumnIndex(column.columnId);
+            int ci = tr.table.getColumnIndex(column.columnId);
 
-            lp.columnName = tr.tableModel.getColumnName(ci);
+            lp.columnName = tr.table.getColumnName(ci);
 
             Object obj = tr.getValue(ci);
 

@@ -147,7 +147,7 @@ implements DatanormConstants {
               .getString("DatanormPropertiesControl.columnContent"));
           cmbs = new JComboBox();
           for (int l = 0, n = as[i].getColumnCount(); l < n; l++) {
-            cmbs.addItem(new KeyValueModel(as[i].getAssortmentModel().getColumnId(l),
+            cmbs.addItem(new KeyValueModel(as[i].getAssortmentModel().getColumnKey(l),
                 as[i].getColumnName(l)));
           }
           v.addElement(cmbs

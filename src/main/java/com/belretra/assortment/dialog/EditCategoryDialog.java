@@ -305,7 +305,7 @@ public class EditCategoryDialog extends BaseDialog2
     String name;
     if (mode == 3) {
       category = null;
-      key = context.uniqueCategoryName(keyField.getText());
+      key = context.createUniqueCategoryName(keyField.getText());
       keyField.setText(key);
       name = MessageFormat.format(getString("EditCategoryDialog.copy.template"), nameField.getText());
       nameField.setText(name);

@@ -473,7 +473,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
         loadItem(recommendedItem);
         if (dialogMode == 3) {
             recommendedItem = null;
-            String key = recommendationManager.uniqueItemName(keyField.getText());
+            String key = recommendationManager.createUniqueItemName(keyField.getText());
             keyField.setText(key);
             nameField.setText(
                 MessageFormat.format(

@@ -532,11 +532,11 @@ public class EditTextureDialog
 
 		if (name == null || name.equals("")) nameError.setError(getString("EditTextureDialog.error.no_name"));
 		else if (duplicateFound != null && duplicateFound != texture) nameError.setError(getString("EditTextureDialog.error.duplicate_name"));
-		else nameError.clearError();
+		else nameError.clear();
 
 		int numPaths = countAbsolutePaths();
 		if (numPaths > 0) importError.setError(getString("EditTextureDialog.error.not_imported"));			
-		else importError.clearError();			
+		else importError.clear();			
 			
 		updateMessages(validators);
 	}
@@ -820,7 +820,7 @@ public class EditTextureDialog
 		public final void loadRows()
 		{
 			TextureDatabase db = TextureDatabase.getInstance();
-			TextureTree tree = db.getTree(tableModel.basePath);
+			TextureTree tree = db.findTreeByName(tableModel.treeName);
 			ArrayList names = tree.propertyNames;
 			renderers = new TableCellRenderer[names.size()];
 			editors = new TableCellEditor[names.size()];
@@ -837,13 +837,13 @@ public class EditTextureDialog
 				{
 					// each row gets its own copy of the shared combo box editor
 					KeyValueModel selected = null;
-					ComboBoxCellEditor editor = ComboBoxCellEditor.copyOf((ComboBoxCellEditor)editors[i]);
+					ComboBoxCellEditor editor = ComboBoxCellEditor.copyEditor((ComboBoxCellEditor)editors[i]);
 					editors[i] = editor;
 					Object[] items = editor.getItems();
 					for (int j = 0; j < items.length; j++)
 					{
 						KeyValueModel item = (KeyValueModel)items[j];
-						String itemValue = item.value;
+						Object itemValue = item.getValue();
 						if (itemValue != null && itemValue.equals(value)) selected = item;
 					}
 					if (selected == null) selected = new KeyValueModel(null,value);
@@ -858,25 +858,25 @@ public class EditTextureDialog
 		public final void saveProperties(Texture target)
 		{
 			TextureDatabase db = TextureDatabase.getInstance();
-			TextureTree tree = db.getTree(tableModel.basePath);
+			TextureTree tree = db.findTreeByName(tableModel.treeName);
 			ArrayList names = tree.propertyNames;
 			for (int i = 0; i < model.getRowCount(); i++)
 			{
 				String name = (String)names.get(i);
-				target.setProperty(name,TextureTree.convertValue(name,model.getValueAt(i,1)));
+				target.setProperty(name,TextureTree.toPropertyValue(name,model.getValueAt(i,1)));
 			}
 		}
 
 		public final File computeFolder()
 		{
 			TextureDatabase db = TextureDatabase.getInstance();
-			TextureTree tree = db.getTree(tableModel.basePath);
+			TextureTree tree = db.findTreeByName(tableModel.treeName);
 			ArrayList names = tree.propertyNames;
-			File folder = new File(tableModel.basePath);
+			File folder = new File(tableModel.treeName);
 			for (int i = 0; i < model.getRowCount(); i++)
 			{
 				String name = (String)names.get(i);
-				Object value = TextureTree.convertValue(name,model.getValueAt(i,1));
+				Object value = TextureTree.toPropertyValue(name,model.getValueAt(i,1));
 				// length and width do not become part of the folder path
 				if (name.equals("Laenge") || name.equals("Breite")) value = null;
 				if (value != null) folder = new File(folder,value.toString());

@@ -445,18 +445,18 @@ public class ExportDialog extends JDialog
 				} else if (chooser.getFileFilter().equals(datanormFilter)) {
 					DatanormParquetExportWriter writer = new DatanormParquetExportWriter();
 					if (csvTable == null) {
-						writer.exportDatanorm(changedButton.isSelected(), out);
+						writer.writeAllNewItems(changedButton.isSelected(), out);
 					} else {
-						writer.exportTableDatanorm(csvTable, changedButton.isSelected(), out);
+						writer.writeNewItems(csvTable, changedButton.isSelected(), out);
 					}
 					messages.addAll(writer.messages);
 					out.close();
 				} else if (chooser.getFileFilter().equals(datpreisFilter)) {
 					DatanormParquetExportWriter writer = new DatanormParquetExportWriter();
 					if (csvTable == null) {
-						writer.exportDatpreis(changedButton.isSelected(), out);
+						writer.writeAllPriceChanges(changedButton.isSelected(), out);
 					} else {
-						writer.exportTableDatpreis(csvTable, changedButton.isSelected(), out);
+						writer.writePriceChanges(csvTable, changedButton.isSelected(), out);
 					}
 					messages.addAll(writer.messages);
 					out.close();

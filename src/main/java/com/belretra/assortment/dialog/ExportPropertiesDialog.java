@@ -289,7 +289,7 @@ public class ExportPropertiesDialog extends BaseDialog2
 						+ '.' + column_id + ".releasedForTrader"; //$NON-NLS-1$
 				if (state.containsKey(key))
 				{
-					int    mc = tableModel.getModelColumn(column_id);
+					int    mc = tableModel.getColumnIndex(column_id);
 					boolean value = ((Boolean) state.get(key)).booleanValue();
 					tableModel.setReleasedForTrader(value, mc);
 				}
@@ -338,7 +338,7 @@ public class ExportPropertiesDialog extends BaseDialog2
 					String column_id = (String) column.getIdentifier();
 					String key = tables[t].getName()
 							+ '.' + column_id + ".releasedForTrader"; //$NON-NLS-1$
-					int    mc = tableModel.getModelColumn(column_id);
+					int    mc = tableModel.getColumnIndex(column_id);
 					state.put(key, Boolean.valueOf(tableModel.isReleasedForTrader(mc)));
 				}
 			}

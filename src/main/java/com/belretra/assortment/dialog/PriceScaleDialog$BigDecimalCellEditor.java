@@ -32,7 +32,7 @@ public class PriceScaleDialog$BigDecimalCellEditor extends DefaultCellEditor {
     BigDecimal returnValue = null;
     try {
       if ((value != null) && (value.length() > 0)) {
-        returnValue = Utilities.b(value);
+        returnValue = Utilities.parseDecimal(value);
       }
     } catch (Exception e) {
       // do nothing

@@ -23,7 +23,7 @@ public class PriceScaleDialog$BigDecimalCellRenderer extends DefaultTableCellRen
   public void setValue(Object objToSetAsValue) {
     Object objToDisplay = objToSetAsValue;
     if (objToSetAsValue instanceof BigDecimal) {
-      objToDisplay = Utilities.a((BigDecimal)objToSetAsValue, true);
+      objToDisplay = Utilities.formatDecimalValue((BigDecimal)objToSetAsValue, true);
     }
     super.setValue(objToDisplay);
   }

@@ -486,7 +486,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
         adjustedMatchPoint.x = getTableColumnModel().getColumn(adjustedMatchPoint.x).getModelIndex();
 
         if (!model.isCellEditable(adjustedMatchPoint.y, adjustedMatchPoint.x)
-                || AssortmentTableColumn.compareForSearch(searchText, model.getValueAt(adjustedMatchPoint.y,
+                || AssortmentTableColumn.compareValues(searchText, model.getValueAt(adjustedMatchPoint.y,
                         adjustedMatchPoint.x), wholeCell, caseSensitive) != 0) {
 
             return false;
@@ -500,7 +500,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
             try {
 
-                replacementValue = stc.outputFormatter.parseValue(replaceText);
+                replacementValue = stc.parser.parse(replaceText);
 
             }
             catch (Exception e) {
@@ -553,7 +553,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
             try {
 
-                replacementValue = stc.outputFormatter.parseValue(replacedText.toString());
+                replacementValue = stc.parser.parse(replacedText.toString());
 
             }
             catch (Exception e) {
@@ -824,7 +824,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
         for (int i = 0; i < searchRanges.length; i++) {
 
-            if ((match = model.find(searchText, searchRanges[i], fullMatch,
+            if ((match = model.findCell(searchText, searchRanges[i], fullMatch,
 
             caseSensitive, isBackward)) != null) {
 

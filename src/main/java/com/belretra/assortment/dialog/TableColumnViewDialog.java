@@ -196,7 +196,7 @@ public class TableColumnViewDialog extends HeaderDialog implements ActionListene
 		} else if (source == cancelButton) {
 			close();
 		} else if (source == restoreDefaultsButton) {
-			((DefaultAssortmentTable) table).restoreDefaults();
+			((DefaultAssortmentTable) table).resetColumnOrder();
 			restoreDefaultsButton.setEnabled(false);
 		}
 	}

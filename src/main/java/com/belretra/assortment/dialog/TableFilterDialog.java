@@ -194,7 +194,7 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 		}
 
 		// set filter link mode
-		if (((TableSorter) table.getModel()).orMode) {
+		if (((TableSorter) table.getModel()).isOrFilter) {
 			orButton.setSelected(true);
 		} else {
 			andButton.setSelected(true);
@@ -255,7 +255,7 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 				columnModelEdits[i].end();
 				undoManager.postEdit(columnModelEdits[i]);
 			}
-			tableModel.reapplyFilters();
+			tableModel.rebuildIndexes();
 			tableModelStateEdit.end();
 			undoManager.postEdit(tableModelStateEdit);
 			undoManager.endEdit(Utilities
@@ -288,7 +288,7 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 								valueFields[i], column.getIdentifier())));
 			}
 		}
-		tableModel.orMode = operatorCombos.length > 0;
+		tableModel.isOrFilter = tableModel.model.filter = operatorCombos.length > 0;
 	}
 
 	private void applyAndFilters(TableSorter tableModel) {
@@ -308,15 +308,15 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 				}
 			}
 		}
-		tableModel.orMode = false;
+		tableModel.isOrFilter = tableModel.model.filter = false;
 	}
 
 	private Object getComparisonValue(JTextField valueField, Object columnIdentifier) {
 		AssortmentTableModel columnDataTableModel = table.getAssortmentModel();
-		int index = columnDataTableModel.indexOfColumn((String) columnIdentifier);
+		int index = columnDataTableModel.getColumnIndex((String) columnIdentifier);
 		AssortmentTableColumn column = columnDataTableModel.getTableColumn(index);
 		try {
-			return column.valueType.parse(valueField.getText());
+			return column.parser.parse(valueField.getText());
 		} catch (Exception e) {
 			Log.warn("TableFilterDialog.getComparisonValue(): Don't no how to handle filter value");
 		}

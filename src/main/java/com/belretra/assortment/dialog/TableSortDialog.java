@@ -135,14 +135,14 @@ public class TableSortDialog extends BaseDialog2 implements ActionListener {
 	private void loadExistingSorters() {
 		// populate sort fields from the current sorters
 		TableSorter tableModel = (TableSorter) table.getModel();
-		for (int i = 0; i < tableModel.sorterCount(); i++) {
+		for (int i = 0; i < tableModel.getSortingColumnCount(); i++) {
 			if (tableModel.isAscending(i)) {
 				ascendingButtons[i].setSelected(true);
 			} else {
 				descendingButtons[i].setSelected(true);
 			}
 
-			String columnName = tableModel.getSortColumn(i);
+			String columnName = tableModel.getSortingColumnName(i);
 			columnCombos[i]
 					.setSelectedIndex(getTableColumnModel().getColumnIndex(columnName)
 							+ 1);
@@ -191,7 +191,7 @@ public class TableSortDialog extends BaseDialog2 implements ActionListener {
 			}
 
 			TableSorter tableModel = (TableSorter) table.getModel();
-			tableModel.setSortKeys(sortKeys, sortOrders);
+			tableModel.setSortingColumns(sortKeys, sortOrders);
 
 			setVisible(false);
 			dispose();

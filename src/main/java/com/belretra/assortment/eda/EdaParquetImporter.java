@@ -100,8 +100,8 @@ public class EdaParquetImporter extends EdaImporter
 		AbstractAssortmentTable[] assortments = app.getTables();
 		for (int n = 0; n < assortments.length; ++n) {
 			AssortmentTableModel model = assortments[n].getAssortmentModel();
-			int m = model.columnIndex("Manufacturer");
-			int s = model.columnIndex("State");
+			int m = model.getColumnIndex("Manufacturer");
+			int s = model.getColumnIndex("State");
 			String notAvailable = getString("State.notAvailable");
 			if (m == -1 || s == -1)
 				continue;
@@ -190,9 +190,9 @@ public class EdaParquetImporter extends EdaImporter
 		AbstractAssortmentTable[] assortments = app.getTables();
 		for (int t = 0; t < assortments.length; ++t) {
 			AssortmentTableModel model = assortments[t].getAssortmentModel();
-			Vector columns = model.columnKeys();
+			Vector columns = model.getColumnNames();
 			for (int i = 0; i < columns.size(); ++i) {
-				AssortmentTableColumn column = model.getColumn(model.columnIndex((String)columns.get(i)));
+				AssortmentTableColumn column = model.getTableColumn(model.getColumnIndex((String)columns.get(i)));
 				assortments[t].loadTextureChoices(column, column.getCellEditor(), 0, 0);
 			}
 		}

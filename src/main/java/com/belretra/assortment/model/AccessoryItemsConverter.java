@@ -39,8 +39,8 @@ public class AccessoryItemsConverter extends CommerceConverter
     public final boolean loadItems(CatalogManager manager,
             AssortmentTableModel source)
     {
-        int columnPosZGruppe = source.columnIndex("Zubehoergruppe");
-        AssortmentTableColumn columnZGruppe = source.getColumn(columnPosZGruppe);
+        int columnPosZGruppe = source.getColumnIndex("Zubehoergruppe");
+        AssortmentTableColumn columnZGruppe = source.getTableColumn(columnPosZGruppe);
         // ignore categories, that are not allowed in the Category column
         HashSet allowedZGruppen = new HashSet(); // <String>
         if (columnZGruppe.getCellEditor() instanceof ComboBoxCellEditor)
@@ -88,18 +88,18 @@ public class AccessoryItemsConverter extends CommerceConverter
                 // iterate over all items of the accessory group
                 for (int j = 0; j < accessoryItems.length; j++)
                 {
-                    TableRow r = (TableRow) source.templateRow.clone();
+                    TableRow r = (TableRow) source.rowTemplate.clone();
 
                     Product2 p = productTree.getItem(accessoryItems[j]);
-                    String privatePreis = priceOf(p,
+                    String privatePreis = resolvePrice(p,
                             "privateP",
                             "privatePP");
 
-                    String gewerblichPreis = priceOf(p,
+                    String gewerblichPreis = resolvePrice(p,
                             "commerceP",
                             "commercePP");
 
-                    String handwerkerPreis = priceOf(p,
+                    String handwerkerPreis = resolvePrice(p,
                             "goodsP",
                             "goodsPP");
 
@@ -250,73 +250,73 @@ public class AccessoryItemsConverter extends CommerceConverter
             TableRow row = source.getRow(r);
 
             KeyValueModel manuf = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("Manufacturer"));
+                    .getValue(source
+                            .getColumnIndex("Manufacturer"));
             String intArtNr = (String) row
-                    .getCell(source
-                            .columnIndex("ArtikelnummerIntern"));
+                    .getValue(source
+                            .getColumnIndex("ArtikelnummerIntern"));
             String artNr = (String) row
-                    .getCell(source
-                            .columnIndex("Artikelnummer"));
+                    .getValue(source
+                            .getColumnIndex("Artikelnummer"));
             KeyValueModel zgrp = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("Zubehoergruppe"));
+                    .getValue(source
+                            .getColumnIndex("Zubehoergruppe"));
 
             String beschreibung = (String) row
-                    .getCell(source
-                            .columnIndex("Beschreibung"));
+                    .getValue(source
+                            .getColumnIndex("Beschreibung"));
 
             KeyValueModel laenge = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("Laenge"));
+                    .getValue(source
+                            .getColumnIndex("Laenge"));
 
             KeyValueModel breite = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("Breite"));
+                    .getValue(source
+                            .getColumnIndex("Breite"));
 
             KeyValueModel hoehe = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("Hoehe"));
+                    .getValue(source
+                            .getColumnIndex("Hoehe"));
 
             KeyValueModel abrechnungseinheit = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("Abrechnungseinheit"));
+                    .getValue(source
+                            .getColumnIndex("Abrechnungseinheit"));
 
             BigDecimal tradePrice = (BigDecimal) row
-                    .getCell(source
-                            .columnIndex("TradePrice"));
+                    .getValue(source
+                            .getColumnIndex("TradePrice"));
 
             String privatePreis = (String) row
-                    .getCell(source
-                            .columnIndex("PricePrivate"));
+                    .getValue(source
+                            .getColumnIndex("PricePrivate"));
             BigDecimal privateAbsolutPreis = toDecimal(privatePreis,
                     tradePrice);
             BigDecimal privateProzentPreis = parsePercent(privatePreis);
 
             String gewerblichPreis = (String) row
-                    .getCell(source
-                            .columnIndex("PriceCommercial"));
+                    .getValue(source
+                            .getColumnIndex("PriceCommercial"));
             BigDecimal gewerblichAbsolutPreis = toDecimal(gewerblichPreis,
                     tradePrice);
             BigDecimal gewerblichProzentPreis = parsePercent(gewerblichPreis);
 
             String handwerkerPreis = (String) row
-                    .getCell(source
-                            .columnIndex("PriceGoods"));
+                    .getValue(source
+                            .getColumnIndex("PriceGoods"));
             BigDecimal handwerkerAbsolutPreis = toDecimal(handwerkerPreis,
                     tradePrice);
             BigDecimal handwerkerProzentPreis = parsePercent(handwerkerPreis);
 
             BigDecimal verpackungseinheit = (BigDecimal) row
-                    .getCell(source
-                            .columnIndex("Packungsgroesse"));
+                    .getValue(source
+                            .getColumnIndex("Packungsgroesse"));
 
             KeyValueModel state = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("State"));
+                    .getValue(source
+                            .getColumnIndex("State"));
             KeyValueModel externComment = (KeyValueModel) row
-                    .getCell(source
-                            .columnIndex("ExternComment"));
+                    .getValue(source
+                            .getColumnIndex("ExternComment"));
 
             // Required fields
 
@@ -453,7 +453,7 @@ public class AccessoryItemsConverter extends CommerceConverter
                         externComment.toString());
                 newItem.setProperty(
                         "notEditable",
-                        collectNotEditable(row));
+                        joinColumns(row));
             }
             else if (!incompletePriceData)
             {
@@ -474,17 +474,17 @@ public class AccessoryItemsConverter extends CommerceConverter
         {
             TableRow row = source.getRow(r);
             KeyValueModel manuf = (KeyValueModel) row
-                    .getCell(source.columnIndex("Manufacturer"));
+                    .getValue(source.getColumnIndex("Manufacturer"));
             String intArtNr = (String) row
-                    .getCell(source.columnIndex("ArtikelnummerIntern"));
+                    .getValue(source.getColumnIndex("ArtikelnummerIntern"));
             String newKey = registerKey(intArtNr, manuf.toString(), store,
                     highlight);
             if (newKey != null)
             {
                 if (highlight)
                 {
-                    row.setCell(newKey,
-                            source.columnIndex("ArtikelnummerIntern"));
+                    row.setValue(newKey,
+                            source.getColumnIndex("ArtikelnummerIntern"));
                 }
                 matches.add(new Integer(r));
             }
@@ -537,10 +537,10 @@ public class AccessoryItemsConverter extends CommerceConverter
         StringBuffer buffer = new StringBuffer();
         buffer.append("<html><font face=\"Helvetica\" size=\"3\"><b>");
         buffer.append("<font");
-        if (highlightColor != null)
+        if (colorHex != null)
         {
             buffer.append(" color=\"");
-            buffer.append(highlightColor);
+            buffer.append(colorHex);
             buffer.append("\"");
         }
         buffer.append("><b>[ ");

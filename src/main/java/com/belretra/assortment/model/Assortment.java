@@ -60,6 +60,11 @@ public class Assortment implements AssortmentConstants
      */
     public String currency;
 
+    /**
+     * The Datanorm supplier code (attribute <code>supplierCode</code> of the assortment configuration).
+     */
+    public String supplierCode;
+
     public AssortmentExportFilter exportFilter;
 
     public Assortment(int tableCount)
@@ -273,7 +278,7 @@ public class Assortment implements AssortmentConstants
         for (int i = 0; i < panels.length; i++)
         {
             // notify the panels of the changed assortment
-            panels[i].assortmentChanged(this);
+            panels[i].display(this);
         }
     }
 }

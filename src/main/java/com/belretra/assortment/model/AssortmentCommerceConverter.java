@@ -83,12 +83,12 @@ public class AssortmentCommerceConverter
             for (int colId = 0; colId < textureColumnNames.size(); colId++)
             {
                 AssortmentTableColumn column = model
-                        .getColumn(model.columnIndex((String) textureColumnNames.get(colId)));
+                        .getTableColumn(model.getColumnIndex((String) textureColumnNames.get(colId)));
                 tables[id].loadTextureChoices(column,
                         column.getCellEditor(), 0, 0);
             }
 
-            ((TableSorter) tables[id].getModel()).reindex();
+            ((TableSorter) tables[id].getModel()).rebuildIndexes();
             // update the table view
             ((TableSorter) tables[id].getModel()).fireTableDataChanged();
         }

@@ -62,10 +62,10 @@ public abstract class CommerceConverter {
 	 * <p/>
 	 * @param manager Source of the catalog data.
 	 * @param destination The table model to fill.
-	 * @see #collectFromCatalog
+	 * @see #saveItems
 	 * @see #collectItems
 	 */
-	abstract public boolean fillFromCatalog(CatalogManager manager,
+	abstract public boolean loadItems(CatalogManager manager,
 											AssortmentTableModel destination);
 
 	/**
@@ -73,10 +73,10 @@ public abstract class CommerceConverter {
 	 * <p/>
 	 * @param manager Source of the catalog data.
 	 * @return A vector of rows.
-	 * @see #fillFromCatalog
+	 * @see #loadItems
 	 * @see #collectItems
 	 */
-	abstract public Vector collectFromCatalog(CatalogManager manager, AssortmentTableModel destination,
+	abstract public Vector saveItems(CatalogManager manager, AssortmentTableModel destination,
 		HashMap keyRegister, Hashtable productMap);
 
 	/**
@@ -167,7 +167,7 @@ public abstract class CommerceConverter {
 			log.log(Level.WARNING, "Cannot set cell, using default instead", e);
 		}
 		// fall back to the column default
-		row.setValue(table.defaults.getDefault(column),
+		row.setValue(table.rowTemplate.getValue(column),
 				  column);
 	}
 
@@ -265,7 +265,7 @@ public abstract class CommerceConverter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// fall back to the column default
-			destination.setValue(table.defaults.getDefault(column),
+			destination.setValue(table.rowTemplate.getValue(column),
 						  column);
 		}
 	}
@@ -317,7 +317,7 @@ public abstract class CommerceConverter {
 			 column < columnCount; column++) {
 			if (!row.isDefault(column)) {
 				if (names.length() > 0)names += ";";
-				names += table0.getColumnId(column);
+				names += table0.getColumnKey(column);
 			}
 		}
 		return names;

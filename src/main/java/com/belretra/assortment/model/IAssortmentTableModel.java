@@ -4,4 +4,5 @@ import com.belretra.jdbc.IImportTableModel;
 
 public interface IAssortmentTableModel extends IImportTableModel {
 	public void putCell(TableRow row, int i);
+	public void removeRows(int fromRow, int toRow);
 }

@@ -282,7 +282,7 @@ public class TableSorter extends TableMap implements AssortmentConstants, StateE
     edit.end();
     undo.postEdit(edit);
     undo.setLabel(Utilities.getString("TableSorter.undo.insert") + " " +
-      model.getColumnInfo(aColumn).name +
+      model.getTableColumn(aColumn).name +
       ", " + Utilities.getString("TableSorter.undo.row") + " " + (aRow +1));
   }
 

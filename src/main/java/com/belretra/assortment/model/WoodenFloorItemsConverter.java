@@ -31,7 +31,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
    * <code>catalog</code>.
    * @return Always true. */
   @Override
-  public final boolean importItems(CatalogManager catalog, AssortmentTableModel model)
+  public final boolean loadItems(CatalogManager catalog, AssortmentTableModel model)
   {
     Vector result = new Vector();
     ItemModel productTree = catalog.getProductTree();
@@ -57,9 +57,9 @@ public class WoodenFloorItemsConverter extends CommerceConverter
         Product2 CGproduct = productTree.getItem(itemPkeys[j]);
         String pric, pricp, pricc;
         
-        pricp = priceText(CGproduct,"privateP","privatePP");
-        pric = priceText(CGproduct,"commerceP","commercePP");        
-        pricc = priceText(CGproduct,"goodsP","goodsPP");
+        pricp = resolvePrice(CGproduct,"privateP","privatePP");
+        pric = resolvePrice(CGproduct,"commerceP","commercePP");        
+        pricc = resolvePrice(CGproduct,"goodsP","goodsPP");
         
         setCellOrOther(row, (String)CGproduct.getProperty("manufacturer"),
           "Manufacturer");
@@ -135,7 +135,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
   }
 
   @Override
-  public final Vector exportItems(CatalogManager catalog, AssortmentTableModel model,
+  public final Vector saveItems(CatalogManager catalog, AssortmentTableModel model,
         HashMap keys, Hashtable productRow)
   {
     clearMessages();

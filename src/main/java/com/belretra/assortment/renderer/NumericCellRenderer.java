@@ -18,10 +18,10 @@ public class NumericCellRenderer extends DefaultTableCellRenderer
 	public void setValue(Object value)
 	{
 		if (value instanceof String)
-			value = Utilities.toBigDecimal((String) value);
+			value = Utilities.parseDecimal((String) value);
 		else if (value instanceof KeyValueModel)
 			value = ((KeyValueModel) value).getValue();
 
-		super.setValue(Utilities.formatDecimal((BigDecimal) value, true));
+		super.setValue(Utilities.formatDecimalValue((BigDecimal) value, true));
 	}
 }

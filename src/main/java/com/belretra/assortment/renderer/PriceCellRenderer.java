@@ -21,7 +21,7 @@ public class PriceCellRenderer extends DefaultTableCellRenderer
 		else
 		{
 			value = ((BigDecimal) value).setScale(2, BigDecimal.ROUND_HALF_UP);
-			super.setValue(Utilities.formatDecimal((BigDecimal) value, false));
+			super.setValue(Utilities.formatDecimalValue((BigDecimal) value, false));
 		}
 	}
 }

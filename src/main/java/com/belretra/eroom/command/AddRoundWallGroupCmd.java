@@ -654,7 +654,7 @@ public class AddRoundWallGroupCmd
 
 			// dispose of points
 			points= null;
-			currentWall= null;
+			wall= null;
 
 		} else {
 

@@ -4,7 +4,7 @@ import com.belretra.eroom.Floor;
 import com.belretra.eroom.FloorRegion;
 import com.belretra.eroom.representation.Representation3D;
 
-import esign.SceneImageBuilder;
+import esign.Sketch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class UpdateLightmapsCmd extends Command {
 			if (object instanceof Floor) {
 				Floor floor = (Floor) object;
 				floor.setEnableLightmap(true);
-				SceneImageBuilder builder = floor.getLightmap();
+				Sketch builder = floor.getLightmap();
 				if (builder != null) {
 					builder.buildGrid(floor.getFloorPolygon(), 0.0f, null);
 					builders.add(builder);
@@ -42,7 +42,7 @@ public class UpdateLightmapsCmd extends Command {
 			}
 		}
 		for (int i=builders.size()-1; i>=0; i--) {
-			SceneImageBuilder builder = (SceneImageBuilder) builders.get(i);
+			Sketch builder = (Sketch) builders.get(i);
 			builder.setExcludedNodes(receivers);
 			builder.render();
 		}

@@ -59,7 +59,7 @@ public class KeyValueEditor extends Editor implements ActionListener {
                 {
                     // custom ui whose popup is sized by the popup width
                     setUI(
-                        new WindowsComboBoxUI() {
+                        new KeyValueEditor$EComboBoxUI() {
                             public ComboPopup createPopup() {
                                 BasicComboPopup popup = new BasicComboPopup(this.comboBox) {
                                     public void show() {

@@ -39,7 +39,7 @@ public class UnitValueEditor extends Editor implements ActionListener,
     valueField = new UnitValueField(6);
     
     UnitValue differenceValue = new UnitValue(currentValue);
-    differenceValue.value = new BigDecimal("5");
+    differenceValue.quantity = new BigDecimal("5");
     valueField.setDiffValue(differenceValue);
 
     valueField.addActionListener(this);
@@ -153,11 +153,11 @@ public class UnitValueEditor extends Editor implements ActionListener,
     if (((Parameter) parameter).valueClass != null) {
       UndoHistory undoManager =
         (UndoHistory) roomObject.getRoom().getUndoManager();
-      if (undoManager.bu()) {
-        undoManager.R(PropertiesPanel.getString(parameter));
+      if (undoManager.hasEdits()) {
+        undoManager.endEdit(PropertiesPanel.getString(parameter));
       }
       else {
-        undoManager.hO();
+        undoManager.cancelEdit();
       }
       }
 

@@ -35,7 +35,7 @@ public class ExpansionJoint2D extends Representation2D {
         if (node == null) {
             node = new GroupNode(null, canvas.getDocument());
             node.userData = this;
-            attach();
+            attachNode();
 
             // Add items for model representation
             PolygonElement shape = new PolygonElement(null, canvas.getDocument());
@@ -67,7 +67,7 @@ public class ExpansionJoint2D extends Representation2D {
             shape.setPolygon(joint.getPolygon());
         }
 
-        canvas.getDocument().modified = true;
+        canvas.getDocument().dirty = true;
         canvas.getGraphicsManager().getContainer().repaint();
     }
 

@@ -27,7 +27,7 @@ public class Floor2D extends Representation2D implements WallRepresentation {
         if (node == null) {
             node = new GroupNode(null, canvas.getDocument());
             node.userData = this;
-            attach();
+            attachNode();
 
             // Add items for model representation
             PolygonElement shape = new PolygonElement(null, canvas.getDocument());
@@ -48,7 +48,7 @@ public class Floor2D extends Representation2D implements WallRepresentation {
             shape.setPolygon(floor.getFloorPolygon());
         }
 
-        canvas.getDocument().modified = true;
+        canvas.getDocument().dirty = true;
         canvas.getGraphicsManager().getContainer().repaint();
     }
 

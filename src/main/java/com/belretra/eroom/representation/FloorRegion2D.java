@@ -151,7 +151,7 @@ public class FloorRegion2D extends Representation2D implements FloorRegionListen
 		}
 		
 		updateReferenceMarker();
-		canvas.getDocument().modified = true;
+		canvas.getDocument().dirty = true;
 		canvas.getGraphicsManager().getContainer().repaint();
 	}
 	

@@ -31,7 +31,7 @@ public class FloorRegion3D extends Representation3D {
 		// recreate node, if necessary
 		if (node == null) {
 			node = browser.createTransform();
-			attachNode();
+			attach();
 		}
 		GroupNode2 groundFloorGroup = floorRegion.getBoden().outputNode;
 		if (floorRegion.forceUpdate) {

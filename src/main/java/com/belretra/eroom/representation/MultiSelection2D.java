@@ -37,7 +37,7 @@ public class MultiSelection2D extends Representation2D {
 			boundsOutline.setWidth(bounds.width);
 			boundsOutline.setHeight(bounds.height);
 		}
-		canvas.getDocument().modified = true;
+		canvas.getDocument().dirty = true;
 		canvas.getGraphicsManager().getContainer().repaint();
 	}
 	

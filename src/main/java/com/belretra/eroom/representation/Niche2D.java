@@ -51,7 +51,7 @@ public class Niche2D extends Representation2D {
 			wallShape.setTransform(p.buildTransform());
 		}
 		
-		canvas.getDocument().modified = true;
+		canvas.getDocument().dirty = true;
 		canvas.getGraphicsManager().getContainer().repaint();
 	}
 	

@@ -47,7 +47,7 @@ public class Origin2D extends Representation2D {
     PolygonElement h = (PolygonElement) node.getChild(0);
     h.setTransform(AffineTransform2D.createTranslation(origin.position.x,
                                        origin.position.y));
-    canvas.getDocument().modified = true;
+    canvas.getDocument().dirty = true;
     canvas.getGraphicsManager().getContainer().repaint();
   }
   /**

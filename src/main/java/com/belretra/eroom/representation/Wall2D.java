@@ -165,7 +165,7 @@ public class Wall2D extends Representation2D implements WallRepresentation,
       graphNode = (PolygonElement) wallShape;
       graphNode.setPoints(wall.getWallPolygon());
     }
-    canvas.getDocument().modified = true;
+    canvas.getDocument().dirty = true;
     canvas.getGraphicsManager().getContainer().repaint();
   }
   //

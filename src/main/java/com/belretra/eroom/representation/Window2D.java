@@ -53,7 +53,7 @@ public class Window2D extends Representation2D {
 			handle.setPoints(shape.getOutline());
 		}
 
-		canvas.getDocument().modified = true;
+		canvas.getDocument().dirty = true;
 		canvas.getGraphicsManager().getContainer().repaint();
 	}
 

@@ -41,7 +41,7 @@ public class FloorRegionConverter extends RoomObjectConverter {
 		writer.endNode();
 		
 		writer.startNode("automatic-alignment");
-		writer.setValue(Boolean.toString(floorRegion.pendingAutoAlignment));
+		writer.setValue(Boolean.toString(floorRegion.automaticAlignment));
 		writer.endNode();
 
 		if (floorRegion.getStartPoint() != null) {
@@ -164,12 +164,12 @@ public class FloorRegionConverter extends RoomObjectConverter {
 		} else if (fieldName.equals("automatic-alignment")) {
 			String value = reader.getValue();
 			if (value != null) {
-				floorRegion.pendingAutoAlignment = Boolean.valueOf(value);
+				floorRegion.automaticAlignment = Boolean.valueOf(value);
 			}
 		} else if (fieldName.equals("start-point")) {
 			String value = reader.getValue();
 			if (value != null) {
-				floorRegion.pendingStartPoint = PointCodec.parse(value);
+				floorRegion.lastStartPoint = PointCodec.parse(value);
 				floorRegion.setManualStartPoint(true);
 			}
 		} else if (fieldName.equals("floor-installation")) {

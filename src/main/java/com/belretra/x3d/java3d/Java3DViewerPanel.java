@@ -227,7 +227,7 @@ public class Java3DViewerPanel extends Panel {
     }catch(MalformedURLException me){
         String mess = me.getMessage();
         if(mess.indexOf("no protocol")>=0)
-        url = new URL("file:/"+System.getProperty("user.dir")+"/"+filename);
+        url = new java.io.File(System.getProperty("user.dir"), filename).toURI().toURL();
     }
     loadUrl(url);
   }

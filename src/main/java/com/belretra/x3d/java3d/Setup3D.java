@@ -300,7 +300,7 @@ public class Setup3D extends JFrame {
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].endsWith(".jar")) {
-                    cpath += ";" + prefix + files[i];
+                    cpath += File.pathSeparator + prefix + files[i];
                 }
             }
         }
@@ -410,6 +410,7 @@ public class Setup3D extends JFrame {
             Runtime rt = Runtime.getRuntime();
             // get the complete application-path:
             File javaDir = new File(this.runtimeDir);
+            if (!javaDir.exists()) javaDir = new File(System.getProperty("java.home"));
             String javaPath = javaDir.getAbsolutePath();
             // use the current classpath, or collect the jars if it is not set:
             String classPath = System.getProperty("java.class.path");
@@ -417,7 +418,7 @@ public class Setup3D extends JFrame {
                 classPath = '.' + this.buildClassPath();
             }
             // build the command line for the test program:
-            String cmdString = javaPath + "/bin/javaw ";
+            String cmdString = javaPath + (File.separatorChar == '\\' ? "/bin/javaw " : "/bin/java ");
             if (rendererName != null) {
                 cmdString += "-Dj3d.rend=" + rendererName;
             }
@@ -425,7 +426,7 @@ public class Setup3D extends JFrame {
             if (this.baseDir == null) {
                 cmdString += " com.belretra.x3d.java3d.Setup3DTestApp";
             } else {
-                cmdString += ';' + this.baseDir + " com.belretra.x3d.java3d.Setup3DTestApp";
+                cmdString += File.pathSeparator + this.baseDir + " com.belretra.x3d.java3d.Setup3DTestApp";
             }
             
             Process proc = rt.exec(cmdString);

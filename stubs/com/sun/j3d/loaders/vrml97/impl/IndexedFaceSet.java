@@ -41,10 +41,10 @@ public class IndexedFaceSet extends Geometry {
                 for (int j = s + 1; j < i - 1; j++) {
                     int[] tri = ccw ? new int[] {s, j, j + 1} : new int[] {s, j + 1, j};
                     for (int m = 0; m < 3; m++, k++) {
-                        g.setCoordinates(k, p, 3 * ci[tri[m]], 1);
+                        g.setCoordinates(k, p, ci[tri[m]], 1);
                         g.setNormal(k, nv);
                         if (t != null)
-                            g.setTextureCoordinates(0, k, t, 2 * ti[tri[m]], 1);
+                            g.setTextureCoordinates(0, k, t, ti[tri[m]], 1);
                     }
                 }
                 s = i + 1;

@@ -23,8 +23,8 @@ public class IndexedLineSet extends Geometry {
         int k = 0;
         for (int i = 1; i < ci.length; i++)
             if (ci[i] >= 0 && ci[i - 1] >= 0) {
-                l.setCoordinates(k++, p, 3 * ci[i - 1], 1);
-                l.setCoordinates(k++, p, 3 * ci[i], 1);
+                l.setCoordinates(k++, p, ci[i - 1], 1);
+                l.setCoordinates(k++, p, ci[i], 1);
             }
         return l;
     }

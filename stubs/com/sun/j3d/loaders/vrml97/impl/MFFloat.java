@@ -28,6 +28,6 @@ public class MFFloat extends Field {
     }
 
     void parse(Parser p) {
-        v = p.floats();
+        v = p.floats(width);
     }
 }

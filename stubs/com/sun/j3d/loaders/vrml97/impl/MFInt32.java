@@ -17,7 +17,7 @@ public class MFInt32 extends Field {
     }
 
     void parse(Parser p) {
-        float[] f = p.floats();
+        float[] f = p.floats(1);
         v = new int[f.length];
         for (int i = 0; i < f.length; i++)
             v[i] = (int) f[i];

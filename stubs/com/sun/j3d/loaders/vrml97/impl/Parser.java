@@ -102,9 +102,13 @@ public class Parser {
             v[i] = number();
     }
 
-    float[] floats() {
-        if (!accept("["))
-            return new float[] {number()};
+    /** @return the values of a multiple field: one value of the given width, or a list in brackets */
+    float[] floats(int width) {
+        if (!accept("[")) {
+            float[] v = new float[width];
+            numbers(v);
+            return v;
+        }
         ArrayList l = new ArrayList();
         while (!accept("]"))
             l.add(Float.valueOf(number()));
