@@ -42,11 +42,16 @@ public class Appearance2 {
 
     public void copyTo(Appearance2 target) {
         target.pattern = pattern;
-        target.layout = layout;
+        if (layout == null) {
+            target.layout = null;
+        } else {
+            target.layout = new Pattern();
+            layout.copyTo(target.layout);
+        }
         target.items = (InstallableItem[]) items.clone();
     }
 
     public boolean isEqualTo(Appearance2 other) {
-        return pattern == other.pattern && layout == other.layout && java.util.Arrays.equals(items, other.items);
+        return pattern == other.pattern && (layout == null ? other.layout == null : other.layout != null && layout.sameAs(other.layout)) && java.util.Arrays.equals(items, other.items);
     }
 }

@@ -1,6 +1,5 @@
 package esign;
 
-import com.belretra.parkettstudio.ParkettstudioClient$5;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.x3d.X3DBrowser;
 
@@ -30,7 +29,7 @@ public final class B3DCameraController extends CameraController {
     //x, y, w, h, xc, yc, zc
     private double[] viewBounds = new double[7];
     private Dimension panelSize;
-    public ParkettstudioClient$5 listener;
+    public ModelListenerAdapter listener;
     public Scene2 viewer = null;
     private BorderPolygon overlay;
     private double[][] cameraMatrix = new double[5][3];

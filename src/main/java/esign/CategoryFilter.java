@@ -117,14 +117,16 @@ public final class CategoryFilter extends JComboBox {
         final DefaultComboBoxModel model = new DefaultComboBoxModel();
         model.addElement(allLabel);
         final ArrayList categories = categoriesOf(boundList, type);
+        boolean found = false;
         for (int i = 0; i < categories.size(); ++i) {
             final Entry entry = new Entry(categories.get(i));
             model.addElement(entry);
             if (idOf(entry.category) == selectedId) {
                 model.setSelectedItem(entry);
+                found = true;
             }
         }
-        if (selectedId != -1 && model.getSelectedItem() != selected && getSelectedIndex() > 0 && model.getIndexOf(model.getSelectedItem()) <= 0) {
+        if (selectedId != -1 && !found) {
             model.addElement(selected);
             model.setSelectedItem(selected);
         }

@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,22 +45,6 @@ public final class CustomerDao {
         }
         finally {try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
-    }
-
-
-    /** @return an ArrayList of all saved Customers */
-    public final ArrayList listCustomers() {
-        ArrayList list = new ArrayList();
-        Connection connection = HsqlDatabaseManager.getConnection();
-        try{
-            ResultSet resultSet = connection.createStatement().executeQuery("SELECT * FROM CUSTOMER;");
-            while(resultSet.next()) list.add(read(resultSet));
-        }
-        catch(SQLException e) {
-            log.log(Level.SEVERE,"SQL-Error while getting Customer-Array! ",e);
-        }
-        finally {try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
-        return list;
     }
 
 

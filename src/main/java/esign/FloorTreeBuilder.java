@@ -55,11 +55,11 @@ public final class FloorTreeBuilder extends PriceCalculator {
                 switch (stats.flagValue()) {
                     case 0:
                         pattern = region.getFloorInstallation()
-                        .getFieldLayer(0).layout.pattern;
+                        .getPrimaryItem(0).primary.pattern;
                         break;
                     case 1:
                         pattern = region.getFloorInstallation()
-                        .getBorderLayer(0).layout.pattern;
+                        .getSecondaryItem(0).primary.pattern;
                         break;
                     case 2:
                         pattern = null;

@@ -268,6 +268,7 @@ public final class InteriorManager {
         xs.registerConverter(converter != null ? converter : new PatternConverter());
 
         xs.alias("rectangle", Rectangle.class);
+        xs.allowTypes(new Class[] { Rectangle.class });
         xs.registerConverter(new RectangleConverter());
 
         xs.alias("scene", GroupElement.class);

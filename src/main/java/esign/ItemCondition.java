@@ -1,5 +1,9 @@
 package esign;
 
+import com.belretra.util.Utilities;
+
+import java.util.ArrayList;
+
 /**
  * One element of a {@link Pattern}: whether it is shown and the condition
  * (formulas A and B over the item variables) an item must meet to be laid in it.
@@ -10,14 +14,31 @@ public class ItemCondition {
     /** Results of the last evaluation of formula A and B. */
     public boolean resultA = true;
     public boolean resultB = true;
+    /** Geometry of the element: position, axes of its repetition, rotation (radians). */
+    public Vector2d origin;
+    public Vector2d xAxis;
+    public Vector2d yAxis;
+    public double rotation;
+    /** Elements placed relative to this one. */
+    public ArrayList children = new ArrayList();
+
+    public void addChild(ItemCondition child) {
+        children.add(child);
+    }
 
     public void copyTo(ItemCondition target) {
         target.visible = visible;
+        target.origin = origin == null ? null : new Vector2d(origin);
+        target.xAxis = xAxis == null ? null : new Vector2d(xAxis);
+        target.yAxis = yAxis == null ? null : new Vector2d(yAxis);
+        target.rotation = rotation;
         condition.copyTo(target.condition);
     }
 
     public boolean sameAs(ItemCondition other) {
-        return other != null && visible == other.visible && condition.equalsSettings(other.condition);
+        return other != null && visible == other.visible && rotation == other.rotation
+                && Utilities.equals(origin, other.origin) && Utilities.equals(xAxis, other.xAxis)
+                && Utilities.equals(yAxis, other.yAxis) && condition.equalsSettings(other.condition);
     }
 
     public boolean isUnconditional() {

@@ -196,7 +196,7 @@ public final class OfferTransformer extends AbstractTransformer
 			return false;
 		
 		ArrayList sortimentList = new ArrayList();
-		String patternRef = PatternInstaller.installPattern(patternTypeId.intValue(), sortimentsKey, sortimentList);
+		String patternRef = PatternInstaller.resolvePatternName(patternTypeId.intValue(), sortimentsKey, sortimentList);
 		if (patternRef == null)
 			return false;
 		

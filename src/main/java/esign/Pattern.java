@@ -95,6 +95,9 @@ public class Pattern {
 
     /** A shared script scope for uniform namespace referencing. */
     public ScriptScope scope;
+
+    /** Set by a layout when its elements leave a remainder of the items. */
+    public boolean hasRemainder;
     //}Member Variables
 
     //{Constructors

@@ -44,9 +44,9 @@ public abstract class PatternLayoutFactory {
 
         ItemCondition[] parts = new ItemCondition[size];
         parts[0] = (ItemCondition) sourceConditions.get(0);
-        items.add(result.getSlotItem(0));
+        items.add(result.getItem(0));
         parts[1] = (ItemCondition) sourceConditions.get(1);
-        items.add(result.getSlotItem(1));
+        items.add(result.getItem(1));
 
         Vector2d[] positions = new Vector2d[size];
 
@@ -136,14 +136,14 @@ public abstract class PatternLayoutFactory {
         Appearance2 result = new Appearance2();
         appearance.copyTo(result);
 
-        LayoutSpec source = appearance.layout;
+        Pattern source = appearance.layout;
 
         ArrayList sourceConditions = result.layout.elements;
         int size = sourceConditions.size();
 
         for(int i = 0; i < size; i++) {
           ItemCondition condition = (ItemCondition) sourceConditions.get(i);
-          ItemCondition foreign = source.getCondition(i);
+          ItemCondition foreign = source.getElement(i);
           foreign.copyTo(condition);
         }
 
@@ -172,8 +172,8 @@ public abstract class PatternLayoutFactory {
 
         ItemCondition left = parts[0] = (ItemCondition) sourceConditions.get(0);
         ItemCondition bottom = parts[1] = (ItemCondition) sourceConditions.get(1);
-        items.add(result.getSlotItem(0));
-        items.add(result.getSlotItem(1));
+        items.add(result.getItem(0));
+        items.add(result.getItem(1));
 
         double width = result.getItem(0).getDepth() / result.getItem(1).getWidth();
 

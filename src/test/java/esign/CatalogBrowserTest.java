@@ -18,14 +18,15 @@ class CatalogBrowserTest
     @Test
     void showsAccessoryCategoriesAndTheItemsOfTheSelectedOne()
     {
-        if (ApplicationConfig.instance.getLocalisation() == null)
+        LocaleProperties strings = ApplicationConfig.instance.getLocalisation();
+        if (strings == null)
         {
-            LocaleProperties strings = new LocaleProperties("none", Locale.GERMAN);
-            strings.put("AccessoryProductItemSelection.item", "Artikel");
-            strings.put("AccessoryProductItemSelection.use", "verwenden");
-            strings.put("AccessoryProductItemSelection.quantity", "Menge");
+            strings = new LocaleProperties("none", Locale.GERMAN);
             ApplicationConfig.instance.setLocalisation(strings);
         }
+        strings.put("AccessoryProductItemSelection.item", "Artikel");
+        strings.put("AccessoryProductItemSelection.use", "verwenden");
+        strings.put("AccessoryProductItemSelection.quantity", "Menge");
         File file = new File("catalog.xml.gz");
         if (!file.exists())
             file = new File("app/catalog.xml.gz");

@@ -1272,7 +1272,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
     public static void main(String[] args)
     // --------------------------------------------------------------------
     {
-        new DefaultAssortmentApp();
+        new DefaultAssortmentApp(args);
     }
 
     public static void onWindowOpened(final DefaultAssortmentApp app)

@@ -709,7 +709,7 @@ public class Floor extends RoomObject implements Standalone {
         p.setRadius(radius);
         p.setAttenuation(dropOff);
         p.setIntensity(intensity);
-        p.setMaxShine(maxShine);
+        p.setSoftness(maxShine);
         list.add(p);
     }
 

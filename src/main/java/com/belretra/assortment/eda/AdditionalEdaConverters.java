@@ -1,6 +1,6 @@
 package com.belretra.assortment.eda;
 
-import com.belretra.assortment.PriceScaleColumnFactory;
+import com.belretra.assortment.PriceScaleColumnFactory$PriceScaleCellParser;
 import com.belretra.assortment.PriceScaleModel;
 import com.belretra.assortment.model.AssortmentTableColumn;
 import com.belretra.assortment.model.BaseConverter;
@@ -32,9 +32,9 @@ public class AdditionalEdaConverters
 			public List processed = new ArrayList<>();
 
 			public final PriceScale updateReference(PriceScale priceScale, PriceScaleConverter converter, AssortmentTableColumn column) {
-				if (column != null && column.parser instanceof PriceScaleColumnFactory.PriceScaleCellParser) {
+				if (column != null && column.parser instanceof PriceScaleColumnFactory$PriceScaleCellParser) {
 					// retrieve price scale model
-					PriceScaleModel priceScaleModel = ((PriceScaleColumnFactory.PriceScaleCellParser)column.parser).model;
+					PriceScaleModel priceScaleModel = ((PriceScaleColumnFactory$PriceScaleCellParser)column.parser).model;
 					PriceScale existing = priceScaleModel.findByKey(priceScale.key);
 					if (existing == null) {
 						String localizedScaleName = null;

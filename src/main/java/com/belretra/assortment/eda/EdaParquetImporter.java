@@ -74,7 +74,7 @@ public class EdaParquetImporter extends EdaImporter
 
 		// hack -- update color/item state if received from assortment app
 		Properties props = properties;
-		if (!ValueProvider && "com.belretra.assortment.AssortmentApp".equals(props.getProperty("sender_application"))) {
+		if ("com.belretra.assortment.AssortmentApp".equals(props.getProperty("sender_application"))) {
 			String brand = props.getProperty("manufacturer_brand");
 			if (brand == null || brand.length() == 0)
 				brand = props.getProperty("manufacturer_name");

@@ -46,6 +46,11 @@ public class AssortmentConverter extends BaseConverter
      */
     public String defaultTemplate;
 
+    /**
+     * Collects the warnings of the import, if set.
+     */
+    public AssortmentTableModel model;
+
     public AssortmentConverter(AssortmentSource source,
             MessageResources messages, Mapper mapper)
     {

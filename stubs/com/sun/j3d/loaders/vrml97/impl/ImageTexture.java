@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.MalformedURLException;
 import java.net.URL;
 import javax.imageio.ImageIO;
 import javax.media.j3d.Texture;
@@ -37,24 +36,27 @@ public class ImageTexture extends Node {
     void update() {
         MFString url = (MFString) b("url");
         Image img = image;
-        if (url.getSize() > 0) {
-            try {
-                URL u;
-                try {
-                    u = new URL(loader.base, url.l(0));
-                } catch (MalformedURLException e) {
-                    u = new File(url.l(0)).toURI().toURL();
-                }
-                img = ImageIO.read(u);
-            } catch (Exception e) {
-                System.err.println("ImageTexture: can't read " + url.l(0) + ": " + e);
-                img = null;
-            }
-        }
+        if (url.getSize() > 0)
+            img = read(url.l(0));
         a_4 = img == null ? null : texture(img);
     }
 
+    /** @return the image at the name, relative to the file read last or to the working folder, or null */
+    private Image read(String name) {
+        try {
+            return ImageIO.read(new URL(loader.base, name));
+        } catch (Exception e) {
+            try {
+                return ImageIO.read(new File(name));
+            } catch (Exception e2) {
+                System.err.println("ImageTexture: can't read " + name + ": " + e2);
+                return null;
+            }
+        }
+    }
+
     private Texture texture(Image img) {
+        img = new javax.swing.ImageIcon(img).getImage(); // waits until a toolkit image is loaded
         int w = img.getWidth(null), h = img.getHeight(null);
         Dimension max = TextureLoader.max;
         if (max != null && (w > max.width || h > max.height)) {
