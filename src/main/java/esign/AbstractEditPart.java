@@ -27,7 +27,7 @@ public abstract class AbstractEditPart extends Component2  {
 	@Override
 	public void addNotify() {
 		super.addNotify();
-		Figure viewer = getViewer();
+		EditPartViewer viewer = getViewer();
 		viewer.register(this);
 	}
 
@@ -68,7 +68,7 @@ public abstract class AbstractEditPart extends Component2  {
 	 * Get the viewer for this model.
 	 * @return the viewer
 	 */	
-	public final Figure getViewer() {
+	public final EditPartViewer getViewer() {
 		return model.getViewer();
 	}
 

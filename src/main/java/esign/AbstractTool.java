@@ -17,6 +17,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -810,6 +811,66 @@ public abstract class AbstractTool
     public boolean onActionRelease(int button) {
         return false;
     }
+
+	//
+	// Target
+	//
+
+	/** The part under the pointer: the target of the request. */
+	public EditPart currentPart;
+	private CommandEvent request;
+	private boolean targetLocked;
+
+	/** Creates the request that this tool sends to its target. */
+	public CommandEvent createCommand() {
+		return new CommandEvent(getCommandName());
+	}
+
+	/** Returns the request, creating it on first use. */
+	public final CommandEvent getCommand() {
+		if (request == null) {
+			request = createCommand();
+		}
+		return request;
+	}
+
+	/** Returns the filter of the parts that may become the target, or null for all. */
+	public ItemFilter createFilter() {
+		return null;
+	}
+
+	/** Updates the request from the pointer. */
+	public void initCommand() {
+		getCommand().location = getPointerPosition();
+	}
+
+	/** Makes the part under the pointer the target, unless the target is held. */
+	public final void locateTarget() {
+		if (!targetLocked && view != null) {
+			currentPart = view.collectMatching(getPointerPosition(), Collections.EMPTY_LIST, createFilter());
+		}
+	}
+
+	/** Holds the part as target until resetPointer(). */
+	public final void select(EditPart part) {
+		currentPart = part;
+		targetLocked = true;
+	}
+
+	public final void resetPointer() {
+		targetLocked = false;
+	}
+
+	/** Ends a hover. */
+	public final void refreshPointer() {
+		setDragLocked(false);
+	}
+
+	/** Executes the target's command for the request, if it can. */
+	public final void executeCommand() {
+		setCommand(currentPart != null ? currentPart.createChild(getCommand()) : null);
+		executeCurrentCommand();
+	}
 
     /** Cancels the tool if it is not in state 1. */
     public boolean cancel() {

@@ -17,6 +17,20 @@ public abstract class BarLayout extends Layer {
         super(browser, item);
     }
 
+    /**
+     * Bars of one length and width laid at an angle to the reference edge (a frieze course); gap, kind and
+     * width of the bound are the frieze's joint, which the course itself does not use.
+     */
+    public void setGeometry(double length, double gap, double angle, double width, int boundKind, double boundWidth) {
+        addBar(length, width, barSets[0], barNames[0], typeNames[0], barColors[0]);
+        this.angle = angle;
+    }
+
+    /** Lays the bars into the region; the 3D group (null without browser). */
+    public TransformNode2 layout(ProgressTracker progress) {
+        return createGroup(progress);
+    }
+
     /** Area of a region: outer loops minus holes. */
     public static double areaOf(PolygonRegion region) {
         double area = 0.0;

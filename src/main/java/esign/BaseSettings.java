@@ -11,7 +11,7 @@ public class BaseSettings extends PaletteTool {
     }
 
     public BaseSettings(String label, String description) {
-        super(label, description, SharedImages.smallIcon, SharedImages.largeIcon,
+        super(label, description, SharedImages.arrow16, SharedImages.arrow24,
               SelectionTool.class);
         if (label == null || label.length() == 0) {
             this.setLabel(ComponentRegistry.defaultLabel);

@@ -26,4 +26,26 @@ public interface Canvas2
 	void setCursor(Cursor cursor);
 
 	Object getProperty(Object key);
+
+	void attachToolManager(ToolManager manager);
+
+	/** Returns the handler of the keys typed in the canvas, or null. */
+	KeyHandler getKeyHandler();
+
+	/** Brings every pending update to the screen. */
+	void flush();
+
+	/** Returns the part that has the keyboard focus. */
+	EditPart getHoveredPart();
+
+	void setFocusedPart(EditPart part);
+
+	/** Returns the part selected when nothing else is: the contents. */
+	EditPart getDefaultSelection();
+
+	/** Scrolls the given part into view. */
+	void focus(EditPart part);
+
+	/** Returns the deepest part at the position that is not in the collection and that the filter accepts, or null. */
+	EditPart collectMatching(Position position, Collection exclude, ItemFilter filter);
 }

@@ -9,7 +9,7 @@ public final class ChangeEvent2 {
 		length = d;
 	}
 
-	public ChangeEvent2(ConstraintPoint constraintpoint) {
+	public ChangeEvent2(ScaleParams constraintpoint) {
 		this(constraintpoint.depth, constraintpoint.scale);
 	}
 }

@@ -12,7 +12,7 @@ public final class DefaultSettings extends BaseSettings {
 
 	private DefaultSettings(String mainGroupKey, String groupFilter) {
 		super(mainGroupKey, groupFilter);
-		addSettingType(SettingType.class);
+		addSettingType(MarqueeSelectionTool.class);
 	}
 
 }

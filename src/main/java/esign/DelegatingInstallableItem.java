@@ -75,4 +75,28 @@ public final class DelegatingInstallableItem implements InstallableItem
   return delegate.getPosition();
  }
 
+ @Override
+ public final Object getProduct()
+ {
+  return delegate.getProduct();
+ }
+
+ @Override
+ public final double getMaxLength()
+ {
+  return delegate.getMaxLength();
+ }
+
+ @Override
+ public final double getMinLength()
+ {
+  return delegate.getMinLength();
+ }
+
+ @Override
+ public final String getSurface()
+ {
+  return delegate.getSurface();
+ }
+
 }

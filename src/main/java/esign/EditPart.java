@@ -32,4 +32,8 @@ public interface EditPart extends BasicPart {
 	void setDepth(int depth);
 	void unlinkChild(CommandEvent model);
 	void linkChild(CommandEvent model);
+	/** Performs the given request, e.g. a direct edit. */
+	void invoke(CommandEvent request);
+	/** Ends the given request. */
+	void finish(CommandEvent request);
 }

@@ -5,4 +5,8 @@ package esign;
  */
 public interface EditPartViewer
 {
+	/** Registers the part with the viewer. */
+	void register(AbstractEditPart part);
+
+	void unregister(AbstractEditPart part);
 }

@@ -289,7 +289,7 @@ public final class EditRenderProjectDialog extends BaseDialog2 implements Docume
 						new Object[] { value }
 					)
 				);
-			} else folderValidator.clearError();
+			} else folderValidator.clear();
 		}
 		
 		// name
@@ -297,7 +297,7 @@ public final class EditRenderProjectDialog extends BaseDialog2 implements Docume
 		// name must not be empty
 		if (name == null || name.equals("")) {
 			nameValidator.setError(getString("EditRenderProjectDialog.error.no_name"));
-		} else nameValidator.clearError();
+		} else nameValidator.clear();
 		
 		updateErrors(validators);
 	} //... validateInput()

@@ -132,7 +132,7 @@ public final class FriesGenerator {
 
         // lay courses from nearest side outward
         int currentSideIndex = nearestSideIndex;
-        BlendAccumulator previousGroup = null;
+        PreviousTile previousGroup = null;
         for (int i = 0; i < polySize; i++) {
 
             Placement currentPlacement = (Placement)context.placements.elementAt(currentSideIndex);
@@ -145,8 +145,8 @@ public final class FriesGenerator {
             if (!context.running) {
                 return false;
             }
-            if (context.patternConfig != null) {
-                transformResult.add(result.node);
+            if (context.browser != null) {
+                transformResult.addChild(result.node);
             }
 
             if (!context.running) {
@@ -162,7 +162,7 @@ public final class FriesGenerator {
         return true;
     }
 
-    private PlacementResult2 layoutCourse(PolygonRegion region, int side, Vector2d start, LayingSummary summary, int courseIndex, int totalCourses, BlendAccumulator remainders) {
+    private PlacementResult2 layoutCourse(PolygonRegion region, int side, Vector2d start, LayingSummary summary, int courseIndex, int totalCourses, PreviousTile remainders) {
         // INPUT: region -- single piece polygon; side -- reference edge index; start -- start point;
         //        courseIndex, totalCourses -- position among the pieces
         //        remainders -- remainders from the previous piece
@@ -180,7 +180,7 @@ public final class FriesGenerator {
         InstallableItem wood;
         wood = td.getItem(0);
 
-        Pattern2 p;
+        Pattern p;
         if ((p = td.pattern) == null) {
             return null;
         }
@@ -188,7 +188,7 @@ public final class FriesGenerator {
         // create course layout helper based on pattern type
         BarLayout tb;
 
-        int itemIndex = ParquetModel.indexOfKey(p.key);
+        int itemIndex = PatternInstaller.indexOfPattern(p.key);
         if (itemIndex != -1) {
             if (context.bondMode == 1) {
                 context.layoutMode = 10;
@@ -196,7 +196,7 @@ public final class FriesGenerator {
 
             switch (context.layoutMode) {
                 case 3:
-                    tb = new WilderVerband(context.patternConfig, context.brickHeight, wood);
+                    tb = new WilderVerband(context.browser, context.brickHeight, wood);
                     if (roundFlipping) {
                         ((WilderVerband)tb).setHalfStart();
                     }
@@ -204,7 +204,7 @@ public final class FriesGenerator {
                     break;
 
                 case 10:
-                    tb = new EnglishBondPattern(context.patternConfig, wood);
+                    tb = new EnglishBondPattern(context.browser, wood);
                     break;
                 case 4:
                 case 5:
@@ -217,7 +217,7 @@ public final class FriesGenerator {
                     return null;
             }
         } else {
-            tb = new PatternLayout(context.patternConfig, context);
+            tb = new PatternLayout(context.browser, context);
             InstallableItem item = td.getItem(0);
             context.registerItem(item.getDepth(), item.getWidth(), item.getKey(), item.getUnitName(), item.getFilePaths(context.sourceFile), null, item.getAlignment() == 3, item.getPosition());
         }
@@ -238,11 +238,11 @@ public final class FriesGenerator {
 
         // execute layout with progress tracking
         ProgressTracker pc = null;
-        if (context.progressSource != null) {
+        if (context.progressMonitor != null) {
             int f = 50 / totalCourses;
             if (courseIndex == 0)
                 f += 50 - f * totalCourses;
-            pc = new ProgressTracker(context.progressSource, f);
+            pc = new ProgressTracker(context.progressMonitor, f);
         }
 
         TransformNode2 result;
@@ -257,7 +257,7 @@ public final class FriesGenerator {
         if (!context.running) {
             return null;
         }
-        context.drawables.addElement(tb.drawables);
+        context.patternRegions.addElement(tb.drawables);
         context.drawnItems.addElement(tb.drawnItems);
 
         Vector items = null;
@@ -271,7 +271,7 @@ public final class FriesGenerator {
 
     private BarLayout createPatternTile(int parquetPatternIndex, boolean a1, InstallableItem item) {
         IndexedTile tb;
-        tb = new IndexedTile(parquetPatternIndex, context.tileSpacing, context.patternConfig, item);
+        tb = new IndexedTile(parquetPatternIndex, context.tileSpacing, context.browser, item);
         if (a1) {
             ((IndexedTile)tb).setHalfStart();
         }

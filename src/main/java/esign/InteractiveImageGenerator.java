@@ -25,7 +25,7 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 	private static Logger log = Logger.getLogger("com.belretra.parkettstudio.photo_fx.InteractiveImageGenerator");
 	
 	// Compositing overlay
-	public Compositor overlay;
+	public Overlay overlay;
 	
 	// Render data
 	public ParquetModel barLayout;
@@ -194,7 +194,7 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 		flags.alignment = 0;
 		flags.kind = 0;
 		// primary product
-		PrimaryItem pp = segmentStack.getPrimaryItem(0);
+		Settings pp = segmentStack.getPrimaryItem(0);
 		pp.primary.setFlags(0, flags);
 		return true;
 	}
@@ -206,7 +206,7 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 	}
 
 	public final void setPrimaryScale(double scale) {
-		PrimaryItem pp = segmentStack.getPrimaryItem(0);
+		Settings pp = segmentStack.getPrimaryItem(0);
 		pp.weight = scale;
 	}
 

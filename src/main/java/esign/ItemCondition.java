@@ -19,8 +19,22 @@ public class ItemCondition {
     public Vector2d xAxis;
     public Vector2d yAxis;
     public double rotation;
+    /** Rows and columns of the repetition; -1: as many as fill the region. */
+    public int rows = -1;
+    public int columns = -1;
+    /** Variant pieces (cut to another shape), and pieces counted by their own area. */
+    public String variant;
+    public boolean withArea;
     /** Elements placed relative to this one. */
     public ArrayList children = new ArrayList();
+    /** What items the element takes (alignment, form, size). */
+    public StyleRef style = new StyleRef();
+
+    /** The piece of an item (length along x) turned by the rotation, as x,y pairs. */
+    public double[][] outline(double width, double length, double scale) {
+        double c = Math.cos(rotation) * scale, s = Math.sin(rotation) * scale;
+        return new double[][] {{0, 0, length * c, length * s, length * c - width * s, length * s + width * c, -width * s, width * c}};
+    }
 
     public void addChild(ItemCondition child) {
         children.add(child);

@@ -76,7 +76,7 @@ public class JarPackager {
 			try {
 				ensureManifest();
 			} catch (IOException exception) {
-				errorDest.reportError(resources.getMessage("EARWriter.error.manifest",
+				errorDest.showError(resources.getMessage("EARWriter.error.manifest",
 						exception.getLocalizedMessage()));
 				return false;
 			}
@@ -90,7 +90,7 @@ public class JarPackager {
 				addFile(new File(files[i]));
 		} catch (IOException exception) {
 			thinsOK = false;
-			errorDest.reportError(resources.getMessage("EARWriter.error.file",
+			errorDest.showError(resources.getMessage("EARWriter.error.file",
 					exception.getLocalizedMessage()));
 		}
 		return thinsOK;
@@ -104,7 +104,7 @@ public class JarPackager {
 			try {
 				ensureManifest();
 			} catch (IOException exception) {
-				errorDest.reportError(resources.getMessage("EARWriter.error.manifest",
+				errorDest.showError(resources.getMessage("EARWriter.error.manifest",
 						exception.getLocalizedMessage()));
 				return false;
 			}
@@ -122,7 +122,7 @@ public class JarPackager {
 			jar.closeEntry();
 		} catch (IOException exception) {
 			thinsOK = false;
-			errorDest.reportError(resources.getMessage("EARWriter.error.file",
+			errorDest.showError(resources.getMessage("EARWriter.error.file",
 					exception.getLocalizedMessage()));
 		}
 

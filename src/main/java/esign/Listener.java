@@ -7,4 +7,6 @@ import java.util.EventListener;
  */
 public interface Listener extends EventListener
 {
+	/** Called when the state of the source changed. */
+	void stateChanged();
 }

@@ -7,13 +7,13 @@ package esign;
 public final class ModelEditPolicyFactory extends ChildCommandHandler {
 
 	@Override
-	public final Command2 buildCommand(SelectionContext rq) {
-		Object parent = host.getParent().getModel();
-		Object model = host.getModel();
+	public final Command2 getCommand(SelectionContext rq) {
+		Object parent = this.parent.getParent().getModel();
+		Object model = this.parent.getModel();
 		if (model instanceof DiagramShape) {
 			return new ShapeDeleteCommand((ContainerNode) parent, (DiagramShape) model);
 		} else {
-			return super.buildCommand(rq);
+			return super.getCommand(rq);
 		}
 	}
 }

@@ -88,7 +88,7 @@ public final class PaletteFactory {
         group.add(contents);
         palette.paletteStack = contents;
 
-        group.add(new SecondaryToolEntry());
+        group.add(new DefaultSettings());
 
         return group;
     }

@@ -13,7 +13,7 @@ public class PaletteTool extends Tool
 	public static final Object toolTitle = "ToolEntry";
 
 	public Image largeImage;
-	public final Class toolClass;
+	public Class toolClass;
 	private final Map properties = new HashMap();
 
 	public PaletteTool(String label, String description, Image small, Image large, Class toolClass)
@@ -21,6 +21,12 @@ public class PaletteTool extends Tool
 		super(label, description, toolTitle);
 		image = small;
 		largeImage = large;
+		this.toolClass = toolClass;
+	}
+
+	/** Sets the class of the tools this entry makes. */
+	public final void addSettingType(Class toolClass)
+	{
 		this.toolClass = toolClass;
 	}
 

@@ -177,7 +177,7 @@ public final class ParkettActionBuilder extends ActionBuilder
 	public final void buildMenuBar() {
 		super.buildMenuBar();
 
-		ComponentGroup menuBar = ((B3DClient) client).menuBar;
+		ComponentGroup menuBar = ((B3DClient) client).menuBarGroup;
 		boolean isfull_pl = Boolean.valueOf(ApplicationConfig.getProperty("License.enable_pl")).booleanValue();
 
 		if (client2.gallery == null) {
@@ -210,7 +210,7 @@ public final class ParkettActionBuilder extends ActionBuilder
 	 * @param galleryEnabled visibility of the gallery menu
 	 */
 	public final void setMenuVisibility(final boolean viewEnabled, final boolean galleryEnabled) {
-		ComponentGroup menuBar = ((B3DClient) client).menuBar;
+		ComponentGroup menuBar = ((B3DClient) client).menuBarGroup;
 
 		if (!client2.standardMode) {
 			ActionMenuItem amenu = (ActionMenuItem) menuBar.findById("ViewMenu");

@@ -19,6 +19,12 @@ public class Pattern {
     public String description;
     public String image;
     public String displayName;
+    /** Key of the price list group the pattern is priced in. */
+    public String priceGroup;
+    /** Name of the PatternLayoutFactory layout ("irregular", ...), null for the elements as defined. */
+    public String layoutType;
+    /** Pieces of different elements that overlap are merged. */
+    public boolean mergeOverlaps;
 
     public final int elementCount() {
         return elements.size();

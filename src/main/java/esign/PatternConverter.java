@@ -75,7 +75,7 @@ public final class PatternConverter implements Converter {
 				if ((textureName = (String) item.getProperty("texture")) != null) {
 					texture = textureDatabase.getTexture(textureName);
 				}
-				return new AlignableItem(item, texture, textureDatabase);
+				return new AlignableItem((Product2) item, texture, textureDatabase);
 			}
 		} else if (patternStore != null) {
 			if ((book = patternStore.findPattern(key)) == null) {

@@ -56,7 +56,7 @@ public final class PatternLayout extends BarLayout {
     }
 
     public final ArrayList buildElements(Pattern pattern, ItemCondition condition, InstallableItem item, int index) {
-        Vector2d[] offsets = new Vector2d[]{condition.offset, condition.columnStep, condition.rowStep};
+        Vector2d[] offsets = new Vector2d[]{condition.origin, condition.xAxis, condition.yAxis};
         return this.buildElementsWithOffsets(pattern, condition, item, offsets, index);
     }
 
@@ -817,7 +817,7 @@ public final class PatternLayout extends BarLayout {
 
         for(int i = 0; i < polygons.length; ++i) {
             BoundingBox box = polygons.length == 1 ? element.lookup : BoundingBox.fromPairs(polygons[i]);
-            this.emitPolygons(polygons[i], element, element.floatMatrix[i], box);
+            this.emitPolygons(polygons[i], element, element.drawMatrix[i], box);
         }
 
     }
@@ -916,7 +916,7 @@ public final class PatternLayout extends BarLayout {
             patternRegion = new PatternRegion(item.getKey(), size, outline, this.barColors[0], flags, slot, barName, texCoords, origin, item, visible, range, count, this.elementCount, element.active);
         }
 
-        patternRegion.weight = element.weight;
+        patternRegion.customArea = element.weight;
         this.drawables.addElement(patternRegion);
         this.drawnItems.addElement(patternRegion);
         if (this.browser != null) {
@@ -1019,13 +1019,13 @@ public final class PatternLayout extends BarLayout {
         this.patternInstance = ((Settings)items.get(0)).primary;
         Pattern pattern = this.patternInstance.pattern;
         MessageLog messages = new MessageLog();
-        if (!pattern.check(messages)) {
+        if (!pattern.validate(messages)) {
             if (messages.size() > 0) {
                 log.severe("Can't update the values for PatternDefinition '" + pattern.key + "':" + messages.format());
             }
 
             return this.toModel(0.0);
-        } else if (!pattern.updateValues(this.patternInstance.values(), messages)) {
+        } else if (!pattern.passesItems(this.patternInstance.items, messages)) {
             if (messages.size() > 0) {
                 log.severe("Can't update the values for PatternDefinition '" + pattern.key + "':" + messages.format());
             }
@@ -1059,8 +1059,8 @@ public final class PatternLayout extends BarLayout {
 
                 for(int i = 0; i < this.elementCount; ++i) {
                     ItemCondition condition = (ItemCondition)copiedElements.get(i);
-                    pattern.element(i).assign(condition);
-                    InstallableItem item = copy.item(i);
+                    condition.copyTo(pattern.getElement(i));
+                    InstallableItem item = copy.getItem(i);
                     lists[i] = this.buildElements(pattern, condition, item, i);
                     if (monitor != null) {
                         if (monitor.isCanceled()) {
@@ -1079,7 +1079,7 @@ public final class PatternLayout extends BarLayout {
                         this.currentRow = i;
                         this.rowSegments[i] = new ArrayList();
                         ItemCondition condition = (ItemCondition)elements.get(i);
-                        lists[i] = this.buildElements(pattern, condition, this.patternInstance.item(i), i);
+                        lists[i] = this.buildElements(pattern, condition, this.patternInstance.getItem(i), i);
                         if (monitor != null) {
                             if (monitor.isCanceled()) {
                                 break;
@@ -1091,7 +1091,7 @@ public final class PatternLayout extends BarLayout {
                 } else {
                     for(int i = 0; i < this.elementCount; ++i) {
                         ItemCondition condition = (ItemCondition)elements.get(i);
-                        lists[i] = this.buildElements(pattern, condition, this.patternInstance.item(i), i);
+                        lists[i] = this.buildElements(pattern, condition, this.patternInstance.getItem(i), i);
                         if (monitor != null) {
                             if (monitor.isCanceled()) {
                                 break;
@@ -1106,9 +1106,9 @@ public final class PatternLayout extends BarLayout {
             this.itemValues = new HashMap();
 
             for(int i = 0; i < this.elementCount; ++i) {
-                InstallableItem item = this.patternInstance.item(i);
+                InstallableItem item = this.patternInstance.getItem(i);
                 if (this.itemValues.get(item) == null) {
-                    String[] textures = item.getTextureNames(this.renderContext.textureSource);
+                    String[] textures = item.getFilePaths(this.renderContext.sourceFile);
                     this.itemValues.put(item, textures);
                 }
             }
@@ -1173,7 +1173,7 @@ public final class PatternLayout extends BarLayout {
                 }
             }
 
-            element.floatMatrix = coords;
+            element.drawMatrix = coords;
         }
 
     }

@@ -121,10 +121,10 @@ public final class PatternTableModel extends AbstractTableModel {
 		if (pattern == null)
 			return;
 		
-		ArrayList selections = pattern.selections;
+		ArrayList selections = pattern.elements;
 		for (int i = 0; i < selections.size(); i++) {
 			RowState selection = rows[i];
-			selection.parentIndex = pattern.getParentIndex(i);
+			selection.parentIndex = pattern.findEqualIndex(i);
 			selection.resolvedMarker = null;
 			if (selection.item == null && selection.parentIndex >= 0) {
 				selection.resolvedMarker = markerFor(selection.parentIndex);
@@ -151,7 +151,7 @@ public final class PatternTableModel extends AbstractTableModel {
 			return;
 		}
 		int size;
-		if ((size = pattern.size()) != rows.length) {
+		if ((size = pattern.elementCount()) != rows.length) {
 			int currentSize = rows.length;
 			RowState[] previous = rows;
 			rows = new RowState[size];
@@ -163,8 +163,8 @@ public final class PatternTableModel extends AbstractTableModel {
 			}
 		}
 
-		int[] models = pattern.getModelIndices(false);
-		for (int i = 0, m = pattern.size(); i < m; i++) {
+		int[] models = pattern.computeIndexMap(false);
+		for (int i = 0, m = pattern.elementCount(); i < m; i++) {
 			RowState state = rows[i];
 			int modelIndex;
 			if ((modelIndex = models[i]) == i) {

@@ -40,13 +40,13 @@ public final class PatternValidator
 			return false;
 		}
 		
-		if(!pattern.isValid((AssortmentSource)null))
+		if(!pattern.validate((AssortmentSource)null))
 		{
 			source.showError(MessageFormat.format(resources.getMessage("Parquet.invalid_pattern_definition"),patternNamer.getName(pattern)));
 			return false;
 		}
 		
-		if((group!=-1)&&(!pattern.isUsableFor(group)))
+		if((group!=-1)&&(!pattern.getFlag(group)))
 		{
 			String key=(group==0) ? "Parquet.invalid_pattern_for_main" : "Parquet.invalid_pattern_for_frieze";
 			source.showError(MessageFormat.format(resources.getMessage(key),patternNamer.getName(pattern)));
@@ -77,12 +77,12 @@ public final class PatternValidator
 		boolean all=true;
 		Pattern pattern=itemSlot.pattern;
 		
-		boolean validMatrix=pattern.validateMatrix(itemSlot.getMatrix(),null);
+		boolean validMatrix=pattern.passesItems(itemSlot.items,null);
 		
 		if(!validMatrix)
 			return false;
 		
-		int[] groups=pattern.getGroups(false);
+		int[] groups=pattern.computeIndexMap(false);
 		int valiGroups=0;
 		
 		ItemState[] itemStates=new ItemState[itemSlot.getItemCount()];
@@ -94,7 +94,7 @@ public final class PatternValidator
 			if(groups[i]==i)
 				state.number=++valiGroups;
 			
-			ItemCondition itemCond=pattern.getCondition(i);
+			ItemCondition itemCond=pattern.getElement(i);
 			InstallableItem item=itemSlot.getItem(i);
 			if(item==null)
 				continue;
@@ -117,12 +117,12 @@ public final class PatternValidator
 		for(int i=0;i<itemSlot.getItemCount();i++)
 		{
 			ItemState state=itemStates[i];
-			ItemCondition itemCond=pattern.getCondition(i);
+			ItemCondition itemCond=pattern.getElement(i);
 			InstallableItem item=itemSlot.getItem(i);
 			if(item==null)
 				continue;
 			
-			if(!itemCond.checkCondition())
+			if(!itemCond.resultA)
 			{
 				if(result!=null)
 					result[i]=false;
@@ -135,7 +135,7 @@ public final class PatternValidator
 			}
 			
 			int matchIndex;
-			if((itemSlot.getMatch(i)!=null)&&((matchIndex=pattern.getMatchingIndex(i))!=-1))
+			if((matchIndex=pattern.findEqualIndex(i))!=-1)
 			{
 				InstallableItem ii=itemSlot.getItem(matchIndex);
 				if((ii!=null)&&(!sameItemShape(ii,item)))
@@ -315,7 +315,7 @@ public final class PatternValidator
 		}
 		
 		//size condition
-		if(!itemCond.checkSize())
+		if(!itemCond.resultB)
 		{
 			if(source==null)
 				return false;
@@ -333,7 +333,7 @@ public final class PatternValidator
 		if(pattern==null)
 			return false;
 		
-		if(!pattern.isValid((AssortmentSource)null))
+		if(!pattern.validate((AssortmentSource)null))
 			return false;
 		
 		return validateItems(itemSlot,simple,null,null,result);

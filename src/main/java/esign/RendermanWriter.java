@@ -599,9 +599,9 @@ public final class RendermanWriter
           }
 
           // before every surface, turn on the fuge material
-          if (data_i.regions != null)
+          if (data_i.entries != null)
           {
-            InstallableItem item = ((PatternRegion) data_i.regions.get(i)).item;
+            InstallableItem item = ((PatternRegion) data_i.entries.get(i)).item;
 
             // a new material section requires the fuge shader to be adjusted
             if ((last == null) || (!last.equals(item.getKey())))

@@ -106,7 +106,7 @@ public abstract class RoomModel {
     double cosRot = Math.cos(rotation);
     double sinRot = Math.sin(rotation);
 
-    for(int i = 0; i < count; ++i) {
+    for(int i = 0; i < coordinates[0].length; ++i) {
       double x =
           coordinates[0][i] * cosRot + coordinates[1][i] * sinRot;
       double y =

@@ -83,8 +83,8 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public final DoClosure createFilter() {
-		return new DoClosure() {
+	public final ItemFilter createFilter() {
+		return new ItemFilter() {
 			@Override
 			public final boolean accept(EditPart part) {
 				return part.isSelectable();
@@ -99,7 +99,7 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public boolean onModeSwitch(int modeToRetain) {
+	public boolean onAction(int modeToRetain) {
 		if (!transitionState(1, 2)) {
 			refreshPointer();
 			return true;
@@ -139,8 +139,8 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public boolean onDisable(int modeToRetain) {
-		if (getModifierState().isLocked())
+	public boolean onActionRelease(int modeToRetain) {
+		if (getModifierState().isAnyButtonDown())
 			return false;
 
 		getCommand();
@@ -154,14 +154,14 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public final boolean isSelectable() {
+	public final boolean cancel() {
 		if (subTool == null)
-			return super.isSelectable();
+			return super.cancel();
 		return false;
 	}
 
 	@Override
-	public boolean onEscape() {
+	public boolean onLeave() {
 		if (hasState(54)) {
 			if (subTool != null)
 				setSubTool((Refreshable2) null);
@@ -172,9 +172,8 @@ public class SelectionTool extends AbstractTool {
 		return false;
 	}
 
-	@Override
 	public final boolean onDoubleClick() {
-		setActivated(true);
+		setDragLocked(true);
 		
 		finishEdit();
 		
@@ -188,7 +187,7 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public boolean handleKeyPressed(KeyEvent keyEvent) {
+	public boolean handleKeyPress(KeyEvent keyEvent) {
 		
 		refreshPointer();
 
@@ -200,7 +199,7 @@ public class SelectionTool extends AbstractTool {
 			if (subTool != null)
 				setSubTool((Refreshable2) null);
 			if (hasState(112))
-				moveCursorTo(getLastPosition().offset(6, 6));
+				moveMouseTo(getLastPosition().offset(6, 6));
 
 			setState(1);
 			setLastTarget((EditPart) null);
@@ -232,7 +231,7 @@ public class SelectionTool extends AbstractTool {
 			setState(1);
 			
 			this.selectionIndex -= 1;
-			moveCursorTo(getPointerPosition().offset(6, 6));
+			moveMouseTo(getPointerPosition().offset(6, 6));
 			
 			return true;
 		}
@@ -244,7 +243,7 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public boolean handleKeyReleased(KeyEvent keyEvent) {
+	public boolean handleKeyRelease(KeyEvent keyEvent) {
 		boolean consumed = false;
 
 		if (hasState(1)
@@ -256,7 +255,7 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public final boolean onEnter() {
+	public final boolean onButtonRelease() {
 
 		if (transitionState(16, 1))
 			setSubTool((Refreshable2) null);
@@ -275,7 +274,7 @@ public class SelectionTool extends AbstractTool {
 			ItemHandle handle;
 			if ( (handle = holder.findHandle(getPointerPosition())) != null) {
 				setState(16);
-				setAnchor(getPointerPosition());
+				setLastPosition(getPointerPosition());
 	
 				setSubTool(handle.getFigure());
 				
@@ -324,7 +323,7 @@ public class SelectionTool extends AbstractTool {
 			if (new Position(p).equals(current)) {
 
 				if (list.size() <= 1) {
-					moveCursorTo(current.offset(6, 6));
+					moveMouseTo(current.offset(6, 6));
 
 					return false;
 				}
@@ -337,7 +336,7 @@ public class SelectionTool extends AbstractTool {
 							% list.size();
 			}
 
-			moveCursorTo((Position) list.get(selectionIndex));
+			moveMouseTo((Position) list.get(selectionIndex));
 
 			return true;
 		}
@@ -346,14 +345,14 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public final boolean onCancel() {
+	public final boolean onCancelled() {
 		if (hasState(118)) {
 			if (subTool != null)
 				setSubTool((Refreshable2) null);
 			setState(1);
 		}
 
-		return super.onCancel();
+		return super.onCancelled();
 	}
 
 	@Override
@@ -426,9 +425,9 @@ public class SelectionTool extends AbstractTool {
 	}
 
 	@Override
-	public final void refreshState() {
+	public final void updateCursor() {
 		if (subTool == null)
-			super.refreshState();
+			super.updateCursor();
 	}
 
 	public final void setSubTool(Refreshable2 tool) {
@@ -446,7 +445,7 @@ public class SelectionTool extends AbstractTool {
 			tool.setView(view);
 		}
 
-		refreshState();
+		updateCursor();
 	}
 
 	private void setLastTarget(EditPart part) {

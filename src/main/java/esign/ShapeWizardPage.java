@@ -8,14 +8,14 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-public final class ShapeWizardPage extends InfoPanel {
+public final class ShapeWizardPage extends WizardPage {
 
 	public CardPanel cards;
 	
 	public RectShape rectangleSizer;
 	public LSizer lSizer;
 	public USizer uSizer;
-	public TSizer tSizer;
+	public FourSideLayout tSizer;
 
 	
 	/**
@@ -24,16 +24,16 @@ public final class ShapeWizardPage extends InfoPanel {
 	@Override
 	public final void activate() {
 		super.activate();
-		String shape = (String)wizard.properties.get("Shape");
+		String shape = (String)model.properties.get("Shape");
 		cards.showCardByName(shape);
 		// Register the sizers if none is registered for the chosen shape
-		if (wizard.properties.get(shape) == null) {
-			wizard.properties.put("Rectangle", rectangleSizer);
-			wizard.properties.put("L", lSizer);
-			wizard.properties.put("U", uSizer);
-			wizard.properties.put("T", tSizer);
+		if (model.properties.get(shape) == null) {
+			model.properties.put("Rectangle", rectangleSizer);
+			model.properties.put("L", lSizer);
+			model.properties.put("U", uSizer);
+			model.properties.put("T", tSizer);
 		}
-		RoomModel sizer = (RoomModel)wizard.properties.get(shape);
+		RoomModel sizer = (RoomModel)model.properties.get(shape);
 		sizer.fireSegmentsChanged();
 	}
 	
@@ -82,7 +82,7 @@ public final class ShapeWizardPage extends InfoPanel {
 		int [] t_segments = {
 				0,60,43 ,111 ,88 ,160 ,133 ,212 ,178 ,160 ,223 ,111 ,268 ,60 ,133 ,10 ,
 		};
-		tSizer = new TSizer();
+		tSizer = new FourSideLayout();
 		image = B3DClient.getImage("media/wizard/T.gif");
 		dim = new DimensionPanel(tSizer, image, t_segments);
 		cards.add(dim, "T");

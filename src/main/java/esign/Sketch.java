@@ -46,7 +46,7 @@ public final class Sketch
         Image image;
         for (int i = 0; i < overlays.length; i++)
         {
-            overlays[i].computeGrid(grid.projection, grid.gridSize);
+            overlays[i].applyFalloff(grid.projection, grid.gridSize);
 
         }
         grid.addOverlays(overlays);
@@ -243,7 +243,7 @@ public final class Sketch
         {
             TransformNode2 transformNode = (TransformNode2) n;
             TypedNamed c[];
-            if ((c = transformNode.getTransformChildren()) == null)
+            if ((c = transformNode.getChildren()) == null)
             {
                 return;
             }
@@ -258,7 +258,7 @@ public final class Sketch
         {
             GroupNode2 groupNode = (GroupNode2) n;
             TypedNamed c[];
-            if ((c = groupNode.getGroupChildren()) == null)
+            if ((c = groupNode.getChildren()) == null)
             {
                 return;
             }
@@ -303,18 +303,18 @@ public final class Sketch
             {
                 FaceSetAccessor faceSetNode = (FaceSetAccessor) panelMarker;
                 FloatArrayHolder coordinateNode;
-                if ((coordinateNode = faceSetNode.getFaceCoordinates()) == null)
+                if ((coordinateNode = faceSetNode.getCoord()) == null)
                 {
                     return;
                 }
 
                 float[] aFloat1;
-                if ((aFloat1 = coordinateNode.getCoordinates()) == null || aFloat1.length == 0)
+                if ((aFloat1 = coordinateNode.getValues()) == null || aFloat1.length == 0)
                 {
                     return;
                 }
                 int[] faces;
-                if ((faces = faceSetNode.getFaceIndices()) == null || faces.length == 0)
+                if ((faces = faceSetNode.getCoordIndex()) == null || faces.length == 0)
                 {
                     return;
                 }
@@ -411,7 +411,7 @@ public final class Sketch
         {
             TransformNode2 transformNode = (TransformNode2) node;
             TypedNamed children[];
-            int childCount = (children = transformNode.getTransformChildren()) == null ? 0 : children.length;
+            int childCount = (children = transformNode.getChildren()) == null ? 0 : children.length;
             if (childCount == 0)
             {
                 return;
@@ -427,7 +427,7 @@ public final class Sketch
         {
             GroupNode2 groupNode = (GroupNode2) node;
             TypedNamed children[];
-            int childCount = (children = groupNode.getGroupChildren()) == null ? 0 : children.length;
+            int childCount = (children = groupNode.getChildren()) == null ? 0 : children.length;
             if (childCount == 0)
             {
                 return;
@@ -461,19 +461,19 @@ public final class Sketch
         else if (nodeType.equals("IndexedFaceSet"))
         {
             FaceSetAccessor faceSetNode = (FaceSetAccessor) node;
-            collectCoordinates(faceSetNode.getFaceCoordinates(), transform, results, nodeName, shouldCollect);
+            collectCoordinates(faceSetNode.getCoord(), transform, results, nodeName, shouldCollect);
         }
         else if (nodeType.equals("IndexedLineSet"))
         {
             IndexedGeometryNode lineSetNode = (IndexedGeometryNode) node;
-            collectCoordinates(lineSetNode.getLineCoordinates(), transform, results, nodeName, shouldCollect);
+            collectCoordinates(lineSetNode.getCoord(), transform, results, nodeName, shouldCollect);
         }
         else if (nodeType.equals("Coordinate"))
         {
             FloatArrayHolder coordinateNode = (FloatArrayHolder) node;
             if (shouldCollect)
             {
-                float[] value = coordinateNode.getCoordinates();
+                float[] value = coordinateNode.getValues();
                 results.add(transform.transformPointCount(value, value.length / 3));
             }
         }

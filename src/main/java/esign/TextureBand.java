@@ -33,4 +33,12 @@ public class TextureBand implements InstallableItem {
     public int getAlignment() { return 0; }
 
     public int getPosition() { return 0; }
+
+    public Object getProduct() { return null; }
+
+    public double getMaxLength() { return 0; }
+
+    public double getMinLength() { return 0; }
+
+    public String getSurface() { return null; }
 }

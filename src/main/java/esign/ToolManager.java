@@ -105,7 +105,7 @@ public class ToolManager {
 	private void restoreTool() {
 
 		// item
-		PaletteTool item = activeTool.selectedTool;
+		PaletteTool item = activeTool.selectedItem;
 		if (item != null) {
 			setTool(item.createInstance());
 			return;
@@ -144,10 +144,10 @@ public class ToolManager {
 		// reset
 		if (paletteRoot != null) {
 			if (paletteRoot.paletteStack != null) {
-				activeTool.selectTool(paletteRoot.paletteStack);
+				activeTool.setSelectedItem(paletteRoot.paletteStack);
 				return;
 			}
-			activeTool.selectTool(null);
+			activeTool.setSelectedItem(null);
 		}
 
 		// stay
@@ -246,7 +246,7 @@ public class ToolManager {
 			if (paletteRoot != null) {
 
 				// options
-				activeTool.setPaletteRoot(paletteRoot);
+				activeTool.setRootSource(paletteRoot);
 
 				// mouse
 				resetTool();
@@ -320,7 +320,7 @@ public class ToolManager {
 		if (activeTool != null) {
 
 			// set
-			activeTool.setPaletteRoot(paletteRoot);
+			activeTool.setRootSource(paletteRoot);
 
 			// default
 			resetTool();

@@ -23,7 +23,7 @@ public final class ToolRegistry extends ToolPaletteBase {
     public ToolRegistry() {
         ToolManager manager1;
         (manager1 = new ToolManager()).resetTool();
-        this.addListener(manager1);
+        manager1.setToolSet(this);
         this.editPartFactory = new EditPartFactory();
         this.setRootPart(new ToolBarButton((Tool) null, (JComponent) null));
     }
@@ -32,7 +32,7 @@ public final class ToolRegistry extends ToolPaletteBase {
         return 2;
     }
 
-    public final void addListener(ToolListener toolListener) {
+    public final void addListener(Listener toolListener) {
         if (this.listeners != null) {
             this.listeners.add(toolListener);
         }
@@ -44,7 +44,7 @@ public final class ToolRegistry extends ToolPaletteBase {
             return;
         }
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((ToolListener) this.listeners.get(i)).onChanged();
+            ((Listener) this.listeners.get(i)).stateChanged();
         }
 
     }
@@ -53,7 +53,7 @@ public final class ToolRegistry extends ToolPaletteBase {
         return (ToolBarButton) this.buttons.get(tool);
     }
 
-    public final void removeListener(ToolListener toolListener) {
+    public final void removeListener(Listener toolListener) {
         this.listeners.remove(toolListener);
     }
 
@@ -229,7 +229,7 @@ public final class ToolRegistry extends ToolPaletteBase {
         }
 
         @Override
-        public final Refreshable2 getCustomView() {
+        public final Refreshable2 createFigure() {
             return null;
         }
 
@@ -277,13 +277,13 @@ public final class ToolRegistry extends ToolPaletteBase {
             return (PaletteTool) this.getModel();
         }
 
-        private ToolRegistry getRegistry() {
+        private ToolRegistry getToolRegistry() {
             return (ToolRegistry) this.getHost();
         }
 
         @Override
         public final void actionPerformed(ActionEvent actionEvent) {
-            this.getRegistry().setSelectedItem(this.getItem());
+            this.getToolRegistry().setSelectedItem(this.getItem());
         }
     }
 }

@@ -25,24 +25,24 @@ public final class VariantWizardPage extends WizardPage implements ActionListene
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		String command = event.getActionCommand();
-		this.wizard.properties.put("Variant", command);
+		this.model.properties.put("Variant", command);
 	}
    
 	@Override
 	public final void activate() {
 		super.activate();
 		
-      if (this.wizard.properties.get("Variant") == null) {
-         this.wizard.properties.put("Variant", "0");
+      if (this.model.properties.get("Variant") == null) {
+         this.model.properties.put("Variant", "0");
       }
 
       String shape;
-      if ((shape = (String)this.wizard.properties.get(
+      if ((shape = (String)this.model.properties.get(
               "Shape")).equals("Rectangle")) {
-         if (this.wizard.advanced) {
-            this.wizard.showAdvancedRectangle();
+         if (this.model.forward) {
+            this.model.goNext();
          } else {
-            this.wizard.showBasicRectangle();
+            this.model.goBack();
          }
 
       } else {
@@ -52,7 +52,7 @@ public final class VariantWizardPage extends WizardPage implements ActionListene
          (button = (JRadioButton)(
                  hashtable =
                          (Hashtable)this.buttonsBySide.get(shape)
-         ).get(this.wizard.properties.get("Variant"))).setSelected(
+         ).get(this.model.properties.get("Variant"))).setSelected(
                  true);
       }
    }

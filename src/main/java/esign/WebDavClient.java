@@ -16,7 +16,6 @@ import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
-import org.apache.util.WebdavStatus;
 import org.apache.webdav.lib.WebdavResource;
 
 public final class WebDavClient {
@@ -105,7 +104,7 @@ public final class WebDavClient {
     }
 
     private static String statusText( int code ) {
-        String text = WebdavStatus.getStatusText( code );
+        String text = HttpStatus.getStatusText( code );
         return code + " " + text;
     }
 

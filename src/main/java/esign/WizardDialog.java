@@ -92,6 +92,7 @@ public final class WizardDialog extends JDialog implements ActionListener {
         ModelPanel current = getVisiblePanel();
         forward = true;
         current.deactivate();
+        backButton.setEnabled(true);
         cardLayout.next(cardPanel);
         current = getVisiblePanel();
         current.activate();

@@ -24,7 +24,7 @@ import javax.swing.plaf.FontUIResource;
 /**
  * Abstract page for wizard panel.
  */
-public abstract class WizardPage extends WizardPanel {
+public abstract class WizardPage extends ModelPanel {
 	
     public String title = "Todo";
 

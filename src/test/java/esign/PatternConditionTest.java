@@ -19,6 +19,10 @@ class PatternConditionTest {
             public String[] getFilePaths(File documentFile) { return new String[0]; }
             public int getAlignment() { return 0; }
             public int getPosition() { return 0; }
+            public Object getProduct() { return null; }
+            public double getMaxLength() { return length; }
+            public double getMinLength() { return length; }
+            public String getSurface() { return null; }
         };
     }
 

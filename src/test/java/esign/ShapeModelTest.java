@@ -46,6 +46,21 @@ class ShapeModelTest
 	}
 
 	@Test
+	void movingAndResizingAShapeThroughItsCommandChangesTheBounds()
+	{
+		DiamondFigure shape = new DiamondFigure();
+		shape.setPosition(new Position(10, 20));
+		IntRect before = new IntRect(shape.getPosition(), shape.getSize());
+		CommandStack stack = new CommandStack();
+		stack.execute(new MoveResizeCommand(shape, new TransformableNode("resize"), new IntRect(40, 50, 70, 80)));
+		assertEquals(new Position(40, 50), shape.getPosition());
+		assertEquals(new Dimension2(70, 80), shape.getSize());
+		stack.undo();
+		assertEquals(before, new IntRect(shape.getPosition(), shape.getSize()));
+		assertFalse(new MoveResizeCommand(shape, new TransformableNode("delete"), before).canExecute());
+	}
+
+	@Test
 	void shapeSavedAndLoadedComesBackEqual()
 	{
 		XStream xs = new XStream();

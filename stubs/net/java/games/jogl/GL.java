@@ -1,6 +1,13 @@
-// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it draws
-// nothing, but calls its listeners and keeps the matrices and viewport, so that projection math works.
+// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it keeps
+// the matrices and viewport, so that projection math works, and fills the polygons flat (texture average colour or
+// current colour, no depth test) into the image of an OSMesaDrawable.
 package net.java.games.jogl;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
 
 /** The GL state kept: matrix mode, modelview and projection matrices (column major), viewport, texture names. */
 public class GL {
@@ -19,6 +26,13 @@ public class GL {
     private double[] current = modelview;
     private final int[] viewport = new int[4];
     private int textures;
+    BufferedImage target;
+    private final HashMap averages = new HashMap();
+    private Integer bound;
+    private boolean texturing;
+    private Color color = Color.WHITE, clear = new Color(0, 0, 0, 0);
+    private int mode, count;
+    private Path2D.Double path;
 
     static double[] identity() {
         return new double[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
@@ -81,6 +95,7 @@ public class GL {
     }
 
     public void glBindTexture(int target, int texture) {
+        bound = Integer.valueOf(texture);
     }
 
     public void glTexParameterf(int target, int name, float value) {
@@ -88,9 +103,20 @@ public class GL {
 
     public void glTexImage2D(int target, int level, int internal, int w, int h, int border, int format, int type,
             Object pixels) {
+        byte[] b = (byte[]) pixels;
+        int n = format == GL_RGBA ? 4 : 3;
+        long[] sum = new long[3];
+        for (int i = 0; i + 2 < b.length; i += n)
+            for (int c = 0; c < 3; c++)
+                sum[c] += b[i + c] & 0xff;
+        int k = Math.max(1, b.length / n);
+        averages.put(bound, new Color((int) (sum[0] / k), (int) (sum[1] / k), (int) (sum[2] / k)));
     }
 
     public void glGetTexImage(int target, int level, int format, int type, Object pixels) {
+        Color c = (Color) averages.get(bound);
+        if (c != null)
+            ((int[]) pixels)[0] = c.getRed() | c.getGreen() << 8 | c.getBlue() << 16;
     }
 
     public void glReadBuffer(int mode) {
@@ -100,33 +126,81 @@ public class GL {
     }
 
     public void glBegin(int mode) {
+        this.mode = mode;
+        count = 0;
+        path = new Path2D.Double(Path2D.WIND_EVEN_ODD);
     }
 
     public void glEnd() {
+        if (target == null || count == 0)
+            return;
+        Graphics2D g = target.createGraphics();
+        Color c = texturing && averages.get(bound) != null ? (Color) averages.get(bound) : color;
+        g.setColor(c);
+        if (mode == GL_LINES)
+            g.draw(path);
+        else
+            g.fill(path);
+        g.dispose();
     }
 
     public void glVertex3f(float x, float y, float z) {
+        double[] p = new double[4];
+        for (int i = 0; i < 4; i++) {
+            double m = 0;
+            for (int k = 0; k < 4; k++)
+                m += modelview[k * 4 + i] * (k == 0 ? x : k == 1 ? y : k == 2 ? z : 1);
+            p[i] = m;
+        }
+        double[] q = new double[4];
+        for (int i = 0; i < 4; i++)
+            for (int k = 0; k < 4; k++)
+                q[i] += projection[k * 4 + i] * p[k];
+        if (q[3] <= 0)
+            return;
+        double wx = viewport[0] + viewport[2] * (q[0] / q[3] + 1) / 2, wy = viewport[1] + viewport[3] * (q[1] / q[3] + 1) / 2;
+        boolean start = count == 0 || (mode == GL_QUADS && count % 4 == 0) || (mode == GL_LINES && count % 2 == 0);
+        if (start) {
+            if (count > 0 && mode != GL_LINES)
+                path.closePath();
+            path.moveTo(wx, wy);
+        } else
+            path.lineTo(wx, wy);
+        count++;
     }
 
     public void glTexCoord2f(float s, float t) {
     }
 
     public void glColor3f(float r, float g, float b) {
+        color = new Color(Math.min(1, Math.max(0, r)), Math.min(1, Math.max(0, g)), Math.min(1, Math.max(0, b)));
     }
 
     public void glEnable(int cap) {
+        if (cap == GL_TEXTURE_2D)
+            texturing = true;
     }
 
     public void glDisable(int cap) {
+        if (cap == GL_TEXTURE_2D)
+            texturing = false;
     }
 
     public void glBlendFunc(int s, int d) {
     }
 
     public void glClearColor(float r, float g, float b, float a) {
+        clear = new Color(r, g, b, a);
     }
 
     public void glClear(int mask) {
+        if (target == null || (mask & GL_COLOR_BUFFER_BIT) == 0)
+            return;
+        Graphics2D g = target.createGraphics();
+        g.setComposite(java.awt.AlphaComposite.Src);
+        g.setColor(clear);
+        g.fillRect(0, 0, target.getWidth(), target.getHeight());
+        g.dispose();
     }
 
     public void glShadeModel(int mode) {

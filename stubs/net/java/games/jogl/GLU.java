@@ -1,11 +1,14 @@
-// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it draws
-// nothing, but calls its listeners and keeps the matrices and viewport, so that projection math works.
+// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): project and
+// unproject compute with the given matrices; the tessellator hands each contour on as one polygon.
 package net.java.games.jogl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point4d;
 
-/** Tessellation reports nothing; project and unproject compute with the given matrices. */
+/** Tessellation without triangulation; project and unproject compute with the given matrices. */
 public class GLU {
     public static final int GLU_TESS_BEGIN = 100100, GLU_TESS_VERTEX = 100101, GLU_TESS_END = 100102;
     public static final int GLU_TESS_ERROR = 100103, GLU_TESS_WINDING_RULE = 100140, GLU_TESS_WINDING_ODD = 100130;
@@ -18,24 +21,37 @@ public class GLU {
     }
 
     public void gluTessCallback(GLUtesselator t, int which, GLUtesselatorCallbackAdapter callback) {
+        t.callback = callback;
     }
 
     public void gluTessProperty(GLUtesselator t, int which, double value) {
     }
 
     public void gluTessBeginPolygon(GLUtesselator t, Object data) {
+        t.contours.clear();
     }
 
     public void gluTessBeginContour(GLUtesselator t) {
+        t.contours.add(new ArrayList());
     }
 
     public void gluTessVertex(GLUtesselator t, double[] coords, Object data) {
+        ((List) t.contours.get(t.contours.size() - 1)).add(data);
     }
 
     public void gluTessEndContour(GLUtesselator t) {
     }
 
+    /** Hands each contour on as one polygon (GL_POLYGON), holes are not cut out. */
     public void gluTessEndPolygon(GLUtesselator t) {
+        for (int i = 0; t.callback != null && i < t.contours.size(); i++) {
+            List c = (List) t.contours.get(i);
+            t.callback.begin(9);
+            for (int j = 0; j < c.size(); j++)
+                t.callback.vertex(c.get(j));
+            t.callback.end();
+        }
+        t.contours.clear();
     }
 
     public String gluErrorString(int error) {

@@ -3,4 +3,6 @@
 package net.java.games.jogl;
 
 public class GLUtesselator {
+    GLUtesselatorCallbackAdapter callback;
+    final java.util.ArrayList contours = new java.util.ArrayList();
 }

@@ -1,5 +1,5 @@
-// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it draws
-// nothing, but calls its listeners and keeps the matrices and viewport, so that projection math works.
+// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it calls
+// its listeners, whose GL calls draw into the image (see GL).
 package net.java.games.jogl;
 
 import java.awt.Canvas;
@@ -16,6 +16,7 @@ public class OSMesaDrawable extends Canvas implements GLDrawable {
 
     public void setImage(BufferedImage image) {
         this.image = image;
+        gl.target = image;
         gl.glViewport(0, 0, image.getWidth(), image.getHeight());
     }
 

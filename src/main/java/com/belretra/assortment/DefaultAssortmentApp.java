@@ -612,7 +612,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
             // if the tab has components then create a texturetree
             model=tables[i].getAssortmentModel();
 
-            if ((properties=model.getColumnNames()).size()==0) continue;
+            if ((properties=model.getTextureColumnNames()).size()==0) continue;
 
             tempTexture=new Texture();
             subsetProperties=new ArrayList();
@@ -743,7 +743,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         {
             model=tables[i].getAssortmentModel();
 
-            if ((properties=model.getColumnNames()).size()==0) continue;
+            if ((properties=model.getTextureColumnNames()).size()==0) continue;
             
             // load the texture choices of each column editor
             for (u=0; u<properties.size(); u++)
@@ -801,7 +801,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         {
             model=tables[i].getAssortmentModel();
 
-            if ((properties=model.getColumnNames()).size()==0) continue;
+            if ((properties=model.getTextureColumnNames()).size()==0) continue;
             
             // collect the textures of every cell of each column
             for (u=0; u<properties.size(); u++)

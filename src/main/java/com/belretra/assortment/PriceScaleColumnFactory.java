@@ -6,6 +6,7 @@ import com.belretra.assortment.model.AssortmentTableColumn;
 
 import java.util.Map;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.table.TableColumn;
 
@@ -30,8 +31,8 @@ public class PriceScaleColumnFactory implements ColumnFactory
   public TableColumn createColumn(AbstractAssortmentTable table, String id, int width, Map attributes)
   {
     AssortmentTableColumn column = (AssortmentTableColumn) table.addColumn(id,
-      new PriceScaleColumnFactory$PriceScaleCellEditor(new JComboBox(model.items)), null,
-      model.items.getElementAt(0), width, true, attributes);
+      new PriceScaleColumnFactory$PriceScaleCellEditor(new JComboBox((DefaultComboBoxModel) model.items)), null,
+      ((DefaultComboBoxModel) model.items).getElementAt(0), width, true, attributes);
     column.parser = new PriceScaleColumnFactory$PriceScaleCellParser(model);
     return column;
   }

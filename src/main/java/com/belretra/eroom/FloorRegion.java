@@ -393,7 +393,7 @@ public class FloorRegion extends RoomObject {
 
 	@Override
 	public Object getObjectData() {
-		Vector patterns = parquetModel.patternGroups;
+		Vector patterns = parquetModel.patternRegions;
 		if (patterns != null) {
 			Vector accessories = new Vector();
 			PathPoint point = new PathPoint(outline);
@@ -1231,7 +1231,7 @@ public class FloorRegion extends RoomObject {
 
 		if (texture == null) return false;
 		AlignableItem item = new AlignableItem(product, texture, database);
-		if (parquetModel.patternGroups != null) {
+		if (parquetModel.patternRegions != null) {
 			parquetModel.setBarItem(bar.getIndex(), item, null, replaceExisting);
 		}
 
@@ -1823,7 +1823,7 @@ public class FloorRegion extends RoomObject {
 		barTextureChoice = -1;
 		Bar oldBar = currentBar;
 		currentBar = null;
-		if (selectedBar == -1 || parquetModel.patternGroups == null) {
+		if (selectedBar == -1 || parquetModel.patternRegions == null) {
 			barTextureList = new Vector();
 			return barTextureList;
 		}

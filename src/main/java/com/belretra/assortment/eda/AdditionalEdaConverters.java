@@ -1,5 +1,6 @@
 package com.belretra.assortment.eda;
 
+import com.belretra.assortment.EDADeployTool$PropertyMessageResources;
 import com.belretra.assortment.PriceScaleColumnFactory$PriceScaleCellParser;
 import com.belretra.assortment.PriceScaleModel;
 import com.belretra.assortment.model.AssortmentTableColumn;
@@ -24,8 +25,10 @@ public class AdditionalEdaConverters
 	@Override
 	public final void configure(DistributedAssortmentFile distributerAssortmentFile, XStream stream) {
 		stream.alias("PriceScale", PriceScale.class);
-		PriceScaleConverter priceScaleUpdater = new PriceScaleConverter(distributerAssortmentFile.assortment,
-		                                                                distributerAssortmentFile.properties,
+		EDADeployTool$PropertyMessageResources fileMessages = new EDADeployTool$PropertyMessageResources();
+		fileMessages.properties = distributerAssortmentFile.properties;
+		PriceScaleConverter priceScaleUpdater = new PriceScaleConverter(null,
+		                                                                fileMessages,
 		                                                                stream.getMapper());
 		// resolves read price scales against the price scale model of the column
 		priceScaleUpdater.referenceUpdater = new Object() {

@@ -190,7 +190,7 @@ public class EdaParquetImporter extends EdaImporter
 		AbstractAssortmentTable[] assortments = app.getTables();
 		for (int t = 0; t < assortments.length; ++t) {
 			AssortmentTableModel model = assortments[t].getAssortmentModel();
-			Vector columns = model.getColumnNames();
+			Vector columns = model.getTextureColumnNames();
 			for (int i = 0; i < columns.size(); ++i) {
 				AssortmentTableColumn column = model.getTableColumn(model.getColumnIndex((String)columns.get(i)));
 				assortments[t].loadTextureChoices(column, column.getCellEditor(), 0, 0);

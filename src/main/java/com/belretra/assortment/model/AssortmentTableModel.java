@@ -43,6 +43,12 @@ public class AssortmentTableModel extends AbstractTableModel implements IAssortm
   private BitSet releasedForTrader = new BitSet();
   private int updateLevel = 0;
 
+  /** A new model holds the empty new row. */
+  public AssortmentTableModel()
+  {
+    rows.add(rowTemplate.clone());
+  }
+
   /** The model columns used when a named column is missing. */
   public static int[] getDefaultColumns()
   {
@@ -82,14 +88,6 @@ public class AssortmentTableModel extends AbstractTableModel implements IAssortm
   public String getColumnKey(int column)
   {
     return (String) getTableColumn(column).getIdentifier();
-  }
-
-  public Vector getColumnNames()
-  {
-    Vector names = new Vector();
-    for (int i = 0; i < columns.size(); i++)
-      names.add(getColumnKey(i));
-    return names;
   }
 
   public Vector getTextureColumnNames()

@@ -5,7 +5,7 @@ import com.belretra.parquet.pattern.InstallableItem;
 import com.belretra.util.KeyValuePair;
 
 import esign.AlignableItem;
-import esign.AppearanceVector;
+import esign.Appearance2;
 import esign.PatternListCellRenderer;
 import esign.PatternManager;
 
@@ -34,9 +34,9 @@ public class ArrayListCellRenderer extends KeyValueCellRenderer {
         boolean isSelected,
         boolean cellHasFocus) {
 
-        if ( value instanceof AppearanceVector) {
+        if ( value instanceof Appearance2) {
             if ( index == -1 && list.isVisible() ) {
-                AppearanceVector pattern = (AppearanceVector) value;
+                Appearance2 pattern = (Appearance2) value;
                 BufferedImage paletteImage = null;
                 InstallableItem item;
                 if ( pattern.getItemCount() > 0 &&

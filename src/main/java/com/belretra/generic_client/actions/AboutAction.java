@@ -155,7 +155,7 @@ public class AboutAction extends BaseAction
             }
         };
 
-        final String splashImage = B3DClient.getSplashImageName();
+        final String splashImage = B3DClient.getSplashImagePath();
 
         Image image = B3DClient.getImage(splashImage);
 

@@ -27,6 +27,14 @@ public abstract class BaseAction extends SingletonAction
         B3DClient.configureActionValues(this, actionKey);
     }
 
+    /**
+     * Returns the one instance of an action class.
+     */
+    public static Action create(Class actionClass)
+    {
+        return getInstance(actionClass);
+    }
+
     public final String getKey()
     {
         return (String)getValue(ACTION_KEY);

@@ -24,6 +24,6 @@ public abstract class SetBrowserColorAction extends SingletonAction
     {
         ColorIcon icon = (ColorIcon)getValue(Action.SMALL_ICON);
 
-        B3DClient.client.setBrowserColor(icon.color);
+        B3DClient.client.setBackgroundColor(icon.color);
     }
 }

@@ -101,10 +101,8 @@ public class BrowseImageAction
             (BufferedImage)localObject3, null);
           if (localGallery.imageView == null)
           {
-            localGallery.imageView = new JPanel()
+            localGallery.imageView = new Gallery.ImagePanel()
             {
-              public BufferedImage image = null;
-              
               @Override
               public final Dimension getPreferredSize()
               {

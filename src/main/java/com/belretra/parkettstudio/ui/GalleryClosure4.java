@@ -46,7 +46,7 @@ public final class GalleryClosure4
   public final void run()
   {
     this.monitor.start("", 100);
-    this.monitor.setProgress(5);
+    this.monitor.worked(5);
     int i;
     int j = (i = 63) / this.gallery.itemCount;
     for (i = 0; i < this.gallery.items.size(); i++)
@@ -99,7 +99,7 @@ public final class GalleryClosure4
     if (this.target != null)
     {
       final RenderProject localRenderProject;
-      File localFile3 = (localRenderProject = this.target.getProject()).outputDir;
+      File localFile3 = (localRenderProject = this.target.getProject()).folder;
       RendermanWriter localRendermanWriter;
       (localRendermanWriter = new RendermanWriter()).loadMaterials(new File(localFile3, "material.csv"));
       localRendermanWriter.loadLights(new File(localFile3, "lights.xml"), this.gallery.document.getIdentifier().value);
@@ -110,20 +110,20 @@ public final class GalleryClosure4
       String localRenderName = this.gallery.getRenderName();
       localRendermanWriter.outputFile = new File(localFile1, localRenderName + ".rib");
       localRendermanWriter.imageFile = new File(localRenderName + ".tiff");
-      localRendermanWriter.applyImage(this.gallery.renderer.image);
+      localRendermanWriter.applyImage(this.gallery.renderer.renderer);
       localRendermanWriter.textureDir = new File(Utilities.getRelativePathWithParents(localFile1, localRenderProject.getFileName()));
-      localRendermanWriter.shaderDir = new File(Utilities.getRelativePathWithParents(localFile1, localRenderProject.outputDir));
+      localRendermanWriter.shaderDir = new File(Utilities.getRelativePathWithParents(localFile1, localRenderProject.folder));
       localRendermanWriter.lightPasses = this.target.getLightPasses();
-      if (localRenderProject.options != null)
+      if (localRenderProject.commands != null)
       {
-        List localList = new ArrayList(localRenderProject.options);
+        List localList = new ArrayList(localRenderProject.commands);
         String str1;
-        if ((str1 = localRenderProject.getOption(localList, 
+        if ((str1 = localRenderProject.findCommandValue(localList, 
           "PixelSamples")) != null) {
           localRendermanWriter.pixelSamples = str1;
         }
         String str2;
-        if ((str2 = localRenderProject.getOption(localList, 
+        if ((str2 = localRenderProject.findCommandValue(localList, 
           "ShadingRate")) != null) {
           localRendermanWriter.shadingRate = str2;
         }
@@ -145,7 +145,7 @@ public final class GalleryClosure4
         TextureData localTextureData;
         if ((localTextureData = (localParquetModel = ((Gallery.ShapeItem)this.gallery.items.get(n)).model).getTextures()) != null) {
           localArrayList.add(new TextureData(localTextureData.points, 
-            localTextureData.textureNames, localTextureData.stride, 
+            localTextureData.textureNames, localTextureData.barTextureIndex, 
             localParquetModel.region.toArrays(), localParquetModel
             .getTextureIndices()));
         }
@@ -168,7 +168,7 @@ public final class GalleryClosure4
       return;
     }
     final BufferedImage localBufferedImage = this.gallery.renderer.render();
-    this.monitor.setProgress(1);
+    this.monitor.worked(1);
     if ((!this.monitor.isCanceled()) || ((this.monitor.isCanceled()) && (localBufferedImage != null))) {
       EventQueue.invokeLater(new Runnable()
       {
@@ -216,7 +216,7 @@ public final class GalleryClosure4
         }
       }
     }
-    this.monitor.setProgress(1);
+    this.monitor.worked(1);
     this.monitor.done();
   }
 }

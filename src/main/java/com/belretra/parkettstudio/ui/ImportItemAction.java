@@ -35,7 +35,7 @@ public class ImportItemAction
     }
     ComponentLookup localComponentLookup;
     Product2 localProduct2;
-    if ((localProduct2 = (localComponentLookup = localGallery.interiorManager.catalog.getItemModel()).getItem(
+    if ((localProduct2 = (localComponentLookup = localGallery.interiorManager.catalog.getProductTree()).getItem(
       arrayOfIdentifier[0])) == null) {
       return;
     }

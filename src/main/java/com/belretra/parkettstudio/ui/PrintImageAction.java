@@ -47,7 +47,7 @@ public class PrintImageAction extends BaseAction {
 			return;
 		}
 
-		if (gallery.imageViewer.image != null) {
+		if (gallery.imagePanel.image != null) {
 			printReport(new RetailerInfo(client), client.createProgressBarMonitor(true));
 		}
 	}
@@ -76,7 +76,7 @@ public class PrintImageAction extends BaseAction {
 			parameters.put("RETAILER_ADDRESS", retailerInfo.getAddress(false));
 			parameters.put("RETAILER_CONTACT", retailerInfo.getContact());
 			parameters.put("RETAILER_LOGO", RetailerInfo.getLogo());
-			BufferedImage image = ((ParkettstudioClient) B3DClient.instance).gallery.imageViewer.image;
+			BufferedImage image = ((ParkettstudioClient) B3DClient.instance).gallery.imagePanel.image;
 			if (image.getWidth() > image.getHeight()) {
 				parameters.put("IMAGE_LANDSCAPE", image);
 			} else {

@@ -28,7 +28,7 @@ public class RefreshInstallationAction extends BaseAction {
 			// delete old installation information
 			installationFile.delete();
 
-			File companionFile = Gallery.getCompanionFile(installationFile);
+			File companionFile = Gallery.getRenderFile(installationFile);
 			if (companionFile != null) {
 				companionFile.delete();
 			}

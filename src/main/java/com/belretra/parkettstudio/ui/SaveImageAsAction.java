@@ -17,7 +17,7 @@ public class SaveImageAsAction extends BaseAction {
 			return;
 		}
 
-		if (gallery.imageViewer.image != null) {
+		if (gallery.imagePanel.image != null) {
 			gallery.saveImageAs();
 		}
 	}

@@ -22,4 +22,15 @@ public interface InstallableItem {
 	int getAlignment();
 
 	int getPosition();
+
+	/** The catalogue product behind the item, or null. */
+	Object getProduct();
+
+	/** Longest and shortest length of items of varying length (both getLength() otherwise). */
+	double getMaxLength();
+
+	double getMinLength();
+
+	/** The surface finish, or null. */
+	String getSurface();
 }

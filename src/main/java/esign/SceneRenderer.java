@@ -22,7 +22,7 @@ import net.java.games.jogl.OSMesaDrawable;
 /**
  * 3d rasterizer. Polygons with 4 points are drawn as quads, all others are tessellated.
  */
-public class Renderer2 implements GLEventListener {
+public class SceneRenderer implements GLEventListener {
 
     /**
      * use OSMesa if true
@@ -32,7 +32,7 @@ public class Renderer2 implements GLEventListener {
     /**
      * instance will be disposed after each rendering call
      * if this value is true.
-     * Renderer2 instance must be recreated otherwise.
+     * SceneRenderer instance must be recreated otherwise.
      */
     public boolean disposeAfterRender = true;
 
@@ -93,11 +93,11 @@ public class Renderer2 implements GLEventListener {
     public SceneNode[] nodes;
 
 
-    public Renderer2() {
+    public SceneRenderer() {
         this(true);
     }
 
-    public Renderer2(boolean useOSMesa) {
+    public SceneRenderer(boolean useOSMesa) {
         this.useOSMesa = useOSMesa;
     }
 
@@ -229,7 +229,7 @@ public class Renderer2 implements GLEventListener {
     }
 
 
-    public final void applyTransform(Vector3f2 translation, Vector4f rotation) {
+    public final void render(Vector3f2 translation, Vector4f rotation) {
         Matrix4 rm = Matrix4.fromRotation(rotation);
         rm.setTranslation(translation);
         rm.inverse().toColumnMajor(modelViewMatrix);

@@ -1,0 +1,7 @@
+package esign;
+
+/**
+ * A bound of a {@link BoundsNode} in a bounds hierarchy.
+ */
+public final class Bound {
+}

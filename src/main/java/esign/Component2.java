@@ -1,0 +1,245 @@
+package esign;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base class of the edit parts: model, parent and child parts, policies, activation and validation.
+ * Requests go to the installed policies; a part without policies gives no command and no target.
+ */
+public class Component2 implements EditPart {
+
+	public EditPart parentNode;
+	public List children = new ArrayList();
+
+	private Object model;
+	private Map policies = new LinkedHashMap();
+	private List itemKeys = new ArrayList();
+	private boolean active;
+	private boolean valid;
+	private boolean selected;
+	private int depth;
+
+	public Object getAdapter(Class adapter) {
+		return adapter.isInstance(this) ? this : null;
+	}
+
+	public Object getModel() {
+		return model;
+	}
+
+	public void setModel(Object model) {
+		this.model = model;
+	}
+
+	public EditPart getParent() {
+		return parentNode;
+	}
+
+	public void setParent(EditPart parent) {
+		parentNode = parent;
+	}
+
+	/** Returns the root of the tree of this part, or null. */
+	public Node getParentNode() {
+		return parentNode == null ? null : ((Component2) parentNode).getParentNode();
+	}
+
+	/** Returns the canvas that shows this part, or null. */
+	public Canvas2 getRegistry() {
+		Node root = getParentNode();
+		return root == null ? null : root.getHost();
+	}
+
+	public EditPartViewer getViewer() {
+		return parentNode == null ? null : parentNode.getViewer();
+	}
+
+	public List getChildren() {
+		return children;
+	}
+
+	/** Adds the child part at the index (-1: at the end) and shows it. */
+	public void addChild(EditPart child, int index) {
+		if (index == -1)
+			index = children.size();
+		children.add(index, child);
+		child.setParent(this);
+		attach(child, index);
+		child.addNotify();
+		if (isActive())
+			child.activate();
+	}
+
+	/** Removes the child part. */
+	public void removePeer(EditPart child) {
+		if (isActive())
+			child.deactivate();
+		child.removeNotify();
+		detach(child);
+		child.setParent(null);
+		children.remove(child);
+	}
+
+	/** Shows the view of the child part; parts with views override it. */
+	public void attach(EditPart child, int index) {
+	}
+
+	public void detach(EditPart child) {
+	}
+
+	/** Installs the policies of this part; called when it is added. */
+	public void onInit() {
+	}
+
+	public void addNotify() {
+		onInit();
+		for (int i = 0; i < children.size(); i++)
+			((EditPart) children.get(i)).addNotify();
+		refresh();
+	}
+
+	public void removeNotify() {
+		for (int i = 0; i < children.size(); i++)
+			((EditPart) children.get(i)).removeNotify();
+	}
+
+	public void activate() {
+		active = true;
+		for (int i = 0; i < children.size(); i++)
+			((EditPart) children.get(i)).activate();
+	}
+
+	public void deactivate() {
+		for (int i = 0; i < children.size(); i++)
+			((EditPart) children.get(i)).deactivate();
+		active = false;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void addEditPolicy(EditPolicy editPolicy) {
+		policies.put(editPolicy, editPolicy);
+	}
+
+	public void removeEditPolicy(EditPolicy policy) {
+		policies.values().remove(policy);
+	}
+
+	/** Installs the policy under the key. */
+	public void setPropertyValue(Object id, BaseTool value) {
+		value.setParent(this);
+		policies.put(id, value);
+	}
+
+	/** Returns the commands of the policies for the request, or null. */
+	public Command2 createChild(CommandEvent request) {
+		CompositeCommand command = new CompositeCommand();
+		for (Iterator i = policies.values().iterator(); i.hasNext();) {
+			Object policy = i.next();
+			if (policy instanceof BaseTool)
+				command.add(((BaseTool) policy).getCursor(request));
+		}
+		return command.unwrap();
+	}
+
+	/** Returns the part that the first policy that knows one names as target of the request, or null. */
+	public EditPart getChildAt(CommandEvent request) {
+		for (Iterator i = policies.values().iterator(); i.hasNext();) {
+			Object policy = i.next();
+			EditPart target;
+			if (policy instanceof BaseTool && (target = ((BaseTool) policy).getOverlay(request)) != null)
+				return target;
+		}
+		return null;
+	}
+
+	/** Returns true if a policy handles the request. */
+	public boolean containsChild(CommandEvent request) {
+		for (Iterator i = policies.values().iterator(); i.hasNext();) {
+			Object policy = i.next();
+			if (policy instanceof BaseTool && ((BaseTool) policy).isHit(request))
+				return true;
+		}
+		return false;
+	}
+
+	public void addChild(CommandEvent request) {
+	}
+
+	public void removeChild(CommandEvent request) {
+	}
+
+	public void linkChild(CommandEvent request) {
+	}
+
+	public void unlinkChild(CommandEvent request) {
+	}
+
+	public void invoke(CommandEvent request) {
+	}
+
+	public void finish(CommandEvent request) {
+	}
+
+	/** Returns the tool that drags this part, or null. */
+	public Refreshable2 getFigure() {
+		return null;
+	}
+
+	public boolean hasFocus() {
+		Canvas2 canvas = getRegistry();
+		return canvas != null && canvas.getHoveredPart() == this;
+	}
+
+	public boolean isSelectable() {
+		return true;
+	}
+
+	public void setSelected(boolean value) {
+		selected = value;
+	}
+
+	public int getDepth() {
+		return depth;
+	}
+
+	public void setDepth(int depth) {
+		this.depth = depth;
+	}
+
+	public void refresh() {
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+
+	public void validate() {
+		valid = true;
+	}
+
+	/** Marks this part and its parents to be validated again. */
+	public void revalidate() {
+		valid = false;
+		if (parentNode instanceof Component2)
+			((Component2) parentNode).revalidate();
+	}
+
+	public Component2 getItemFactory() {
+		return this;
+	}
+
+	public ItemKey createItemKey() {
+		return new ItemKey(0, 0);
+	}
+
+	public void addItemKey(ItemKey key) {
+		itemKeys.add(key);
+	}
+}

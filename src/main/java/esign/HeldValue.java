@@ -1,0 +1,7 @@
+package esign;
+
+/**
+ * The value that a holder part holds.
+ */
+public interface HeldValue {
+}

@@ -1,0 +1,5 @@
+package esign;
+
+/** Marks what carries a label. */
+public interface Labeled {
+}

@@ -1,0 +1,7 @@
+package esign;
+
+/**
+ * A layer of figures.
+ */
+public interface LayerBase {
+}

@@ -1,0 +1,7 @@
+package esign;
+
+/**
+ * An object that a visitor visits.
+ */
+public interface VisitTarget {
+}
