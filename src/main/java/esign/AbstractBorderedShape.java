@@ -33,21 +33,21 @@ public abstract class AbstractBorderedShape extends AbstractEditPart {
 
     /** @return whether it is selected or not */
     public final boolean isFocused() {
-        return (model.getSelected()==2)?true:false;
+        return (model.getDepth()==2)?true:false;
     }
 
 
     /** Overwritten to paint an selection-border. */
     @Override
     public final void paint(Graphics2 g) {
-        Rectangle2 rectangle = getBounds();
-        rectangle.inset(1,1);
+        IntRect rectangle = getBounds();
+        rectangle.grow(-1,-1);
 
         try{
             g.setBackgroundColor(getBackgroundColor());
-            g.fillRectangle(rectangle.x, rectangle.y,rectangle.width,rectangle.height);
+            g.fillRect(rectangle.x, rectangle.y,rectangle.width,rectangle.height);
             g.setForegroundColor(getBorderColor());
-            g.drawRectangle(rectangle.x, rectangle.y,rectangle.width,rectangle.height);
+            g.drawRect(rectangle.x, rectangle.y,rectangle.width,rectangle.height);
         }
         finally{
             rectangle.grow(1,1);

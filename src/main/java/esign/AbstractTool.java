@@ -866,12 +866,6 @@ public abstract class AbstractTool
 		setDragLocked(false);
 	}
 
-	/** Executes the target's command for the request, if it can. */
-	public final void executeCommand() {
-		setCommand(currentPart != null ? currentPart.createChild(getCommand()) : null);
-		executeCurrentCommand();
-	}
-
     /** Cancels the tool if it is not in state 1. */
     public boolean cancel() {
         if (!hasState(1)) {

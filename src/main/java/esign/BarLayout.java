@@ -22,7 +22,8 @@ public abstract class BarLayout extends Layer {
      * width of the bound are the frieze's joint, which the course itself does not use.
      */
     public void setGeometry(double length, double gap, double angle, double width, int boundKind, double boundWidth) {
-        addBar(length, width, barSets[0], barNames[0], typeNames[0], barColors[0]);
+        String[] names = barNames[0] != null || item == null ? barNames[0] : new String[] {item.getKey()};
+        addBar(length, width, barSets[0], names, item == null ? typeNames[0] : item.getKey(), barColors[0]);
         this.angle = angle;
     }
 

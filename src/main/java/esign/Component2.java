@@ -1,5 +1,8 @@
 package esign;
 
+import java.awt.Color;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -7,13 +10,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base class of the edit parts: model, parent and child parts, policies, activation and validation.
+ * Base class of the edit parts and figures: model, parent and child parts, policies, activation and validation;
+ * bounds, painting and property change events.
  * Requests go to the installed policies; a part without policies gives no command and no target.
  */
 public class Component2 implements EditPart {
 
 	public EditPart parentNode;
 	public List children = new ArrayList();
+	public IntRect boundsCache = new IntRect();
 
 	private Object model;
 	private Map policies = new LinkedHashMap();
@@ -22,6 +27,8 @@ public class Component2 implements EditPart {
 	private boolean valid;
 	private boolean selected;
 	private int depth;
+	private Color background;
+	private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
 	public Object getAdapter(Class adapter) {
 		return adapter.isInstance(this) ? this : null;
@@ -193,14 +200,14 @@ public class Component2 implements EditPart {
 	}
 
 	public boolean hasFocus() {
-		Canvas2 canvas = getRegistry();
-		return canvas != null && canvas.getHoveredPart() == this;
+		return selected;
 	}
 
 	public boolean isSelectable() {
 		return true;
 	}
 
+	/** Gives the part the keyboard focus or takes it away. */
 	public void setSelected(boolean value) {
 		selected = value;
 	}
@@ -229,6 +236,85 @@ public class Component2 implements EditPart {
 		valid = false;
 		if (parentNode instanceof Component2)
 			((Component2) parentNode).revalidate();
+	}
+
+	public IntRect getBounds() {
+		return boundsCache;
+	}
+
+	public void setBounds(IntRect bounds) {
+		int dx = bounds.x - getBounds().x;
+		int dy = bounds.y - getBounds().y;
+		repaint();
+		boundsCache = new IntRect(bounds);
+		if (dx != 0 || dy != 0)
+			onMove(dx, dy);
+		revalidate();
+		repaint();
+	}
+
+	public void setSize(Dimension2 size) {
+		setBounds(new IntRect(getBounds().getPosition(), size));
+	}
+
+	/** Called when the part moved by the given distance. */
+	public void onMove(int dx, int dy) {
+	}
+
+	public boolean containsPoint(int x, int y) {
+		return getBounds().contains(x, y);
+	}
+
+	/** Returns true if the point hits the part. */
+	public boolean hitTest(int x, int y) {
+		return containsPoint(x, y);
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	public boolean isOpaque() {
+		return false;
+	}
+
+	public void setBackgroundColor(Color color) {
+		background = color;
+		repaint();
+	}
+
+	/** Fills the bounds with the background if the part is opaque. */
+	public void paint(Graphics2 graphics) {
+		if (isOpaque() && background != null) {
+			IntRect b = getBounds();
+			graphics.setBackgroundColor(background);
+			graphics.fillRect(b.x, b.y, b.width, b.height);
+		}
+	}
+
+	/** Repaints the area of the part on the canvas that shows it. */
+	public void repaint() {
+		Canvas2 canvas = getRegistry();
+		IntRect b = getBounds();
+		if (canvas != null && canvas.getComponent() != null && b != null)
+			canvas.getComponent().repaint(b.x, b.y, b.width, b.height);
+	}
+
+	/** Repaints the area the part covers before it changes. */
+	public void invalidateArea() {
+		repaint();
+	}
+
+	public void addPropertyChangeListener(String property, PropertyChangeListener listener) {
+		listeners.addPropertyChangeListener(property, listener);
+	}
+
+	public void removePropertyChangeListener(String property, PropertyChangeListener listener) {
+		listeners.removePropertyChangeListener(property, listener);
+	}
+
+	public void firePropertyChange(String property, Object oldValue, Object newValue) {
+		listeners.firePropertyChange(property, oldValue, newValue);
 	}
 
 	public Component2 getItemFactory() {

@@ -11,12 +11,12 @@ public final class ComponentRepainter implements RenderTarget {
     }
 
     @Override
-    public final Graphics2 repaintRect(IntRect initrect) {
+    public final Graphics2 beginPaint(IntRect initrect) {
         component.repaint(initrect.x, initrect.y, initrect.width, initrect.height);
         return null;
     }
 
     @Override
-    public final void flush() {
+    public final void endPaint() {
     }
 }

@@ -90,7 +90,7 @@ public final class DeferredUpdater extends UpdateManager {
 		if (updateHandler == null)
 			return null;
 		else
-			return updateHandler.beginUpdate(region);
+			return updateHandler.beginPaint(region);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public final class DeferredUpdater extends UpdateManager {
 
 	private void disposeUpdate(Graphics2 g) {
 		g.dispose();
-		updateHandler.endUpdate();
+		updateHandler.endPaint();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class EllipseHandle extends Widget {
 			return false;
 
 		// second check in fixed point arithmetic
-		Rectangle2 shape = this.getBounds();
+		IntRect shape = this.getBounds();
 		long xx = x - shape.x - shape.width/2;
 		long yy = y - shape.y - shape.height/2;
 		if ((xx*xx << 10) / (shape.width * shape.width) + (yy*yy << 10) / (shape.height * shape.height) > (16 * 16))
@@ -38,7 +38,8 @@ public final class EllipseHandle extends Widget {
 	 */
 	@Override
 	public final void drawFront(Graphics2 g) {
-		g.fillEllipse(this.getBounds());
+		IntRect b = this.getBounds();
+		g.fillOval(b.x, b.y, b.width, b.height);
     }
 
 	/**
@@ -48,12 +49,11 @@ public final class EllipseHandle extends Widget {
 	 */
 	@Override
 	public final void drawOutline(Graphics2 g) {
-		Rectangle2 register = Rectangle2.EMPTY;
-		register.setRect(this.getBounds());
+		IntRect register = this.getBounds().copy();
 		register.width--;
 		register.height--;
-		register.inset((lineWidth-1)/2, (lineWidth-1)/2);
-		g.drawEllipse(register);
+		register.grow(-((lineWidth-1)/2), -((lineWidth-1)/2));
+		g.drawOval(register.x, register.y, register.width, register.height);
 	}
 
 }

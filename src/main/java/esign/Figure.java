@@ -34,6 +34,9 @@ public interface Figure
 
 	boolean isShowing();
 
+	/** Returns true if the point hits the figure. */
+	boolean hitTest(int x, int y);
+
 	/** Returns the deepest figure at the point, or null. */
 	Figure findTarget(int x, int y);
 

@@ -10,19 +10,19 @@ public abstract class GeometryUtil implements Handler2 {
 
   private static final Position targetScratch = new Position();
 
-  public static Position targetPoint(Tool3 connection) {
-    return targetScratch.setFrom(connection.getEndPoint().toPoint());
+  public static Position targetPoint(Connection2 connection) {
+    return targetScratch.copyFrom(connection.getEndPoint().getScene());
   }
 
-  public static Position sourcePoint(Tool3 connection) {
-    return sourceScratch.setFrom(connection.getStartPoint().toPoint());
-  }
-
-  @Override
-public final void connectionAdded(Tool3 connection) {
+  public static Position sourcePoint(Connection2 connection) {
+    return sourceScratch.copyFrom(connection.getStartPoint().getScene());
   }
 
   @Override
-public final void connectionRemoved(Tool3 connection) {
+public final void connectionAdded(Connection2 connection) {
+  }
+
+  @Override
+public final void connectionRemoved(Connection2 connection) {
   }
 }

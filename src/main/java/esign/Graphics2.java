@@ -47,6 +47,16 @@ public abstract class Graphics2
 		return getClip(rect);
 	}
 
+	public final void setAntialias(boolean on)
+	{
+		setAlpha(on ? 1 : 0);
+	}
+
+	public final void setLineStyle(int style)
+	{
+		setLineJoin(style);
+	}
+
 	public final void setForegroundColor(Color color)
 	{
 		setColor(color);
@@ -55,6 +65,16 @@ public abstract class Graphics2
 	public final void drawRect(IntRect r)
 	{
 		drawRect(r.x, r.y, r.width, r.height);
+	}
+
+	public final void setClip(IntRect r)
+	{
+		setClip(new Rectangle2(r.x, r.y, r.width, r.height));
+	}
+
+	public final void fillRect(IntRect r)
+	{
+		fillRect(r.x, r.y, r.width, r.height);
 	}
 
 	public final void translate(Position p)

@@ -1,5 +1,7 @@
 package esign;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 public interface Holder
     extends EditPart
 {
@@ -7,4 +9,10 @@ public interface Holder
     public abstract HeldValue getValue();
 
     public abstract void setValue(HeldValue value);
+
+    /** Returns the tree node that shows this part. */
+    public abstract DefaultMutableTreeNode getTreeNode();
+
+    /** Returns the canvas (tree view) that shows this part. */
+    public abstract Canvas2 getView();
 }

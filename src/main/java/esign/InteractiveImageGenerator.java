@@ -64,7 +64,7 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 			numberOfRenderPasses = renderSegments();
 		else {
 			// Compute the pattern
-			barLayout.setSegmentStack(segmentStack);
+			barLayout.accepts(segmentStack);
 			numberOfRenderPasses = barLayout.layout();
 
 			// Set render inputs
@@ -102,9 +102,9 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 			// Use the segment's own stack if one was set
 			ItemGroup segmentStack = (ItemGroup)segmentOverrides.get(shape);
 			if (segmentStack != null)
-				dm.setSegmentStack(segmentStack);
+				dm.accepts(segmentStack);
 			else
-				dm.setSegmentStack(this.segmentStack);
+				dm.accepts(this.segmentStack);
 			dm.reference = shape.getTransform();
 			dm.referenceEnabled = shape.isReferenceEnabled();
 			dm.setReferenceSegment(shape.getReferenceSegment());

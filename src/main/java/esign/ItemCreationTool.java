@@ -51,7 +51,8 @@ public class ItemCreationTool extends AbstractTool {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("cannot create " + itemKind.type, e);
 		}
-		executeCommand();
+		setCommand(currentPart != null ? currentPart.createChild(request) : null);
+		executeCurrentCommand();
 		resetPointer();
 		confirm();
 		return true;

@@ -44,8 +44,9 @@ public final class LSizer extends RoomModel {
 	public final void onSelectionChanged(int pos) {
 		Vector side = (pos % 2 == 0) ? evenSegments : oddSegments;
 		ScaleParams total = (ScaleParams) side.elementAt(0);
-		ScaleParams part = (ScaleParams) side.elementAt(pos / 2 == 0 ? 1 : pos / 2);
-		ScaleParams other = (ScaleParams) side.elementAt(3 - side.indexOf(part));
+		int k = (pos / 2 == 0) ? 1 : pos / 2;
+		ScaleParams part = (ScaleParams) side.elementAt(k);
+		ScaleParams other = (ScaleParams) side.elementAt(3 - k);
 		if (pos / 2 == 0 && other.order > part.order) {
 			ScaleParams p = part;
 			part = other;

@@ -28,12 +28,12 @@ public abstract class MoveTool extends AbstractTool implements Refreshable2 {
   }
 
   @Override
-  public final Cursor getActiveCursor() {
+  public final Cursor getCurrentCursor() {
     if (this.hasState(19)) {
       return this.getDefaultCursor();
     }
     else {
-      return super.getActiveCursor();
+      return super.getCurrentCursor();
     }
   }
 
@@ -60,10 +60,10 @@ public abstract class MoveTool extends AbstractTool implements Refreshable2 {
 
   @Override
   public boolean onDragEnd() {
-    if (this.isDragCommitted()) {
+    if (this.isCommitState()) {
       this.setCommandType();
       this.attachToTargets();
-      this.queueCommand(this.getDefaultCommand());
+      this.setCommand(this.getDefaultCommand());
     }
     return true;
   }
@@ -76,7 +76,7 @@ public abstract class MoveTool extends AbstractTool implements Refreshable2 {
   @Override
   public final boolean onCancelled() {
     this.detachFromTargets();
-    this.queueCommand(NoOpCommand.INSTANCE);
+    this.setCommand(NoOpCommand.INSTANCE);
     return true;
   }
 
@@ -89,27 +89,27 @@ public abstract class MoveTool extends AbstractTool implements Refreshable2 {
       }
       switch (keyEvent.getKeyCode()) {
         case KeyEvent.VK_UP: {
-          this.moveCursorTo(this.getPointerPosition().offset(0, - this.stepCount));
+          this.moveMouseTo(this.getPointerPosition().offset(0, - this.stepCount));
           break;
         }
         case KeyEvent.VK_DOWN: {
-          this.moveCursorTo(this.getPointerPosition().offset(0, this.stepCount));
+          this.moveMouseTo(this.getPointerPosition().offset(0, this.stepCount));
           break;
         }
         case KeyEvent.VK_LEFT: {
           int deltaX = - this.stepCount;
-          if (this.isMirrored()) {
+          if (this.isRightToLeft()) {
             deltaX = -deltaX;
           }
-          this.moveCursorTo(this.getPointerPosition().offset(deltaX, 0));
+          this.moveMouseTo(this.getPointerPosition().offset(deltaX, 0));
           break;
         }
         case KeyEvent.VK_RIGHT: {
           int deltaX = this.stepCount;
-          if (this.isMirrored()) {
+          if (this.isRightToLeft()) {
             deltaX = -deltaX;
           }
-          this.moveCursorTo(this.getPointerPosition().offset(deltaX, 0));
+          this.moveMouseTo(this.getPointerPosition().offset(deltaX, 0));
           break;
         }
       }
@@ -158,7 +158,7 @@ public abstract class MoveTool extends AbstractTool implements Refreshable2 {
   }
 
   public final void clearSelectionState() {
-    this.executeCommand();
+    this.executeCurrentCommand();
   }
 
   public final void attachToTargets() {

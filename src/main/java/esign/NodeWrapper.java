@@ -33,7 +33,7 @@ public final class NodeWrapper extends AbstractElement {
      * @return Extent
      */
     @Override
-    public final Extent getNode() {
+    public final Extent getPreferredSize() {
         return node;
     }//getNode().
 
@@ -46,8 +46,8 @@ public final class NodeWrapper extends AbstractElement {
      * @param group Gruppenknoten
      */
     @Override
-    public final void apply(final Figure figure,
-            final ShapeSnapshot snapshot, final Extent group) {
+    public final void paint(final Figure figure,
+            final Graphics2 snapshot, final Extent group) {
     }//apply().
 
 

@@ -47,7 +47,7 @@ public final class OffscreenPainter implements RenderTarget
    offscreenGraphics.setFont( screenGraphics.getFont() );
    offscreenGraphics.setStroke( screenGraphics.getStroke() );
    graphics = new ClipTranslatingGraphics( offscreenGraphics );
-   Position translation = this.clip.getLocation().negated();
+   Position translation = this.clip.getLocation().getNegated();
    graphics.translate( translation );
   }
   else

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * (0-2 herringbone, 3 wild bond, 4-7 bar bond 1:1 to 1:4, 8 cube, 9 ladder, 10 English bond).
  */
 public class PatternInstaller extends PatternManager {
-    public static final PatternInstaller instance = new PatternInstaller();
     private static final String[] KEYS = {"herringbone", "double_herringbone", "triple_herringbone", "wild",
             "regular_1_1", "regular_1_2", "regular_1_3", "regular_1_4", "cube", "ladder", "english"};
+    public static final PatternInstaller instance = new PatternInstaller();
 
     public PatternInstaller() {
         for (int i = 0; i < KEYS.length; i++) {

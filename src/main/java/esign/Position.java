@@ -39,10 +39,11 @@ public class Position implements Serializable
 		return new Position(this);
 	}
 
-	public final void copyFrom(Position p)
+	public final Position copyFrom(Position p)
 	{
 		x = p.x;
 		y = p.y;
+		return this;
 	}
 
 	public final Position setLocation(int x, int y)

@@ -264,7 +264,7 @@ public class SelectionTool extends AbstractTool {
 			initCommand();
 			locateTarget();
 
-			executeCommand();
+			executeCurrentCommand();
 			
 			return true;
 		}

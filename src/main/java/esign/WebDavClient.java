@@ -264,6 +264,16 @@ public final class WebDavClient {
         }
     }
 
+    /**
+     * Empties a remote collection: deletes it with its contents and creates it again.
+     */
+    public final void clearFolder( String folder )
+            throws HttpException, IOException
+    {
+        resource.deleteMethod( resolvePath( folder ) );
+        makeCollections( folder );
+    }
+
     public final void uploadTree( File fileOrDir, String toDir )
             throws HttpException, IOException
     {

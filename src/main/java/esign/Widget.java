@@ -24,8 +24,8 @@ public abstract class Widget extends Component2 {
         if ( !isEnabled() ) {
             // draw the disabled shape offset by one pixel
             graphics.translate( 1, 1 );
-            graphics.setBackgroundColor( Palette.highlight );
-            graphics.setForegroundColor( Palette.highlight );
+            graphics.setBackgroundColor( Colors.highlightColor );
+            graphics.setForegroundColor( Colors.highlightColor );
             if ( showFront ) {
                 graphics.setAntialias( frontPaint );
                 drawFront( graphics );
@@ -36,8 +36,8 @@ public abstract class Widget extends Component2 {
                 graphics.setLineWidth( lineWidth );
                 drawOutline( graphics );
             }
-            graphics.setBackgroundColor( Palette.shadow );
-            graphics.setForegroundColor( Palette.shadow );
+            graphics.setBackgroundColor( Colors.shadowColor );
+            graphics.setForegroundColor( Colors.shadowColor );
             graphics.translate( -1, -1 );
         }
         // draw normal shape

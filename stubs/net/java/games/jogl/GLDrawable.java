@@ -1,5 +1,5 @@
-// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it draws
-// nothing, but calls its listeners and keeps the matrices and viewport, so that projection math works.
+// Plain stand-in for old JOGL 1.1 (net.java.games.jogl, not served by any registry; JOGL 2 has another API): it calls
+// its listeners, keeps the matrices and viewport and fills polygons flat into the image of an OSMesaDrawable.
 package net.java.games.jogl;
 
 public interface GLDrawable {

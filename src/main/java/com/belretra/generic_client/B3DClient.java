@@ -2,11 +2,11 @@ package com.belretra.generic_client;
 
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.ApplicationConfigBuilder;
+import com.belretra.util.UndoManager;
 
 import esign.AwtUtilities;
 import esign.ComponentGroup;
 import esign.IconRegistry;
-import esign.UndoHistory;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -82,9 +82,9 @@ public abstract class B3DClient extends AbstractB3DClient
         return icons.getIcon(path);
     }
 
-    public final UndoHistory getUndoManager()
+    public final UndoManager getUndoManager()
     {
-        return clientDisplay;
+        return UndoManager.getInstance();
     }
 
     /**
@@ -92,8 +92,9 @@ public abstract class B3DClient extends AbstractB3DClient
      */
     public final void updateState()
     {
-        undoAction.setEnabled(clientDisplay.canUndo());
-        redoAction.setEnabled(clientDisplay.canRedo());
+        UndoManager undo = getUndoManager();
+        undoAction.setEnabled(undo.m_index >= 0);
+        redoAction.setEnabled(undo.m_index < undo.actions.size() - 1);
     }
 
     /**

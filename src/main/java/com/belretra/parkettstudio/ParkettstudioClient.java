@@ -5,28 +5,75 @@ import com.belretra.generic_client.X3DControl;
 import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.generic_client.actions.RedoAction;
 import com.belretra.generic_client.actions.UndoAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$AngleSnapAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$GridAlignAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$ShowGridAction;
+import com.belretra.eroom.CommandPanel;
+import com.belretra.eroom.Door;
 import com.belretra.eroom.EroomListener;
+import com.belretra.eroom.EroomViewer;
+import com.belretra.eroom.FloorRegion;
+import com.belretra.eroom.Niche;
+import com.belretra.eroom.PropertiesPanel;
+import com.belretra.eroom.Window;
+import com.belretra.eroom.command.AddClosedWallGroupCmd;
+import com.belretra.eroom.command.AddDimensioningLineCmd;
+import com.belretra.eroom.command.AddExpansionJointCmd;
+import com.belretra.eroom.command.AddOpenWallGroupCmd;
+import com.belretra.eroom.command.AddWallCmd;
+import com.belretra.eroom.command.AddWallComponentCmd;
+import com.belretra.eroom.command.DeleteAllCmd;
+import com.belretra.eroom.command.DeleteSelectedCmd;
+import com.belretra.eroom.command.UpdateRegionsCmd;
+import com.belretra.eroom.xml.EroomViewerConverter;
 import com.belretra.license.LicenseManager;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
+import com.belretra.util.FileExtensionFilter;
+import com.thoughtworks.xstream.XStream;
 
+import esign.CameraController;
 import esign.ComponentGroup;
+import esign.DrawingPanel;
+import esign.ErrorDialogs;
 import esign.HsqlDatabaseManager;
 import esign.ProgressMonitor;
 import esign.ProgressRepainter;
+import esign.RoomWizard;
 import esign.TaskProgressBar;
 import esign.UndoHistory;
+import esign.Vector2d;
+import esign.WallBuilder;
+import esign.X3DWriter;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
+import javax.swing.Action;
+import javax.swing.DefaultListModel;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /**
  * The ParkettStudio client: the main window with the 3D view and the menus,
@@ -38,6 +85,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     public JLabel statusBar;
     public TaskProgressBar progressBar;
     public HsqlDatabaseManager databaseManager;
+    public EroomViewer eroomViewer;
+    public File currentFile;
 
     public ParkettstudioClient(String[] args)
     {
@@ -71,6 +120,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         LicenseManager.verifyWithFrame(frame, "config/ParkettstudioClient.xdat");
         create3DView();
         createMenus();
+        createRoomEditor();
         restoreWindowBounds();
         showMainFrame();
     }
@@ -112,6 +162,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
             panel = browser.getPanel("x3d/Start.wrl");
             frame.getContentPane().add(panel, BorderLayout.CENTER);
             control = new X3DControl(browser, this);
+            new CameraController(browser, control.viewNode);
         }
     }
 
@@ -128,6 +179,330 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         actionBuilder.build();
         menuBarGroup.refreshRecursive(true);
         initViewMenu((JMenu)menuBarGroup.findById("ViewMenu").component);
+        // the undo history tells no listeners: undo and redo are updated when the edit menu opens
+        ((JMenu)menuBarGroup.findById("EditMenu").component).addMenuListener(new MenuListener()
+        {
+            public void menuSelected(MenuEvent e)
+            {
+                updateState();
+            }
+
+            public void menuDeselected(MenuEvent e)
+            {
+            }
+
+            public void menuCanceled(MenuEvent e)
+            {
+            }
+        });
+    }
+
+    /**
+     * Creates the room editor: the 2D plan beside the 3D view, its objects
+     * shown under X3DRoot, its edits in the client's undo history, and the
+     * editor options of the options menu.
+     */
+    public final void createRoomEditor()
+    {
+        DrawingPanel drawingPanel = new DrawingPanel();
+        eroomViewer = new EroomViewer(drawingPanel, browser);
+        eroomViewer.setEroomListener(this);
+        eroomViewer.setUndoManager(clientDisplay);
+        eroomViewer.setPatterns(new DefaultListModel());
+        PropertiesPanel properties = new PropertiesPanel();
+        eroomViewer.setPropertiesPanel(properties);
+        CommandPanel commands = new CommandPanel();
+        eroomViewer.addCommandPanel(commands);
+        commands.addCommand(new AddClosedWallGroupCmd());
+        commands.addCommand(new AddOpenWallGroupCmd());
+        commands.addCommand(new AddWallCmd());
+        commands.addCommand(new AddWallComponentCmd("Add Door", Door.class, null));
+        commands.addCommand(new AddWallComponentCmd("Add Window", Window.class, null));
+        commands.addCommand(new AddWallComponentCmd("Add Niche", Niche.class, null));
+        commands.addCommand(new AddDimensioningLineCmd());
+        commands.addCommand(new AddExpansionJointCmd());
+        commands.addCommand(new UpdateRegionsCmd());
+        commands.addCommand(new DeleteSelectedCmd());
+        commands.addCommand(new DeleteAllCmd());
+
+        drawingPanel.getContainer().setPreferredSize(new Dimension(400, 400));
+        panel.setPreferredSize(new Dimension(400, 400));
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, drawingPanel.getContainer(), panel);
+        split.setResizeWeight(0.5);
+        frame.getContentPane().add(commands, BorderLayout.NORTH);
+        frame.getContentPane().add(split, BorderLayout.CENTER);
+        frame.getContentPane().add(properties, BorderLayout.EAST);
+
+        PropertyChangeListener options = new PropertyChangeListener()
+        {
+            public void propertyChange(PropertyChangeEvent e)
+            {
+                applyEditorOptions();
+            }
+        };
+        BaseAction.create(RadioButtonActions$AngleSnapAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$ShowGridAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$GridAlignAction.class).addPropertyChangeListener(options);
+        applyEditorOptions();
+        newDocument(false);
+    }
+
+    public final void applyEditorOptions()
+    {
+        eroomViewer.setAngleSnap(isSelected(RadioButtonActions$AngleSnapAction.class));
+        eroomViewer.setGrid(isSelected(RadioButtonActions$ShowGridAction.class), isSelected(RadioButtonActions$GridAlignAction.class), new Vector2d(0.5, 0.5));
+    }
+
+    private static boolean isSelected(Class actionClass)
+    {
+        return Boolean.TRUE.equals(BaseAction.create(actionClass).getValue(Action.SELECTED_KEY));
+    }
+
+    public final List getFloorRegions()
+    {
+        List regions = new ArrayList();
+        for (int i = 0; i < eroomViewer.objects.size(); i++)
+        {
+            if (eroomViewer.objects.get(i) instanceof FloorRegion)
+            {
+                regions.add(eroomViewer.objects.get(i));
+            }
+        }
+        return regions;
+    }
+
+    /**
+     * Starts a new room, after asking to save the changes of the current one.
+     */
+    public final void newDocument(boolean ask)
+    {
+        if (ask && !askSave())
+        {
+            return;
+        }
+        eroomViewer.clear();
+        setCurrentFile(null);
+    }
+
+    /**
+     * Starts a new room with the walls drawn by the room wizard.
+     */
+    public final void runWizard()
+    {
+        double[][] outline = RoomWizard.run(frame);
+        if (outline != null && askSave())
+        {
+            newDocument(false);
+            new WallBuilder(this, outline, true).start();
+            showRoom();
+        }
+    }
+
+    /**
+     * Fits the 2D plan and the 3D view to the room.
+     */
+    public final void showRoom()
+    {
+        eroomViewer.rescaleViews();
+        browser.viewer.zoomToSceneBounds(false);
+    }
+
+    /**
+     * Asks to save the changes; false if the user cancels.
+     */
+    public final boolean askSave()
+    {
+        if (!getUndoManager().isModified())
+        {
+            return true;
+        }
+        int rc = JOptionPane.showConfirmDialog(frame, getString("CloseAction.save.message"), getString("MESSAGE"), JOptionPane.YES_NO_CANCEL_OPTION);
+        if (rc == JOptionPane.YES_OPTION)
+        {
+            save();
+        }
+        return rc != JOptionPane.CANCEL_OPTION && rc != JOptionPane.CLOSED_OPTION;
+    }
+
+    private XStream createXStream()
+    {
+        XStream xstream = new XStream();
+        xstream.allowTypesByWildcard(new String[] {"com.belretra.**", "esign.**"});
+        new EroomViewerConverter(eroomViewer).setupXStream(xstream);
+        return xstream;
+    }
+
+    /**
+     * Returns the name of the root element of an XML file ("eroom" for a
+     * room, "flat" for an OptiAufmass measurement), or null.
+     */
+    public final String detectFormat(File file, Object unused)
+    {
+        try
+        {
+            BufferedReader in = new BufferedReader(new FileReader(file));
+            try
+            {
+                int c;
+                while ((c = in.read()) != -1)
+                {
+                    if (c == '<' && (c = in.read()) != '?' && c != '!')
+                    {
+                        StringBuffer name = new StringBuffer();
+                        for (; c != -1 && Character.isJavaIdentifierPart((char)c); c = in.read())
+                        {
+                            name.append((char)c);
+                        }
+                        return name.toString();
+                    }
+                }
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (Exception e)
+        {
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the room by the one of the file.
+     */
+    public final boolean loadFile(File file)
+    {
+        if (!"eroom".equals(detectFormat(file, null)))
+        {
+            ErrorDialogs.showUnsupportedXml(file);
+            return false;
+        }
+        eroomViewer.clear();
+        try
+        {
+            Reader in = new FileReader(file);
+            try
+            {
+                createXStream().fromXML(in);
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (Exception e)
+        {
+            ErrorDialogs.showLoadError(file, e);
+            return false;
+        }
+        cleared();
+        return true;
+    }
+
+    public final boolean saveFile(File file)
+    {
+        try
+        {
+            Writer out = new FileWriter(file);
+            try
+            {
+                createXStream().toXML(eroomViewer, out);
+            }
+            finally
+            {
+                out.close();
+            }
+        }
+        catch (Exception e)
+        {
+            ErrorDialogs.showSaveError(file, e);
+            return false;
+        }
+        return true;
+    }
+
+    public final void openFile(File file)
+    {
+        if (loadFile(file))
+        {
+            setCurrentFile(file);
+            showRoom();
+        }
+    }
+
+    @Override
+    public void openFile()
+    {
+        File file = chooseFile(false, "xml");
+        if (file != null && askSave())
+        {
+            openFile(file);
+        }
+    }
+
+    public final void save()
+    {
+        if (currentFile == null)
+        {
+            saveAs();
+        }
+        else if (saveFile(currentFile))
+        {
+            getUndoManager().setModified(false);
+        }
+    }
+
+    @Override
+    public void saveAs()
+    {
+        File file = chooseFile(true, "xml");
+        if (file != null && saveFile(file))
+        {
+            getUndoManager().setModified(false);
+            setCurrentFile(file);
+        }
+    }
+
+    /**
+     * Writes the 3D scene to a VRML file.
+     */
+    public final void exportToVrml()
+    {
+        File file = chooseFile(true, "wrl");
+        if (file != null)
+        {
+            X3DWriter.write(browser, file.getPath());
+        }
+    }
+
+    private File chooseFile(boolean save, String extension)
+    {
+        JFileChooser chooser = new JFileChooser(ApplicationConfig.instance.getPropertyM("B3DClient.currentPath"));
+        chooser.setFileFilter(new FileExtensionFilter(extension));
+        if ((save ? chooser.showSaveDialog(frame) : chooser.showOpenDialog(frame)) != JFileChooser.APPROVE_OPTION)
+        {
+            return null;
+        }
+        File file = chooser.getSelectedFile();
+        ApplicationConfig.instance.setPropertyM("B3DClient.currentPath", file.getParent());
+        if (save && !file.getName().toLowerCase().endsWith("." + extension))
+        {
+            file = new File(file.getPath() + "." + extension);
+        }
+        return file;
+    }
+
+    public final void setCurrentFile(File file)
+    {
+        currentFile = file;
+        updateTitle(file == null ? null : file.getName());
+    }
+
+    public final void updateTitle(String name)
+    {
+        String title = LicenseManager.getProductTitle(ApplicationConfig.instance);
+        frame.setTitle(name == null ? title : title + " - " + name);
     }
 
     public static Locale getLocale()
@@ -144,11 +519,13 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     }
 
     /**
-     * The room was cleared: its edits can no longer be undone.
+     * The room was cleared or loaded: its edits can no longer be undone.
      */
     public void cleared()
     {
         clientDisplay.discardAllEdits();
+        getUndoManager().clear();
+        getUndoManager().setModified(false);
         updateState();
     }
 
@@ -166,6 +543,15 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     }
 
     @Override
+    public void exit()
+    {
+        if (askSave())
+        {
+            super.exit();
+        }
+    }
+
+    @Override
     public void onExit()
     {
         if (databaseManager != null)
@@ -174,15 +560,4 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         }
     }
 
-    // Room documents are read and written by com.belretra.eroom.EroomViewer,
-    // which is not in the build yet: open and save as do nothing until then.
-    @Override
-    public void openFile()
-    {
-    }
-
-    @Override
-    public void saveAs()
-    {
-    }
 }

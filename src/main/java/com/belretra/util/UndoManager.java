@@ -76,6 +76,42 @@ public class UndoManager {
         notifyListeners(2);
     }
 
+    /**
+     * Undoes the current action.
+     */
+    public void undo() {
+        if (m_index < 0) {
+            return;
+        }
+        undoing = true;
+        try {
+            ((UndoableAction) actions.elementAt(m_index--)).undo();
+        } catch (Exception e) {
+            Log.d(e);
+        } finally {
+            undoing = false;
+        }
+        notifyListeners(3);
+    }
+
+    /**
+     * Executes the next undone action again.
+     */
+    public void redo() {
+        if (m_index >= actions.size() - 1) {
+            return;
+        }
+        undoing = true;
+        try {
+            ((UndoableAction) actions.elementAt(++m_index)).execute(false);
+        } catch (Exception e) {
+            Log.d(e);
+        } finally {
+            undoing = false;
+        }
+        notifyListeners(3);
+    }
+
     public boolean isUndoing() {
         return undoing;
     }

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.belretra.eroom.command.AddClosedWallGroupCmd;
 import com.belretra.eroom.command.AddWallCmd;
 import com.belretra.eroom.command.AddWallComponentCmd;
+import com.belretra.eroom.xml.EroomLegacyFormatTransformer;
 import com.belretra.eroom.xml.EroomViewerConverter;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
-import com.belretra.util.UndoableAction;
 import com.belretra.x3d.java3d.Java3DBrowser;
+import com.belretra.xml.Parser;
 import com.belretra.xml.XMLUtilities;
+import com.belretra.xml.XMLWriter;
 import com.thoughtworks.xstream.XStream;
 
 import esign.DrawingPanel;
@@ -19,17 +21,28 @@ import esign.UndoHistory;
 import java.awt.GridLayout;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.lang.reflect.Method;
 import java.util.Locale;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.junit.jupiter.api.extension.InvocationInterceptor;
+import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The room editor as the client joins it: a DrawingPanel, a Java 3D browser, the panels; run under a display in app/. */
 class EroomViewerTest {
@@ -37,6 +50,36 @@ class EroomViewerTest {
     static DrawingPanel panel;
     static EroomViewer viewer;
     static CommandPanel commands;
+
+    /** The client works on the event thread, beside the update timer of the views: so do the tests. */
+    @RegisterExtension
+    static InvocationInterceptor onEventThread = new InvocationInterceptor() {
+        public void interceptBeforeAllMethod(Invocation<Void> i, ReflectiveInvocationContext<Method> c, ExtensionContext e) throws Throwable {
+            run(i);
+        }
+
+        public void interceptBeforeEachMethod(Invocation<Void> i, ReflectiveInvocationContext<Method> c, ExtensionContext e) throws Throwable {
+            run(i);
+        }
+
+        public void interceptTestMethod(Invocation<Void> i, ReflectiveInvocationContext<Method> c, ExtensionContext e) throws Throwable {
+            run(i);
+        }
+    };
+
+    static void run(InvocationInterceptor.Invocation<Void> invocation) throws Throwable {
+        Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                invocation.proceed();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
 
     @BeforeAll
     static void open() throws Exception {
@@ -127,20 +170,6 @@ class EroomViewerTest {
         return area;
     }
 
-    static void undo() throws Exception {
-        UndoManager m = UndoManager.getInstance();
-        m.undoing = true;
-        ((UndoableAction)m.actions.elementAt(m.m_index--)).undo();
-        m.undoing = false;
-    }
-
-    static void redo() throws Exception {
-        UndoManager m = UndoManager.getInstance();
-        m.undoing = true;
-        ((UndoableAction)m.actions.elementAt(++m.m_index)).execute(false);
-        m.undoing = false;
-    }
-
     static final double[][] ROOM = { { 0, 0 }, { 4, 0 }, { 4, 3 }, { 0, 3 } };
 
     @Test
@@ -151,7 +180,6 @@ class EroomViewerTest {
         // the walls stand outside the drawn outline: the floor is the room inside them
         assertEquals(12.0, floorArea(), 1e-6);
         // its default region covers all of it
-        floor().setDefaultRegion();
         assertEquals(12.0, regionArea(), 1e-6);
         // and the 2D view paints it
         BufferedImage image = new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB);
@@ -198,9 +226,10 @@ class EroomViewerTest {
         assertNull(viewer.command);
         commands.removeAllCommands();
         assertEquals(1, objectsOf(Wall.class).size());
-        undo();
+        // the client's undo and redo actions call these
+        UndoManager.getInstance().undo();
         assertEquals(0, objectsOf(Wall.class).size());
-        redo();
+        UndoManager.getInstance().redo();
         assertEquals(1, objectsOf(Wall.class).size());
     }
 
@@ -217,5 +246,26 @@ class EroomViewerTest {
         assertNotNull(floor());
         assertEquals(12.0, floorArea(), 1e-6);
         assertEquals(xml, xstream.toXML(viewer));
+    }
+
+    @Test
+    void aRoomInTheLegacyFormatIsTransformedAndLoaded() throws Exception {
+        drawRoom(ROOM);
+        ByteArrayOutputStream legacy = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(legacy, true, "UTF-8");
+        viewer.writeXML(new XMLWriter(out));
+        out.flush();
+        viewer.clear();
+
+        StringWriter xml = new StringWriter();
+        EroomLegacyFormatTransformer transformer = new EroomLegacyFormatTransformer();
+        transformer.setPatternReferences(new HashMap());
+        transformer.transform(new Parser().parse(new ByteArrayInputStream(legacy.toByteArray())), XMLUtilities.createWriter(xml));
+        XStream xstream = XMLUtilities.createXStream();
+        new EroomViewerConverter(viewer).setupXStream(xstream);
+        xstream.fromXML(xml.toString(), viewer);
+        assertEquals(4, objectsOf(Wall.class).size());
+        assertEquals(12.0, floorArea(), 1e-6);
+        assertEquals(12.0, regionArea(), 1e-6);
     }
 }

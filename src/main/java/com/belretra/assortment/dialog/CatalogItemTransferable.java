@@ -10,7 +10,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 
 public class CatalogItemTransferable implements Transferable {
 
-    static class ProductItemList {
+    public static class ProductItemList {
         public Product2[] items;
     }
 

@@ -8,9 +8,9 @@ import com.belretra.util.DefaultMessageResources;
 import com.belretra.util.LocaleProperties;
 import com.belretra.util.MessageResources;
 
-import esign.CatalogModel;
+import esign.CatalogManager;
 import esign.HeaderDialog;
-import esign.ModelConfiguration;
+import esign.InteriorManager;
 import esign.ProgressDialog;
 import esign.ProgressEstimator;
 import esign.ProgressMonitor;
@@ -18,7 +18,7 @@ import esign.ProgressVisitor;
 import esign.Report;
 import esign.ReportModel;
 import esign.ReportTableView;
-import esign.WebDAVClient;
+import esign.WebDavClient;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -92,7 +92,7 @@ public class SynchronizeServerDialog extends HeaderDialog {
 					new InteractiveWebDAVHandler(SynchronizeServerDialog.this);
 			davHandler.dialogWrapper = progressEstimator;
 			davHandler.davClient = reportModel;
-			final WebDAVClient webDavClient = new WebDAVClient(davHandler);
+			final WebDavClient webDavClient = new WebDavClient(davHandler);
 			ProgressVisitor webDavProcess = new ProgressVisitor() {
 				@Override
 				public final void visit(final ProgressMonitor taskMonitor) {
@@ -147,10 +147,10 @@ public class SynchronizeServerDialog extends HeaderDialog {
 							// number 0 is assumed to be textures
 							if (i != 0 || updateTexturesCheckBox.isSelected()) {
 								if (updateFiles[i].isDirectory()) {
-									webDavClient.transferFolder(updateFiles[i],
+									webDavClient.uploadTree(updateFiles[i],
 										updateTargetPaths[i]);
 								} else {
-									webDavClient.transferFile(updateFiles[i],
+									webDavClient.uploadFile(updateFiles[i],
 										updateTargetPaths[i]);
 								}
 							}
@@ -469,8 +469,8 @@ public class SynchronizeServerDialog extends HeaderDialog {
 	 */
 	public static int checkInvalidItems(MessageResources resources,
 			Report target) {
-		CatalogModel catalogModel = new CatalogModel();
-		ModelConfiguration modelConfig = new ModelConfiguration();
+		CatalogManager catalogModel = new CatalogManager();
+		InteriorManager modelConfig = new InteriorManager();
 		try {
 			catalogModel.load(AppFolders.resolvePath(
 				35, "catalog.xml.gz"));

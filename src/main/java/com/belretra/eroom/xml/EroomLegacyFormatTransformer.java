@@ -190,24 +190,24 @@ public class EroomLegacyFormatTransformer extends AbstractTransformer {
 			frizePattern = "../../../../../../../../../" + frizePattern;
 		}
 		writer.startNode("floor-installation");
+		writer.startNode("main-pattern-Layers");
 		if (mainPattern != null) {
-			writer.startNode("main-pattern-Layers");
 			writer.startNode("pattern-layer");
 			writer.startNode("pattern");
 			writer.addAttribute("reference", mainPattern);
 			writer.endNode();
 			writer.endNode();
-			writer.endNode();
 		}
+		writer.endNode();
+		writer.startNode("frieze-pattern-Layers");
 		if (frizePattern != null) {
-			writer.startNode("frieze-pattern-Layers");
 			writer.startNode("pattern-layer");
 			writer.startNode("pattern");
 			writer.addAttribute("reference", frizePattern);
 			writer.endNode();
 			writer.endNode();
-			writer.endNode();
 		}
+		writer.endNode();
 		writer.endNode();
 	}
 

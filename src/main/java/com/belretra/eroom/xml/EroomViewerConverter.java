@@ -22,6 +22,8 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import esign.Vector2d;
 import esign.PointCodec;
+import esign.SegmentStack;
+import esign.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,10 @@ public class EroomViewerConverter extends AbstractConverter {
 		
 		xstream.registerConverter(new FloorRegionConverter());
 		xstream.alias("floor-region", FloorRegion.class);
+		xstream.aliasField("main-pattern-Layers", SegmentStack.class, "primaryItems");
+		xstream.aliasField("frieze-pattern-Layers", SegmentStack.class, "secondaryItems");
+		xstream.alias("pattern-layer", Settings.class);
+		xstream.aliasField("pattern", Settings.class, "primary");
 		
 		xstream.registerConverter(new BarConverter());
 		xstream.alias("bar", Bar.class);

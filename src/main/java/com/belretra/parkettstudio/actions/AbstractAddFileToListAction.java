@@ -62,7 +62,7 @@ public abstract class AbstractAddFileToListAction extends BaseAction
 			}
 		}
 
-		boolean didSucceed = ps.loadFile(file);
+		boolean didSucceed = ps.saveFile(file);
 
 		if (didSucceed)
 		{

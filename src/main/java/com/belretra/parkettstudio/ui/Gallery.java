@@ -259,7 +259,7 @@ public class Gallery extends JPanel {
         for (Iterator i = getSelectedItems().iterator(); i.hasNext();) {
             ShapeItem item = (ShapeItem) i.next();
             item.product = product.getIdentifier();
-            item.model.setSegmentStack(stack);
+            item.model.accepts(stack);
         }
         refresh();
     }
@@ -405,7 +405,7 @@ public class Gallery extends JPanel {
         public ShapeItem(DiagramShape shape) {
             this.shape = shape;
             active = shape.opaque;
-            model.region = shape.transform;
+            model.area = shape.transform;
         }
 
         /** @return whether the shape has its own laying; an inactive one is laid with its parent */
@@ -458,7 +458,7 @@ public class Gallery extends JPanel {
                 TextureData textures = model.getTextures();
                 if (textures != null) {
                     data.add(new TextureData(textures.points, textures.textureNames, textures.barTextureIndex,
-                            model.region.toArrays()));
+                            model.area.toArrays()));
                 }
             }
             resize(image.getWidth(), image.getHeight());

@@ -55,7 +55,7 @@ public final class GalleryClosure4
       ParquetModel localParquetModel1 = (localShapeItem = (Gallery.ShapeItem)this.gallery.items.get(i)).model;
       if (localShapeItem.isActive())
       {
-        localParquetModel1.progressTracker = new ProgressTracker(this.monitor, j);
+        localParquetModel1.progressMonitor = new ProgressTracker(this.monitor, j);
         if (localShapeItem.shape != null)
         {
           // merge the regions of inactive child and grandchild shapes into this item's region
@@ -80,7 +80,7 @@ public final class GalleryClosure4
               }
             }
           }
-          localShapeItem.model.region = localPolygonRegion;
+          localShapeItem.model.area = localPolygonRegion;
         }
         localParquetModel1.rebuild();
       }
@@ -146,8 +146,8 @@ public final class GalleryClosure4
         if ((localTextureData = (localParquetModel = ((Gallery.ShapeItem)this.gallery.items.get(n)).model).getTextures()) != null) {
           localArrayList.add(new TextureData(localTextureData.points, 
             localTextureData.textureNames, localTextureData.barTextureIndex, 
-            localParquetModel.region.toArrays(), localParquetModel
-            .getTextureIndices()));
+            localParquetModel.area.toArrays(), localParquetModel
+            .getPatternRegions()));
         }
       }
       localRendermanWriter.write((TextureData[])localArrayList

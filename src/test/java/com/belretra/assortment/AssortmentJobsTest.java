@@ -1,0 +1,265 @@
+package com.belretra.assortment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.belretra.assortment.action.PasteAction;
+import com.belretra.assortment.component.AbstractAssortmentTable;
+import com.belretra.assortment.csv.CsvExportWriter;
+import com.belretra.assortment.datanorm.DatanormExportWriter;
+import com.belretra.assortment.eda.EdaExportWriter;
+import com.belretra.assortment.eda.EdaParquetImporter;
+import com.belretra.assortment.model.AssortmentTableModel;
+import com.belretra.assortment.model.KeyValueModel;
+import com.belretra.assortment.model.TableRow;
+import com.belretra.assortment.model.TableSorter;
+
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs of the assortment tool on DefaultAssortmentApp started in app/ (under a display)
+ * with config/DefaultAssortmentApp.*: cell edit, paste and undo, sort, CSV, Datanorm and EDA export, EDA import.
+ */
+class AssortmentJobsTest
+{
+  static DefaultAssortmentApp app;
+  AbstractAssortmentTable table;
+  AssortmentTableModel model;
+  TableSorter sorter;
+
+  @BeforeAll
+  static void start()
+  {
+    System.setProperty("ApplicationConfigBuilder", "default");
+    System.setProperty("ApplicationConfigBuilder.baseName", "DefaultAssortmentApp");
+    assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+    app = new DefaultAssortmentApp(new String[0]);
+    app.assortment.setCurrency("EUR");
+  }
+
+  /** Runs a job on the event dispatch thread, as the menu actions do. */
+  static void onEdt(Job job) throws Exception
+  {
+    Exception[] failure = new Exception[1];
+    Error[] error = new Error[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try
+      {
+        job.run();
+      }
+      catch (Exception e)
+      {
+        failure[0] = e;
+      }
+      catch (Error e)
+      {
+        error[0] = e;
+      }
+    });
+    if (failure[0] != null)
+      throw failure[0];
+    if (error[0] != null)
+      throw error[0];
+  }
+
+  interface Job
+  {
+    void run() throws Exception;
+  }
+
+  @BeforeEach
+  void fill() throws Exception
+  {
+    onEdt(this::fillRows);
+  }
+
+  void fillRows() throws Exception
+  {
+    DefaultAssortmentApp.instance = app;
+    table = app.assortment.getTable("MainItemParquetTable");
+    model = table.getAssortmentModel();
+    sorter = (TableSorter) table.getModel();
+    String[][] rows = {{"B-2", "Buche Diele", "900"}, {"A-1", "Eiche Diele", "1200"}};
+    Vector v = new Vector();
+    for (int i = 0; i < rows.length; i++)
+    {
+      TableRow row = (TableRow) model.rowTemplate.clone();
+      row.setValue(rows[i][0], model.getColumnIndex("ArtikelnummerIntern"));
+      row.setValue(rows[i][0], model.getColumnIndex("Artikelnummer"));
+      row.setValue(rows[i][1], model.getColumnIndex("Beschreibung"));
+      row.setValue(model.getTableColumn(model.getColumnIndex("Laenge")).parser.parse(rows[i][2]), model.getColumnIndex("Laenge"));
+      row.setValue(new BigDecimal("20.50"), model.getColumnIndex("TradePrice"));
+      v.add(row);
+    }
+    model.setRows(v);
+    sorter.rebuildIndexes();
+    app.undoManager.discardAllEdits();
+  }
+
+  @Test
+  void editCellAndUndo() throws Exception
+  {
+    onEdt(this::editCellAndUndoJob);
+  }
+
+  void editCellAndUndoJob()
+  {
+    int col = model.getColumnIndex("Beschreibung");
+    sorter.setValueAt("Eiche Landhausdiele", 1, col);
+    assertEquals("Eiche Landhausdiele", sorter.getValueAt(1, col));
+    app.undoManager.undo();
+    assertEquals("Eiche Diele", sorter.getValueAt(1, col));
+    // editing the new row at the end appends another empty row; undo removes it again
+    sorter.setValueAt("C-3", 2, model.getColumnIndex("ArtikelnummerIntern"));
+    assertEquals(4, sorter.getRowCount());
+    app.undoManager.undo();
+    assertEquals(3, model.getRowCount());
+  }
+
+  @Test
+  void pasteTwoRowsAndUndo() throws Exception
+  {
+    onEdt(this::pasteTwoRowsAndUndoJob);
+  }
+
+  void pasteTwoRowsAndUndoJob()
+  {
+    int key = model.getColumnIndex("ArtikelnummerIntern");
+    String[][] values = PasteAction.parseGrid("X-1\tX-1b\nX-2\tX-2b\n", new Dimension(2, 2));
+    app.undoManager.beginEdit();
+    assertTrue(PasteAction.applyValues(values, new Rectangle(key, 2, 1, 1), table, false));
+    app.undoManager.endEdit("paste");
+    assertEquals("X-1", sorter.getValueAt(2, key));
+    assertEquals("X-2b", sorter.getValueAt(3, key + 1));
+    assertEquals(5, sorter.getRowCount());
+    app.undoManager.undo();
+    assertEquals(3, sorter.getRowCount());
+    assertEquals("", sorter.getValueAt(2, key));
+  }
+
+  @Test
+  void sortByColumn() throws Exception
+  {
+    onEdt(this::sortByColumnJob);
+  }
+
+  void sortByColumnJob()
+  {
+    sorter.setSortingColumns(new String[] {"ArtikelnummerIntern"}, new boolean[] {true});
+    assertEquals("A-1", sorter.getValueAt(0, model.getColumnIndex("ArtikelnummerIntern")));
+    assertEquals("", sorter.getValueAt(2, model.getColumnIndex("ArtikelnummerIntern")));
+    app.undoManager.undo();
+    assertEquals("B-2", sorter.getValueAt(0, model.getColumnIndex("ArtikelnummerIntern")));
+  }
+
+  @Test
+  void csvExportWritesChangedRows() throws Exception
+  {
+    onEdt(this::csvExportWritesChangedRowsJob);
+  }
+
+  void csvExportWritesChangedRowsJob() throws Exception
+  {
+    model.setValueAt("Buche Landhausdiele", 0, model.getColumnIndex("Beschreibung"));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new CsvExportWriter().writeTable(table, false, true, out);
+    String[] lines = out.toString().split("\r\n");
+    assertEquals(2, lines.length);
+    assertTrue(lines[0].startsWith("Manufacturer;ArtikelnummerIntern;Artikelnummer"));
+    assertTrue(lines[1].contains(";\"B-2\";\"B-2\";"), lines[1]);
+    assertTrue(lines[1].contains("\"Buche Landhausdiele\""), lines[1]);
+  }
+
+  @Test
+  void datanormExportWritesHeaderArticlesAndFooter() throws Exception
+  {
+    onEdt(this::datanormExportWritesHeaderArticlesAndFooterJob);
+  }
+
+  void datanormExportWritesHeaderArticlesAndFooterJob() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new DatanormExportWriter().writeNewItems(table, false, out);
+    String[] lines = out.toString("Cp850").split("\r\n");
+    assertTrue(lines[0].startsWith("V"), lines[0]);
+    assertTrue(lines[lines.length - 1].startsWith("E"), lines[lines.length - 1]);
+    assertTrue(lines[1].startsWith("A;N;B-2;Buche Diele;"), lines[1]);
+    assertEquals(4, lines.length, out.toString("Cp850"));
+  }
+
+  @Test
+  void edaExportImportsBack() throws Exception
+  {
+    onEdt(this::edaExportImportsBackJob);
+  }
+
+  void edaExportImportsBackJob() throws Exception
+  {
+    File file = File.createTempFile("assortment", ".eda");
+    FileOutputStream out = new FileOutputStream(file);
+    EdaExportWriter writer = new EdaExportWriter();
+    writer.export(true, true, out);
+    out.close();
+    assertTrue(writer.messages.isEmpty(), writer.messages.toString());
+
+    int col = model.getColumnIndex("Beschreibung");
+    model.setRows(new Vector());
+    assertEquals(1, model.getRowCount());
+    new EdaParquetImporter().importFile(file);
+    assertEquals(3, model.getRowCount());
+    assertEquals("Buche Diele", model.getValueAt(0, col));
+    Object length = ((KeyValueModel) model.getValueAt(1, model.getColumnIndex("Laenge"))).getValue();
+    assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) length));
+    sorter.rebuildIndexes();
+    file.delete();
+  }
+
+  @Test
+  void edaImportRefusesOtherCurrency() throws Exception
+  {
+    File file = File.createTempFile("assortment", ".eda");
+    onEdt(() -> {
+      FileOutputStream out = new FileOutputStream(file);
+      new EdaExportWriter().export(true, false, out);
+      out.close();
+      app.assortment.setCurrency("CHF");
+    });
+    // the importer shows an error message: close it
+    Timer closer = new Timer(500, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing())
+          w.dispose();
+    });
+    closer.start();
+    try
+    {
+      int rows = model.getRowCount();
+      new EdaParquetImporter().importFile(file);
+      assertEquals(rows, model.getRowCount());
+    }
+    finally
+    {
+      closer.stop();
+      onEdt(() -> app.assortment.setCurrency("EUR"));
+      file.delete();
+    }
+  }
+
+}

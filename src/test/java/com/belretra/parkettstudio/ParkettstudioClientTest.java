@@ -1,0 +1,115 @@
+package com.belretra.parkettstudio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.belretra.generic_client.actions.AboutAction;
+import com.belretra.generic_client.actions.ExitAction;
+import com.belretra.eroom.Wall;
+import com.belretra.eroom.undoable.AddWallAction;
+
+import esign.ComponentGroup;
+import esign.X3DHelpPanel;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.Action;
+import javax.swing.ActionMap;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client behind the licence check: what it creates once the check has passed,
+ * run in the application's folder (app/) under a display.
+ */
+class ParkettstudioClientTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void mainWindowHoldsTheConfiguredMenusAndTheirActionsRun() throws Exception
+    {
+        ParkettstudioClient client = new ParkettstudioClient(new String[0]);
+        client.createFrame();
+        // Java 3D renders only where its native library loads (Debian's jars)
+        boolean java3d;
+        try
+        {
+            Class.forName("javax.media.j3d.VirtualUniverse");
+            java3d = true;
+        }
+        catch (Throwable e)
+        {
+            java3d = false;
+        }
+        if (java3d)
+        {
+            client.create3DView();
+            assertNotNull(client.control.rootNode);
+            assertNotNull(client.control.viewNode);
+        }
+        client.createMenus();
+        if (java3d)
+        {
+            client.createRoomEditor();
+        }
+
+        JMenuBar bar = client.frame.getJMenuBar();
+        assertEquals(8, bar.getMenuCount());
+        ComponentGroup options = (ComponentGroup)client.menuBarGroup.findById("OptionsMenu");
+        assertEquals("Options", ((JMenu)options.component).getText());
+        ActionMap actions = bar.getActionMap();
+        assertTrue(actions.get("AboutAction") instanceof AboutAction);
+        assertTrue(actions.get("CloseAction") instanceof ExitAction);
+
+        // an editor toggle of the options menu
+        Action showGrid = actions.get("ShowGrid");
+        JCheckBoxMenuItem item = (JCheckBoxMenuItem)options.findById("ShowGrid").component;
+        assertSame(showGrid, item.getAction());
+        assertTrue(item.isSelected());
+        item.doClick();
+        assertEquals(Boolean.FALSE, showGrid.getValue(Action.SELECTED_KEY));
+        if (java3d)
+        {
+            assertFalse(client.eroomViewer.gridVisible);
+
+            // a room with a wall is saved, recognised and loaded again
+            new AddWallAction(client.eroomViewer, new Wall()).execute(false);
+            int saved = client.eroomViewer.getObjects().size();
+            File room = dir.resolve("room.xml").toFile();
+            assertTrue(client.saveFile(room));
+            assertEquals("eroom", client.detectFormat(room, null));
+            client.newDocument(false);
+            assertTrue(client.loadFile(room));
+            assertEquals(saved, client.eroomViewer.getObjects().size());
+
+            // undo of the edit menu takes back the last edit of the room
+            int objects = client.eroomViewer.getObjects().size();
+            new AddWallAction(client.eroomViewer, new Wall()).execute(true);
+            client.updateState();
+            assertTrue(client.undoAction.isEnabled());
+            client.undoAction.actionPerformed(null);
+            assertEquals(objects, client.eroomViewer.getObjects().size());
+            assertTrue(client.redoAction.isEnabled());
+        }
+
+        // the stored views menu offers adding a view and the default view
+        JMenu views = (JMenu)client.menuBarGroup.findById("ViewMenu").component;
+        assertEquals("Add view", views.getItem(0).getText());
+        if (java3d)
+        {
+            // the current camera is stored as a view, listed and shown again
+            ((X3DHelpPanel)client.browser.helpPanel).controller.addProject("Door");
+            client.updateView();
+            JMenuItem door = views.getItem(views.getItemCount() - 1);
+            assertEquals("Door", door.getText());
+            door.doClick();
+        }
+    }
+}
