@@ -206,8 +206,12 @@ public class ParquetModel {
         }
         else if (type == 8)
             layer = new CubePattern(browser, item);
-        else if (type == 9)
-            layer = new StairPattern(browser, item);
+        else if (type == 9) {
+            StairPattern stair = new StairPattern(browser, item);
+            // square steps: the straight part as long and as high as a bar is long
+            stair.section[0] = stair.section[1] = item.getLength();
+            layer = stair;
+        }
         else if (type == 10)
             layer = new EnglishBondPattern(browser, item);
         else

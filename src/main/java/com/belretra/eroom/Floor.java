@@ -106,9 +106,7 @@ public class Floor extends RoomObject implements Standalone {
 
         do {
             w = w.getNeighbour(1);
-            if (w.getWidthInternal() != 0) {
-                points.addElement(w.getPoint(0));
-            }
+            points.addElement(w.getPoint(0));
             double[] coords = w.getDepthCoords();
             int componentHeightIdx = coords[1] == 0. ? 0 : 1;
             Enumeration e = w.getWallComponents().elements();

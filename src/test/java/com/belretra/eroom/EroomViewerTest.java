@@ -2,20 +2,43 @@ package com.belretra.eroom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.belretra.assortment.Texture;
+import com.belretra.assortment.TextureDatabase;
+import com.belretra.assortment.dialog.CatalogItemTransferable;
 import com.belretra.eroom.command.AddClosedWallGroupCmd;
+import com.belretra.eroom.command.AddExpansionJointCmd;
 import com.belretra.eroom.command.AddWallCmd;
 import com.belretra.eroom.command.AddWallComponentCmd;
+import com.belretra.eroom.command.ExchangeElementsCmd;
+import com.belretra.eroom.command.AssignAccessoryCmd;
+import com.belretra.eroom.command.UpdateLightmapsCmd;
+import com.belretra.eroom.dialog.AccessoryDialog;
+import com.belretra.eroom.editor.Editor;
+import com.belretra.eroom.editor.UnitValueEditor;
 import com.belretra.eroom.xml.EroomLegacyFormatTransformer;
 import com.belretra.eroom.xml.EroomViewerConverter;
+import com.belretra.parquet.pattern.InstallableItem;
+import com.belretra.unit.UnitValue;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
+import com.belretra.x3d.java3d.ImageTexture;
 import com.belretra.x3d.java3d.Java3DBrowser;
 import com.belretra.xml.Parser;
 import com.belretra.xml.XMLUtilities;
 import com.belretra.xml.XMLWriter;
 import com.thoughtworks.xstream.XStream;
 
+import esign.AlignableItem;
+import esign.Appearance2;
+import esign.CatalogManager;
+import esign.CategoryEntry;
 import esign.DrawingPanel;
+import esign.Identifier;
+import esign.InstallStats;
+import esign.InstallationCatalog;
+import esign.ItemCondition;
+import esign.Pattern;
+import esign.Product2;
 import esign.UndoHistory;
 
 import java.awt.GridLayout;
@@ -25,10 +48,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.lang.reflect.Method;
 import java.util.Locale;
 
 import javax.swing.DefaultListModel;
@@ -50,6 +74,8 @@ class EroomViewerTest {
     static DrawingPanel panel;
     static EroomViewer viewer;
     static CommandPanel commands;
+    static InstallationCatalog catalog0 = FloorRegion.installationCatalog;
+    static TextureDatabase textures0 = TextureDatabase.getInstance();
 
     /** The client works on the event thread, beside the update timer of the views: so do the tests. */
     @RegisterExtension
@@ -108,11 +134,14 @@ class EroomViewerTest {
     @AfterAll
     static void close() {
         frame.dispose();
+        FloorRegion.installationCatalog = catalog0;
+        TextureDatabase.setInstance(textures0);
     }
 
     @BeforeEach
     void empty() {
         viewer.clear();
+        ((DefaultListModel)viewer.getPatterns()).clear();
         UndoManager.getInstance().clear();
     }
 
@@ -214,6 +243,159 @@ class EroomViewerTest {
         assertNull(viewer.command);
         commands.removeAllCommands();
         assertEquals(0, objectsOf(Wall.class).size());
+    }
+
+    static Wall drawWall(double x1, double y1, double x2, double y2) {
+        AddWallCmd cmd = new AddWallCmd();
+        commands.addCommand(cmd);
+        cmd.start();
+        click(x1, y1, false);
+        click(x2, y2, false);
+        commands.removeAllCommands();
+        return (Wall)objectsOf(Wall.class).get(0);
+    }
+
+    @Test
+    void aNewWallIsDimensionedAndItsLineFollowsTheWall() {
+        Wall wall = drawWall(0, 0, 3, 0);
+        List lines = objectsOf(DimensioningLine.class);
+        assertEquals(1, lines.size());
+        DimensioningLine line = (DimensioningLine)lines.get(0);
+        assertSame(wall, line.getTarget(0));
+        assertEquals(3.0, line.getWidthInternal(), 1e-6);
+        wall.movePoint(1, 5, 0);
+        assertEquals(5.0, line.getWidthInternal(), 1e-6);
+    }
+
+    @Test
+    void anExpansionJointIsDrawnOnTheFloor() {
+        drawRoom(ROOM);
+        AddExpansionJointCmd cmd = new AddExpansionJointCmd();
+        commands.addCommand(cmd);
+        cmd.start();
+        click(1, 1, false);
+        click(3, 1, false);
+        assertNull(viewer.command);
+        commands.removeAllCommands();
+        List joints = objectsOf(ExpansionJoint.class);
+        assertEquals(1, joints.size());
+        assertEquals(2.0, ((ExpansionJoint)joints.get(0)).getWidthInternal(), 1e-6);
+    }
+
+    @Test
+    void aWallIsSelectedByAClickAndItsHeightEditedAndUndone() throws Exception {
+        Wall wall = drawWall(0, 0, 3, 0);
+        click(1.5, 0, false);
+        assertSame(wall, viewer.getSelectedObject());
+        UnitValueEditor height = null;
+        for (Editor e : viewer.getPropertiesPanel().editors) {
+            if (e.parameter.name.equals("Height")) {
+                height = (UnitValueEditor)e;
+            }
+        }
+        UnitValue value = height.currentValue.copy();
+        value.quantity = new BigDecimal("3");
+        height.focusGained(null);
+        height.valueField.setValue(value);
+        height.actionPerformed(null);
+        height.focusLost(null);
+        assertEquals(3.0, wall.getHeightInternal(), 1e-6);
+        UndoManager.getInstance().undo();
+        assertEquals(2.5, wall.getHeightInternal(), 1e-6);
+    }
+
+    @Test
+    void theLightMapOfTheFloorIsRendered() {
+        drawRoom(ROOM);
+        UpdateLightmapsCmd cmd = new UpdateLightmapsCmd();
+        commands.addCommand(cmd);
+        cmd.start();
+        commands.removeAllCommands();
+        // the rendered map is the texture of the floor in 3D
+        assertNotNull(((ImageTexture)floor().getLightmap().imageView).getTexture());
+    }
+
+    static String plank(String key, String texture) {
+        return "<Product><key>" + key + "</key><name>" + key + "</name><property name=\"length\">500</property><property name=\"width\">70</property>"
+            + "<property name=\"texture\">" + texture + "</property></Product>";
+    }
+
+    /**
+     * Lays the region of the floor in bar bond 1:2 of planks LD-A (500 x 70 mm), which have the alternative LD-B in
+     * their category of the installation catalog: a pattern as the pattern files define it, chosen in the region's properties.
+     */
+    static FloorRegion layRegion() throws Exception {
+        CatalogManager catalog = new CatalogManager();
+        catalog.loadStream(catalog.createXStream(), new ByteArrayInputStream(("<CatalogContainer>" + plank("LD-A", "T-A")
+            + plank("LD-B", "T-B") + "<Category><key>Diele</key></Category>"
+            + "<CategoryItems key=\"Diele\"><item>LD-A</item><item>LD-B</item></CategoryItems></CatalogContainer>").getBytes("UTF-8")));
+        FloorRegion.installationCatalog = new InstallationCatalog(catalog);
+        TextureDatabase textures = new TextureDatabase();
+        textures.addTexture(new Texture("T-A"));
+        textures.addTexture(new Texture("T-B"));
+        TextureDatabase.setInstance(textures);
+
+        Pattern definition = new Pattern();
+        definition.key = "regular_1_2";
+        definition.addElement(new ItemCondition());
+        Appearance2 pattern = new Appearance2();
+        pattern.setPattern(definition);
+        Product2 plank = (Product2)catalog.getProductTree().getItem(new Identifier("LD-A"));
+        pattern.setItems(new InstallableItem[] { new AlignableItem(plank, textures.getTexture("T-A"), textures) });
+        ((DefaultListModel)viewer.getPatterns()).addElement(pattern);
+        FloorRegion region = (FloorRegion)floor().getFloorRegions().get(0);
+        region.setMainPatternsChoice(0);
+        region.doUpdateParquet();
+        return region;
+    }
+
+    @Test
+    void aRegionLaidInAPatternGivesItsAreaAndWaste() throws Exception {
+        drawRoom(ROOM);
+        FloorRegion region = layRegion();
+        // the region less its borders of 1 cm
+        assertEquals(3.98 * 2.98, region.getAreaOfParquet(), 1e-6);
+        assertEquals(region.getAreaOfParquet(), region.getMainArea(), 1e-6);
+        // the waste as the waste table figures it
+        double installed = 0;
+        for (Object stats : region.getInstalledItems()) {
+            installed += ((InstallStats)stats).getTotalA() + ((InstallStats)stats).getTotalB();
+        }
+        double waste = installed / Math.abs(region.getArea()) - 1.0;
+        assertTrue(waste > 0 && waste < 0.2, "waste " + waste);
+    }
+
+    @Test
+    void aLaidPlankIsSwappedForItsAlternativeAndPassesItOnByClicks() throws Exception {
+        drawRoom(ROOM);
+        FloorRegion region = layRegion();
+        viewer.setSelectedObjects(region, true);
+        region.setSelectedBar(0);
+        assertEquals(2, region.getBarTextures().size());
+        region.setBarTexturesChoice(1);
+        assertEquals("LD-B", region.getBar(0).getItemnumber());
+        // "Exchange Elements": a click on another plank gives it the selected plank's element
+        ExchangeElementsCmd cmd = new ExchangeElementsCmd();
+        commands.addCommand(cmd);
+        cmd.start();
+        double[][] p = region.getBoden().getPatternRegion(5).polygon;
+        click((p[0][0] + p[0][2]) / 2, (p[1][0] + p[1][2]) / 2, false);
+        commands.removeAllCommands();
+        assertEquals("LD-B", region.getBoden().getPatternRegion(5).item.getKey());
+    }
+
+    @Test
+    void aSkirtingBoardDroppedOnAnEdgeIsAssignedToIt() {
+        drawRoom(ROOM);
+        FloorRegion region = (FloorRegion)floor().getFloorRegions().get(0);
+        AccessoryDialog dialog = new AccessoryDialog(new AssignAccessoryCmd(null), frame, null, region);
+        // the first edge of the region's edge tree
+        dialog.edgeTree.setSelectionRow(1);
+        Product2[] dragged = { new CategoryEntry("SL-100") };
+        assertTrue(dialog.edgeTree.getTransferHandler().importData(dialog.edgeTree, new CatalogItemTransferable(dragged)));
+        dialog.okButton.doClick();
+        assertEquals(1, region.getAccessories(0).size());
+        assertEquals("SL-100", ((Part)region.getAccessories(0).get(0)).getIdentifier());
     }
 
     @Test

@@ -34,6 +34,10 @@ public class AddClosedWallGroupCmd extends AddWallCmd
       final Wall currWall = wall;
       if (dragging)
       {
+        if (closingWall != null)
+        {
+          closingWall.connectTo(currWall, 0); // the last corner closes the ring anew: its floor takes in the corner
+        }
         stopAfterRelease();
       }
       else
