@@ -31,7 +31,7 @@ public final class B3DCameraController extends CameraController {
     private Dimension panelSize;
     public ModelListenerAdapter listener;
     public Scene2 viewer = null;
-    private BorderPolygon overlay;
+    private PolygonElement overlay;
     private double[][] cameraMatrix = new double[5][3];
     private double[][] baseMatrix = new double[5][3];
     private boolean enabled = false;
@@ -199,9 +199,9 @@ public final class B3DCameraController extends CameraController {
         if (!enabled) return;
 
         SvgDocument dom = viewer.getDocument();
-        overlay = new BorderPolygon(null, dom);
-        overlay.setLineWidth(0.01d);
-        overlay.setLineColor(Color.black);
+        overlay = new PolygonElement(null, dom);
+        overlay.setStrokeWidth(0.01d);
+        overlay.setStrokeColor(Color.black);
         overlay.setFillColor(borderColor);
         dom.getSvgRoot().overlay = overlay;
     }
@@ -315,9 +315,9 @@ public final class B3DCameraController extends CameraController {
         SvgDocument dom = viewer.getDocument();
 
         if (overlay == null) {
-            overlay = new BorderPolygon(null, dom);
-            overlay.setLineWidth(0.01d);
-            overlay.setLineColor(Color.black);
+            overlay = new PolygonElement(null, dom);
+            overlay.setStrokeWidth(0.01d);
+            overlay.setStrokeColor(Color.black);
             overlay.setFillColor(borderColor);
             dom.getSvgRoot().overlay = overlay;
         }

@@ -54,7 +54,7 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 		PatternInstaller pm = new PatternInstaller();
 		app.setPattern( pm.findPattern("regular_1_2") );
 		barLayout = new ParquetModel();
-		barLayout.overrideStack = null;
+		barLayout.itemGroup = null;
 	}
 
 	public final int computeRenderCount() {
@@ -69,11 +69,11 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 
 			// Set render inputs
 			TextureData result = renderResults[0];
-			LayoutResult layoutResult = barLayout.buildResult();
+			TextureData layoutResult = barLayout.getTextures();
 			result.points = layoutResult.points;
 			result.textureNames = layoutResult.textureNames;
 			result.barTextureIndex = layoutResult.barTextureIndex;
-			result.values = barLayout.reference.toArrays();
+			result.values = barLayout.area.toArrays();
 		}
 
 		return numberOfRenderPasses;
@@ -98,15 +98,15 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 		for (int i = 0; i < segments.size(); i++) {
 			DiagramShape shape = (DiagramShape) segments.get(i);
 			ParquetModel dm = new ParquetModel();
-			dm.overrideStack = null;
+			dm.itemGroup = null;
 			// Use the segment's own stack if one was set
 			ItemGroup segmentStack = (ItemGroup)segmentOverrides.get(shape);
 			if (segmentStack != null)
 				dm.accepts(segmentStack);
 			else
 				dm.accepts(this.segmentStack);
-			dm.reference = shape.getTransform();
-			dm.referenceEnabled = shape.isReferenceEnabled();
+			dm.area = shape.getTransform();
+			dm.automaticAlignment = !shape.isReferenceEnabled();
 			dm.setReferenceSegment(shape.getReferenceSegment());
 			int extensions = dm.layout();
 			if (extensions != 0 && barExtensions == 0) {
@@ -116,11 +116,11 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 			// Render the section to a polygon list
 			TextureData result = new TextureData();
 			renderResults[i] = result;
-			LayoutResult layoutResult = dm.buildResult();
+			TextureData layoutResult = dm.getTextures();
 			result.points = layoutResult.points;
 			result.textureNames = layoutResult.textureNames;
 			result.barTextureIndex = layoutResult.barTextureIndex;
-			result.values = dm.reference.toArrays();
+			result.values = dm.area.toArrays();
 		}
 		return barExtensions;
 	}
@@ -195,13 +195,13 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 		flags.kind = 0;
 		// primary product
 		Settings pp = segmentStack.getPrimaryItem(0);
-		pp.primary.setFlags(0, flags);
+		pp.primary.setItem(0, flags);
 		return true;
 	}
 
 	public final void setReferenceSource(PolygonRegion reference) {
-		barLayout.reference = reference;
-		barLayout.referenceEnabled = true;
+		barLayout.area = reference;
+		barLayout.automaticAlignment = false;
 		barLayout.setReferenceSegment(1);
 	}
 

@@ -176,7 +176,7 @@ public final class InteriorManager {
 
     }
 
-    public final void applyPatternNames(Map locator, ComponentLookup products2)
+    public final void applyPatternNames(Map locator, ItemModel products2)
     {
         CategoryTree categories = catalog.getCatalogTree();
 

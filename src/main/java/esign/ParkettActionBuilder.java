@@ -244,8 +244,8 @@ public final class ParkettActionBuilder extends ActionBuilder
 	public final void onFavoritesSelected(final String id) {
 		if (id.endsWith("favorites")) {
 			if (client2.hasProfile("construction")) {
-				if (!client2.getProfile().equals("construction")) {
-					client2.setProfile("construction");
+				if (!client2.getMode().equals("construction")) {
+					client2.setState("construction");
 				}
 				client2.favoritesPanel.setActive(true);
 			}
@@ -256,8 +256,8 @@ public final class ParkettActionBuilder extends ActionBuilder
 	 * Reacts to the deselection of this action
 	 */
 	public final void onFavoritesClosed(final String id) {
-		client2.viewManager.setDefaultCursorPosition();
-		client2.viewManager.rescaleViews();
+		client2.eroomViewer.setDefaultCursorPosition();
+		client2.eroomViewer.rescaleViews();
 		if (id.endsWith("favorites")) {
 			// Commit changes.
 			client2.documentManager.commitChanges();

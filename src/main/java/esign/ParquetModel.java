@@ -170,7 +170,8 @@ public class ParquetModel {
         Settings settings = itemGroup.getPrimaryItem(0);
         Layer layer = createLayer(settings.primary);
         layer.setRegion(field);
-        if (referenceSegment >= 0 && referenceSegment < field.toArrays()[0].length)
+        // automatic alignment: the layout takes the longest edge
+        if (!automaticAlignment && referenceSegment >= 0 && referenceSegment < field.toArrays()[0].length)
             layer.setRefEdge(0, referenceSegment);
         layer.angle = settings.weight;
         layer.sketch = sketch;
@@ -201,7 +202,7 @@ public class ParquetModel {
             layer = new WilderVerband(browser, 0, item);
         else if (type >= 4 && type <= 7) {
             BarBondPattern bond = new BarBondPattern(type - 4, 0, browser, item);
-            bond.setBarData(null, new String[] {item.getKey()}, null, -1, -1, -1, -1, item.getKey(), secondaryColor);
+            bond.setBarData(null, texturesOf(item), null, -1, -1, -1, -1, item.getKey(), secondaryColor);
             layer = bond;
         }
         else if (type == 8)
@@ -216,8 +217,41 @@ public class ParquetModel {
             layer = new EnglishBondPattern(browser, item);
         else
             return new PatternLayout(browser, this);
-        layer.addBar(item.getLength(), item.getWidth(), null, new String[] {item.getKey()}, item.getKey(), primaryColor);
+        layer.addBar(item.getLength(), item.getWidth(), null, texturesOf(item), item.getKey(), primaryColor);
         return layer;
+    }
+
+    /** The texture files of an item; its key where it has none. */
+    private String[] texturesOf(InstallableItem item) {
+        String[] paths = item.getFilePaths(sourceFile);
+        return paths != null && paths.length > 0 ? paths : new String[] {item.getKey()};
+    }
+
+    /** The laid pieces for the renderer: per piece its vertices as x, y, height, u, v, and the index of its texture. */
+    public TextureData getTextures() {
+        ArrayList pieces = new ArrayList();
+        ArrayList names = new ArrayList();
+        for (int i = 0; patternRegions != null && i < patternRegions.size(); i++)
+            pieces.addAll((Vector) patternRegions.elementAt(i));
+        TextureData result = new TextureData();
+        result.points = new float[pieces.size()][];
+        result.barTextureIndex = new int[pieces.size()];
+        for (int i = 0; i < pieces.size(); i++) {
+            PatternRegion p = (PatternRegion) pieces.get(i);
+            int n = p.polygon[0].length;
+            float[] v = result.points[i] = new float[n * 5];
+            for (int k = 0; k < n; k++) {
+                v[k * 5] = (float) p.polygon[0][k];
+                v[k * 5 + 1] = (float) p.polygon[1][k];
+                v[k * 5 + 3] = p.textureCoords == null ? 0 : p.textureCoords[0][k];
+                v[k * 5 + 4] = p.textureCoords == null ? 0 : p.textureCoords[1][k];
+            }
+            if (!names.contains(p.textureName))
+                names.add(p.textureName);
+            result.barTextureIndex[i] = names.indexOf(p.textureName);
+        }
+        result.textureNames = (String[]) names.toArray(new String[names.size()]);
+        return result;
     }
 
     /** Not laid yet (same state as before the first laying). */

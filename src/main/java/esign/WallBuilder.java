@@ -1,6 +1,7 @@
 package esign;
 
 import com.belretra.eroom.Wall;
+import com.belretra.eroom.RepresentationFactory;
 import com.belretra.eroom.undoable.AddWallAction;
 import com.belretra.parkettstudio.ParkettstudioClient;
 import com.belretra.util.Log;
@@ -38,6 +39,7 @@ public class WallBuilder {
 		try {
 			for (int i = 0; i < n; i++) {
 				walls[i] = new Wall();
+				RepresentationFactory.getInstance().createRepresentations(walls[i]);
 				new AddWallAction(client.eroomViewer, walls[i]).execute(true);
 				walls[i].movePoint(0, coordinates[0][i], coordinates[1][i]);
 				walls[i].movePoint(1, coordinates[0][(i + 1) % n], coordinates[1][(i + 1) % n]);

@@ -295,7 +295,8 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 	 */
 	public final void refreshViewCombo() {
 		if (viewsEnabled) {
-			viewCombo.removeAll();
+			viewCombo.removeItemListener(this);
+			viewCombo.removeAllItems();
 			// first add standard view
 			viewCombo.addItem(getString("X3DHelpPanel.defaultViewName"));
 			// second add stored views
@@ -303,6 +304,7 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 				ViewpointState view = (ViewpointState) views.elementAt(i);
 				viewCombo.addItem(view.m_name);
 			}
+			viewCombo.addItemListener(this);
 		}
 	}
 	
@@ -541,6 +543,7 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 	}
 
 	public final void itemStateChanged(ItemEvent evt) {
+		if (evt.getStateChange() != ItemEvent.SELECTED) return;
 		int i = viewCombo.getSelectedIndex();
 		
 		// Move selected project up

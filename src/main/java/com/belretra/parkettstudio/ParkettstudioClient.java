@@ -8,8 +8,10 @@ import com.belretra.generic_client.actions.UndoAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$AngleSnapAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$GridAlignAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$ShowGridAction;
+import com.belretra.parkettstudio.ui.Gallery;
 import com.belretra.eroom.CommandPanel;
 import com.belretra.eroom.Door;
+import com.belretra.eroom.EroomCameraListener;
 import com.belretra.eroom.EroomListener;
 import com.belretra.eroom.EroomViewer;
 import com.belretra.eroom.FloorRegion;
@@ -32,13 +34,17 @@ import com.belretra.util.ApplicationConfig;
 import com.belretra.util.FileExtensionFilter;
 import com.thoughtworks.xstream.XStream;
 
-import esign.CameraController;
+import esign.Bindable;
+import esign.CatalogManager;
+import esign.B3DCameraController;
 import esign.ComponentGroup;
 import esign.DrawingPanel;
 import esign.ErrorDialogs;
 import esign.HsqlDatabaseManager;
+import esign.ParkettActionBuilder;
 import esign.ProgressMonitor;
 import esign.ProgressRepainter;
+import esign.Quote;
 import esign.RoomWizard;
 import esign.TaskProgressBar;
 import esign.UndoHistory;
@@ -48,6 +54,8 @@ import esign.X3DWriter;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -58,6 +66,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -72,6 +81,10 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -85,8 +98,33 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     public JLabel statusBar;
     public TaskProgressBar progressBar;
     public HsqlDatabaseManager databaseManager;
+    /** the catalog whose prices the quotes use */
+    public CatalogManager priceCatalog;
+
+    /** the camera of the 3D view */
+    public B3DCameraController camera;
     public EroomViewer eroomViewer;
     public File currentFile;
+    /** the photo gallery; null = no gallery */
+    public Gallery gallery;
+    public DocumentManager documentManager;
+    /** the favourites panel; this client lists the favourites in the favourites menu */
+    public Bindable favoritesPanel;
+    /** saves the changes of a room that has a file every five minutes */
+    public Timer autoSaveTimer = new Timer(300000, new ActionListener()
+    {
+        public void actionPerformed(ActionEvent e)
+        {
+            if (currentFile != null && getUndoManager().isModified())
+            {
+                save();
+            }
+        }
+    });
+    /** "construction" (the room editor) or "gallery" */
+    public String mode = "construction";
+    /** the workspaces: the room editor and the gallery */
+    public JTabbedPane workspace = new JTabbedPane();
 
     public ParkettstudioClient(String[] args)
     {
@@ -119,8 +157,13 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         createFrame();
         LicenseManager.verifyWithFrame(frame, "config/ParkettstudioClient.xdat");
         create3DView();
+        if (!standardMode)
+        {
+            gallery = new Gallery(this);
+        }
         createMenus();
         createRoomEditor();
+        autoSaveTimer.start();
         restoreWindowBounds();
         showMainFrame();
     }
@@ -162,7 +205,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
             panel = browser.getPanel("x3d/Start.wrl");
             frame.getContentPane().add(panel, BorderLayout.CENTER);
             control = new X3DControl(browser, this);
-            new CameraController(browser, control.viewNode);
+            camera = new B3DCameraController(browser, control.viewNode);
         }
     }
 
@@ -175,7 +218,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         undoAction = BaseAction.create(UndoAction.class);
         redoAction = BaseAction.create(RedoAction.class);
 
-        actionBuilder = createActionBuilder(this);
+        documentManager = new DocumentManager(this);
+        actionBuilder = new ParkettActionBuilder(this);
         actionBuilder.build();
         menuBarGroup.refreshRecursive(true);
         initViewMenu((JMenu)menuBarGroup.findById("ViewMenu").component);
@@ -207,6 +251,13 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         DrawingPanel drawingPanel = new DrawingPanel();
         eroomViewer = new EroomViewer(drawingPanel, browser);
         eroomViewer.setEroomListener(this);
+        if (camera != null)
+        {
+            // the camera moves the 2D cursor and hides the walls between it and the room
+            camera.viewer = eroomViewer;
+            camera.addCameraListener(new EroomCameraListener(eroomViewer));
+            camera.setCameraPlacedNotify(true);
+        }
         eroomViewer.setUndoManager(clientDisplay);
         eroomViewer.setPatterns(new DefaultListModel());
         PropertiesPanel properties = new PropertiesPanel();
@@ -229,9 +280,24 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         panel.setPreferredSize(new Dimension(400, 400));
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, drawingPanel.getContainer(), panel);
         split.setResizeWeight(0.5);
-        frame.getContentPane().add(commands, BorderLayout.NORTH);
-        frame.getContentPane().add(split, BorderLayout.CENTER);
-        frame.getContentPane().add(properties, BorderLayout.EAST);
+        JPanel editor = new JPanel(new BorderLayout());
+        editor.add(commands, BorderLayout.NORTH);
+        editor.add(split, BorderLayout.CENTER);
+        editor.add(properties, BorderLayout.EAST);
+        workspace.addTab(getString("construction"), editor);
+        if (gallery != null)
+        {
+            workspace.addTab(getString("GalleryMenu.text"), gallery);
+        }
+        workspace.addChangeListener(new ChangeListener()
+        {
+            public void stateChanged(ChangeEvent e)
+            {
+                setState(workspace.getSelectedIndex() == 0 ? "construction" : "gallery");
+            }
+        });
+        frame.getContentPane().add(workspace, BorderLayout.CENTER);
+        setState(gallery != null ? "gallery" : "construction");
 
         PropertyChangeListener options = new PropertyChangeListener()
         {
@@ -245,6 +311,38 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         BaseAction.create(RadioButtonActions$GridAlignAction.class).addPropertyChangeListener(options);
         applyEditorOptions();
         newDocument(false);
+    }
+
+    /**
+     * Shows the room editor ("construction") or the gallery ("gallery") with their menus.
+     */
+    public final void setState(String state)
+    {
+        mode = state;
+        boolean construction = state.equals("construction");
+        workspace.setSelectedIndex(construction ? 0 : 1);
+        ((ParkettActionBuilder)actionBuilder).setMenuVisibility(construction, !construction);
+    }
+
+    public final String getMode()
+    {
+        return mode;
+    }
+
+    /**
+     * The construction profile is the room editor; the gallery profile is there only with a gallery.
+     */
+    public final boolean hasProfile(String profile)
+    {
+        return profile.equals("construction") || gallery != null;
+    }
+
+    /**
+     * Ends the ArCon session (standard mode): the window goes back to ArCon.
+     */
+    public final void endArConfiguration(boolean cancel)
+    {
+        frame.setVisible(false);
     }
 
     public final void applyEditorOptions()
@@ -329,6 +427,12 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         XStream xstream = new XStream();
         xstream.allowTypesByWildcard(new String[] {"com.belretra.**", "esign.**"});
         new EroomViewerConverter(eroomViewer).setupXStream(xstream);
+        // the patterns laid in the floor regions, as InteriorManager stores them
+        xstream.alias("pattern", esign.Appearance2.class);
+        xstream.registerConverter(new esign.PatternObjectConverter());
+        xstream.alias("pattern-definition", esign.Pattern.class);
+        xstream.registerConverter(new esign.PatternConverter(CatalogManager.getInstance(),
+                com.belretra.assortment.TextureDatabase.getInstance(), eroomViewer.getPatternManager(), null, null));
         return xstream;
     }
 
@@ -540,6 +644,41 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
             databaseManager.startDatabase(2);
         }
         return databaseManager;
+    }
+
+    /**
+     * A quote is loaded in place of the room: the changes of the room may be saved first.
+     */
+    public final boolean canLoadQuotes()
+    {
+        return askSave();
+    }
+
+    /**
+     * Opens the room stored with the quote.
+     */
+    public final boolean loadQuote(Quote quote)
+    {
+        if (quote.xmlFileUrl == null)
+        {
+            return false;
+        }
+        File file = new File(AppFolders.resolvePath(35, quote.xmlFileUrl));
+        if (!loadFile(file))
+        {
+            return false;
+        }
+        setCurrentFile(file);
+        showRoom();
+        return true;
+    }
+
+    /**
+     * Returns the format of the prices in the quotes.
+     */
+    public final DecimalFormat getPriceFormat()
+    {
+        return new DecimalFormat("#,##0.00", ApplicationConfig.getDecimalFormatSymbols());
     }
 
     @Override

@@ -7,12 +7,19 @@ import com.belretra.generic_client.actions.ExitAction;
 import com.belretra.eroom.Wall;
 import com.belretra.eroom.undoable.AddWallAction;
 
+import com.belretra.parkettstudio.ui.Gallery;
+
+import esign.CategoryEntry;
 import esign.ComponentGroup;
+import esign.Vector3f2;
+import esign.Vector4f;
 import esign.X3DHelpPanel;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.JCheckBoxMenuItem;
@@ -60,13 +67,21 @@ class ParkettstudioClientTest
             client.createRoomEditor();
         }
 
+        // no licence flags: ParkettActionBuilder leaves out the favourites, the room templates and the gated items
         JMenuBar bar = client.frame.getJMenuBar();
-        assertEquals(8, bar.getMenuCount());
+        assertEquals(5, bar.getMenuCount());
+        assertNull(client.menuBarGroup.findById("FavoritesMenu"));
+        assertNull(client.menuBarGroup.findById("GalleryMenu"));
         ComponentGroup options = (ComponentGroup)client.menuBarGroup.findById("OptionsMenu");
         assertEquals("Options", ((JMenu)options.component).getText());
         ActionMap actions = bar.getActionMap();
         assertTrue(actions.get("AboutAction") instanceof AboutAction);
         assertTrue(actions.get("CloseAction") instanceof ExitAction);
+        String[] gated = {"ImportOptiAufmassAction", "ExportAction", "CustomerAction", "DeleteAction", "BlendAction", "GalleryBatchRendererAction"};
+        for (int i = 0; i < gated.length; i++)
+        {
+            assertNull(actions.get(gated[i]), gated[i]);
+        }
 
         // an editor toggle of the options menu
         Action showGrid = actions.get("ShowGrid");
@@ -106,10 +121,26 @@ class ParkettstudioClientTest
         {
             // the current camera is stored as a view, listed and shown again
             ((X3DHelpPanel)client.browser.helpPanel).controller.addProject("Door");
+            ((X3DHelpPanel)client.browser.helpPanel).refreshViewCombo();
             client.updateView();
             JMenuItem door = views.getItem(views.getItemCount() - 1);
             assertEquals("Door", door.getText());
             door.doClick();
         }
+
+        // the gallery shows the photo of an interior
+        Gallery gallery = new Gallery(client);
+        gallery.interiorManager.galleryPath = dir.toString();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR), "jpg", dir.resolve("room.jpg").toFile());
+        CategoryEntry interior = new CategoryEntry("sample");
+        interior.setProperty("image", "room.jpg");
+        interior.setProperty("position", new Vector3f2(0, 1.5f, 0));
+        interior.setProperty("orientation", new Vector4f(0, 1, 0, 0));
+        gallery.setDocument(interior);
+        for (int i = 0; i < 100 && gallery.getImage() == null; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(64, gallery.getImage().getWidth());
     }
 }

@@ -54,7 +54,7 @@ public class EditPriceScalesAction$PriceScalesUndoAction extends AbstractUndoabl
         {
             PriceScale scale = (PriceScale)startComboModel.getElementAt(i);
             PriceScale altScale = (PriceScale)startAltComboModel.getElementAt(i);
-            altScale.applyTo(scale);
+            altScale.copyTo(scale);
             modelModel.addElement(scale);
         }
 
@@ -79,7 +79,7 @@ public class EditPriceScalesAction$PriceScalesUndoAction extends AbstractUndoabl
         {
             PriceScale scale = (PriceScale)endComboModel.getElementAt(i);
             PriceScale altScale = (PriceScale)endAltComboModel.getElementAt(i);
-            altScale.applyTo(scale);
+            altScale.copyTo(scale);
             modelClone.addElement(scale);
         }
 

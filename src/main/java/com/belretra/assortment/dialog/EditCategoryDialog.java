@@ -273,7 +273,7 @@ public class EditCategoryDialog extends BaseDialog2
       if (key == null || key.equals("")) {
         keyValidator.setError(getString("EditCategoryDialog.error.no_key"));
       } else {
-        Object duplicate = context.catalog.getCategories().find(new Identifier(key));
+        Object duplicate = context.catalog.getCatalogTree().getCategory(new Identifier(key));
         if (duplicate != null) {
           keyValidator.setError(getString("EditCategoryDialog.error.duplicate_key"));
         } else {

@@ -16,6 +16,7 @@ import esign.CategoryEntry;
 import esign.ComponentLookup;
 import esign.ErrorMessagePanel;
 import esign.IconRegistry;
+import esign.Identifier;
 import esign.InteriorManager;
 import esign.MessageLog;
 import esign.PatternListCellRenderer;
@@ -307,7 +308,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
 
     public final void loadItem(CategoryEntry item) {
         if (item != null) {
-            keyField.setText(item.category.key);
+            keyField.setText(item.key.value);
             nameField.setText(item.name);
             if (this.patternList != null) {
                 Appearance2 pattern = InteriorManager.createPattern(item, this.itemContext,
@@ -347,7 +348,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
                 }
 
                 String key = (String) item.getProperty("key");
-                int rowIndex = itemTableModel.findKeyRow(key);
+                int rowIndex = itemTableModel.findRowByKey(key);
                 itemTable.changeSelection(rowIndex, 0, false, false);
             }
         }
@@ -421,7 +422,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
                 keyValidator.setError(errorMessageFormat.format(
                     new Object[] {getString("EditRecommendedItemDialog.key")}));
             } else {
-                Object dupItem = this.recommendationManager.catalog.getEntries().lookup(new Category(key));
+                Object dupItem = this.recommendationManager.catalog.getProductTree().getItem(new Identifier(key));
                 if (dupItem != null) {
                     keyValidator.setError(getString("EditRecommendedItemDialog.error.duplicate_key"));
                 } else {

@@ -236,7 +236,7 @@ public class AccessoryItemsConverter extends CommerceConverter
         CategoryTree catalogTree = manager.getCatalogTree();
 
         Category rootCategory = catalogTree.getRoot();
-        Identifier rootCategoryId = rootCategory.getKey();
+        Identifier rootCategoryId = rootCategory.getIdentifier();
         if (catalogTree
                 .getCategory(new Identifier("Accessory")) == null)
         {
@@ -502,14 +502,14 @@ public class AccessoryItemsConverter extends CommerceConverter
         }
         Identifier categoryId = new Identifier(groupId);
         // create the category, if the item could not be added to it
-        if (!catalogTree.addToCategory(categoryId, item.getKey()))
+        if (!catalogTree.link(categoryId, item.getIdentifier()))
         {
             Category2 category = new Category2(groupId);
             catalogTree.attach(new Identifier("Accessory"), category);
             category.name = group.getValue().toString();
-            if (!catalogTree.addToCategory(categoryId, item.getKey()))
+            if (!catalogTree.link(categoryId, item.getIdentifier()))
             {
-                log.severe("addItemToCategory: item " + item.getKey()
+                log.severe("addItemToCategory: item " + item.getIdentifier()
                         + " was not added to category " + categoryId);
             }
             if (isProfileCategory(groupId))

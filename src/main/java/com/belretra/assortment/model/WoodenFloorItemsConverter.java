@@ -143,7 +143,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
     ItemModel items = catalog.getProductTree();
     CategoryTree categories = catalog.getCatalogTree();
     Category root = categories.getRoot();
-    Identifier rootId = root.getKey();
+    Identifier rootId = root.getIdentifier();
     Identifier woodenFloorId = new Identifier("WoodenFloor");
     
     if(categories.getCategory(woodenFloorId) == null)

@@ -467,7 +467,7 @@ public class Gallery extends JPanel {
             if (progressTracker != null && progressTracker.isCanceled()) {
                 return null;
             }
-            BufferedImage out = new BufferedImage(back.getWidth(), back.getHeight(), BufferedImage.TYPE_INT_RGB);
+            BufferedImage out = new BufferedImage(back.getWidth(), back.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
             composite(image, back, out);
             return out;
         }

@@ -1,0 +1,36 @@
+package com.belretra.parkettstudio;
+
+import esign.UndoHistory;
+
+/**
+ * The room document of the client: whether it has changes, saving it and
+ * committing its edits.
+ */
+public class DocumentManager
+{
+    public ParkettstudioClient client;
+    /** the edits of the room; saved = committed since the last change */
+    public UndoHistory document;
+
+    public DocumentManager(ParkettstudioClient client)
+    {
+        this.client = client;
+        document = client.clientDisplay;
+    }
+
+    public boolean hasChanges()
+    {
+        return client.getUndoManager().isModified();
+    }
+
+    public boolean save()
+    {
+        client.save();
+        return !hasChanges();
+    }
+
+    public void commitChanges()
+    {
+        document.commit();
+    }
+}

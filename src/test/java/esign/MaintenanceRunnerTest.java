@@ -1,0 +1,39 @@
+package esign;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.belretra.assortment.TextureDatabase;
+import com.belretra.util.ApplicationConfig;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+/** The maintenance run backs the assortment up into an EDA file and restores it from there (run in app/, under a display). */
+class MaintenanceRunnerTest
+{
+	@Test
+	void backupThenRestoreKeepsTheAssortment()
+	{
+		ApplicationConfig config = ApplicationConfig.instance;
+		// the configuration of the program that runs the maintenance
+		config.init("Configuration");
+		assertTrue(config.load("config/ParkettstudioClient.xml"));
+		File backup = new File("backup.eda");
+		try
+		{
+			MaintenanceRunner runner = new MaintenanceRunner();
+			assertTrue(runner.runTasks("B"));
+			assertTrue(backup.length() > 0);
+			int textures = TextureDatabase.getInstance().texturesById.size();
+			assertTrue(textures > 0);
+			assertTrue(runner.runTasks("a"));
+			assertEquals(textures, TextureDatabase.getInstance().texturesById.size());
+		}
+		finally
+		{
+			backup.delete();
+			ApplicationConfig.instance = config;
+		}
+	}
+}
