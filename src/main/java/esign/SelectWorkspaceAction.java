@@ -36,7 +36,7 @@ public final class SelectWorkspaceAction extends AbstractUndoableAction {
 
     @Override
     public final Object undo() throws Exception {
-        client.selectWorkspace(previousWorkspace);
+        client.setState(previousWorkspace);
         setUndone(true);
         return null;
     }
@@ -44,9 +44,9 @@ public final class SelectWorkspaceAction extends AbstractUndoableAction {
     @Override
     public final Object execute(final boolean first) throws Exception {
         if (!isUndone()) {
-            previousWorkspace = client.getWorkspace();
+            previousWorkspace = client.getMode();
         }
-        client.selectWorkspace(workspaceName);
+        client.setState(workspaceName);
         super.execute(first);
         setUndone(false);
         return null;

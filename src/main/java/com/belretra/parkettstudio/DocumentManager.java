@@ -1,5 +1,9 @@
 package com.belretra.parkettstudio;
 
+import com.belretra.parkettstudio.ui.EditGalleryAction;
+
+import esign.InteriorManager;
+import esign.Product2;
 import esign.UndoHistory;
 
 /**
@@ -27,6 +31,15 @@ public class DocumentManager
     {
         client.save();
         return !hasChanges();
+    }
+
+    /**
+     * Saves the edited interiors and makes the chosen one the gallery's interior.
+     */
+    public void replaceInterior(Product2 interior, InteriorManager manager)
+    {
+        EditGalleryAction.saveInterior(manager);
+        client.gallery.setDocument(interior);
     }
 
     public void commitChanges()

@@ -125,6 +125,30 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     public String mode = "construction";
     /** the workspaces: the room editor and the gallery */
     public JTabbedPane workspace = new JTabbedPane();
+    /** the 2D plan beside the 3D view */
+    public View3D view3D;
+
+    /**
+     * The split of the 2D plan and the 3D view; maximised, the 3D view fills it.
+     */
+    public static class View3D extends JSplitPane
+    {
+        public View3D(java.awt.Component plan, java.awt.Component view)
+        {
+            super(JSplitPane.HORIZONTAL_SPLIT, true, plan, view);
+        }
+
+        public boolean isMaximized()
+        {
+            return !getLeftComponent().isVisible();
+        }
+
+        public void setMaximized(boolean maximized)
+        {
+            getLeftComponent().setVisible(!maximized);
+            revalidate();
+        }
+    }
 
     public ParkettstudioClient(String[] args)
     {
@@ -156,6 +180,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     {
         createFrame();
         LicenseManager.verifyWithFrame(frame, "config/ParkettstudioClient.xdat");
+        CatalogManager.setInstance(priceCatalog = esign.CatalogBrowser.loadCatalog("catalog.xml.gz"));
         create3DView();
         if (!standardMode)
         {
@@ -278,7 +303,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
 
         drawingPanel.getContainer().setPreferredSize(new Dimension(400, 400));
         panel.setPreferredSize(new Dimension(400, 400));
-        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, drawingPanel.getContainer(), panel);
+        JSplitPane split = view3D = new View3D(drawingPanel.getContainer(), panel);
         split.setResizeWeight(0.5);
         JPanel editor = new JPanel(new BorderLayout());
         editor.add(commands, BorderLayout.NORTH);

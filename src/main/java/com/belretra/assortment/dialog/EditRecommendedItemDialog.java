@@ -15,7 +15,6 @@ import esign.Category;
 import esign.CategoryEntry;
 import esign.ComponentLookup;
 import esign.ErrorMessagePanel;
-import esign.IconRegistry;
 import esign.Identifier;
 import esign.InteriorManager;
 import esign.MessageLog;
@@ -219,8 +218,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
             this.patternList.setVisibleRowCount(1);
             this.patternList.setCellRenderer(
                 new PatternListCellRenderer(
-                    this.itemContext,
-                    IconRegistry.getInstance()));
+                    this.itemContext));
             this.patternList.addListSelectionListener(this);
             JScrollPane patternScroll = new JScrollPane(patternList);
             gbc.gridy++;
@@ -316,7 +314,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
                 int position = -1;
                 for (int i = 0; i < this.patternListModel.getSize(); i++) {
                     Appearance2 existingPattern = (Appearance2) this.patternListModel.getElementAt(i);
-                    if (existingPattern.matches(pattern)) {
+                    if (existingPattern.isEqualTo(pattern)) {
                         position = i;
                         break;
                     }
@@ -401,7 +399,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
                 if (patternObj != null && patternObj instanceof Appearance2) {
                     Appearance2 pattern = (Appearance2) patternObj;
                     if (pattern.getItemCount() > 0) {
-                        InstallableItem interiorItem = pattern.getItemAt(0);
+                        InstallableItem interiorItem = pattern.getItem(0);
                         if (interiorItem instanceof TextureBand) {
                             TextureBand textureBand = (TextureBand) interiorItem;
                             textureBand.key = key;
@@ -446,7 +444,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
             if (pattern == null) {
                 this.itemValidator.setError(getString("EditRecommendedItemDialog.error.no_pattern"));
             } else {
-                PatternValidator validator = this.itemContext.getValidator(pattern);
+                PatternValidator validator = new PatternValidator(this.itemContext);
                 MessageLog log = new MessageLog();
                 validator.validate(pattern, 0, log, new DefaultMessageResources(ApplicationConfig.instance));
                 List messages = log.messages;
@@ -587,7 +585,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
             if (this.patternList != null) {
                 Appearance2 pattern;
                 if ((pattern = (Appearance2) this.patternList.getSelectedValue()) != null) {
-                    if (pattern.definition != null) {
+                    if (pattern.pattern != null) {
                         InstallableItem patternItem;
                         if (pattern.getItemCount() > 0 && (patternItem = pattern.getItem(0)) != null && (patternItem instanceof AlignableItem)) {
                             Product2 product = (Product2) patternItem.getData();
@@ -596,7 +594,7 @@ public class EditRecommendedItemDialog extends BaseDialog2 implements ActionList
                             }
                         }
 
-                        tokens[1] = this.itemContext.getDisplayName(pattern.definition);
+                        tokens[1] = this.itemContext.getName(pattern.pattern);
                     }
                 }
             } else {

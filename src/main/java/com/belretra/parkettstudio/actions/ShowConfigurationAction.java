@@ -1,5 +1,6 @@
 package com.belretra.parkettstudio.actions;
 
+import com.belretra.assortment.dialog.ConfigurationDialog;
 import com.belretra.generic_client.B3DClient;
 import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.parkettstudio.ParkettstudioClient;
@@ -13,6 +14,6 @@ public class ShowConfigurationAction extends BaseAction {
 	@Override
 	public final void execute() {
 		ParkettstudioClient c = (ParkettstudioClient) B3DClient.instance;
-		c.showConfiguration(-1);
+		ConfigurationDialog.open(c.frame);
 	}
 }

@@ -52,8 +52,8 @@ public class EditGalleryAction
     (localInteriorManagerDialog = new InteriorManagerDialog(
       localParkettstudioClient.frame, localInteriorManager, 
       ParkettstudioClient.getLocale(), 
-      localParkettstudioClient.resources.getCatalog(), 
-      localParkettstudioClient.busyIndicator, localParkettstudioClient.config.value))
+      localParkettstudioClient.priceCatalog, 
+      localGallery.busyIndicator, com.belretra.util.ApplicationConfig.instance))
       .open();
     if (!localInteriorManagerDialog.hasBeenCanceled()) {
       if (localInteriorManagerDialog.selectedInterior != null)
