@@ -51,4 +51,26 @@ public interface Figure
 	void translateToRelative(Position p);
 
 	void translateToAbsolute(IntRect r);
+
+	default void keyPressed(KeyRequest e) { }
+
+	default void keyReleased(KeyRequest e) { }
+
+	default void mousePressed(MouseInput e) { }
+
+	default void mouseReleased(MouseInput e) { }
+
+	default void mouseDragged(MouseInput e) { }
+
+	default void mouseEntered(MouseInput e) { }
+
+	default void mouseExited(MouseInput e) { }
+
+	default void mouseClicked(MouseInput e) { }
+
+	default void hoverEnter(MouseInput e) { }
+
+	default void focusGained(LinePair p) { }
+
+	default void focusLost(LinePair p) { }
 }

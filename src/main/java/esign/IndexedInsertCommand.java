@@ -4,13 +4,14 @@ public final class IndexedInsertCommand extends IndexedCommand {
 
 	@Override
 	public final void execute() {
-		target.insertAt(index, element);
+		model.points.insertPoint(element, index);
 		super.execute();
 	}
 
 	@Override
 	public final void undo() {
 		super.undo();
-		target.removeAt(index);
+		model.points.removePoint(index);
+		model.setPoints(model.points);
 	}
 }

@@ -3,7 +3,7 @@ package esign;
 import java.awt.event.KeyEvent;
 
 public final class KeyRequest extends ConsumableEvent {
-  public KeyRequest(Tool4 tool, Figure owner, KeyEvent e) {
+  public KeyRequest(MouseTool tool, Figure owner, KeyEvent e) {
   	super(owner, e.getModifiersEx());
   	
     char keyChar = e.getKeyChar();

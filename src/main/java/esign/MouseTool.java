@@ -196,7 +196,7 @@ public class MouseTool extends InputHandler {
 
   public final void updateHover(MouseEvent me) {
     if (this.capturing) return;
-    Figure newHit = this.root.hitTest(me.getX(), me.getY());
+    Figure newHit = this.root.findTarget(me.getX(), me.getY());
     this.setHoverTarget(newHit);
     if ((NestedFigure)this.hoverTarget != this.lastHit) this.findHitTarget(me);
   }

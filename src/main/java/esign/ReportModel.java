@@ -1,7 +1,7 @@
 package esign;
 
 /**
- * Collects the problems of a check or transfer as rows of a ReportTableView.
+ * Collects the problems of a check or transfer as rows of a MessageTable.
  */
 public final class ReportModel extends ProblemMarkerLogger implements Report
 {

@@ -29,7 +29,7 @@ public class SceneGroup extends TreeNode2 implements FigureParent{
 		}
 	}
 	@Override
-	public final void refreshLayout(){}
+	public final void onRefresh(){}
 	@Override
 	public IntRect getBounds(){
 		return helper.computeBounds();

@@ -6,13 +6,14 @@ public final class SetElementCommand
   private Position  previousState ;
 
   public final void execute() {
-    previousState = owner.model.getElement(index) ;
-    owner.setElement(index, value) ;
+    previousState = model.points.pointAt(index) ;
+    model.points.setPoint(value, index) ;
     super.execute() ;
   }
 
   public final void undo() {
     super.undo() ;
-    owner.setElement(index, previousState) ;
+    model.points.setPoint(previousState, index) ;
+    model.setPoints(model.points) ;
   }
 }

@@ -2,7 +2,7 @@ package esign;
 
 import java.util.Iterator;
 
-public class ShapeDiagram extends IndexedNode implements FigureParent {
+public class ShapeDiagram extends TreeNode2 implements FigureParent {
   public ShapeLayout layoutHelper;
   
   public ShapeDiagram() {
@@ -18,12 +18,12 @@ public final void insertChild(Figure child, Object constraint, int index) {
 
   @Override
 public final void addListener(Refreshable listener) {
-    this.addOfClass(Refreshable.class, listener);
+    this.registerListener(Refreshable.class, listener);
   }
 
   @Override
 public final void notifyListeners() {
-    Iterator iterator = this.getIterator(Refreshable.class);
+    Iterator iterator = this.getListeners(Refreshable.class);
 
     while(iterator.hasNext()) {
       Refreshable listener;
@@ -38,7 +38,7 @@ public final void onRefresh() {
 
   @Override
 public final IntRect getLayoutBounds() {
-    return this.layoutHelper.getBounds();
+    return this.layoutHelper.computeBounds();
   }
 
   @Override
@@ -55,12 +55,12 @@ public final void removeChild(Figure child) {
 
   @Override
 public final void removeListener(Refreshable listener) {
-    this.removeOfClass(Refreshable.class, listener);
+    this.unregisterListener(Refreshable.class, listener);
   }
 
   @Override
 public final void setLayoutBounds(IntRect bounds) {
-    this.layoutHelper.setBounds(bounds);
+    this.layoutHelper.applyBounds(bounds);
   }
 
   public final void refreshFigure() {

@@ -7,12 +7,12 @@ public final class UndoableAction2 extends IndexedCommand
    @Override
    public final void execute()
    {
-      savedState = model.positions.getPosition(index);
-      model.removePosition(index);
+      savedState = model.points.pointAt(index);
+      model.points.removePoint(index);
       super.execute();
    }
 
    @Override
    public final void undo()
-   { super.undo(); model.insertPosition(index,savedState); }
+   { super.undo(); model.points.insertPoint(savedState, index); model.setPoints(model.points); }
 }

@@ -15,7 +15,7 @@ import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.FileExtensionFilter;
 
-import esign.FileSaveChooser;
+import esign.SaveFileChooser;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -373,7 +373,7 @@ public class ExportDialog extends JDialog
 		}
 
 		// display a navigation dialog for saving the file
-		FileSaveChooser chooser = new FileSaveChooser(initialDirectory);
+		SaveFileChooser chooser = new SaveFileChooser(initialDirectory);
 		
 		chooser.setDialogTitle(getString("ExportDialog.title"));
 		chooser.setAcceptAllFileFilterUsed(false);

@@ -9,7 +9,7 @@ import com.belretra.util.LocaleProperties;
 import com.belretra.util.MessageResources;
 
 import esign.CatalogManager;
-import esign.HeaderDialog;
+import esign.BaseDialog2;
 import esign.InteriorManager;
 import esign.ProgressDialog;
 import esign.ProgressEstimator;
@@ -17,7 +17,7 @@ import esign.ProgressMonitor;
 import esign.ProgressVisitor;
 import esign.Report;
 import esign.ReportModel;
-import esign.ReportTableView;
+import esign.MessageTable;
 import esign.WebDavClient;
 
 import java.awt.GridBagConstraints;
@@ -50,7 +50,7 @@ import org.apache.commons.httpclient.HttpException;
  * Dialog for synchronizing the local catalog data with a WebDAV server.
  * Checks the catalog for invalid items and reports them before the update.
  */
-public class SynchronizeServerDialog extends HeaderDialog {
+public class SynchronizeServerDialog extends BaseDialog2 {
 	private JButton closeButton;
 
 	private JTextField urlField;
@@ -69,7 +69,7 @@ public class SynchronizeServerDialog extends HeaderDialog {
 
 	private static boolean lastUpdateTextures = true;
 
-	private ReportTableView reportController;
+	private MessageTable reportController;
 
 	private JButton startUpdateButton;
 
@@ -362,7 +362,7 @@ public class SynchronizeServerDialog extends HeaderDialog {
 		pane.add(reportLabel, c);
 		// report table for displaying warnings
 		reportModel = new ReportModel();
-		reportController = new ReportTableView(reportModel);
+		reportController = new MessageTable(reportModel);
 		reportController.packColumns();
 		// to have more space for warnings
 		JTable warningTable = reportController.table;
@@ -414,7 +414,7 @@ public class SynchronizeServerDialog extends HeaderDialog {
 		return pane;
 	}
 
-	/** @see esign.HeaderDialog#close() */
+	/** @see esign.BaseDialog2#close() */
 	@Override
 	public void close() {
 		// url

@@ -8,7 +8,7 @@ import com.belretra.assortment.component.DefaultAssortmentTable;
 import com.belretra.assortment.model.AssortmentTableColumn;
 import com.belretra.assortment.model.AssortmentTableModel;
 
-import esign.HeaderDialog;
+import esign.BaseDialog2;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -32,7 +32,7 @@ import javax.swing.undo.StateEdit;
 /**
  * Dialog for swithching visibility of table columns.
  */
-public class TableColumnViewDialog extends HeaderDialog implements ActionListener, AssortmentConstants {
+public class TableColumnViewDialog extends BaseDialog2 implements ActionListener, AssortmentConstants {
 	private JButton okButton;
 
 	private JButton cancelButton;
@@ -55,7 +55,7 @@ public class TableColumnViewDialog extends HeaderDialog implements ActionListene
 		setLocationRelativeTo(frame);
 	}
 
-	/** @see esign.HeaderDialog#setup() */
+	/** @see esign.BaseDialog2#setup() */
 	@Override
 	public final void setup() {
 		setHeader(getString("TableColumnViewDialog.header.text"),
@@ -63,7 +63,7 @@ public class TableColumnViewDialog extends HeaderDialog implements ActionListene
 				getString("TableColumnViewDialog.header.icon")), 80);
 	}
 
-	/** @see esign.HeaderDialog#createContentPanel() */
+	/** @see esign.BaseDialog2#createContentPanel() */
 	@Override
 	public final JComponent createContentPanel() {
 		JPanel panel = new JPanel(new GridBagLayout());
@@ -129,7 +129,7 @@ public class TableColumnViewDialog extends HeaderDialog implements ActionListene
 		return model;
 	}
 
-	/** @see esign.HeaderDialog#createButtonPanel() */
+	/** @see esign.BaseDialog2#createButtonPanel() */
 	@Override
 	public final JComponent createButtonPanel() {
 		JPanel pane = new JPanel(new GridLayout(1, 2, 5, 5));
@@ -142,7 +142,7 @@ public class TableColumnViewDialog extends HeaderDialog implements ActionListene
 		return pane;
 	}
 
-	/** @see esign.HeaderDialog#close() */
+	/** @see esign.BaseDialog2#close() */
 	@Override
 	public void close() {
 		okButton.removeActionListener(this);
