@@ -3,8 +3,8 @@
  * and for the ArCon CAD program behind it (Windows only; neither can be had here).
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o libArConnection.so ArConnection.c
  *
- * initConnection(): the handshake succeeds. When the environment variable ARCON_AREA holds a floor
- * outline ("x,y;x,y;..." in metres), ArCon shows the application (showApplication(1)) and hands the
+ * initConnection(): the handshake succeeds. When the environment variable ARCON_AREA (else the Java
+ * system property of that name) holds a floor outline ("x,y;x,y;..." in metres), ArCon shows the application (showApplication(1)) and hands the
  * area over for export (processArea(data, true)), as ArCon does when the user starts a parquet design.
  * applicationClosing(): signs off and reports what the program filled into the handed-over data
  * (bars, textures).
@@ -25,6 +25,12 @@ JNIEXPORT jboolean JNICALL Java_com_belretra_arcon_ArconConnection_initConnectio
 	int n = 0, k, used;
 	const char *p;
 
+	if (spec == NULL) {
+		jclass sys = (*env)->FindClass(env, "java/lang/System");
+		jstring s = (*env)->CallStaticObjectMethod(env, sys, (*env)->GetStaticMethodID(env, sys, "getProperty",
+			"(Ljava/lang/String;)Ljava/lang/String;"), (*env)->NewStringUTF(env, "ARCON_AREA"));
+		if (s != NULL) spec = (*env)->GetStringUTFChars(env, s, NULL);
+	}
 	printf("ArCon stand-in: connected\n");
 	fflush(stdout);
 	if (spec == NULL || *spec == 0)

@@ -1,5 +1,7 @@
 package esign;
 
+import java.awt.Cursor;
+
 /**
  * Base class for edit parts that hold a model node and create their figure lazily.
  */
@@ -10,6 +12,8 @@ public abstract class AbstractEditPart extends Component2  {
 	public Refreshable2 cachedFigure;
 
 	public Handler policyOwner;
+	/** The cursor shown over this part, or null. */
+	public Cursor cursor;
 
 	public AbstractEditPart() {
 	}
@@ -29,6 +33,10 @@ public abstract class AbstractEditPart extends Component2  {
 		super.addNotify();
 		EditPartViewer viewer = getViewer();
 		viewer.register(this);
+	}
+
+	public final void setCursor(Cursor cursor) {
+		this.cursor = cursor;
 	}
 
 	/**

@@ -19,7 +19,7 @@ public abstract class AbstractLayoutPolicy extends ContainerEditPolicy {
     @Override
     public final Command2 createAddChildrenCommand(CommandEvent event) {
         TransformableNode node = (TransformableNode) event;
-        List toInsert = node.children;
+        List toInsert = node.items;
         CompositeCommand comp = new CompositeCommand();
         for (int i = 0; i < toInsert.size(); ++i) {
             EditableNode child = (EditableNode) toInsert.get(i);
@@ -90,7 +90,7 @@ public abstract class AbstractLayoutPolicy extends ContainerEditPolicy {
      */
     public final Command2 resizeChildren(TransformableNode node) {
         CompositeCommand comp = new CompositeCommand();
-        List children = node.children;
+        List children = node.items;
         for (int i = 0; i < children.size(); ++i) {
             EditableNode child = (EditableNode) children.get(i);
             comp.add(fallbackFor(node, child, AbstractLayoutPolicy.identity(layoutChild(node, child))));

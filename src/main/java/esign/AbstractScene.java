@@ -19,7 +19,7 @@ public abstract class AbstractScene
 
     public AbstractScene()
     {
-        addNode( new ObjectNode( this ) );
+        setRoot( new ObjectNode( this ) );
     }
 
     public final Object getService( final Class type )
@@ -100,7 +100,7 @@ public abstract class AbstractScene
 
     public final void attachViewer()
     {
-        getViewManager().addViewer( viewer );
+        getViewManager().addView( viewer );
     }
 
     public final void bindEvents()

@@ -1,6 +1,7 @@
 package esign;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.util.Collection;
 import java.util.List;
@@ -45,6 +46,18 @@ public interface Canvas2
 
 	/** Scrolls the given part into view. */
 	void focus(EditPart part);
+
+	/** Creates the Swing component of the canvas in the container; a palette builds its tool bar instead. */
+	default void attach(Container container) { }
+
+	/** Sets the model the canvas shows; a palette shows its palette root instead. */
+	default void setSource(Object model) { }
+
+	/** Sets the factory of the parts of the model. */
+	default void setElementFactory(ElementFactory factory) { }
+
+	/** Sets the key bindings of the canvas. */
+	default void attachBindings(SegmentTree bindings) { }
 
 	/** Returns the deepest part at the position that is not in the collection and that the filter accepts, or null. */
 	EditPart collectMatching(Position position, Collection exclude, ItemFilter filter);

@@ -2,6 +2,8 @@ package esign;
 
 import java.beans.PropertyEditor;
 
+import com.belretra.util.Utilities;
+
 /**
  * Describes one property of a model object for the property sheet.
  */
@@ -36,6 +38,13 @@ public class Column
 	public final String getDescription()
 	{
 		return description;
+	}
+
+	/** Returns true if the other column describes the same property (same id, name and category). */
+	public final boolean isEquivalent(Column other)
+	{
+		return Utilities.equals(id, other.id) && Utilities.equals(displayName, other.displayName)
+				&& Utilities.equals(category, other.category);
 	}
 
 	/** Returns the editor of the value, or null when the property is read-only. */

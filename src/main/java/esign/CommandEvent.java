@@ -1,5 +1,6 @@
 package esign;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,8 @@ public class CommandEvent
 
 	public final List getChildren()
 	{
+		if (children == null)
+			children = new ArrayList();
 		return children;
 	}
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * bounds, painting and property change events.
  * Requests go to the installed policies; a part without policies gives no command and no target.
  */
-public class Component2 implements EditPart {
+public class Component2 implements EditPart, Figure {
 
 	public EditPart parentNode;
 	public List children = new ArrayList();
@@ -28,6 +28,7 @@ public class Component2 implements EditPart {
 	private boolean selected;
 	private int depth;
 	private Color background;
+	private boolean opaque;
 	private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
 	public Object getAdapter(Class adapter) {
@@ -42,8 +43,9 @@ public class Component2 implements EditPart {
 		this.model = model;
 	}
 
-	public EditPart getParent() {
-		return parentNode;
+	/** Parts and figures are children of Component2s only. */
+	public Component2 getParent() {
+		return (Component2) parentNode;
 	}
 
 	public void setParent(EditPart parent) {
@@ -275,7 +277,11 @@ public class Component2 implements EditPart {
 	}
 
 	public boolean isOpaque() {
-		return false;
+		return opaque;
+	}
+
+	public void setOpaque(boolean opaque) {
+		this.opaque = opaque;
 	}
 
 	public void setBackgroundColor(Color color) {
@@ -283,13 +289,73 @@ public class Component2 implements EditPart {
 		repaint();
 	}
 
-	/** Fills the bounds with the background if the part is opaque. */
 	public void paint(Graphics2 graphics) {
+		paintFigure(graphics);
+	}
+
+	/** Fills the bounds with the background if the part is opaque. */
+	public void paintFigure(Graphics2 graphics) {
 		if (isOpaque() && background != null) {
 			IntRect b = getBounds();
 			graphics.setBackgroundColor(background);
 			graphics.fillRect(b.x, b.y, b.width, b.height);
 		}
+	}
+
+	/** Adds a child figure. */
+	public void addChild(Figure child) {
+		children.add(child);
+		if (child instanceof Component2)
+			((Component2) child).parentNode = this;
+		repaint();
+	}
+
+	public void removeChild(Figure child) {
+		if (children.remove(child) && child instanceof Component2)
+			((Component2) child).parentNode = null;
+		repaint();
+	}
+
+	public void addFigure(Figure figure) {
+		addChild(figure);
+	}
+
+	public void removeFigure(Figure figure) {
+		removeChild(figure);
+	}
+
+	public void setLocation(Position location) {
+		setBounds(new IntRect(location, getBounds().getSize()));
+	}
+
+	public java.awt.Cursor getCursor() {
+		return getParent() == null ? null : getParent().getCursor();
+	}
+
+	public boolean isShowing() {
+		return getParent() == null || getParent().isShowing();
+	}
+
+	/** Returns the deepest child figure at the point, or this part if it is hit, or null. */
+	public Figure findTarget(int x, int y) {
+		if (!hitTest(x, y))
+			return null;
+		for (int i = children.size() - 1; i >= 0; i--) {
+			Figure f;
+			if (children.get(i) instanceof Figure && (f = ((Figure) children.get(i)).findTarget(x, y)) != null)
+				return f;
+		}
+		return this;
+	}
+
+	public void translateToRelative(Position p) {
+		if (getParent() != null)
+			getParent().translateToRelative(p);
+	}
+
+	public void translateToAbsolute(IntRect r) {
+		if (getParent() != null)
+			getParent().translateToAbsolute(r);
 	}
 
 	/** Repaints the area of the part on the canvas that shows it. */

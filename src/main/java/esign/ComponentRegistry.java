@@ -12,6 +12,7 @@ public final class ComponentRegistry
 	public static String REDO_TEXT = "Redo {0}";
 	public static String REDO_TOOLTIP = "Redo {0}";
 	public static String ZOOM_OUT_TEXT = "Zoom Out";
+	public static String ZOOM_OUT_TOOLTIP = "Zoom Out";
 
 	/** Registers a class whose static texts are to be initialised; the texts above are built in. */
 	public static void register(Class c)

@@ -1,6 +1,8 @@
 package esign;
 
-public final class ContainerNode2 extends ContainerNode
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public final class ContainerNode2 extends EditPartBase
 		implements Viewer, Holder {
 	private Holder child;
 
@@ -9,9 +11,9 @@ public final class ContainerNode2 extends ContainerNode
 	private Canvas2 view;
 
 	@Override
-	public final void attachBranchTo(EditPart to, int index) {
+	public final void attach(EditPart to, int index) {
 		Holder holder = (Holder) to;
-		holder.setRootBranch(rootBranch);
+		holder.setValue(rootBranch);
 	}
 
 	@Override
@@ -24,7 +26,7 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final EditPart getChild() {
+	public final EditPart getPeer() {
 		return child;
 	}
 
@@ -34,7 +36,7 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final Viewer getViewer() {
+	public final Viewer getParentNode() {
 		return this;
 	}
 
@@ -53,17 +55,17 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final void clearChildBranch(EditPart to) {
+	public final void detach(EditPart to) {
 		Holder holder = (Holder) to;
-		holder.setRootBranch((BranchNode) null);
+		holder.setValue((BranchNode) null);
 	}
 
 	@Override
-	public final void setChild(EditPart to) {
+	public final void setPeer(EditPart to) {
 		if (child != null) {
 			if (rootBranch != null)
 				rootBranch.removeAllChildren();
-			removeChild(child);
+			removePeer(child);
 		}
 
 		this.child = (Holder) to;
@@ -73,8 +75,28 @@ public final class ContainerNode2 extends ContainerNode
 	}
 
 	@Override
-	public final void setView(Canvas2 view) {
+	public final void setHost(Canvas2 view) {
 		this.view = view;
+	}
+
+	@Override
+	public final Canvas2 getHost() {
+		return view;
+	}
+
+	@Override
+	public final HeldValue getValue() {
+		return rootBranch;
+	}
+
+	@Override
+	public final void setValue(HeldValue value) {
+		setRootBranch((BranchNode) value);
+	}
+
+	@Override
+	public final DefaultMutableTreeNode getTreeNode() {
+		return rootBranch;
 	}
 
 	@Override
@@ -82,6 +104,6 @@ public final class ContainerNode2 extends ContainerNode
 		this.rootBranch = main;
 
 		if (child != null)
-			child.setRootBranch(main);
+			child.setValue(main);
 	}
 }

@@ -8,8 +8,8 @@ public final class CursorItemNode extends AbstractBorderedShape {
     
     public CursorItemNode(final EditableNode node1, final int index) {
         super();
-        this.node = node1;
-        this.slotBox = new SlotBox(node1.getRoot(), index);
+        this.model = node1;
+        this.policyOwner = new SlotBox(node1.getRoot(), index);
         this.setCursor(ResizeCursors.cursorFor(index, node1
                 .getRoot().getOrientation()));
         this.index = index;
@@ -17,6 +17,6 @@ public final class CursorItemNode extends AbstractBorderedShape {
 
     @Override
     public final Refreshable2 createFigure() {
-        return new ResizeTool(this.node, index);
+        return new ResizeTool(this.model, index);
     }
 }

@@ -1,5 +1,6 @@
 package esign;
 
+import com.belretra.util.Log;
 import com.belretra.util.UndoManager;
 import com.belretra.util.UndoableAction;
 
@@ -32,6 +33,26 @@ public final class DocumentUndoManager extends UndoManager
 	}
 
 	/**
+	 * Undoes the last edit of the document's undo history.
+	 */
+	@Override
+	public final void undo()
+	{
+		undoing = true;
+		try { if(editor.canUndo()) editor.undo(); } catch(Exception e) { Log.d(e); } finally { undoing = false; }
+	}
+
+	/**
+	 * Redoes the next undone edit of the document's undo history.
+	 */
+	@Override
+	public final void redo()
+	{
+		undoing = true;
+		try { if(editor.canRedo()) editor.redo(); } catch(Exception e) { Log.d(e); } finally { undoing = false; }
+	}
+
+	/**
 	 * Clears the undo history of the undoEditor.
 	 */
 	@Override
@@ -47,7 +68,7 @@ public final class DocumentUndoManager extends UndoManager
 	@Override
 	public final boolean isModified()
 	{
-		return editor.modified;
+		return !editor.isSaved();
 	}
 
 	/**

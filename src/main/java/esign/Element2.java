@@ -60,6 +60,15 @@ public class Element2 implements Serializable
 		return new Position(data[index * 2], data[index * 2 + 1]);
 	}
 
+	/** Returns true if any of the points lies inside the rectangle. */
+	public final boolean containsAny(Rectangle2 r)
+	{
+		for (int i = 0; i < size; i++)
+			if (r.contains(data[i * 2], data[i * 2 + 1]))
+				return true;
+		return false;
+	}
+
 	public final IntRect getBounds()
 	{
 		if (size == 0) return new IntRect();

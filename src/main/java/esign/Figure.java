@@ -34,6 +34,9 @@ public interface Figure
 
 	boolean isShowing();
 
+	/** Returns true if the figure is mirrored, i.e. east and west swap; figures are not by default. */
+	default boolean isResizable() { return false; }
+
 	/** Returns true if the point hits the figure. */
 	boolean hitTest(int x, int y);
 
@@ -51,6 +54,56 @@ public interface Figure
 	void translateToRelative(Position p);
 
 	void translateToAbsolute(IntRect r);
+
+	/** Translates a value to the parent's coordinates; figures paint in absolute coordinates, so it stays. */
+	default void translateToParent(Translatable t) { }
+
+	/** Translates a value to absolute coordinates; figures paint in absolute coordinates, so it stays. */
+	default void translateToAbsolute(Translatable t) { }
+
+	default Rectangle2 getFigureBounds() {
+		IntRect b = getBounds();
+		return new Rectangle2(b.x, b.y, b.width, b.height);
+	}
+
+	default void setFigureBounds(Rectangle2 r) { setBounds(new IntRect(r.x, r.y, r.width, r.height)); }
+
+	default void translateToAbsolute(Rectangle2 r) {
+		IntRect t = new IntRect(r.x, r.y, r.width, r.height);
+		translateToAbsolute(t);
+		r.setLocation(t.x, t.y).setSize(t.width, t.height);
+	}
+
+	default void translateToRelative(Rectangle2 r) {
+		Position p = new Position(r.x, r.y);
+		translateToRelative(p);
+		r.setLocation(p.x, p.y);
+	}
+
+	/** Translates from the coordinates of this figure to those of its parent; figures have no local coordinates. */
+	default void translateToParent(Scalable2 t) { }
+
+	/** Sets the layout that places the children; figures without children ignore it. */
+	default void setLayoutPolicy(FigureLayout layout) { }
+
+	/** Sets the border painted around the figure; figures that paint no border ignore it. */
+	default void setBorder(FigureBorder border) { }
+
+	/** Returns the layout that places the children, or null. */
+	default FigureLayout getLayoutPolicy() { return null; }
+
+	/** Translates a rectangle from absolute coordinates into the coordinates of this figure. */
+	default void translateToRelative(IntRect r) {
+		Position p = r.getLocation();
+		translateToRelative(p);
+		r.x = p.x;
+		r.y = p.y;
+	}
+
+	default Dimension2 getPreferredSize() { return getBounds().getSize(); }
+
+	/** Returns true if the figure is mirrored (right to left). */
+	default boolean getOrientation() { return false; }
 
 	default void keyPressed(KeyRequest e) { }
 

@@ -47,6 +47,16 @@ public abstract class Graphics2
 		return getClip(rect);
 	}
 
+	public final IntRect getClipBounds(IntRect rect)
+	{
+		Rectangle2 r = getClip(new Rectangle2());
+		rect.x = r.x;
+		rect.y = r.y;
+		rect.width = r.width;
+		rect.height = r.height;
+		return rect;
+	}
+
 	public final void setAntialias(boolean on)
 	{
 		setAlpha(on ? 1 : 0);

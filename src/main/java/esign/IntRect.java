@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A mutable rectangle with integer coordinates.
  */
-public class IntRect implements Serializable
+public class IntRect implements Serializable, Translatable
 {
 	/** A shared temporary rectangle; its value is never kept. */
 	public static final IntRect EMPTY = new IntRect();
@@ -107,6 +107,15 @@ public class IntRect implements Serializable
 	}
 
 	/** Shrinks this rectangle by the given insets. */
+	public final IntRect inflate(Extent e)
+	{
+		x -= e.left;
+		y -= e.top;
+		width += e.getWidth();
+		height += e.getHeight();
+		return this;
+	}
+
 	public final IntRect deflate(Extent e)
 	{
 		x += e.left;
@@ -128,11 +137,11 @@ public class IntRect implements Serializable
 		return moveBy(p.x, p.y);
 	}
 
-	/** Scales the size of this rectangle by the given factors (a width or height of 0 keeps it). */
+	/** Grows the size of this rectangle by the given amounts (the size change of a resize). */
 	public final IntRect scale(Dimension2 d)
 	{
-		if (d.width != 0) width *= d.width;
-		if (d.height != 0) height *= d.height;
+		width += d.width;
+		height += d.height;
 		return this;
 	}
 

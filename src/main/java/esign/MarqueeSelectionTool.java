@@ -45,7 +45,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 * Creates a new {@link MarqueeSelectionTool}.
 	 */
 	public MarqueeSelectionTool() {
-		setDefaultCursor(CursorFactory.SELECT_CURSOR);
+		setDefaultCursor(CursorFactory.crosshairCursor);
 		setAltHeld(false);
 	} //... MarqueeSelectionTool
 	
@@ -79,7 +79,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 		Collection possibleAttached = new HashSet();
 		if (mode != MODE_NORMAL) {
 			// get possible attached connections
-			for (EditPart connection : (List<EditPart>)view.getSelectedObjects()) {
+			for (EditPart connection : (List<EditPart>)((Identifiable) view).getSelectedObjects()) {
 				if (!(connection instanceof PairSource)
 					&& !connections.contains(connection)) possibleAttached.add(connection);
 			}
@@ -90,20 +90,20 @@ public class MarqueeSelectionTool extends AbstractTool {
 		for (EditableNode node : (Collection<EditableNode>)nodes) {
 			for (PairSource pair : (List<PairSource>)node.getChildren2()) {
 				// is this a normal pair?
-				if (pair.getKind() == 0) {
+				if (pair.getDepth() == 0) {
 					// the other endpoint must be selected or attached
-					if (nodes.contains(pair.getTargetNode())
-						|| possibleAttached.contains(pair.getTargetNode())) {
+					if (nodes.contains(pair.getSecond())
+						|| possibleAttached.contains(pair.getSecond())) {
 						additional.add(pair);
 					}
 				}
 			}
 			for (PairSource pair : (List<PairSource>)node.getSelectedItems()) {
 				// is this a normal pair?
-				if (pair.getKind() == 0) {
+				if (pair.getDepth() == 0) {
 					// the other endpoint must be selected or attached
-					if (nodes.contains(pair.getSourceNode())
-						|| possibleAttached.contains(pair.getSourceNode())) {
+					if (nodes.contains(pair.getFirst())
+						|| possibleAttached.contains(pair.getFirst())) {
 						additional.add(pair);
 					}
 				}
@@ -116,13 +116,13 @@ public class MarqueeSelectionTool extends AbstractTool {
 		for (EditableNode node : (Collection<EditableNode>)connections) {
 			for (PairSource pair : (List<PairSource>)node.getChildren2()) {
 				// is this a connection connector?
-				if (pair.getKind() != 0) {
+				if (pair.getDepth() != 0) {
 					attachments.add(pair);
 				}
 			}
 			for (PairSource pair : (List<PairSource>)node.getSelectedItems()) {
 				// is this a connection connector?
-				if (pair.getKind() != 0) {
+				if (pair.getDepth() != 0) {
 					attachments.add(pair);
 				}
 			}
@@ -148,7 +148,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 			if (!clipToAncestors(childFigure) || !childFigure.isShowing()) continue;
 			
 			// calculate normalized figure bounds
-			Rectangle2 childBounds = childFigure.getFigureBounds().getCopy();
+			Rectangle2 childBounds = childFigure.getFigureBounds().copy();
 			childFigure.translateToAbsolute(childBounds);
 			
 			// add the appropriate nodes
@@ -168,7 +168,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 			
 			if (contained) {
 				// connections are kept apart while adding to the selection
-				if (childEditPart.getKind() == 0
+				if (childEditPart.getDepth() == 0
 					|| mode != MODE_ADD_SELECTION) {
 					objects.add(childEditPart);
 				} else {
@@ -221,7 +221,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 * Returns the figures considered for selection, collecting them on first use.
 	 */
 	private Set candidateSet() {
-		if (candidates.isEmpty()) collectChildren(view.getContents(), candidates);
+		if (candidates.isEmpty()) collectChildren(view.getDefaultSelection(), candidates);
 		return candidates;
 	} //... candidateSet()
 	
@@ -262,9 +262,9 @@ public class MarqueeSelectionTool extends AbstractTool {
 				
 				@Override
 				public final void paintFigure(Graphics2 g) {
-					Rectangle2 r = getFigureBounds().getCopy();
+					Rectangle2 r = getFigureBounds().copy();
 					
-					g.setSelectionLayer(defaultSelectionId());
+					g.translate(getBounds().getLocation());
 					g.setXorMode(true);
 					g.setForegroundColor(Colors.white);
 					g.setBackgroundColor(Colors.black);
@@ -286,7 +286,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 					path[4] = r.width - 1;
 					path[5] = r.height - 1;
 					g.drawPolyline(path);
-					g.setSelectionLayer(defaultSelectionId().getParentId());
+					g.translate(getBounds().getLocation().getNegated());
 					
 					if (fI) {
 						// let the "dashes" move from left to right
@@ -342,7 +342,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 			// choose how the marquee combines with the current selection
 			if (getModifierState().hasModifier(128)) {
 				mode = MODE_ADD_SELECTION;
-			} else if (getModifierState().isToggleDown()) {
+			} else if (getModifierState().isShiftDown()) {
 				mode = MODE_INVERT_SELECTION;
 			} else {
 				mode = MODE_NORMAL;
@@ -412,7 +412,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 		if (super.handleKeyPress(event)) {
 			return true;
 		} else if (view.getKeyHandler() != null) {
-			return view.getKeyHandler().handleKeyEvent(event);
+			return view.getKeyHandler().onKeyPressed(event);
 		}
 		return false;
 	} //... handleKeyPress()
@@ -423,12 +423,12 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 * @return <code>true </code> if there is still some of the <code>Figure</code> displayed.
 	 */
 	static private boolean clipToAncestors(Figure f) {
-		Rectangle2 r = f.getFigureBounds().getCopy();
-		Figure current = f.getParentFigure();
+		Rectangle2 r = f.getFigureBounds().copy();
+		Figure current = f.getParent();
 		while (!r.isEmpty() && current != null) {
 			current.translateToParent((Scalable2)r);
 			r.intersect(current.getFigureBounds());
-			current = current.getParentFigure();
+			current = current.getParent();
 		}
 		return (!r.isEmpty() ? true : false);
 	} //... clipToAncestors()
@@ -447,7 +447,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 * Enables the tool to work for a {@link RootEditPart} root.
 	 */
 	@Override
-	public final boolean acceptsView(Identifiable source) {
+	public final boolean acceptsView(Canvas2 source) {
 		return (source instanceof RootEditPart);
 	} //... acceptsView()
 	
@@ -455,7 +455,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 * Selects the objects inside the marquee.
 	 */
 	private void commitSelection() {
-		final Identifiable view = this.view;
+		final Identifiable view = (Identifiable) this.view;
 		
 		Collection collision = new LinkedHashSet();
 		Collection attachedConnections = new HashSet();
@@ -492,20 +492,20 @@ public class MarqueeSelectionTool extends AbstractTool {
 	 * Switches to another cursor, when the view is not a {@link RootEditPart}.
 	 */
 	@Override
-	public final void setViewer(Identifiable view) {
+	public final void changeView(Canvas2 view) {
 		if (view == this.view) return;
 		
-		super.setViewer(view);
+		super.changeView(view);
 		
 		if (view instanceof RootEditPart) {
-			setDefaultCursor(CursorFactory.SELECT_CURSOR);
+			setDefaultCursor(CursorFactory.crosshairCursor);
 		} else {
-			setDefaultCursor(CursorFactory.FORBIDDEN_CURSOR);
+			setDefaultCursor(CursorFactory.copyNoDropCursor);
 		}
 	} //... setViewer()
 	
 	private void prepareFeedbackBounds() {
-		Rectangle2 r = getMarqueeRectangle().getCopy();
+		Rectangle2 r = getMarqueeRectangle().copy();
 		feedback().translateToRelative(r);
 		feedback().setFigureBounds(r);
 	} //... prepareFeedbackBounds()

@@ -68,7 +68,7 @@ public class NestedShape extends ShapeEditPart {
         // apply the levels from the outermost nested shape down to all children
         NestedShape main = this;
         while (true) {
-            EditPart parent = ((AbstractEditPart)main).parent;
+            EditPart parent = main.getParent();
             if (parent != null && parent instanceof NestedShape) {
                 main = (NestedShape)parent;
             }

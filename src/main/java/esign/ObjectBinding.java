@@ -30,8 +30,8 @@ public class ObjectBinding extends BindingSupport implements NodeBinding {
 
   @Override
   public Figure createPaintState() {
-    Component2 visual = new Component2();
-    visual.add(new PaintLayer());
+    TreeNode2 visual = new PaintLayer();
+    visual.addChild(new PaintLayer());
     return visual;
   }
 

@@ -17,6 +17,8 @@ public class PatternInstaller extends PatternManager {
         for (int i = 0; i < KEYS.length; i++) {
             Pattern pattern = new Pattern();
             pattern.key = KEYS[i];
+            // a built-in laying lays one item
+            pattern.addElement(new ItemCondition());
             patterns.put(KEYS[i], pattern);
         }
     }

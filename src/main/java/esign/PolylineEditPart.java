@@ -15,15 +15,15 @@ public class PolylineEditPart extends ShapeEditPart {
 public Figure createFigure() {
     Figure f = createModelFigure();
     f.setOpaque(true);
-    ((ShapeFigure) f).setShowFront(false);
-    f.setLayoutPolicy(new FigureLayoutPolicy());
+    ((ShapeElement) f).setShowFront(false);
+    f.setLayoutPolicy(new NodeDataMap());
     return f;
   }
 
  
   private Figure createModelFigure() {
     if(getModel() instanceof PolylineModel) {
-      return new ShapeFigure() {
+      return new ShapeElement() {
         @Override
 		public final void setShape(Shape shape) {
           IntRect current = this.getBounds();
@@ -71,13 +71,13 @@ public void propertyChange(PropertyChangeEvent event) {
   @Override
 public final void refreshConstraint() {
     Element2 points = this.getShapeModel().points;
-    PolylinePath path = new PolylinePath();
+    CoordinatePath path = new CoordinatePath();
     Position point = new Position();
     for(int i = 0; i < points.size; i++) {
       points.getPoint(point, i);
       path.addPoint(point.x, point.y);
     }
-    ((ShapeFigure)this.getFigure()).setShape(path);
+    ((ShapeElement)this.getRoot()).setShape(path);
   }
   
   

@@ -3,7 +3,7 @@ package esign;
 import java.awt.Rectangle;
 import java.io.Serializable;
 
-public class Rectangle2 implements Cloneable, Serializable, Scalable2
+public class Rectangle2 implements Cloneable, Serializable, Scalable2, Translatable
 {
 
     public int x;
@@ -33,7 +33,7 @@ public class Rectangle2 implements Cloneable, Serializable, Scalable2
     /**
      * Construct a new rectangle bounded by the two corners.
      */
-    public Rectangle2(ItemKey d1, ItemKey d2)
+    public Rectangle2(Position d1, Position d2)
     {
         x = Math.min(d1.x, d2.x);
         y = Math.min(d1.y, d2.y);
@@ -154,7 +154,7 @@ public class Rectangle2 implements Cloneable, Serializable, Scalable2
     /**
      * Returns true if point is inside this rectangle
      */
-    public final boolean containsPoint(final ItemKey p)
+    public final boolean containsPoint(final Position p)
     {
         return contains(p.x, p.y);
     }
@@ -350,7 +350,7 @@ public class Rectangle2 implements Cloneable, Serializable, Scalable2
         return this;
     }
 
-    public final int outcode(final ItemKey p)
+    public final int outcode(final Position p)
     {
         // bit flags: 8 left, 16 right, 1 above, 4 below; 0 when inside
         int cod = 0;

@@ -31,7 +31,7 @@ public final class RedoAction extends Command2Base
  @Override
  public final void refresh()
  {
-  Command2 command = getCommandStack().getRedoCommand();
+  Command2 command = getCommandStack().peekRedo();
   setToolTipText( MessageFormat.format( ComponentRegistry.REDO_TOOLTIP, getLabel( command ) ).trim() );
   setText( MessageFormat.format( ComponentRegistry.REDO_TEXT, getLabel( command ) ).trim() );
   super.refresh();

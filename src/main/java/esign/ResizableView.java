@@ -9,10 +9,10 @@ public abstract class ResizableView extends AbstractLayoutPolicy {
 	public final Object layoutChild(TransformableNode node, EditableNode editable) {
 		Frame2 oldFrame = new Frame2(editable.getRoot().getBounds());
 		IntRect oldRect = oldFrame.getRect();
-		editable.getRoot().addFrame(oldFrame);
+		editable.getRoot().translateToAbsolute(oldFrame);
 		IntRect rect = node.transformRect(oldFrame);
-		editable.getRoot().setBounds(rect);
-		rect.translate(getDefaultFactory().copy());
+		editable.getRoot().translateToRelative(rect);
+		rect.translate(getDefaultFactory().getNegated());
 		if (node.scale.width == 0 && node.scale.height == 0) {
 			IntRect bounds = viewOf(editable);
 			if (bounds != null)
@@ -45,12 +45,12 @@ public abstract class ResizableView extends AbstractLayoutPolicy {
 
 	public static IntRect viewOf(EditableNode editable) {
 		Figure p = editable.getRoot();
-		return (IntRect) p.getFrame().getBoundsLocator().locate(p);
+		return (IntRect) p.getParent().getLayoutPolicy().getData(p);
 	}
 	
 	@Override
 	public final Position getDefaultFactory() {
-		return getStyleSheet().getPositionFor(getEditPart());
+		return getStyleSheet().getPositionFor(getFigure());
 	}
 	
 	public static Dimension2 minimumSize() {
@@ -59,8 +59,14 @@ public abstract class ResizableView extends AbstractLayoutPolicy {
 
 	public final StyleSheet getStyleSheet() {
 		if (styleSheet == null)
-			styleSheet = (StyleSheet) getEditPart().getParent();
+			styleSheet = (StyleSheet) getFigure().getLayoutPolicy();
 		return styleSheet;
+	}
+
+	/** Returns how far the creation feedback reaches beyond the new bounds: half the outline of the feedback. */
+	public final Extent getPadding() {
+		Figure f = ensureFigure();
+		return new Extent(f instanceof Widget ? ((Widget) f).lineWidth / 2 : 0);
 	}
 
 	@Override
@@ -70,6 +76,6 @@ public abstract class ResizableView extends AbstractLayoutPolicy {
 		f.setLocation(p);
 		Dimension2 d = request.size.copy();
 		f.setSize(d);
-		f.setConstraint(new IntRect(p, d).inflate(getPadding()));
+		f.setBounds(new IntRect(p, d).inflate(getPadding()));
 	}
 }

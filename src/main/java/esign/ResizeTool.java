@@ -25,7 +25,7 @@ public final class ResizeTool extends MoveTool
 	public ResizeTool(EditableNode target, int direction) {
 		this.target = target;
 		this.direction = direction;
-		setCursor(CursorFactory.DEFAULT_CURSOR);
+		setCursor(CursorFactory.defaultCursor);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public final class ResizeTool extends MoveTool
 			wrapper = new Stats(root.getBounds());
 		}
 
-		root.setWrapper(wrapper);
+		root.translateToAbsolute(wrapper);
 	}
 
 	/**
@@ -66,9 +66,9 @@ public final class ResizeTool extends MoveTool
 	 * Filters the layers by the current state.
 	 */
 	@Override
-	public final List getLayers() {
+	public final List collectLayers() {
 		List children;
-		TreeUtils.filterList(children = super.getLayers(), getState());
+		TreeUtils.filterList(children = super.collectLayers(), getState());
 		return children;
 	}
 
@@ -114,13 +114,13 @@ public final class ResizeTool extends MoveTool
 	@Override
 	public final Command2 getDefaultCommand() {
 		List layers = getCachedLayers();
-		CompoundCommand move = new CompoundCommand();
+		CompositeCommand move = new CompositeCommand();
 
 		for (int i = 0; i < layers.size(); i++) {
 			move.add(((EditPart) layers.get(i)).createChild(getState()));
 		}
 
-		return move.build();
+		return move.unwrap();
 	}
 
 	/**
@@ -170,7 +170,7 @@ public final class ResizeTool extends MoveTool
 	 */
 	@Override
 	public final boolean onDragEnd() {
-		if (!isReady()) {
+		if (!isCommitState()) {
 			return true;
 		}
 
@@ -178,7 +178,7 @@ public final class ResizeTool extends MoveTool
 		{
 			attachToTargets();
 			beginResize();
-			submitCommand(getDefaultCommand());
+			setCommand(getDefaultCommand());
 		}
 		return true;
 	}
@@ -186,7 +186,7 @@ public final class ResizeTool extends MoveTool
 	private void beginResize() {
 		setFlag(handleSize, true);
 		if (getParentModel() != null) {
-			getParentModel().addFigure(getState());
+			getParentModel().linkChild(getState());
 		}
 	}
 
@@ -197,12 +197,12 @@ public final class ResizeTool extends MoveTool
 	@Override
 	public final void setCommandType() {
 		TransformableNode move = (TransformableNode) getState();
-		Dimension2 rel = getPointerState();
+		Dimension2 rel = new Dimension2(getDragDelta().x, getDragDelta().y);
 		Position start = new Position(getPointerPosition());
 		Position a = new Position(0, 0);
 		Dimension2 b = new Dimension2(0, 0);
 
-		if (getModifierState().isProportional() && target != null) {
+		if (getModifierState().isShiftDown() && target != null) {
 			move.setHidden(true);
 
 			int rootHeight = target.getRoot().getBounds().height;
@@ -246,28 +246,28 @@ public final class ResizeTool extends MoveTool
 		move.setSelected(getModifierState().hasModifier(128));
 
 		if ((direction & 1) != 0) {
-			if (getModifierState().isCentered()) {
+			if (getModifierState().isControlDown()) {
 				b.height -= rel.height;
 			}
 			a.y += rel.height;
 			b.height -= rel.height;
 		}
 		if ((direction & 4) != 0) {
-			if (getModifierState().isCentered()) {
+			if (getModifierState().isControlDown()) {
 				a.y -= rel.height;
 				b.height += rel.height;
 			}
 			b.height += rel.height;
 		}
 		if ((direction & 8) != 0) {
-			if (getModifierState().isCentered()) {
+			if (getModifierState().isControlDown()) {
 				b.width -= rel.width;
 			}
 			a.x += rel.width;
 			b.width -= rel.width;
 		}
 		if ((direction & 0x10) != 0) {
-			if (getModifierState().isCentered()) {
+			if (getModifierState().isControlDown()) {
 				a.x -= rel.width;
 				b.width += rel.width;
 			}
@@ -281,8 +281,8 @@ public final class ResizeTool extends MoveTool
 
 		move.getChildren().clear();
 
-		if (!getModifierState().isPositionLocked() && parentModel != null) {
-			Stats relatedExtent = wrapper.copy();
+		if (!getModifierState().isAltDown() && parentModel != null) {
+			Stats relatedExtent = new Stats(wrapper);
 
 			relatedExtent.translate(a);
 			relatedExtent.setDimension(b);

@@ -50,12 +50,12 @@ extends FigureContainer implements Scalable {
         }
         ScaledGraphics sg = new ScaledGraphics(g);
         boolean background_is_transparent =
-            background != null && !background.isOpaque();
+            background != null && background.getAlpha() != 255;
         if (background_is_transparent) {
-            sg.applyTransform(getTransform().plus(getView()));
+            sg.clipRect(getBounds().copy().deflate(getView()));
         }
         sg.scale(scale);
-        sg.flush();
+        sg.save();
         paintChildren(sg);
         sg.dispose();
         g.restoreState();
@@ -65,19 +65,19 @@ extends FigureContainer implements Scalable {
     public final void setScale(double x) {
         if (scale == x) return;
         scale = x;
-        refreshBounds();
+        onRefresh();
         revalidate();
         repaint();
     }
 
     @Override
     public final void applyInverseScale(Scalable2 o) {
-        o.setScale(1.0 / scale);
+        o.setZoom(1.0 / scale);
     }
 
     @Override
     public final void applyScale(Scalable2 o) {
-        o.setScale(scale);
+        o.setZoom(scale);
     }
 
 }

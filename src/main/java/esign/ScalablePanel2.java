@@ -27,12 +27,12 @@ public final class ScalablePanel2 extends ShapeDiagram implements Scalable {
 		}
 
 		ScaledGraphics keyset = new ScaledGraphics(graphics);
-		int i = background == null || background.isOpaque() ? 1 : 0;
+		int i = background == null || background.getAlpha() == 255 ? 1 : 0;
 		if (i == 0)
-			keyset.clipRect(getBounds().transformto(getRect()));
+			keyset.clipRect(getBounds().copy().deflate(getView()));
 
 		keyset.scale(zoom);
-		keyset.applyTransform();
+		keyset.save();
 		paintChildren(keyset);
 		keyset.dispose();
 		graphics.restoreState();
@@ -44,7 +44,7 @@ public final class ScalablePanel2 extends ShapeDiagram implements Scalable {
 		this.zoom = zoom;
 		refreshFigure();
 
-		view.invalidate();
+		revalidate();
 
 		repaint();
 	}

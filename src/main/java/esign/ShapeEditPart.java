@@ -26,10 +26,10 @@ public class ShapeEditPart extends FigureEditPart implements PropertyChangeListe
   }
   
   private Figure createModelFigure() {
-    if (getModel() instanceof EllipseModel) {
+    if (getModel() instanceof EllipseOverlayFigure) {
       return new EllipseHandle();
-    } else if (getModel() instanceof PlainShapeModel) {
-      return new PlainShapeFigure();
+    } else if (getModel() instanceof RectangleOverlayFigure) {
+      return new ComponentPainter();
     } else
       throw new IllegalArgumentException();
   }
@@ -50,7 +50,7 @@ public class ShapeEditPart extends FigureEditPart implements PropertyChangeListe
   @Override
   public void refreshConstraint() {
     IntRect bounds = new IntRect(getShapeModel().getPosition(), getShapeModel().getSize());
-    ((EditableNode) container).setProperty(getView(), bounds);
+    ((EditableNode) getParent()).setProperty(getRoot(), bounds);
   }
 
 }

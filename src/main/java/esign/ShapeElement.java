@@ -75,6 +75,13 @@ public class ShapeElement extends Widget
  {
  }
 
+ /** Computes the bounds from the shape again and repaints. */
+ public final void refreshBounds()
+ {
+  boundsCache = null;
+  repaint();
+ }
+
  public void setShape( Shape s )
  {
   invalidateArea();

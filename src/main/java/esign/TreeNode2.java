@@ -2,6 +2,8 @@ package esign;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,6 +21,10 @@ public abstract class TreeNode2 implements Figure {
 	public Color background;
 	public boolean opaque;
 	public LayoutCache layoutCache;
+	/** Places the children on validation, or null. */
+	public FigureLayout layoutPolicy;
+	/** Paints around the figure after it painted, or null. */
+	public FigureBorder border;
 	private Figure parent;
 	private final Map listeners = new HashMap();
 
@@ -93,7 +99,12 @@ public abstract class TreeNode2 implements Figure {
 
 	public void translate(int dx, int dy) {
 		location.moveBy(dx, dy);
+		onMove(dx, dy);
 		onRefresh();
+	}
+
+	/** Called when the figure moved by the given distance. */
+	public void onMove(int dx, int dy) {
 	}
 
 	/** Called after the figure moved. */
@@ -113,7 +124,49 @@ public abstract class TreeNode2 implements Figure {
 	}
 
 	public boolean hitTest(int x, int y) {
+		return containsPoint(x, y);
+	}
+
+	public boolean containsPoint(int x, int y) {
 		return getBounds().contains(x, y);
+	}
+
+	public boolean isEnabled() {
+		return true;
+	}
+
+	public boolean isOpaque() {
+		return opaque;
+	}
+
+	/** Asks for a repaint of the figure; the root of the tree does the painting. */
+	public void repaint() {
+		if (parent instanceof TreeNode2)
+			((TreeNode2)parent).repaint();
+	}
+
+	/** Repaints the area the figure covers before it changes. */
+	public void invalidateArea() {
+		repaint();
+	}
+
+	/** Tells the listeners registered for PropertyChangeListener that a property changed. */
+	public void firePropertyChange(String property, Object oldValue, Object newValue) {
+		PropertyChangeEvent event = new PropertyChangeEvent(this, property, oldValue, newValue);
+		for (Iterator i = getListeners(PropertyChangeListener.class); i.hasNext();)
+			((PropertyChangeListener)i.next()).propertyChange(event);
+	}
+
+	public FigureLayout getLayoutPolicy() {
+		return layoutPolicy;
+	}
+
+	public void setLayoutPolicy(FigureLayout layoutPolicy) {
+		this.layoutPolicy = layoutPolicy;
+	}
+
+	public void setBorder(FigureBorder border) {
+		this.border = border;
 	}
 
 	public Figure findTarget(int x, int y) {
@@ -132,8 +185,60 @@ public abstract class TreeNode2 implements Figure {
 			graphics.setBackgroundColor(background);
 			graphics.fillRect(getBounds());
 		}
-		for (Iterator i = children.iterator(); i.hasNext();)
-			((Figure)i.next()).paint(graphics);
+		graphics.save();
+		try {
+			paintContent(graphics);
+		} finally {
+			graphics.restore();
+		}
+	}
+
+	/** Paints the client area; figures that scale their children paint them scaled. */
+	public void paintContent(Graphics2 graphics) {
+		paintScaled(graphics);
+	}
+
+	public void paintScaled(Graphics2 graphics) {
+		paintChildren(graphics);
+	}
+
+	public void paintChildren(Graphics2 graphics) {
+		for (Iterator i = children.iterator(); i.hasNext();) {
+			Figure child = (Figure)i.next();
+			child.paint(graphics);
+			if (child instanceof TreeNode2 && ((TreeNode2)child).border != null)
+				((TreeNode2)child).border.paint(child, graphics);
+		}
+	}
+
+	/** Returns the insets: the space between the bounds and the client area; figures have none. */
+	public Extent getView() {
+		return new Extent(0);
+	}
+
+	/** Sets the rectangle to the client area: the bounds less the insets. */
+	public Rectangle2 toUnscaled(Rectangle2 r) {
+		IntRect area = adjustBounds(new IntRect());
+		r.x = area.x;
+		r.y = area.y;
+		r.width = area.width;
+		r.height = area.height;
+		return r;
+	}
+
+	/** Sets the rectangle to the client area: the bounds less the insets. */
+	public IntRect adjustBounds(IntRect r) {
+		return r.setRect(location).deflate(getView());
+	}
+
+	/** Returns the preferred size for the width and height hints: the size of the figure. */
+	public Dimension2 pointAt(int wHint, int hHint) {
+		return location.getSize();
+	}
+
+	/** Returns the minimum size for the width and height hints: the preferred size. */
+	public Dimension2 pointAtRaw(int wHint, int hHint) {
+		return pointAt(wHint, hHint);
 	}
 
 	public void setBackgroundColor(Color color) {
@@ -145,8 +250,16 @@ public abstract class TreeNode2 implements Figure {
 	}
 
 	public void validate() {
+		if (layoutPolicy != null)
+			layoutPolicy.handleChildren(this);
 		for (Iterator i = children.iterator(); i.hasNext();)
 			((Figure)i.next()).validate();
+	}
+
+	/** Validates the figure again and repaints it. */
+	public void revalidate() {
+		validate();
+		repaint();
 	}
 
 	public void translateToRelative(Position p) {

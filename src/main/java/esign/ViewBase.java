@@ -12,7 +12,7 @@ public abstract class ViewBase extends AbstractView
   {
     contentHolder = new ToolRegistry ();
     JPanel panel = new JPanel ();
-    contentHolder.setPanel (panel);
+    contentHolder.buildComponent (panel);
     parent.add (panel);
     registerView ();
   }
@@ -21,13 +21,13 @@ public abstract class ViewBase extends AbstractView
 
   public final void registerView ()
   {
-    super.host.addRegistry (contentHolder);
+    super.host.setToolSet (contentHolder);
   }
 
   @Override
   public final void setRoot (ObjectNode root)
   {
     super.setRoot (root);
-    super.host.setContent (createContent ());
+    super.host.setToolOptions (createContent ());
   }
 }

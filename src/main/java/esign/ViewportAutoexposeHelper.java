@@ -24,7 +24,7 @@ public final class ViewportAutoexposeHelper extends NodeHelper implements Autoex
 	@Override
 	public final boolean isExposeRequired(Position location) {
 		lastExposeTime = 0;
-		Viewport controller = findViewport(owner);
+		Settings2 controller = findViewport(owner);
 		Rectangle2 bounds = Rectangle2.EMPTY;
 		controller.getClientArea(bounds);
 		controller.translateToParent((Translatable) bounds);
@@ -36,7 +36,7 @@ public final class ViewportAutoexposeHelper extends NodeHelper implements Autoex
 
 	@Override
 	public final boolean autoexpose(Position location) {
-		Viewport controller = findViewport(owner);
+		Settings2 controller = findViewport(owner);
 		Rectangle2 bounds = Rectangle2.EMPTY;
 		controller.getClientArea(bounds);
 		controller.translateToParent((Translatable) bounds);

@@ -62,7 +62,7 @@ public final class WebDavClient {
                 System.out.println( "Note: Collection path must end with '/'" );
             }
             httpURL = createURL( url );
-            if ( username != null ) {
+            if ( username != null && username.length() > 0 ) {
                 httpURL.setUserinfo( username, password );
             }
             if ( resource == null ) {

@@ -1,9 +1,11 @@
 package esign;
 
-public abstract class Widget extends Component2 {
+public abstract class Widget extends TreeNode2 {
 
     public int lineWidth = 1;
     public int dashPattern = 1;
+    /** The bounds of shapes that derive them from their outline, or null until computed. */
+    public IntRect boundsCache;
 
     private boolean showFront = true;
     private boolean showOutline = true;
@@ -21,6 +23,9 @@ public abstract class Widget extends Component2 {
 
     @Override
     public final void paint( Graphics2 graphics ) {
+        if ( background != null ) {
+            graphics.setBackgroundColor( background );
+        }
         if ( !isEnabled() ) {
             // draw the disabled shape offset by one pixel
             graphics.translate( 1, 1 );

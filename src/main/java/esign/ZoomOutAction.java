@@ -19,7 +19,7 @@ public final class ZoomOutAction extends EditorAction {
 	 */
 	@Override
 	public final void run() {
-		workbench.zoomOut();
+		parent.zoomOut();
 	} //... run()
 	
 	/**
@@ -28,6 +28,6 @@ public final class ZoomOutAction extends EditorAction {
 	@Override
 	public final void updateState() {
 		// enabled only while zooming out is possible
-		setEnabled(workbench.canZoomOut());
+		setEnabled(parent.canZoomOut());
 	} //... updateState()
 } //... ZoomOutAction

@@ -88,13 +88,12 @@ public abstract class B3DClient extends AbstractB3DClient
     }
 
     /**
-     * Enables undo and redo as the undo history allows.
+     * Enables undo and redo as the undo history (which the DocumentUndoManager fills) allows.
      */
     public final void updateState()
     {
-        UndoManager undo = getUndoManager();
-        undoAction.setEnabled(undo.m_index >= 0);
-        redoAction.setEnabled(undo.m_index < undo.actions.size() - 1);
+        undoAction.setEnabled(clientDisplay.canUndo());
+        redoAction.setEnabled(clientDisplay.canRedo());
     }
 
     /**

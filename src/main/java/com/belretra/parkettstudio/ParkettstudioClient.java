@@ -28,6 +28,9 @@ import com.belretra.eroom.command.DeleteAllCmd;
 import com.belretra.eroom.command.DeleteSelectedCmd;
 import com.belretra.eroom.command.UpdateRegionsCmd;
 import com.belretra.eroom.xml.EroomViewerConverter;
+import com.belretra.arcon.ArconConnection;
+import com.belretra.arcon.ArconData;
+import com.belretra.arcon.ArconObserver;
 import com.belretra.license.LicenseManager;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
@@ -38,6 +41,7 @@ import esign.Bindable;
 import esign.CatalogManager;
 import esign.B3DCameraController;
 import esign.ComponentGroup;
+import esign.DocumentUndoManager;
 import esign.DrawingPanel;
 import esign.ErrorDialogs;
 import esign.HsqlDatabaseManager;
@@ -45,8 +49,10 @@ import esign.ParkettActionBuilder;
 import esign.ProgressMonitor;
 import esign.ProgressRepainter;
 import esign.Quote;
+import esign.RepositoryUpdater;
 import esign.RoomWizard;
 import esign.TaskProgressBar;
+import esign.TextureData;
 import esign.UndoHistory;
 import esign.Vector2d;
 import esign.WallBuilder;
@@ -92,9 +98,13 @@ import javax.swing.event.MenuListener;
  * The ParkettStudio client: the main window with the 3D view and the menus,
  * started behind the licence check.
  */
-public class ParkettstudioClient extends B3DClient implements EroomListener
+public class ParkettstudioClient extends B3DClient implements EroomListener, ArconObserver
 {
+    /** true: started by ArCon (-arcon) as its parquet add-on */
     public boolean standardMode;
+    public ArconConnection arcon;
+    /** the floor area ArCon handed over; the laid bars go back in it */
+    public ArconData arconData;
     public JLabel statusBar;
     public TaskProgressBar progressBar;
     public HsqlDatabaseManager databaseManager;
@@ -153,6 +163,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     public ParkettstudioClient(String[] args)
     {
         super(args);
+        standardMode = ApplicationConfig.getArgumentIndex(args, "-arcon") >= 0;
     }
 
     public static void main(String[] args)
@@ -191,6 +202,11 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
         autoSaveTimer.start();
         restoreWindowBounds();
         showMainFrame();
+        if (standardMode)
+        {
+            arcon = new ArconConnection(this);
+            arcon.openConnection();
+        }
     }
 
     /**
@@ -240,6 +256,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     public final void createMenus()
     {
         clientDisplay = new UndoHistory();
+        new DocumentUndoManager(clientDisplay); // the undo manager of the actions (UndoManager.getInstance()) records into this history
         undoAction = BaseAction.create(UndoAction.class);
         redoAction = BaseAction.create(RedoAction.class);
 
@@ -284,7 +301,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
             camera.setCameraPlacedNotify(true);
         }
         eroomViewer.setUndoManager(clientDisplay);
-        eroomViewer.setPatterns(new DefaultListModel());
+        eroomViewer.setPatternManager(esign.PatternInstaller.instance);
+        eroomViewer.setPatterns(loadPatterns());
         PropertiesPanel properties = new PropertiesPanel();
         eroomViewer.setPropertiesPanel(properties);
         CommandPanel commands = new CommandPanel();
@@ -363,11 +381,72 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     }
 
     /**
-     * Ends the ArCon session (standard mode): the window goes back to ArCon.
+     * Ends the ArCon session (standard mode): on commit the bars laid in the floor
+     * regions and their textures go into the area ArCon handed over; signing off
+     * hands it back, and the window goes back to ArCon.
      */
     public final void endArConfiguration(boolean cancel)
     {
+        if (!cancel && arconData != null)
+        {
+            List bars = new ArrayList();
+            List names = new ArrayList();
+            List indices = new ArrayList();
+            List regions = getFloorRegions();
+            for (int i = 0; i < regions.size(); i++)
+            {
+                TextureData laid = ((FloorRegion)regions.get(i)).getBoden().getTextures();
+                for (int k = 0; k < laid.points.length; k++)
+                {
+                    String name = laid.textureNames[laid.barTextureIndex[k]];
+                    if (!names.contains(name))
+                    {
+                        names.add(name);
+                    }
+                    bars.add(laid.points[k]);
+                    indices.add(new Integer(names.indexOf(name)));
+                }
+            }
+            arconData.bars = (float[][])bars.toArray(new float[bars.size()][]);
+            arconData.textureNames = (String[])names.toArray(new String[names.size()]);
+            arconData.barTextureIndex = new int[indices.size()];
+            for (int k = 0; k < indices.size(); k++)
+            {
+                arconData.barTextureIndex[k] = ((Integer)indices.get(k)).intValue();
+            }
+        }
+        arcon.closeConnection();
         frame.setVisible(false);
+    }
+
+    public boolean showApplication(boolean show)
+    {
+        frame.setVisible(show);
+        return true;
+    }
+
+    public boolean processArConExit()
+    {
+        exit();
+        return true;
+    }
+
+    /**
+     * ArCon hands over a floor area: the room editor starts a room with walls around it.
+     */
+    public boolean processArConArea(ArconData data, boolean export)
+    {
+        arconData = data;
+        double[][] outline = new double[2][data.floorArea.length];
+        for (int i = 0; i < data.floorArea.length; i++)
+        {
+            outline[0][i] = data.floorArea[i][0];
+            outline[1][i] = data.floorArea[i][1];
+        }
+        newDocument(false);
+        new WallBuilder(this, outline, false).start();
+        showRoom();
+        return true;
     }
 
     public final void applyEditorOptions()
@@ -462,6 +541,27 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     }
 
     /**
+     * Reads the texture database and the patterns of the room editor's pattern
+     * list: patterns/*.xml, each a pattern definition by its key and the
+     * catalog items laid in it.
+     */
+    public final DefaultListModel loadPatterns()
+    {
+        com.belretra.assortment.TextureDatabase textures = new com.belretra.assortment.TextureDatabase();
+        textures.updatePaths(AppFolders.getFolder(35));
+        try
+        {
+            textures.load(textures.textureFile);
+        }
+        catch (Exception e)
+        {
+            ErrorDialogs.showLoadError(new File(textures.textureFile), e);
+        }
+        com.belretra.assortment.TextureDatabase.setInstance(textures);
+        return esign.PatternInstaller.instance.loadPatterns("patterns", createXStream());
+    }
+
+    /**
      * Returns the name of the root element of an XML file ("eroom" for a
      * room, "flat" for an OptiAufmass measurement), or null.
      */
@@ -553,7 +653,12 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
 
     public final void openFile(File file)
     {
-        if (loadFile(file))
+        if (file.getName().toLowerCase().endsWith(".rps"))
+        {
+            // an update of the repository (ImportModuleAction)
+            new RepositoryUpdater().loadUpdateRepository(file);
+        }
+        else if (loadFile(file))
         {
             setCurrentFile(file);
             showRoom();
@@ -718,6 +823,10 @@ public class ParkettstudioClient extends B3DClient implements EroomListener
     @Override
     public void onExit()
     {
+        if (arcon != null)
+        {
+            arcon.closeConnection();
+        }
         if (databaseManager != null)
         {
             HsqlDatabaseManager.shutdownDatabase();

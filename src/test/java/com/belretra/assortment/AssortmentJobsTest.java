@@ -4,16 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.belretra.assortment.action.AboutAction;
 import com.belretra.assortment.action.PasteAction;
 import com.belretra.assortment.component.AbstractAssortmentTable;
 import com.belretra.assortment.csv.CsvExportWriter;
 import com.belretra.assortment.datanorm.DatanormExportWriter;
 import com.belretra.assortment.eda.EdaExportWriter;
 import com.belretra.assortment.eda.EdaParquetImporter;
+import com.belretra.assortment.eda.EdaTransformer;
 import com.belretra.assortment.model.AssortmentTableModel;
 import com.belretra.assortment.model.KeyValueModel;
 import com.belretra.assortment.model.TableRow;
 import com.belretra.assortment.model.TableSorter;
+import com.belretra.util.ApplicationConfig;
+import com.belretra.util.DefaultMessageResources;
+
+import esign.CancelableProgressListener;
+import esign.MessageLog;
+import esign.TitledDialog;
+
+import java.awt.Component;
 
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
@@ -23,9 +33,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -262,4 +274,68 @@ class AssortmentJobsTest
     }
   }
 
+  @Test
+  void edaMergeOfTwoExportsImportsBack() throws Exception
+  {
+    onEdt(this::edaMergeOfTwoExportsImportsBackJob);
+  }
+
+  void edaMergeOfTwoExportsImportsBackJob() throws Exception
+  {
+    File first = File.createTempFile("first", ".eda"), second = File.createTempFile("second", ".eda");
+    File merged = File.createTempFile("merged", ".eda");
+    int key = model.getColumnIndex("ArtikelnummerIntern");
+    FileOutputStream out = new FileOutputStream(first);
+    new EdaExportWriter().export(true, true, out);
+    out.close();
+    model.setValueAt("C-3", 0, key);
+    out = new FileOutputStream(second);
+    new EdaExportWriter().export(true, true, out);
+    out.close();
+    Properties mapping = new Properties();
+    mapping.setProperty("A-1", "oak");
+    MessageLog log = new MessageLog();
+    new EdaTransformer(log, new DefaultMessageResources(ApplicationConfig.instance))
+      .transformToEda(first, new File[] {second}, merged, mapping, new CancelableProgressListener());
+    assertEquals(0, log.size());
+
+    model.setRows(new Vector());
+    new EdaParquetImporter().importFile(merged);
+    Vector keys = new Vector();
+    for (int i = 0; i < model.getRowCount(); i++)
+      keys.add(model.getValueAt(i, key));
+    assertEquals("[B-2, A-1, C-3, ]", keys.toString());
+    assertEquals("oak", ((Texture) model.getValueAt(1, model.getColumnIndex("Textur"))).id);
+    sorter.rebuildIndexes();
+    first.delete();
+    second.delete();
+    merged.delete();
+  }
+
+  @Test
+  void aboutShowsNameAndVersion() throws Exception
+  {
+    StringBuffer text = new StringBuffer();
+    Timer closer = new Timer(300, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof TitledDialog && w.isShowing())
+        {
+          for (Component c : ((TitledDialog) w).contentPanel.getComponents())
+            if (c instanceof JTextArea)
+              text.append(((JTextArea) c).getText());
+          w.dispose();
+        }
+    });
+    closer.start();
+    try
+    {
+      onEdt(() -> new AboutAction("AboutAction").actionPerformed(null));
+    }
+    finally
+    {
+      closer.stop();
+    }
+    assertTrue(text.toString().contains(": AssortmentManager\n"), text.toString());
+    assertTrue(text.toString().contains(": 1.0\n"), text.toString());
+  }
 }

@@ -2,12 +2,17 @@ package com.belretra.assortment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.belretra.assortment.action.EditInteriorManagerAction;
 import com.belretra.assortment.action.EditPriceScalesAction;
 import com.belretra.assortment.dialog.InteriorManagerDialog;
 import com.belretra.assortment.dialog.PriceScaleDialog;
+import com.belretra.assortment.dialog.SynchronizeServerDialog;
+import com.belretra.util.ApplicationConfig;
 
 import esign.CatalogManager;
 import esign.Identifier;
@@ -15,14 +20,21 @@ import esign.InteriorManager;
 import esign.PriceScale;
 import esign.Product2;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Hashtable;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -118,5 +130,70 @@ class AssortmentManagerTest
     assertEquals(new BigDecimal("95"), scale.getFactor(new BigDecimal("12")));
     SwingUtilities.invokeAndWait(() -> app.undoManager.undo());
     assertEquals(0, scale.factors.size());
+  }
+
+  static JButton findButton(Container container, String listener)
+  {
+    for (Component child : container.getComponents())
+    {
+      if (child instanceof JButton)
+        for (Object l : ((JButton)child).getActionListeners())
+          if (l.getClass().getName().endsWith(listener))
+            return (JButton)child;
+      JButton button = child instanceof Container ? findButton((Container)child, listener) : null;
+      if (button != null)
+        return button;
+    }
+    return null;
+  }
+
+  /** Start in the synchronisation dialog uploads the catalog data to a WebDAV server (chezdav on a free local port). */
+  @Test
+  void synchronisesTheCatalogWithAWebDavServer() throws Exception
+  {
+    assumeTrue(Files.isExecutable(Path.of("/usr/bin/chezdav")), "needs chezdav (Debian package chezdav)");
+    Path root = Files.createTempDirectory("webdav");
+    int port;
+    try (ServerSocket socket = new ServerSocket(0))
+    {
+      port = socket.getLocalPort();
+    }
+    Process server = new ProcessBuilder("/usr/bin/chezdav", "--local", "--no-mdns", "-p", "" + port, "-P", root.toString())
+      .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    String url = ApplicationConfig.getProperty("WebDAV.LastVisitedMRU");
+    try
+    {
+      for (int i = 0; ; i++)
+        try (Socket socket = new Socket("localhost", port))
+        {
+          break;
+        }
+        catch (java.io.IOException e)
+        {
+          if (i == 50)
+            throw e;
+          Thread.sleep(100);
+        }
+      DefaultAssortmentApp.instance = app;
+      ApplicationConfig.setProperty("WebDAV.LastVisitedMRU", "http://localhost:" + port + "/");
+      SwingUtilities.invokeAndWait(() -> {
+        SynchronizeServerDialog dialog = new SynchronizeServerDialog(app.frame);
+        findButton(dialog.getContentPane(), "StartUpdateAction").doClick();
+        dialog.close();
+      });
+      Path catalog = root.resolve("catalog");
+      assertArrayEquals(Files.readAllBytes(Path.of("catalog.xml.gz")), Files.readAllBytes(catalog.resolve("catalog.xml.gz")));
+      assertArrayEquals(Files.readAllBytes(Path.of("x3d/Start.wrl")), Files.readAllBytes(catalog.resolve("x3d/Start.wrl")));
+      assertTrue(Files.readString(catalog.resolve("ps-config.xml")).contains("EUR"));
+      assertTrue(Files.exists(catalog.resolve("catalog.xml.gz_updated")));
+      assertFalse(new File("catalog.xml.gz_updated").exists());
+    }
+    finally
+    {
+      server.destroy();
+      ApplicationConfig.setProperty("WebDAV.LastVisitedMRU", url);
+      new File("ps_web-config.xml").delete();
+      Files.walk(root).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    }
   }
 }

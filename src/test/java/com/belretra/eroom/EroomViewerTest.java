@@ -19,6 +19,7 @@ import com.belretra.eroom.xml.EroomLegacyFormatTransformer;
 import com.belretra.eroom.xml.EroomViewerConverter;
 import com.belretra.parquet.pattern.InstallableItem;
 import com.belretra.unit.UnitValue;
+import com.belretra.parkettstudio.ParkettstudioClient;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
 import com.belretra.x3d.java3d.ImageTexture;
@@ -37,7 +38,11 @@ import esign.Identifier;
 import esign.InstallStats;
 import esign.InstallationCatalog;
 import esign.ItemCondition;
+import esign.FloorTreeBuilder;
 import esign.Pattern;
+import esign.PriceTotal;
+import esign.Quote;
+import esign.QuoteSection;
 import esign.Product2;
 import esign.UndoHistory;
 
@@ -316,7 +321,7 @@ class EroomViewerTest {
     }
 
     static String plank(String key, String texture) {
-        return "<Product><key>" + key + "</key><name>" + key + "</name><property name=\"length\">500</property><property name=\"width\">70</property>"
+        return "<Product><key>" + key + "</key><name>" + key + "</name><property name=\"unit\">qm</property><property name=\"packingUnit\">2</property><property name=\"privateP\">40.00</property><property name=\"length\">500</property><property name=\"width\">70</property>"
             + "<property name=\"texture\">" + texture + "</property></Product>";
     }
 
@@ -363,6 +368,39 @@ class EroomViewerTest {
         }
         double waste = installed / Math.abs(region.getArea()) - 1.0;
         assertTrue(waste > 0 && waste < 0.2, "waste " + waste);
+    }
+
+    /** The quote of the client's room: a section per floor region, its planks priced in whole packages (FloorTreeBuilder). */
+    @Test
+    void twoLaidRegionsMakeAQuoteOfTheirInstalledPlanks() throws Exception {
+        drawRoom(ROOM);
+        drawRoom(new double[][] { { 6, 0 }, { 8, 0 }, { 8, 2 }, { 6, 2 } });
+        layRegion();
+        ParkettstudioClient client = new ParkettstudioClient(new String[0]);
+        client.eroomViewer = viewer;
+        client.priceCatalog = FloorRegion.installationCatalog.catalogManager;
+        List regions = client.getFloorRegions();
+        assertEquals(2, regions.size());
+        ((FloorRegion)regions.get(1)).setMainPatternsChoice(0);
+        ((FloorRegion)regions.get(1)).doUpdateParquet();
+        Quote quote = new Quote();
+        new FloorTreeBuilder(client).populateTree(quote);
+        assertEquals(2, quote.sections.size());
+        BigDecimal total = BigDecimal.ZERO;
+        for (int i = 0; i < 2; i++) {
+            FloorRegion region = (FloorRegion)regions.get(i);
+            QuoteSection section = (QuoteSection)quote.sections.get(i);
+            assertSame(region, section.userObject);
+            InstallStats stats = (InstallStats)region.getInstalledItems().get(0);
+            PriceTotal planks = (PriceTotal)section.items.get(0);
+            assertEquals("LD-A", planks.description);
+            assertEquals(0, BigDecimal.valueOf(stats.getTotalA()).setScale(2, BigDecimal.ROUND_HALF_UP).compareTo(planks.subtotal));
+            // whole packages of 2 qm at 40.00 the qm
+            double packages = Math.ceil((planks.subtotal.doubleValue() + planks.tax.doubleValue()) / 2);
+            assertEquals(packages * 2 * 40, planks.listPrice.doubleValue(), 1e-9);
+            total = total.add(planks.listPrice);
+        }
+        assertEquals(0, total.compareTo(quote.totalByType(1)));
     }
 
     @Test

@@ -2,10 +2,23 @@ package com.belretra.parkettstudio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.belretra.arcon.ArconConnection;
 import com.belretra.generic_client.actions.AboutAction;
+import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.generic_client.actions.ExitAction;
+import com.belretra.generic_client.actions.OpenAction;
+import com.belretra.eroom.CommandPanel;
+import com.belretra.eroom.Door;
+import com.belretra.eroom.FloorRegion;
 import com.belretra.eroom.Wall;
+import com.belretra.eroom.editor.Editor;
+import com.belretra.eroom.editor.UnitValueEditor;
 import com.belretra.eroom.undoable.AddWallAction;
+import com.belretra.parkettstudio.actions.ArConCommitAction;
+import com.belretra.parkettstudio.actions.NewAction;
+import com.belretra.unit.UnitValue;
+import com.belretra.util.ApplicationConfig;
+import com.belretra.util.UndoManager;
 
 import com.belretra.parkettstudio.ui.Gallery;
 
@@ -15,9 +28,17 @@ import esign.Vector3f2;
 import esign.Vector4f;
 import esign.X3DHelpPanel;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.Action;
@@ -26,7 +47,9 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,6 +61,163 @@ class ParkettstudioClientTest
 {
     @TempDir
     Path dir;
+
+    @AfterEach
+    void plainUndoManager()
+    {
+        // the client's DocumentUndoManager is the shared instance: other tests get a plain one again
+        UndoManager.instance = new UndoManager();
+    }
+
+    /** The client's parts behind the licence check: window, 3D view, menus, room editor. */
+    static ParkettstudioClient roomEditor(String... args)
+    {
+        ParkettstudioClient client = new ParkettstudioClient(args);
+        client.createFrame();
+        client.create3DView();
+        client.createMenus();
+        client.createRoomEditor();
+        return client;
+    }
+
+    static int walls(ParkettstudioClient client)
+    {
+        int n = 0;
+        for (Object o : client.eroomViewer.getObjects())
+        {
+            n += o instanceof Wall ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A click on the 2D plan at the world point. */
+    static void click(ParkettstudioClient client, double x, double y)
+    {
+        double[][] p = { { x }, { y } };
+        client.eroomViewer.getWorldToPanelTransformation().transformPoints(p, 0, p, 0, 1);
+        java.awt.Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        int px = (int)Math.round(p[0][0]), py = (int)Math.round(p[1][0]);
+        client.eroomViewer.mousePressed(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, px, py, 1, false, 1));
+        client.eroomViewer.mouseReleased(new MouseEvent(plan, MouseEvent.MOUSE_RELEASED, 0, 0, px, py, 1, false, 1));
+    }
+
+    /**
+     * The room editor's edits, those of its undoable actions (a wall drawn with its command) and those it records in its
+     * UndoHistory (a door's width typed into the properties panel), are one list for the client's Undo and Redo.
+     */
+    @Test
+    void editsOfTheRoomEditorAreUndoneAndRedoneByTheEditMenu()
+    {
+        ParkettstudioClient client = roomEditor();
+        CommandPanel commands = (CommandPanel)((JPanel)client.workspace.getComponentAt(0)).getComponent(0);
+        commands.start(2); // Add Wall
+        click(client, 0, 0);
+        click(client, 3, 0);
+        assertEquals(1, walls(client));
+        assertTrue(client.getUndoManager().isModified());
+        commands.start(3); // Add Door
+        client.eroomViewer.getGraphicsManager().paintTo(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).getGraphics(), 400, 400, true, true);
+        click(client, 1.5, 0);
+        commands.stopCurrent();
+        Door door = (Door)client.eroomViewer.getSelectedObject();
+        UnitValueEditor width = null;
+        for (Editor e : client.eroomViewer.getPropertiesPanel().editors)
+        {
+            width = e.parameter.name.equals("Width") ? (UnitValueEditor)e : width;
+        }
+        double before = door.frontShape.width;
+        UnitValue value = width.currentValue.copy();
+        value.quantity = new BigDecimal("1.2");
+        width.focusGained(null);
+        width.valueField.setValue(value);
+        width.actionPerformed(null);
+        width.focusLost(null);
+        assertEquals(1.2, door.frontShape.width, 1e-6);
+
+        client.updateState();
+        client.undoAction.actionPerformed(null);
+        assertEquals(before, door.frontShape.width, 1e-6);
+        // further back: the door (with the selections in between), then the wall
+        for (int i = 0; i < 20 && walls(client) > 0; i++)
+        {
+            client.undoAction.actionPerformed(null);
+        }
+        assertEquals(0, walls(client));
+        assertTrue(client.redoAction.isEnabled());
+        client.redoAction.actionPerformed(null);
+        assertEquals(1, walls(client));
+    }
+
+    @Test
+    void anUpdateFileOpenedInTheClientIsApplied() throws Exception
+    {
+        ParkettstudioClient client = new ParkettstudioClient(new String[0]);
+        // the update of the repository as RepositoryUpdater reads it: its properties and the data (a zip holding repository.cfg)
+        File request = new File("licenseRequest.dat");
+        Properties update = new Properties();
+        update.setProperty("RequestKey", request.exists() ? new String(Files.readAllBytes(request.toPath())) : "");
+        update.setProperty("Version", "7");
+        update.setProperty("Rln", "R-42");
+        update.setProperty("defaultUnitArray", "m");
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(data);
+        zip.putNextEntry(new ZipEntry("repository.cfg"));
+        update.store(zip, null);
+        zip.close();
+        File rps = dir.resolve("module.rps").toFile();
+        zip = new ZipOutputStream(new FileOutputStream(rps));
+        zip.putNextEntry(new ZipEntry("update.properties"));
+        update.store(zip, null);
+        zip.putNextEntry(new ZipEntry("repository.dat"));
+        zip.write(data.toByteArray());
+        zip.close();
+
+        File checkedOut = new File("repository.dat");
+        try
+        {
+            client.openFile(rps);
+            assertArrayEquals(data.toByteArray(), Files.readAllBytes(checkedOut.toPath()));
+            assertEquals("R-42", ApplicationConfig.getProperty("Repository.rln"));
+            assertEquals("7", ApplicationConfig.getProperty("Repository.Version"));
+            assertEquals("module", ApplicationConfig.getProperty("Repository.restartMode"));
+        }
+        finally
+        {
+            checkedOut.delete();
+        }
+    }
+
+    @Test
+    void inArConModeTheAreaOfArConBecomesTheRoomAndBackToArConReturnsIt()
+    {
+        System.setProperty("ARCON_AREA", "0,0;4,0;4,3;0,3");
+        try
+        {
+            ParkettstudioClient client = roomEditor("-arcon");
+            assertTrue(client.standardMode);
+            // the native stand-in shows the window and hands over the area: walls around a floor of 12 m2
+            client.arcon = new ArconConnection(client);
+            assertTrue(client.arcon.openConnection());
+            assertTrue(client.frame.isVisible());
+            assertEquals(4, walls(client));
+            assertEquals(12.0, Math.abs(((FloorRegion)client.getFloorRegions().get(0)).getArea()), 1e-6);
+
+            BaseAction.create(ArConCommitAction.class).actionPerformed(null);
+            assertNotNull(client.arconData.bars);
+            assertEquals(client.arconData.bars.length, client.arconData.barTextureIndex.length);
+            assertNotNull(client.arconData.textureNames);
+            assertFalse(client.arcon.isConnectionOpen());
+            assertFalse(client.frame.isVisible());
+        }
+        finally
+        {
+            System.clearProperty("ARCON_AREA");
+            // ArCon mode hid these menu items (one mode per run in the program)
+            ((BaseAction)BaseAction.create(NewAction.class)).setPresentable(true);
+            ((BaseAction)BaseAction.create(OpenAction.class)).setPresentable(true);
+            ((BaseAction)BaseAction.create(ExitAction.class)).setPresentable(true);
+        }
+    }
 
     @Test
     void mainWindowHoldsTheConfiguredMenusAndTheirActionsRun() throws Exception
