@@ -23,7 +23,7 @@ public abstract class AbstractLayoutPolicy extends ContainerEditPolicy {
         CompositeCommand comp = new CompositeCommand();
         for (int i = 0; i < toInsert.size(); ++i) {
             EditableNode child = (EditableNode) toInsert.get(i);
-            IntRect bounds = child.getRoot().getFigure().getCopy();
+            IntRect bounds = child.getRoot().getBounds().copy();
             child.getRoot().translateToAbsolute(bounds);
             IntRect ir = node.transformRect(bounds);
             getFigure().translateToRelative(ir);
@@ -48,7 +48,7 @@ public abstract class AbstractLayoutPolicy extends ContainerEditPolicy {
     }
 
     public Object layoutChild(TransformableNode node, EditableNode child) {
-        Frame2 frm = new Frame2(child.getRoot().getFigure());
+        Frame2 frm = new Frame2(child.getRoot().getBounds());
         child.getRoot().translateToAbsolute(frm);
         IntRect ir2 = node.transformRect(frm);
         child.getRoot().translateToRelative(ir2);
@@ -65,15 +65,15 @@ public abstract class AbstractLayoutPolicy extends ContainerEditPolicy {
 
     public final Object bindExpression(CreateChildRequest craReq) {
         Figure fig = getFigure();
-        Position pos = craReq.location.getCopy();
+        Position pos = craReq.location.copy();
         Dimension2 dim = craReq.size;
         fig.translateToRelative(pos);
         fig.translateFromParent(pos);
-        pos.translate(getDefaultFactory().getNegated());
+        pos.offset(-getDefaultFactory().x, -getDefaultFactory().y);
         if ((dim == null) || (dim.isEmpty())) {
             return wrapNode(pos);
         } else {
-            Dimension2 dim2 = dim.getCopy();
+            Dimension2 dim2 = dim.copy();
             fig.translateToRelative(dim2);
             fig.translateFromParent(dim2);
             IntRect ir2 = new IntRect(pos, dim2);

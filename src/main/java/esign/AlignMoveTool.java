@@ -13,11 +13,11 @@ public class AlignMoveTool extends LayerList {
   }
 
   public final Figure createFigure() {
-    RectFigure collector = new RectFigure();
+    OutlineFigure collector = new OutlineFigure();
     CanvasUtil.styleCanvas(collector);
-    collector.setLineWidth(3);
+    collector.lineWidth = 3;
     collector.setColor(Colors.white);
-    collector.setFrameBounds(this.getParentBounds());
+    collector.setBounds(this.getParentBounds());
     this.addFigure(collector);
     return collector;
   }
@@ -26,9 +26,9 @@ public class AlignMoveTool extends LayerList {
   public List buildLayers() {
     ArrayList figures = new ArrayList();
     if (this.allowMove)
-      LayoutHelper.collect((EditableNode)this.editPart, figures);
+      LayoutHelper.collect((EditableNode)this.host, figures);
     else
-      LayoutHelper.collect((EditableNode)this.editPart, figures, new ParentFilter(this.editPart), CursorFactory.defaultCursor);
+      LayoutHelper.collect((EditableNode)this.host, figures, new ParentFilter(this.host), CursorFactory.defaultCursor);
     return figures;
   }
   @Override
@@ -46,17 +46,17 @@ public class AlignMoveTool extends LayerList {
     this.moveFigure = null;
   }
   @Override
-  public void onChildChange(CommandEvent change) {
+  public void eraseFeedback(CommandEvent change) {
     if (("move".equals(change.type) && this.allowMove) || "clone".equals(change.type) || "add children".equals(change.type)) {
       this.removeMoveFigure();
     }
   }
   @Override
-  public EditCommand createEditCommand(CommandEvent request) {
+  public Command2 getCommand(CommandEvent request) {
     Object type = request.type;
     if ("move".equals(type) && this.allowMove) return this.createMoveCommand((TransformableNode)request);
     else if ("orphan".equals(type)) return createOrphanCommand();
-    else if ("align".equals(type)) return this.createAlignCommand((AlignCommand)request);
+    else if ("align".equals(type)) return this.createAlignCommand((AlignChildrenRequest)request);
     else return null;
   }
 
@@ -65,28 +65,28 @@ public class AlignMoveTool extends LayerList {
     return this.moveFigure;
   }
 
-  public final EditCommand createAlignCommand(AlignCommand request) {
-    AlignCommand cmd = new AlignCommand("align children");
-    cmd.setEditPart(this.editPart);
+  public final Command2 createAlignCommand(AlignChildrenRequest request) {
+    AlignChildrenRequest cmd = new AlignChildrenRequest("align children");
+    cmd.setItem(this.host);
     cmd.alignment = request.alignment;
     cmd.margin = request.margin;
-    return this.editPart.getParent().createChild(cmd);
+    return this.host.getParent().createChild(cmd);
   }
 
   public final IntRect getParentBounds() {
-    if (((EditableNode)this.editPart).getRoot() instanceof ContainerFigure) return ((ContainerFigure)((EditableNode)this.editPart).getRoot()).getInnerBounds();
-    else return ((EditableNode)this.editPart).getRoot().getBounds();
+    if (((EditableNode)this.host).getRoot() instanceof ResizableFigure) return ((ResizableFigure)((EditableNode)this.host).getRoot()).getResizeBounds();
+    else return ((EditableNode)this.host).getRoot().getBounds();
   }
-  public final EditCommand createMoveCommand(TransformableNode request) {
+  public final Command2 createMoveCommand(TransformableNode request) {
     TransformableNode cmd = new TransformableNode("move children");
-    cmd.setEditPart(this.editPart);
+    cmd.setItem(this.host);
     cmd.offset = request.offset;
     cmd.scale = request.scale;
     cmd.worldTransform = request.worldTransform;
     cmd.target = request.getTarget();
-    return this.editPart.getParent().createChild(cmd);
+    return this.host.getParent().createChild(cmd);
   }
-  public static EditCommand createOrphanCommand() {
+  public static Command2 createOrphanCommand() {
     return null;
   }
 
@@ -98,28 +98,28 @@ public class AlignMoveTool extends LayerList {
 
   public final void applyMove(TransformableNode request) {
     Figure fig = this.getFigure();
-    FeedbackBounds f = new FeedbackBounds(this.getParentBounds().copy());
-    this.getEditFigure().setBounds(f);
+    Frame2 f = new Frame2(this.getParentBounds().copy());
+    this.getEditFigure().translateToAbsolute(f);
     f.translate(request.offset);
-    f.applyScale(request.scale);
-    fig.setFrame(f);
-    fig.setFrameBounds(f);
+    f.scale(request.scale);
+    fig.translateToRelative(f);
+    fig.setBounds(f);
   }
   @Override
   public final void createAlignHandle() {
-    this.alignHandle = new AbstractEditPart((EditableNode)this.editPart, new Handler() {
+    this.alignHandle = new AbstractEditPart((EditableNode)this.host, new Handler() {
       @Override
       public final void handle(Figure feedback) {
         IntRect rect;
         Figure fig = AlignMoveTool.this.getEditFigure();
-        if (fig instanceof ContainerFigure) rect = ((ContainerFigure)fig).getInnerBounds().copy();
+        if (fig instanceof ResizableFigure) rect = ((ResizableFigure)fig).getResizeBounds().copy();
         else {
           rect = AlignMoveTool.this.getEditFigure().getBounds();
           rect = rect.createBounds(-1, -1);
         }
-        AlignMoveTool.this.getEditFigure().setBounds(rect);
-        feedback.setFrame(rect);
-        feedback.setFrameBounds(rect.grow(5, 5).moveBy(1, 1));
+        AlignMoveTool.this.getEditFigure().translateToAbsolute(rect);
+        feedback.translateToRelative(rect);
+        feedback.setBounds(rect.grow(5, 5).moveBy(1, 1));
       }
     }) {
       {
@@ -133,7 +133,7 @@ public class AlignMoveTool extends LayerList {
     this.addFigure(this.alignHandle);
   }
   @Override
-  public void executeEvent(CommandEvent change) {
+  public void showFeedback(CommandEvent change) {
     if (("move".equals(change.type) && this.allowMove) || "add children".equals(change.type) || "clone".equals(change.type)) {
       this.applyMove((TransformableNode)change);
     }

@@ -30,8 +30,8 @@ public final class BendpointCreator extends IndexedComponent {
 
 				Position anchorPoint = Position.SHARED;
 				Element2 polygon = handle.getPolygon();
-				anchor1 = polygon.getPoint(SegmentIndex.toPointIndex(polygon, anchor));
-				anchor2 = polygon.getPoint(SegmentIndex.toPointIndex(polygon, anchor + 1));
+				anchor1 = polygon.pointAt(PolygonIndices.resolve(polygon, anchor));
+				anchor2 = polygon.pointAt(PolygonIndices.resolve(polygon, anchor + 1));
 				handle.translateToAbsolute(anchor1);
 				handle.translateToAbsolute(anchor2);
 				anchorPoint.x = anchor1.x + ((anchor2.x - anchor1.x) / 2);

@@ -6,9 +6,9 @@ package esign;
 public final class BendpointPolicies extends PolylineEditPart {
 
 	@Override
-	public final void installPolicies() {
-		super.installPolicies();
+	public final void createEditPolicies() {
+		super.createEditPolicies();
 
-		installEditPolicy("BendpointEditPolicy", new BendpointEditPolicy());
+		installEditPolicy("BendpointEditPolicy", new ShapeBendpointTool());
 	}
 }

@@ -27,18 +27,18 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 	@Override
 	public final void activate() {
 		super.activate();
-		getShapeNode().addPropertyChangeListener("shape", this);
+		getShapeNode().registerListener(PropertyChangeListener.class, this);
 	}
 
 	private List createHandles() {
 		final List handles = new ArrayList();
 		int segment = 0;
-		final EditableNode ed = (EditableNode)super.editable;
-		final ShapeNode shapeNode = getShapeNode();
+		final EditableNode ed = (EditableNode)host;
+		final ShapeElement shapeNode = getShapeNode();
 		final Element2 polygon = shapeNode.getPolygon();
 		for(int i=0; i < polygon.size; ++i) {
 			handles.add(new BendpointCreator(ed, segment + 1, i));
-			handles.add(new BendpointHandle(ed, segment, i));
+			handles.add(new BendpointMoveHandle(ed, segment, i));
 			++segment;
 		}
 		return handles;
@@ -46,14 +46,14 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 
 	/** Creates the handles for each segment. */
 	@Override
-	public final List buildHandles() {
+	public final List buildLayers() {
 		return createHandles();
 	}
 
 	/** Unregisters from shape changes of the shape node. */
 	@Override
 	public final void deactivate() {
-		getShapeNode().removePropertyChangeListener("shape", this);
+		getShapeNode().unregisterListener(PropertyChangeListener.class, this);
 		super.deactivate();
 	}
 
@@ -82,8 +82,8 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 			return null;
 	}
 
-	public final ShapeNode getShapeNode() {
-		return (ShapeNode)((EditableNode)super.editable).getRoot();
+	public final ShapeElement getShapeNode() {
+		return (ShapeElement)((EditableNode)host).getRoot();
 	}
 
 	/** Creates a create bendpoint command. */
@@ -100,7 +100,7 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 		final IntRect bounds = IntRect.EMPTY;
 		bounds.setSize(0, 0);
 		bounds.setLocation(p1.x, p1.y);
-		bounds.extendTo(p2.x, p2.y);
+		bounds.union(p2.x, p2.y, 1, 1);
 		bounds.grow(7, 7);
 		if(!bounds.contains(pNext.x, pNext.y))
 			return false;
@@ -119,7 +119,7 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 	/** Reattaches the layers when the shape changes. */
 	@Override
 	public /*virtual*/ void propertyChange(PropertyChangeEvent e) {
-		if(super.editable.getState() != 0)
+		if(host.getDepth() != 0)
 			attachLayers();
 	}
 
@@ -155,15 +155,15 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 					break;
 			}
 		}
-		poly.readPoint(tmpPoint1, PolygonIndices.resolve(poly, index - 1));
-		getShapeNode().toAbsolute(tmpPoint1);
-		poly.readPoint(tmpPoint2, PolygonIndices.resolve(poly, index + 1));
-		getShapeNode().toAbsolute(tmpPoint2);
+		poly.getPoint(tmpPoint1, PolygonIndices.resolve(poly, index - 1));
+		getShapeNode().translateToAbsolute(tmpPoint1);
+		poly.getPoint(tmpPoint2, PolygonIndices.resolve(poly, index + 1));
+		getShapeNode().translateToAbsolute(tmpPoint2);
 	}
 
 	public final void dragBendpoint(BendpointRequest request) {
 		final Position pos = new Position(request.location);
-		getShapeNode().toRelative(pos);
+		getShapeNode().translateToRelative(pos);
 		Element2 polygon;
 		if(savedShape == null) {
 			saveShape();
@@ -205,7 +205,7 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 				saveShape();
 			}
 			final Element2 polygon = getShapeNode().getPolygon();
-			getShapeNode().toRelative(pos);
+			getShapeNode().translateToRelative(pos);
 			polygon.setPoint(pos, request.index);
 			getShapeNode().setPolygon(polygon);
 		}

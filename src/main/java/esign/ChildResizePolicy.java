@@ -77,7 +77,7 @@ public final class ChildResizePolicy extends AlignMoveTool {
     }
 
 	@Override
-	public final void onChildChange(CommandEvent request) {
+	public final void eraseFeedback(CommandEvent request) {
 		if( "resize".equals( request.type)) {
 
 			// remove Figure Layer...
@@ -85,37 +85,37 @@ public final class ChildResizePolicy extends AlignMoveTool {
 		
 			// events of other types will be routed...
 		} else
-			super.onChildChange( request);
+			super.eraseFeedback( request);
 	}
 
 	@Override
-	public final Command2 createEditCommand(CommandEvent request) {
+	public final Command2 getCommand(CommandEvent request) {
 
 		if( "resize".equals( request.type))
 			return createResizeCommand( (TransformableNode)request);
 
-		return super.createEditCommand( request);
+		return super.getCommand( request);
 	}
 
 	private Command2 createResizeCommand(TransformableNode t) {
 
 		TransformableNode transformable = new TransformableNode( "resize children");
-        transformable.setParent(host);
+        transformable.setItem(host);
         transformable.offset = t.offset;
         transformable.scale = t.scale;
         transformable.worldTransform = t.worldTransform;
 		transformable.effect = t.getEffect();
         transformable.cachedIndex = t.cachedIndex;
-		final Command2 command = host.getParent().getCommand(transformable);
+		final Command2 command = host.getParent().createChild(transformable);
 		return command;
 	}
 
 	@Override
-	public final void executeEvent(CommandEvent request) {
+	public final void showFeedback(CommandEvent request) {
 		if( "resize".equals( request.type))
 			applyMove( (TransformableNode)request);
 
-		else super.executeEvent( request);
+		else super.showFeedback( request);
     }
 
 	@Override

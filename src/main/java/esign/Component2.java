@@ -23,6 +23,7 @@ public class Component2 implements EditPart, Figure {
 	private Object model;
 	private Map policies = new LinkedHashMap();
 	private List itemKeys = new ArrayList();
+	private List partListeners = new ArrayList();
 	private boolean active;
 	private boolean valid;
 	private boolean selected;
@@ -81,6 +82,16 @@ public class Component2 implements EditPart, Figure {
 		child.addNotify();
 		if (isActive())
 			child.activate();
+		for (int i = 0; i < partListeners.size(); i++)
+			((EditPartListener) partListeners.get(i)).childAdded(child);
+	}
+
+	public void addEditPartListener(EditPartListener listener) {
+		partListeners.add(listener);
+	}
+
+	public void removeEditPartListener(EditPartListener listener) {
+		partListeners.remove(listener);
 	}
 
 	/** Removes the child part. */

@@ -13,7 +13,7 @@ public final class ConnectionBendpointFigure extends PolylineEditPart {
 	}
 
 	@Override
-	public final Figure createConnectionFigure() {
+	public final Figure createFigure() {
 		Figure cableFigure = new OSClosure() {
 			@Override
 			public final void paintFigure(final Graphics2 graphics) {

@@ -56,7 +56,7 @@ public abstract class ContainerEditPolicy extends AbstractEditPolicy {
 	}
 
 	public final void addDragPoliciesToChildren() {
-		List children = host.getChildren();
+		List children = parent.getChildren();
 		for (int i = 0; i < children.size(); i++) {
 			addDragPolicy((EditPart)children.get(i));
 		}
@@ -115,7 +115,7 @@ public abstract class ContainerEditPolicy extends AbstractEditPolicy {
 	}
 
 	public final Figure getFigure() {
-		return ((EditableNode)host).getFocusedNode();
+		return ((EditableNode)parent).getFocusedNode();
     }
 
 	public abstract Command2 createMoveChildrenCommand(CommandEvent req);
@@ -136,27 +136,27 @@ public abstract class ContainerEditPolicy extends AbstractEditPolicy {
 			cached = new OutlineFigure();
 			CanvasUtil.styleCanvas((Widget)cached);
 			((Widget)cached).setDashPattern(4);
-			cached.setForeground(Colors.white);
+			((OutlineFigure)cached).setColor(Colors.white);
 			addFeedback(cached);
 		}
 		return cached;
 	}
 
 	@Override
-	public final EditPart getTargetEditPart(CommandEvent req) {
+	public final EditPart getOverlay(CommandEvent req) {
 		if ("add children".equals(req.type)||"move".equals(req.type)||"create child".equals(req.type)||"clone".equals(req.type)) {
-			return host;
+			return parent;
 		}
 		return null;
 	}
 
 	public final void setDragTracker(EditPartListener dragTracker) {
 		if (this.dragTracker != null) {
-			host.removeEditPartListener(this.dragTracker);
+			parent.removeEditPartListener(this.dragTracker);
 		}
 		this.dragTracker = dragTracker;
 		if (this.dragTracker != null) {
-			host.addEditPartListener(this.dragTracker);
+			parent.addEditPartListener(this.dragTracker);
 		}
 	}
 

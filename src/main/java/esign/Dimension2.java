@@ -2,7 +2,7 @@ package esign;
 
 import java.io.Serializable;
 
-public class Dimension2 implements Cloneable, Serializable, Scalable {
+public class Dimension2 implements Cloneable, Serializable, Scalable, Translatable {
 
     static {
         new Dimension2();

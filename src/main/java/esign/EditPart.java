@@ -29,6 +29,8 @@ public interface EditPart extends BasicPart {
 	void setSelected(boolean value);
     void setModel(Object model);
 	void setParent(EditPart parent);
+	void addEditPartListener(EditPartListener listener);
+	void removeEditPartListener(EditPartListener listener);
 	void setDepth(int depth);
 	void unlinkChild(CommandEvent model);
 	void linkChild(CommandEvent model);

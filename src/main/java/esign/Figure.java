@@ -34,9 +34,6 @@ public interface Figure
 
 	boolean isShowing();
 
-	/** Returns true if the figure is mirrored, i.e. east and west swap; figures are not by default. */
-	default boolean isResizable() { return false; }
-
 	/** Returns true if the point hits the figure. */
 	boolean hitTest(int x, int y);
 
@@ -57,6 +54,15 @@ public interface Figure
 
 	/** Translates a value to the parent's coordinates; figures paint in absolute coordinates, so it stays. */
 	default void translateToParent(Translatable t) { }
+
+	/** Translates a value from the parent's coordinates; figures paint in absolute coordinates, so it stays. */
+	default void translateFromParent(Translatable t) { }
+
+	/** Translates a value from absolute coordinates; figures paint in absolute coordinates, so it stays. */
+	default void translateToRelative(Translatable t) { }
+
+	/** Returns the area inside the insets; figures have none. */
+	default IntRect getClientArea() { return getBounds().copy(); }
 
 	/** Translates a value to absolute coordinates; figures paint in absolute coordinates, so it stays. */
 	default void translateToAbsolute(Translatable t) { }
@@ -79,9 +85,6 @@ public interface Figure
 		translateToRelative(p);
 		r.setLocation(p.x, p.y);
 	}
-
-	/** Translates from the coordinates of this figure to those of its parent; figures have no local coordinates. */
-	default void translateToParent(Scalable2 t) { }
 
 	/** Sets the layout that places the children; figures without children ignore it. */
 	default void setLayoutPolicy(FigureLayout layout) { }

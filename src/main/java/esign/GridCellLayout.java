@@ -46,7 +46,7 @@ public final class GridCellLayout extends SceneGroup
 	 * @return the extent of the flagged children
 	 */
 	@Override
-	public final IntRect computeBounds() {
+	public final IntRect getLayoutBounds() {
 		int maxx = 5;
 		int maxy = 5;
 		int minx = 5;
@@ -89,8 +89,8 @@ public final class GridCellLayout extends SceneGroup
 	 * @return the preferred size
 	 */
 	@Override
-	public final Dimension2 getPreferredSize(int pwidth, int pheight) {
-		IntRect b = computeBounds();
+	public final Dimension2 pointAt(int pwidth, int pheight) {
+		IntRect b = getLayoutBounds();
 
 		return new Dimension2(b.right(), b.bottom());
 	}
@@ -112,8 +112,8 @@ public final class GridCellLayout extends SceneGroup
 	 * @param destination the actual extent to layout
 	 */
 	@Override
-	public final void layoutChildren(IntRect destination) {
-		super.layoutChildren(destination);
+	public final void setLayoutBounds(IntRect destination) {
+		super.setLayoutBounds(destination);
 
 		Boolean flag;
 
@@ -124,11 +124,11 @@ public final class GridCellLayout extends SceneGroup
 				continue;
 			}
 			if (flag.booleanValue()) {
-				IntRect.EMPTY.setLocation(getBounds().x, f.getBounds().y);
-				IntRect.EMPTY.setSize(getBounds().width, 1);
+				IntRect.EMPTY.setLocation(location.x, f.getBounds().y);
+				IntRect.EMPTY.setSize(location.width, 1);
 			} else {
-				IntRect.EMPTY.setLocation(f.getBounds().x, getBounds().y);
-				IntRect.EMPTY.setSize(1, getBounds().height);
+				IntRect.EMPTY.setLocation(f.getBounds().x, location.y);
+				IntRect.EMPTY.setSize(1, location.height);
 			}
 			f.setBounds(IntRect.EMPTY);
 		}

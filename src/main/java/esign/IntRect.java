@@ -48,6 +48,13 @@ public class IntRect implements Serializable, Translatable
 		return this;
 	}
 
+	public final IntRect setLocation(int x, int y)
+	{
+		this.x = x;
+		this.y = y;
+		return this;
+	}
+
 	public final IntRect setSize(int width, int height)
 	{
 		this.width = width;

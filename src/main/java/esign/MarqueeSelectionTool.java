@@ -426,7 +426,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 		Rectangle2 r = f.getFigureBounds().copy();
 		Figure current = f.getParent();
 		while (!r.isEmpty() && current != null) {
-			current.translateToParent((Scalable2)r);
+			current.translateToParent((Translatable)r);
 			r.intersect(current.getFigureBounds());
 			current = current.getParent();
 		}

@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * A mutable point with integer coordinates.
  */
-public class Position implements Serializable
+public class Position implements Serializable, Translatable
 {
 	/** A shared temporary point; its value is never kept. */
 	public static final Position SHARED = new Position();
@@ -62,6 +62,12 @@ public class Position implements Serializable
 	}
 
 	/** Returns a new point with both coordinates negated. */
+	/** Returns the distance to the point, rounded. */
+	public final int distance(Position p)
+	{
+		return (int) Math.round(Math.hypot(p.x - x, p.y - y));
+	}
+
 	public final Position getNegated()
 	{
 		return new Position(-x, -y);

@@ -140,7 +140,7 @@ public final class ResizeTool extends MoveTool
 	 */
 	@Override
 	public final Cursor getDefaultCursor() {
-		return CursorFactory.cursorFor(direction, getParentModel().getRoot().isResizable());
+		return CursorFactory.cursorFor(direction, getParentModel().getRoot().getOrientation());
 	}
 
 	private EditableNode getParentModel() {

@@ -25,7 +25,7 @@ public final class ShapeBendpointTool extends LayerList implements
 	@Override
 	public final void activate() {
 		super.activate();
-		getBendpointModel().addPropertyChangeListener("shape", this);
+		getBendpointModel().registerListener(PropertyChangeListener.class, this);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public final class ShapeBendpointTool extends LayerList implements
 
 	@Override
 	public final void deactivate() {
-		getBendpointModel().removePropertyChangeListener("shape", this);
+		getBendpointModel().unregisterListener(PropertyChangeListener.class, this);
 		super.deactivate();
 	}
 
@@ -57,14 +57,14 @@ public final class ShapeBendpointTool extends LayerList implements
 	}
 
 	@Override
-	public final void handleCancel(CommandEvent e) {
+	public final void eraseFeedback(CommandEvent e) {
 		if ("move bendpoint".equals(e.type)) {
 			resetShape();
 		}
 	}
 
 	@Override
-	public final Command2 createRequest(CommandEvent request) {
+	public final Command2 getCommand(CommandEvent request) {
 		if ("move bendpoint".equals(request.type)) {
 			return createMoveCommand((BendpointRequest) request);
 		}
@@ -161,7 +161,7 @@ public final class ShapeBendpointTool extends LayerList implements
 	 * @see #applyMove( BendpointRequest)
 	 */
 	@Override
-	public final void handleMove(CommandEvent event) {
+	public final void showFeedback(CommandEvent event) {
 		if ("move bendpoint".equals(event.type)) {
 			applyMove((BendpointRequest) event);
 		}

@@ -157,6 +157,13 @@ public abstract class TreeNode2 implements Figure {
 			((PropertyChangeListener)i.next()).propertyChange(event);
 	}
 
+	/** Sets the layout constraint of the child. */
+	public void setFlag(Figure child, Object flag) {
+		if (layoutPolicy != null)
+			layoutPolicy.setData(child, flag);
+		revalidate();
+	}
+
 	public FigureLayout getLayoutPolicy() {
 		return layoutPolicy;
 	}

@@ -21,6 +21,9 @@ class ResizeToolTest {
 		public List getSelectedItems() { return List.of(); }
 		public Figure getFocusedNode() { return null; }
 		public void setProperty(Figure model, Object val) { }
+
+		@Override
+		public EditPart getChildAt(CommandEvent request) { return this; }
 	}
 
 	@Test
@@ -63,6 +66,40 @@ class ResizeToolTest {
 		assertEquals(new Dimension2(55, 35), shape.getSize());
 		manager.commandStack.undo();
 		assertEquals(new Dimension2(40, 30), shape.getSize());
+	}
+
+	@Test
+	void marqueeSelectsTheShapesInsideItsRectangle() {
+		ShapePart diagram = new ShapePart();
+		ShapePart inside = new ShapePart();
+		ShapePart outside = new ShapePart();
+		diagram.addChild(inside, -1);
+		diagram.addChild(outside, -1);
+		inside.root.setBounds(new IntRect(20, 20, 30, 30));
+		outside.root.setBounds(new IntRect(80, 20, 60, 30));
+
+		Selection[] selected = new Selection[1];
+		JPanel panel = new JPanel();
+		RootEditPart view = (RootEditPart) Proxy.newProxyInstance(RootEditPart.class.getClassLoader(),
+				new Class[] { RootEditPart.class }, (proxy, m, args) -> {
+					switch (m.getName()) {
+					case "getComponent": return panel;
+					case "getDefaultSelection": return diagram;
+					case "getSelectedObjects": return List.of();
+					case "getResolvers": return java.util.Map.of();
+					case "setSelection": selected[0] = (Selection) args[0]; return null;
+					default: return null;
+					}
+				});
+		MarqueeSelectionTool tool = new MarqueeSelectionTool();
+		tool.setToolManager(new ToolManager());
+		tool.activate();
+
+		tool.mousePressed2(mouse(MouseEvent.MOUSE_PRESSED, 10, 10), view);
+		tool.mouseDragged2(mouse(MouseEvent.MOUSE_DRAGGED, 100, 100), view);
+		tool.mouseUp(mouse(MouseEvent.MOUSE_RELEASED, 100, 100), view);
+
+		assertEquals(List.of(inside), selected[0].toList());
 	}
 
 	private static MouseEvent mouse(int id, int x, int y) {

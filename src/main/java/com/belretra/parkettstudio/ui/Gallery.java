@@ -19,6 +19,7 @@ import esign.ItemGroup;
 import esign.Matrix4;
 import esign.ParquetModel;
 import esign.PatternManager;
+import esign.PatternInstaller;
 import esign.Product2;
 import esign.ProductItem;
 import esign.ProgressMonitor;
@@ -80,7 +81,7 @@ public class Gallery extends JPanel {
 
     public ParkettstudioClient client;
     public InteriorManager interiorManager;
-    public PatternManager patterns = new PatternManager();
+    public PatternManager patterns = PatternInstaller.instance;
     /** the interior shown */
     public Product2 document;
     public JComboBox interiorList = new JComboBox();
