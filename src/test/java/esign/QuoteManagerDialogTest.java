@@ -86,6 +86,7 @@ class QuoteManagerDialogTest
                 SwingUtilities.invokeAndWait(() -> d.close());
             }
             HsqlDatabaseManager.shutdownDatabase();
+            QuoteDatabaseTest.setDataFolder(null, null);
         }
     }
 }
