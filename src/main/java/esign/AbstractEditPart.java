@@ -5,7 +5,7 @@ import java.awt.Cursor;
 /**
  * Base class for edit parts that hold a model node and create their figure lazily.
  */
-public abstract class AbstractEditPart extends Component2  {
+public abstract class AbstractEditPart extends Component2 implements ItemHandle {
 
 	
 	public EditableNode model;

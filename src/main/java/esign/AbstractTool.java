@@ -249,8 +249,8 @@ public abstract class AbstractTool
 		return getCursor();
 	} // getCurrentCursor():Cursor
 
-	public void update() {
-	} // update()
+	public void refresh() {
+	} // refresh()
 
 	/** Returns a new list of the layers of the current view. */
 	public List collectLayers() {

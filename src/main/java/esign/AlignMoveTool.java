@@ -26,9 +26,9 @@ public class AlignMoveTool extends LayerList {
   public List buildLayers() {
     ArrayList figures = new ArrayList();
     if (this.allowMove)
-      LayoutHelper.collect((EditableNode)this.host, figures);
+      MoveHandleKit.addHandles((EditableNode)this.host, figures);
     else
-      LayoutHelper.collect((EditableNode)this.host, figures, new ParentFilter(this.host), CursorFactory.defaultCursor);
+      MoveHandleKit.addHandles((EditableNode)this.host, figures, null, CursorFactory.defaultCursor);
     return figures;
   }
   @Override
@@ -121,12 +121,16 @@ public class AlignMoveTool extends LayerList {
         feedback.translateToRelative(rect);
         feedback.setBounds(rect.grow(5, 5).moveBy(1, 1));
       }
+      @Override
+      public final void beforeValidate(AbstractEditPart part) {
+        handle(part);
+      }
     }) {
       {
-        this.addEditPolicy(new OutlinedBoxRenderer());
+        this.setBorder(new OutlinedBoxRenderer());
       }
       @Override
-      public final RefreshableView createFigure() {
+      public final Refreshable2 createFigure() {
         return null;
       }
     };

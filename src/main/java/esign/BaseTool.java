@@ -42,7 +42,7 @@ public abstract class BaseTool {
     /**
      * Sets the parent.
      */
-    public final void setParent(final EditPart parent) {
+    public void setParent(final EditPart parent) {
         this.parent = parent;
     }
 

@@ -30,6 +30,7 @@ public class Component2 implements EditPart, Figure {
 	private int depth;
 	private Color background;
 	private boolean opaque;
+	private Paintable border;
 	private PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
 	public Object getAdapter(Class adapter) {
@@ -127,8 +128,14 @@ public class Component2 implements EditPart, Figure {
 			((EditPart) children.get(i)).removeNotify();
 	}
 
+	/** Activates the policies, then the children. */
 	public void activate() {
 		active = true;
+		for (Iterator i = policies.values().iterator(); i.hasNext();) {
+			Object policy = i.next();
+			if (policy instanceof BaseTool)
+				((BaseTool) policy).activate();
+		}
 		for (int i = 0; i < children.size(); i++)
 			((EditPart) children.get(i)).activate();
 	}
@@ -136,6 +143,11 @@ public class Component2 implements EditPart, Figure {
 	public void deactivate() {
 		for (int i = 0; i < children.size(); i++)
 			((EditPart) children.get(i)).deactivate();
+		for (Iterator i = policies.values().iterator(); i.hasNext();) {
+			Object policy = i.next();
+			if (policy instanceof BaseTool)
+				((BaseTool) policy).deactivate();
+		}
 		active = false;
 	}
 
@@ -151,10 +163,14 @@ public class Component2 implements EditPart, Figure {
 		policies.values().remove(policy);
 	}
 
-	/** Installs the policy under the key. */
+	/** Installs the policy under the key; on an active part it is activated (and the one it replaces deactivated). */
 	public void setPropertyValue(Object id, BaseTool value) {
 		value.setParent(this);
-		policies.put(id, value);
+		Object old = policies.put(id, value);
+		if (isActive() && old instanceof BaseTool)
+			((BaseTool) old).deactivate();
+		if (isActive())
+			value.activate();
 	}
 
 	/** Returns the commands of the policies for the request, or null. */
@@ -220,9 +236,21 @@ public class Component2 implements EditPart, Figure {
 		return true;
 	}
 
-	/** Gives the part the keyboard focus or takes it away. */
+	/** Gives the part the keyboard focus or takes it away; its handle policies show or remove their handles. */
 	public void setSelected(boolean value) {
+		if (selected == value)
+			return;
 		selected = value;
+		for (Iterator i = policies.values().iterator(); i.hasNext();) {
+			Object policy = i.next();
+			if (policy instanceof LayerList && value) {
+				((LayerList) policy).onAttach();
+				((LayerList) policy).createAlignHandle();
+			} else if (policy instanceof LayerList) {
+				((LayerList) policy).removeAlignHandle();
+				((LayerList) policy).onDispose();
+			}
+		}
 	}
 
 	public int getDepth() {
@@ -302,6 +330,14 @@ public class Component2 implements EditPart, Figure {
 
 	public void paint(Graphics2 graphics) {
 		paintFigure(graphics);
+		if (border != null)
+			border.paint(this, graphics, border.getPreferredSize());
+	}
+
+	/** Sets the border painted around the part. */
+	public void setBorder(Paintable border) {
+		this.border = border;
+		repaint();
 	}
 
 	/** Fills the bounds with the background if the part is opaque. */

@@ -14,11 +14,11 @@ public final class ConnectionBendpointFigure extends PolylineEditPart {
 
 	@Override
 	public final Figure createFigure() {
-		Figure cableFigure = new OSClosure() {
+		Figure cableFigure = new ShapeElement() {
 			@Override
-			public final void paintFigure(final Graphics2 graphics) {
-				super.paintFigure( graphics);
-				final PathIterator pathIter = path.getPathIterator( null);
+			public final void drawOutline(final Graphics2 graphics) {
+				super.drawOutline( graphics);
+				final PathIterator pathIter = shape.getPathIterator( null);
 
 				if( pathIter.isDone())
 					return;
@@ -53,7 +53,7 @@ public final class ConnectionBendpointFigure extends PolylineEditPart {
 		};
 
 		cableFigure.setOpaque(true);
-		((OSClosure) cableFigure).setFilled(false);
+		((ShapeElement) cableFigure).setShowFront(false);
 		cableFigure.addDecoration(new FigureDecoration());
 		return cableFigure;
 	}

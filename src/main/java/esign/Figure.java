@@ -92,6 +92,8 @@ public interface Figure
 	/** Sets the border painted around the figure; figures that paint no border ignore it. */
 	default void setBorder(FigureBorder border) { }
 
+	/** Adds a decoration at the end of the line the figure draws; figures that draw no line ignore it. */
+	default void addDecoration(FigureDecoration decoration) { }
 	/** Returns the layout that places the children, or null. */
 	default FigureLayout getLayoutPolicy() { return null; }
 

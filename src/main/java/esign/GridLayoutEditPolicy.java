@@ -15,11 +15,11 @@ public final class GridLayoutEditPolicy extends Settings2 {
 
 				GridLayoutEditPolicy.this.figure.validate();
 				FigureParent container = (FigureParent) GridLayoutEditPolicy.this.figure;
-				GridLocator slots = container.getGrid();
+				IntRect slots = container.getLayoutBounds().copy();
 				columns = Math.max(0, columns);
 				rows = Math.max(0, rows);
-				Dimension2 preferredSize = slots.measure(GridLayoutEditPolicy.this.getCellSpacing())
-						.include(0, 0).include(columns - 1, rows - 1).getSize();
+				Dimension2 preferredSize = slots.inflate(GridLayoutEditPolicy.this.getView())
+						.union(0, 0, 1, 1).union(columns - 1, rows - 1, 1, 1).getSize();
 				return preferredSize;
 			}
 
@@ -50,9 +50,9 @@ public final class GridLayoutEditPolicy extends Settings2 {
 			return;
 		FigureParent p = (FigureParent) figure;
 		IntRect bounds = getLayoutBounds();
-		IntRect clientArea = p.getGrid().getClientArea();
+		IntRect clientArea = p.getLayoutBounds().copy();
 		clientArea.union(0, 0, bounds.width, bounds.height);
-		p.setClientArea(clientArea);
+		p.setLayoutBounds(clientArea);
 
 		verticalAxis.update(clientArea.y, bounds.height, clientArea.bottom());
 

@@ -3,19 +3,28 @@ package esign;
 /**
  * Base of the policies that show figures for their part in the layers of the part's viewer.
  */
-public abstract class LayeredComponent implements EditPolicy
+public abstract class LayeredComponent extends BaseTool implements EditPolicy
 {
-	/** The part this policy works for. */
+	/** The part this policy works for: the parent of the tool. */
 	public EditPart host;
 
-	/** Called when the policy starts working for its host. */
-	public void activate()
+	@Override
+	public void setParent(EditPart parent)
 	{
+		super.setParent(parent);
+		host = parent;
 	}
 
-	/** Called when the policy stops working for its host. */
-	public void deactivate()
+	@Override
+	public final boolean isHit(CommandEvent request)
 	{
+		return canHandle(request);
+	}
+
+	@Override
+	public final Command2 getCursor(CommandEvent request)
+	{
+		return getCommand(request);
 	}
 
 	/** Returns true if the policy gives a command for the request; it gives none by default. */
@@ -28,6 +37,15 @@ public abstract class LayeredComponent implements EditPolicy
 	public Command2 getCommand(CommandEvent request)
 	{
 		return null;
+	}
+
+	/** Shows that the host has the focus; nothing by default. */
+	public void createAlignHandle()
+	{
+	}
+
+	public void removeAlignHandle()
+	{
 	}
 
 	/** Shows the feedback of the request; there is none by default. */

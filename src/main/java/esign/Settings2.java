@@ -10,8 +10,12 @@ public class Settings2 extends TreeNode2
 	/** Whether the view location can be moved; a scene keeps its contents in place over its photo. */
 	public boolean active = true;
 
+	/** The ranges the view location can be moved over. */
+	public final RangeModel horizontalAxis = new RangeModel(), verticalAxis = new RangeModel();
+
 	private final boolean translate;
 	private final Position viewLocation = new Position(0, 0);
+	private CellSizeProvider sizeProvider;
 
 	/** @param translate whether the contents are moved when the view location moves */
 	public Settings2(boolean translate)
@@ -22,6 +26,19 @@ public class Settings2 extends TreeNode2
 	public boolean isLayoutEnabled()
 	{
 		return translate;
+	}
+
+	/** Sets what gives the preferred size of the viewport. */
+	public final void setSizeProvider(CellSizeProvider sizeProvider)
+	{
+		this.sizeProvider = sizeProvider;
+	}
+
+	/** Returns the preferred size that the size provider gives, else the size. */
+	@Override
+	public Dimension2 pointAt(int wHint, int hHint)
+	{
+		return sizeProvider == null ? super.pointAt(wHint, hHint) : sizeProvider.getPreferredSize(this, wHint, hHint);
 	}
 
 	/** Fits the contents to the viewport; a plain viewport leaves them as they are. */

@@ -91,7 +91,7 @@ public final class ShapeBendpointTool extends LayerList implements
 	private Command2 createMoveCommand(BendpointRequest rq) {
 		ReplaceItemCommand command = new ReplaceItemCommand();
 		
-		Position point = rq.origin;
+		Position point = rq.location;
 
 		ShapeElement shape = getBendpointModel();
 		shape.translateToRelative(point);
@@ -147,7 +147,7 @@ public final class ShapeBendpointTool extends LayerList implements
 	 */
 	private void applyMove(BendpointRequest request) {
 
-		Position point = new Position(request.origin);
+		Position point = new Position(request.location);
 		if (shape == null) {
 			beginModification();
 		}

@@ -12,6 +12,7 @@ import java.util.List;
 public class ShapeElement extends Widget
 {
  public Shape        shape = new CoordinatePath();
+ private FigureDecoration decoration;
 
  public ShapeElement()
  {
@@ -68,6 +69,19 @@ public class ShapeElement extends Widget
  public void drawOutline( Graphics2 g )
  {
   g.draw( shape );
+  Element2 points;
+  if( decoration != null && (points = getPolygon()).size > 1 )
+  {
+   decoration.paint( g, points.pointAt( points.size - 1 ), points.pointAt( points.size - 2 ) );
+  }
+ }
+
+ /** Draws the decoration at the end of the outline. */
+ @Override
+ public final void addDecoration( FigureDecoration decoration )
+ {
+  this.decoration = decoration;
+  repaint();
  }
 
  @Override

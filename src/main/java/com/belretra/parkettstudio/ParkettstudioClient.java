@@ -318,6 +318,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         commands.addCommand(new UpdateRegionsCmd());
         commands.addCommand(new DeleteSelectedCmd());
         commands.addCommand(new DeleteAllCmd());
+        // Delete of the edit menu deletes the selection of the room editor
+        ((com.belretra.generic_client.actions.RetargetAction)BaseAction.create(com.belretra.generic_client.actions.DeleteRetargetAction.class)).setTarget(new javax.swing.AbstractAction() { public void actionPerformed(ActionEvent e) { com.belretra.eroom.undoable.DeleteObjectAction.deleteObjects(eroomViewer.getDeletableObjects(true)); } });
 
         drawingPanel.getContainer().setPreferredSize(new Dimension(400, 400));
         panel.setPreferredSize(new Dimension(400, 400));

@@ -26,7 +26,7 @@ public class ShowHelpTopicsAction extends BaseAction {
         AbstractB3DClient c = (ParkettstudioClient) B3DClient.instance;
         String key = "HelpMenuEntry.file";
         String fileName = ApplicationConfig.instance.getLocalizedStringM(key);			
-		String prefix = launchFile(fileName);
+		String prefix = launchFile(c.substitute(fileName));
 		if(prefix != null) {
 			String message =  B3DClient.getString(prefix);				
 			JOptionPane.showMessageDialog(c.frame,message,B3DClient.getString("MESSAGE"),JOptionPane.PLAIN_MESSAGE);
