@@ -12,6 +12,7 @@ import com.belretra.parkettstudio.actions.AbstractAddFileToListAction;
 import com.belretra.parkettstudio.actions.CalculateWasteAction;
 import com.belretra.parkettstudio.actions.ExportToVRMLAction;
 import com.belretra.parkettstudio.actions.ImportOptiAufmassAction;
+import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
 
@@ -92,6 +93,7 @@ class ClientMenuJobsTest
         UndoManager.instance = new UndoManager();
         client.frame.dispose();
         timers.forEach(Timer::stop);
+        timers.clear();
     }
 
     /** Answers the next dialog of this title (null: any) from the event thread. */
@@ -160,9 +162,14 @@ class ClientMenuJobsTest
         return n;
     }
 
-    void room()
+    void room() throws InterruptedException
     {
         new WallBuilder(client, new double[][] {{0, 4, 4, 0}, {0, 0, 3, 3}}, false).start();
+        // the 3D view follows on the room editor's update timer
+        for (int i = 0; i < 50 && !client.eroomViewer.pendingRepresentations.isEmpty(); i++)
+        {
+            Thread.sleep(100);
+        }
     }
 
     @Test
@@ -174,11 +181,13 @@ class ClientMenuJobsTest
         run("ExportAction");
         String text = new String(Files.readAllBytes(wrl.toPath()));
         assertTrue(text.startsWith("#VRML V2.0"), text.substring(0, Math.min(80, text.length())));
-        assertTrue(text.contains("Shape"));
+        // the four walls, the far corner's wall at (4, 3)
+        assertEquals(4, text.split("Shape").length - 1);
+        assertTrue(text.contains("translation 4.0 0.0 3.0"));
     }
 
     @Test
-    void wasteIsShownPerFloorRegion()
+    void wasteIsShownPerFloorRegion() throws Exception
     {
         String[] message = new String[1];
         answer("Message", d -> { message[0] = d.getTitle(); press("OK").accept(d); });
@@ -274,7 +283,7 @@ class ClientMenuJobsTest
     @Test
     void changeLicenceRemovesTheLicenceAfterAsking() throws Exception
     {
-        File licence = new File("license.exw"), old = new File("license.old");
+        File licence = new File(AppFolders.resolvePath(35, "license.exw")), old = new File(AppFolders.resolvePath(35, "license.old"));
         Files.write(licence.toPath(), "not a licence".getBytes());
         try
         {
@@ -294,7 +303,7 @@ class ClientMenuJobsTest
     }
 
     @Test
-    void roomIsStoredAsFavouriteAndTemplateOpenedFromTheMenuAndDeleted()
+    void roomIsStoredAsFavouriteAndTemplateOpenedFromTheMenuAndDeleted() throws Exception
     {
         room();
         int objects = client.eroomViewer.getObjects().size();
@@ -351,7 +360,7 @@ class ClientMenuJobsTest
     }
 
     @Test
-    void saveAsWritesTheRoomToTheChosenFile()
+    void saveAsWritesTheRoomToTheChosenFile() throws Exception
     {
         room();
         File file = dir.resolve("room").toFile();
