@@ -3,7 +3,9 @@ package com.belretra.parkettstudio;
 import com.belretra.generic_client.B3DClient;
 import com.belretra.generic_client.X3DControl;
 import com.belretra.generic_client.actions.BaseAction;
+import com.belretra.generic_client.actions.DeleteRetargetAction;
 import com.belretra.generic_client.actions.RedoAction;
+import com.belretra.generic_client.actions.RetargetAction;
 import com.belretra.generic_client.actions.UndoAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$AngleSnapAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$GridAlignAction;
@@ -25,12 +27,14 @@ import com.belretra.eroom.command.AddOpenWallGroupCmd;
 import com.belretra.eroom.command.AddWallCmd;
 import com.belretra.eroom.command.AddWallComponentCmd;
 import com.belretra.eroom.command.DeleteAllCmd;
+import com.belretra.eroom.undoable.DeleteObjectAction;
 import com.belretra.eroom.command.DeleteSelectedCmd;
 import com.belretra.eroom.command.UpdateRegionsCmd;
 import com.belretra.eroom.xml.EroomViewerConverter;
 import com.belretra.arcon.ArconConnection;
 import com.belretra.arcon.ArconData;
 import com.belretra.arcon.ArconObserver;
+import com.belretra.assortment.TextureDatabase;
 import com.belretra.license.LicenseManager;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
@@ -49,6 +53,7 @@ import esign.ParkettActionBuilder;
 import esign.ProgressMonitor;
 import esign.ProgressRepainter;
 import esign.Quote;
+import esign.PatternInstaller;
 import esign.RepositoryUpdater;
 import esign.RoomWizard;
 import esign.TaskProgressBar;
@@ -77,6 +82,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
@@ -301,7 +307,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
             camera.setCameraPlacedNotify(true);
         }
         eroomViewer.setUndoManager(clientDisplay);
-        eroomViewer.setPatternManager(esign.PatternInstaller.instance);
+        eroomViewer.setPatternManager(PatternInstaller.instance);
         eroomViewer.setPatterns(loadPatterns());
         PropertiesPanel properties = new PropertiesPanel();
         eroomViewer.setPropertiesPanel(properties);
@@ -319,7 +325,13 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         commands.addCommand(new DeleteSelectedCmd());
         commands.addCommand(new DeleteAllCmd());
         // Delete of the edit menu deletes the selection of the room editor
-        ((com.belretra.generic_client.actions.RetargetAction)BaseAction.create(com.belretra.generic_client.actions.DeleteRetargetAction.class)).setTarget(new javax.swing.AbstractAction() { public void actionPerformed(ActionEvent e) { com.belretra.eroom.undoable.DeleteObjectAction.deleteObjects(eroomViewer.getDeletableObjects(true)); } });
+        ((RetargetAction)BaseAction.create(DeleteRetargetAction.class)).setTarget(new AbstractAction()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                DeleteObjectAction.deleteObjects(eroomViewer.getDeletableObjects(true));
+            }
+        });
 
         drawingPanel.getContainer().setPreferredSize(new Dimension(400, 400));
         panel.setPreferredSize(new Dimension(400, 400));
@@ -538,7 +550,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         xstream.registerConverter(new esign.PatternObjectConverter());
         xstream.alias("pattern-definition", esign.Pattern.class);
         xstream.registerConverter(new esign.PatternConverter(CatalogManager.getInstance(),
-                com.belretra.assortment.TextureDatabase.getInstance(), eroomViewer.getPatternManager(), null, null));
+                TextureDatabase.getInstance(), eroomViewer.getPatternManager(), null, null));
         return xstream;
     }
 
@@ -549,7 +561,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
      */
     public final DefaultListModel loadPatterns()
     {
-        com.belretra.assortment.TextureDatabase textures = new com.belretra.assortment.TextureDatabase();
+        TextureDatabase textures = new TextureDatabase();
         textures.updatePaths(AppFolders.getFolder(35));
         try
         {
@@ -559,8 +571,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         {
             ErrorDialogs.showLoadError(new File(textures.textureFile), e);
         }
-        com.belretra.assortment.TextureDatabase.setInstance(textures);
-        return esign.PatternInstaller.instance.loadPatterns("patterns", createXStream());
+        TextureDatabase.setInstance(textures);
+        return PatternInstaller.instance.loadPatterns("patterns", createXStream());
     }
 
     /**
