@@ -63,17 +63,7 @@ class ShapeModelTest
 	@Test
 	void shapeSavedAndLoadedComesBackEqual()
 	{
-		XStream xs = new XStream();
-		xs.allowTypesByWildcard(new String[] { "esign.**" });
-		// the shape model part of InteriorManager.setupXStream
-		xs.alias("scene", GroupElement.class);
-		xs.registerConverter(new GroupElementConverter(xs.getMapper()));
-		xs.alias("polygon3d", DiamondFigure.class);
-		xs.registerConverter(new ProjectConverter(xs.getMapper()));
-		xs.alias("rectangle3d", PolygonBase.class);
-		xs.registerConverter(new DocumentConverter(xs.getMapper()));
-		xs.alias("ellipse3d", PolygonView.class);
-		xs.registerConverter(new PolygonViewConverter(xs.getMapper()));
+		XStream xs = new InteriorManager().createXStream();
 
 		GroupElement scene = new GroupElement();
 		DiamondFigure ground = new DiamondFigure();

@@ -251,7 +251,11 @@ class ClientMenuJobsTest
         {
             answer(null, choose(rps));
             run("ImportModuleAction");
+            // RepositoryUpdater checked the data out and took over the update's settings
+            assertArrayEquals(data.toByteArray(), Files.readAllBytes(new File("repository.dat").toPath()));
             assertEquals("R-43", ApplicationConfig.getProperty("Repository.rln"));
+            assertEquals("8", ApplicationConfig.getProperty("Repository.Version"));
+            assertEquals("module", ApplicationConfig.getProperty("Repository.restartMode"));
             assertEquals(rps.toString(), ApplicationConfig.getProperty("Parkettstudio.updatePath"));
         }
         finally

@@ -17,7 +17,6 @@ import com.belretra.eroom.undoable.AddWallAction;
 import com.belretra.parkettstudio.actions.ArConCommitAction;
 import com.belretra.parkettstudio.actions.NewAction;
 import com.belretra.unit.UnitValue;
-import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
 
 import com.belretra.parkettstudio.ui.Gallery;
@@ -30,15 +29,9 @@ import esign.X3DHelpPanel;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.Action;
@@ -146,45 +139,6 @@ class ParkettstudioClientTest
         assertTrue(client.redoAction.isEnabled());
         client.redoAction.actionPerformed(null);
         assertEquals(1, walls(client));
-    }
-
-    @Test
-    void anUpdateFileOpenedInTheClientIsApplied() throws Exception
-    {
-        ParkettstudioClient client = new ParkettstudioClient(new String[0]);
-        // the update of the repository as RepositoryUpdater reads it: its properties and the data (a zip holding repository.cfg)
-        File request = new File("licenseRequest.dat");
-        Properties update = new Properties();
-        update.setProperty("RequestKey", request.exists() ? new String(Files.readAllBytes(request.toPath())) : "");
-        update.setProperty("Version", "7");
-        update.setProperty("Rln", "R-42");
-        update.setProperty("defaultUnitArray", "m");
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(data);
-        zip.putNextEntry(new ZipEntry("repository.cfg"));
-        update.store(zip, null);
-        zip.close();
-        File rps = dir.resolve("module.rps").toFile();
-        zip = new ZipOutputStream(new FileOutputStream(rps));
-        zip.putNextEntry(new ZipEntry("update.properties"));
-        update.store(zip, null);
-        zip.putNextEntry(new ZipEntry("repository.dat"));
-        zip.write(data.toByteArray());
-        zip.close();
-
-        File checkedOut = new File("repository.dat");
-        try
-        {
-            client.openFile(rps);
-            assertArrayEquals(data.toByteArray(), Files.readAllBytes(checkedOut.toPath()));
-            assertEquals("R-42", ApplicationConfig.getProperty("Repository.rln"));
-            assertEquals("7", ApplicationConfig.getProperty("Repository.Version"));
-            assertEquals("module", ApplicationConfig.getProperty("Repository.restartMode"));
-        }
-        finally
-        {
-            checkedOut.delete();
-        }
     }
 
     @Test
