@@ -39,6 +39,7 @@ import com.belretra.license.LicenseManager;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.FileExtensionFilter;
+import com.belretra.util.Log;
 import com.thoughtworks.xstream.XStream;
 
 import esign.Bindable;
@@ -56,6 +57,7 @@ import esign.Quote;
 import esign.PatternInstaller;
 import esign.RepositoryUpdater;
 import esign.RoomWizard;
+import esign.SelectWorkspaceAction;
 import esign.TaskProgressBar;
 import esign.TextureData;
 import esign.UndoHistory;
@@ -350,7 +352,19 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         {
             public void stateChanged(ChangeEvent e)
             {
-                setState(workspace.getSelectedIndex() == 0 ? "construction" : "gallery");
+                String state = workspace.getSelectedIndex() == 0 ? "construction" : "gallery";
+                // the user's switch of the workspace can be undone (not the one setState makes)
+                if (!state.equals(mode))
+                {
+                    try
+                    {
+                        new SelectWorkspaceAction(ParkettstudioClient.this, state).execute(true);
+                    }
+                    catch (Exception ex)
+                    {
+                        Log.d(ex);
+                    }
+                }
             }
         });
         frame.getContentPane().add(workspace, BorderLayout.CENTER);

@@ -7,17 +7,21 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.belretra.assortment.action.AboutAction;
 import com.belretra.assortment.action.PasteAction;
 import com.belretra.assortment.component.AbstractAssortmentTable;
+import com.belretra.assortment.component.DefaultAssortmentTable;
 import com.belretra.assortment.csv.CsvExportWriter;
 import com.belretra.assortment.datanorm.DatanormExportWriter;
 import com.belretra.assortment.eda.EdaExportWriter;
 import com.belretra.assortment.eda.EdaParquetImporter;
 import com.belretra.assortment.eda.EdaTransformer;
+import com.belretra.assortment.model.AssortmentTableColumn;
 import com.belretra.assortment.model.AssortmentTableModel;
 import com.belretra.assortment.model.KeyValueModel;
 import com.belretra.assortment.model.TableRow;
 import com.belretra.assortment.model.TableSorter;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.DefaultMessageResources;
+import com.belretra.xml.Document;
+import com.belretra.xml.Element;
 
 import esign.CancelableProgressListener;
 import esign.MessageLog;
@@ -38,6 +42,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -310,6 +315,26 @@ class AssortmentJobsTest
     first.delete();
     second.delete();
     merged.delete();
+  }
+
+  /** A column configured with the editor type WholeNumber edits whole numbers (WholeNumberCellEditor) and reads them back. */
+  @Test
+  void wholeNumberColumnTakesDigitsOnly() throws Exception
+  {
+    onEdt(() -> {
+      Element element = new Document().createElement("Table"), column = element.ownerDocument.createElement("Column");
+      element.setAttribute("id", "MainItemParquetTable");
+      column.setAttribute("id", "Paketinhalt");
+      column.setAttribute("editor", "WholeNumber");
+      element.appendChild(column);
+      DefaultAssortmentTable pieces = new DefaultAssortmentTable(table.panel);
+      pieces.initFromElement(element, null);
+      AssortmentTableColumn col = pieces.getAssortmentModel().getTableColumn(0);
+      JTextField field = (JTextField) col.getCellEditor().getTableCellEditorComponent(pieces, null, true, 0, 0);
+      field.getDocument().insertString(0, "3a5", null);
+      assertEquals(35, col.getCellEditor().getCellEditorValue());
+      assertEquals(12, col.parser.parse("12"));
+    });
   }
 
   @Test

@@ -141,6 +141,28 @@ class ParkettstudioClientTest
         assertEquals(1, walls(client));
     }
 
+    /** The user's switch between the workspaces (SelectWorkspaceAction) is taken back and made again by Undo and Redo. */
+    @Test
+    void workspaceSwitchIsUndoneAndRedone()
+    {
+        ParkettstudioClient client = new ParkettstudioClient(new String[0]);
+        client.createFrame();
+        client.create3DView();
+        client.gallery = new Gallery(client);
+        client.createMenus();
+        client.createRoomEditor();
+        assertEquals("gallery", client.getMode());
+        client.workspace.setSelectedIndex(0);
+        assertEquals("construction", client.getMode());
+        client.updateState();
+        client.undoAction.actionPerformed(null);
+        assertEquals("gallery", client.getMode());
+        assertEquals(1, client.workspace.getSelectedIndex());
+        client.updateState();
+        client.redoAction.actionPerformed(null);
+        assertEquals(0, client.workspace.getSelectedIndex());
+    }
+
     @Test
     void inArConModeTheAreaOfArConBecomesTheRoomAndBackToArConReturnsIt()
     {

@@ -4,6 +4,7 @@ import com.belretra.assortment.DefaultColumnFormula;
 import com.belretra.assortment.IColumnFormula;
 import com.belretra.assortment.Utilities;
 import com.belretra.assortment.datanorm.DatanormPropertiesControl;
+import com.belretra.assortment.editor.WholeNumberCellEditor;
 import com.belretra.assortment.model.AssortmentTableModel;
 import com.belretra.assortment.model.ColumnDependence;
 import com.belretra.assortment.model.DefaultPrimaryKey;
@@ -240,6 +241,7 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
             addNumericColumn(columnId, new BigDecimal(defaultValue), width, editable, ext_attributes);
             break;
         case 7:
+            addColumn(columnId, new WholeNumberCellEditor(), null, new Integer(defaultValue), width, editable, ext_attributes);
             break;
         case -1:
             // custom column type created by its factory
