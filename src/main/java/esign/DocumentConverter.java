@@ -41,7 +41,7 @@ public final class DocumentConverter extends AbstractConverter2
 		}
 
 		/* additionally update the transformation polygon regions */
-		document.propagateTransforms();
+		document.postUnmarshal();
 		return document;
 	}
 }

@@ -663,6 +663,8 @@ public final class InteriorManager {
         entry.setProperty("key", product.getProperty("key"));
         entry.setProperty("texture", product.getProperty("texture"));
         entry.setProperty("pattern", product.getProperty("pattern"));
+        entry.setProperty("length", product.getProperty("length"));
+        entry.setProperty("width", product.getProperty("width"));
 
         Object obj = null;
         if ((obj = product.getProperty("pattern-object")) != null && obj instanceof Appearance2) {

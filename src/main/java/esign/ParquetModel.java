@@ -261,7 +261,8 @@ public class ParquetModel {
 
     public void rebuild() {
         invalidate();
-        layout();
+        if (itemGroup != null)
+            layout();
     }
 
     /** The laid piece with the given running number over all groups. */

@@ -89,5 +89,7 @@ class ShapeModelTest
 		// the ground's region is its outline minus the window's
 		assertTrue(g.getTransform().contains(PolygonRegion.toFixed(30), PolygonRegion.toFixed(5)));
 		assertFalse(g.getTransform().contains(PolygonRegion.toFixed(35), PolygonRegion.toFixed(25)));
+		// a rectangle reads back with its region too
+		assertTrue(((PolygonBase)xs.fromXML(xs.toXML(new PolygonBase()))).getTransform().contains(PolygonRegion.toFixed(30), PolygonRegion.toFixed(30)));
 	}
 }

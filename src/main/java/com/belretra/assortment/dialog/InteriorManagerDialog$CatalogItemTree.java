@@ -7,6 +7,9 @@ import esign.Identifier;
 import esign.InteriorManager;
 
 import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.event.EventListenerList;
@@ -66,8 +69,14 @@ public class InteriorManagerDialog$CatalogItemTree extends JTree implements Tree
     private Identifier[] children(Object parent)
     {
         if (!(parent instanceof Category)) return new Identifier[0];
-        Identifier[] keys = interiorManager.catalog.getCatalogTree().getChildKeys(((Category)parent).getIdentifier());
-        return keys == null ? new Identifier[0] : keys;
+        // the sub categories, then the items
+        CategoryTree categories = interiorManager.catalog.getCatalogTree();
+        Identifier id = ((Category)parent).getIdentifier();
+        int n = categories.countChildren(id);
+        Identifier[] keys = categories.getChildKeys(id);
+        List all = new ArrayList(Arrays.asList(n > 0 ? categories.getChildKeyRange(id, 0, n - 1) : new Identifier[0]));
+        if (keys != null) all.addAll(Arrays.asList(keys));
+        return (Identifier[])all.toArray(new Identifier[all.size()]);
     }
 
     public Object getRoot()

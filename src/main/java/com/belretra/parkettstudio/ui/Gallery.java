@@ -457,7 +457,7 @@ public class Gallery extends JPanel {
             for (int i = 0; i < items.size(); i++) {
                 ParquetModel model = ((ShapeItem) items.get(i)).model;
                 TextureData textures = model.getTextures();
-                if (textures != null) {
+                if (textures != null && textures.points.length > 0) {
                     data.add(new TextureData(textures.points, textures.textureNames, textures.barTextureIndex,
                             model.area.toArrays()));
                 }
@@ -549,7 +549,10 @@ public class Gallery extends JPanel {
         }
 
         public final String toString() {
-            return ((esign.Catalog) getUserObject()).getName();
+            esign.Catalog item = (esign.Catalog) getUserObject();
+            // the default categories (interior, recommended) have no name: their text is the key's
+            return item.getName() != null ? item.getName()
+                    : ApplicationConfig.getLocalizedString(item.getIdentifier().value, true);
         }
     }
 
