@@ -81,6 +81,10 @@ public final class CatalogManager
       CategoryItemsConverter cic = new CategoryItemsConverter();
       cic.cache = m;
       xstream.registerConverter(cic);
+
+      // the price scales of the items
+      xstream.alias("PriceScale",PriceScale.class);
+      xstream.registerConverter(new PriceScaleConverter(null,null,xstream.getMapper()));
    }
 
    public final void load(String path)

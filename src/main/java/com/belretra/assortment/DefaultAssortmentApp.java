@@ -431,6 +431,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         
         locale=value;
         symbols=new DecimalFormatSymbols(locale);
+        Utilities.decimalSymbols=symbols;
     }
 
     /**

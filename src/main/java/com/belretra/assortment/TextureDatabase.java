@@ -215,6 +215,14 @@ public class TextureDatabase {
      * @param t the texture to be updated
      */
     public final void updateTexture(Texture t) {
+        // a renamed texture is still stored under its former id
+        for (Iterator i = texturesById.values().iterator(); i.hasNext(); ) {
+            if (i.next() == t) {
+                i.remove();
+                texturesById.put(t.id, t);
+                break;
+            }
+        }
         if (removeTexture(t)) {
             addTexture(t);
             modified = true;

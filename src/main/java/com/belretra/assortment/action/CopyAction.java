@@ -16,6 +16,8 @@ public class CopyAction extends AbstractMenuAction {
         AbstractAssortmentTable table = DefaultAssortmentApp.instance.focusedTable;
         if (table != null) {
             table.performCopy(event);
+            // the clipboard now enables Paste
+            DefaultAssortmentApp.instance.updateMenuState();
         }
     }
 }

@@ -23,6 +23,8 @@ public class CutAction extends AbstractMenuAction {
             undoManager.beginEdit();
             table.fillSelectedCells();
             undoManager.setPresentationName(Utilities.getString(getId() + ".undo.text"));
+            // the clipboard now enables Paste
+            DefaultAssortmentApp.instance.updateMenuState();
         }
     }
 }

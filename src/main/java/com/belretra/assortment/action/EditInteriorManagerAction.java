@@ -87,6 +87,13 @@ public class EditInteriorManagerAction extends AbstractMenuAction {
         final int itemCodeColumn = tableModel.getColumnIndex("ArtikelnummerIntern");
         final int nameColumn = tableModel.getColumnIndex("Beschreibung");
         final HashMap map = new HashMap();
+        // the interior items name their product by its key
+        map.put("key", new PropertyMapper() {
+            @Override
+            final public Object mapValue(AssortmentTableModel model, int row) {
+                return model.getValueAt(row, itemCodeColumn);
+            }
+        });
         map.put("length", new PropertyMapper() {
             @Override
             final public Object mapValue(AssortmentTableModel model, int row) {

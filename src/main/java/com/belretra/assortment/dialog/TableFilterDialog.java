@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -41,6 +42,9 @@ import javax.swing.undo.StateEdit;
 public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 	private JButton okButton, cancelButton, removeAllButton;
 	private JComboBox[] columnCombos, operatorCombos;
+
+	/** the columns listed in the column combo boxes, by their index there */
+	private Vector listedColumns = new Vector();
 	private JTextField[] valueFields;
 	private JRadioButton andButton, orButton;
 
@@ -154,6 +158,7 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 			if (column.getCellRenderer() instanceof TextureCellRenderer)
 				continue;
 
+			listedColumns.add(column);
 			for (int i = 0; i < columnCombos.length; i++) {
 				columnCombos[i].addItem(column.name);
 			}
@@ -181,8 +186,7 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 			for (int i = 0; i < filters.length; i++) {
 				for (int j = 0; j < filters[i].size(); j++) {
 					columnCombos[conditionCount]
-							.setSelectedIndex(getTableColumnModel().getColumnIndex(
-									column.getIdentifier()));
+							.setSelectedIndex(listedColumns.indexOf(column));
 					operatorCombos[conditionCount].setSelectedIndex(filters[i]
 							.getOperator(j) + 1);
 					valueFields[conditionCount].setText(filters[i].getValue(j)
@@ -281,8 +285,8 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 		for (int i = 0; i < operatorCombos.length; i++) {
 			int operatorIndex = operatorCombos[i].getSelectedIndex() - 1;
 			if (operatorIndex >= 0) {
-				AssortmentTableColumn column = (AssortmentTableColumn) getTableColumnModel()
-						.getColumn(columnCombos[i].getSelectedIndex());
+				AssortmentTableColumn column = (AssortmentTableColumn) listedColumns
+						.get(columnCombos[i].getSelectedIndex());
 				column.addFilter(new ColumnFilter(
 						ColumnFilter.operatorNames[operatorIndex], getComparisonValue(
 								valueFields[i], column.getIdentifier())));
@@ -295,8 +299,8 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 		for (int i = 0; i < operatorCombos.length; i++) {
 			int operatorIndex = operatorCombos[i].getSelectedIndex() - 1;
 			if (operatorIndex >= 0) {
-				AssortmentTableColumn column = (AssortmentTableColumn) getTableColumnModel()
-						.getColumn(columnCombos[i].getSelectedIndex());
+				AssortmentTableColumn column = (AssortmentTableColumn) listedColumns
+						.get(columnCombos[i].getSelectedIndex());
 				ColumnFilter[] filters = column.filters;
 				if (filters.length > 0) {
 					filters[0].addCondition(ColumnFilter.operatorNames[operatorIndex],

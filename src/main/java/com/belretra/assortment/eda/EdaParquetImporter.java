@@ -131,7 +131,9 @@ public class EdaParquetImporter extends EdaImporter
 			TextureDatabase tdb = TextureDatabase.getInstance();
 			for (int i = 0; i < textureView.length; ++i) {
 				Texture texture = (Texture)textureView[i];
-				extractEntry(zip, texture.previewFileName, previewsDir);
+				// a texture without preview has no preview entry
+				if (texture.previewFileName != null)
+					extractEntry(zip, texture.previewFileName, previewsDir);
 				for (Object fileName : texture.fileNames.toArray()) {
 					extractEntry(zip, fileName.toString(), fullsizeDir);
 				}

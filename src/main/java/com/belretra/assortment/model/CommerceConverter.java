@@ -455,6 +455,18 @@ public abstract class CommerceConverter {
 	}
 
 	/**
+	 * Returns the id of a combo-box value: a value typed into an editable
+	 * column has none and is its own id.
+	 */
+	public static String getId(KeyValueModel value) {
+		String id = value.id;
+		if (id == null || id.length() == 0) {
+			id = value.getValue().toString();
+		}
+		return id;
+	}
+
+	/**
 	 * Returns the items of the combo-box editor in the column <i>columnName</i>.
 	 */
 	public static Object[] getComboItems(AssortmentTableModel destination,

@@ -1,6 +1,9 @@
 package com.belretra.assortment.model;
 
+import com.belretra.assortment.PriceScaleColumnFactory$PriceScaleCellParser;
+import com.belretra.assortment.PriceScaleModel;
 import com.belretra.assortment.Texture;
+import com.belretra.assortment.editor.ComboBoxCellEditor;
 
 import esign.Category;
 import esign.Category2;
@@ -10,6 +13,7 @@ import esign.CatalogManager;
 import esign.Identifier;
 import esign.ItemModel;
 import esign.NamedCategory;
+import esign.PriceScale;
 import esign.Product2;
 
 import java.math.BigDecimal;
@@ -36,6 +40,16 @@ public class WoodenFloorItemsConverter extends CommerceConverter
     Vector result = new Vector();
     ItemModel productTree = catalog.getProductTree();
     CategoryTree categories = catalog.getCatalogTree();
+    
+    // products saved from new values of the column
+    Category woodenFloor = categories.getCategory(new Identifier("WoodenFloor"));
+    for(int i=0; woodenFloor instanceof Category2 && i < ((Category2) woodenFloor).getChildCount(); i++)
+    {
+      Category2 category = (Category2) ((Category2) woodenFloor).getChildren().get(i);
+      KeyValueModel product = new KeyValueModel(category.getName());
+      product.id = category.key.value;
+      ((ComboBoxCellEditor) model.getTableColumn(model.getColumnIndex("Produkt")).getCellEditor()).addItem(product);
+    }
     
     Object[] products = getComboItems(model, "Produkt");
     
@@ -90,6 +104,22 @@ public class WoodenFloorItemsConverter extends CommerceConverter
         setParsedCell(row, null, (String)CGproduct.getProperty("packingUnit"), "Packungsgroesse");
         setCellValue(row, (String)CGproduct.getProperty("texture"), "Textur");
         setParsedCell(row, null, (String)CGproduct.getProperty("comment"), "ExternComment");
+        // the saved price scale, joined with the scale of its key in the column's model
+        int scaleColumn = model.getColumnIndex("PriceScale");
+        if(scaleColumn != -1 && CGproduct.getProperty("priceScale") instanceof PriceScale)
+        {
+          PriceScale scale = (PriceScale)CGproduct.getProperty("priceScale");
+          PriceScaleModel scales = ((PriceScaleColumnFactory$PriceScaleCellParser)model.getTableColumn(scaleColumn).parser).model;
+          PriceScale existing = scales.findByKey(scale.key);
+          if(existing == null)
+            scales.addItem(scale);
+          else if(existing != scale)
+          {
+            scale.mergeFrom(existing);
+            scale = existing;
+          }
+          row.setValue(scale, scaleColumn);
+        }
         String items = (String)CGproduct.getProperty("notEditable");
         String states = (String)CGproduct.getProperty("state");
         if(states==null || states.length() == 0)
@@ -153,10 +183,10 @@ public class WoodenFloorItemsConverter extends CommerceConverter
     for(int i=0; i < products.length; i++)
     {
       KeyValueModel product = (KeyValueModel)products[i];
-      Category rowset = categories.getCategory(new Identifier(product.id));
+      Category rowset = categories.getCategory(new Identifier(getId(product)));
       if(rowset == null)
       {
-        rowset = new Category2(product.id);
+        rowset = new Category2(getId(product));
         categories.attach(woodenFloorId, rowset);
       }
       if(rowset instanceof NamedCategory)
@@ -258,7 +288,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
       {
         
         CategoryEntry item = new CategoryEntry(stringa1);
-        Identifier ck = new Identifier(comboa2.id);
+        Identifier ck = new Identifier(getId(comboa2));
         
         items.addItem(item);
         boolean inserted = categories.link(ck, item.key);
@@ -267,7 +297,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
           log.severe("exportToCatalog: item " + item.key + " was not added to category " + ck);
         }
         
-        productRow.put(comboa2.id, comboa2);
+        productRow.put(getId(comboa2), comboa2);
         item.name = stringa3;
         String cpricp = (decimala5.floatValue() == 0.0)?"":decimala5.toString();
         String pricc = (decimala6.floatValue() == 0.0)?"":decimala6.toString();
@@ -284,7 +314,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
         item.setProperty("manufacturer", comboa1.toString());
         if(!stringa2.equals(stringa1))
             item.setProperty("externID", stringa2);
-        item.setProperty("designID", comboa3.id.toString());
+        item.setProperty("designID", getId(comboa3));
         item.setProperty("design", comboa3.toString());
         item.setProperty("woodID", comboa4.id);
         item.setProperty("wood", comboa4.toString());
@@ -312,9 +342,11 @@ public class WoodenFloorItemsConverter extends CommerceConverter
         item.setProperty("texture", picturea5.id);
         item.setProperty("state",comboa14.toString());
         item.setProperty("comment", comboa15.toString());
+        if(model.getColumnIndex("PriceScale") != -1)
+          item.setProperty("priceScale", row.getValue(model.getColumnIndex("PriceScale")));
         item.setProperty("notEditable", joinColumns(row));
         int bestProducer = 0;
-        if(comboa3.id.equals("MpEnglisch")) bestProducer=1;
+        if(getId(comboa3).equals("MpEnglisch")) bestProducer=1;
         item.setProperty("barForm", new Integer(bestProducer).toString());
       }
       else if(!isEmpty)
