@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.belretra.assortment.action.AboutAction;
+import com.belretra.assortment.action.CopyAction;
 import com.belretra.assortment.action.PasteAction;
 import com.belretra.assortment.component.AbstractAssortmentTable;
 import com.belretra.assortment.component.DefaultAssortmentTable;
 import com.belretra.assortment.csv.CsvExportWriter;
 import com.belretra.assortment.datanorm.DatanormExportWriter;
+import com.belretra.assortment.dialog.TableFilterDialog;
 import com.belretra.assortment.eda.EdaExportWriter;
 import com.belretra.assortment.eda.EdaParquetImporter;
 import com.belretra.assortment.eda.EdaTransformer;
@@ -28,6 +30,9 @@ import esign.MessageLog;
 import esign.TitledDialog;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
@@ -36,11 +41,16 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.math.BigDecimal;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -229,6 +239,13 @@ class AssortmentJobsTest
 
   void edaExportImportsBackJob() throws Exception
   {
+    // A-1 has a texture without preview
+    Texture oak = TextureDatabase.getInstance().getTexture("oak");
+    String preview = oak.previewFileName;
+    Path textures = Path.of("textures/textures.xml");
+    byte[] shipped = Files.readAllBytes(textures);
+    oak.previewFileName = null;
+    model.setValueAt(oak, 1, model.getColumnIndex("Textur"));
     File file = File.createTempFile("assortment", ".eda");
     FileOutputStream out = new FileOutputStream(file);
     EdaExportWriter writer = new EdaExportWriter();
@@ -244,6 +261,9 @@ class AssortmentJobsTest
     assertEquals("Buche Diele", model.getValueAt(0, col));
     Object length = ((KeyValueModel) model.getValueAt(1, model.getColumnIndex("Laenge"))).getValue();
     assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) length));
+    assertEquals("oak", ((Texture) model.getValueAt(1, model.getColumnIndex("Textur"))).id);
+    oak.previewFileName = preview;
+    Files.write(textures, shipped);
     sorter.rebuildIndexes();
     file.delete();
   }
@@ -334,6 +354,82 @@ class AssortmentJobsTest
       field.getDocument().insertString(0, "3a5", null);
       assertEquals(35, col.getCellEditor().getCellEditorValue());
       assertEquals(12, col.parser.parse("12"));
+    });
+  }
+
+  /** A filter on State, a column after the texture column, through the filter dialog. */
+  @Test
+  void filterOnAColumnAfterTheTextures() throws Exception
+  {
+    onEdt(() -> {
+      int state = model.getColumnIndex("State");
+      model.setValueAt(model.getTableColumn(state).parser.parse("nicht verfuegbar"), 0, state);
+      model.setValueAt(model.getTableColumn(state).parser.parse("verfuegbar"), 1, state);
+      app.focusedTable = table;
+      TableFilterDialog dialog = new TableFilterDialog(app.frame);
+      Component[] fields = ((Container) ((JComboBox) find(dialog.getContentPane(), JComboBox.class)).getParent()).getComponents();
+      ((JComboBox) fields[1]).setSelectedItem("State");
+      ((JComboBox) fields[2]).setSelectedIndex(1);
+      ((javax.swing.JTextField) fields[3]).setText("nicht verfuegbar");
+      ((JButton) find(dialog.getContentPane(), JButton.class, Utilities.getString("OK"))).doClick();
+      assertEquals("B-2", sorter.getValueAt(0, model.getColumnIndex("ArtikelnummerIntern")));
+      assertEquals(2, sorter.getRowCount(), "A-1 is filtered out, the new row stays");
+      app.undoManager.undo();
+      assertEquals(3, sorter.getRowCount());
+    });
+  }
+
+  static Component find(Container container, Class type, String... text)
+  {
+    for (Component child : container.getComponents())
+    {
+      if (type.isInstance(child) && (text.length == 0 || text[0].equals(((JButton) child).getText())))
+        return child;
+      Component found = child instanceof Container ? find((Container) child, type, text) : null;
+      if (found != null)
+        return found;
+    }
+    return null;
+  }
+
+  static JMenuItem menuItem(int menu, Class action)
+  {
+    for (Component item : app.frame.getJMenuBar().getMenu(menu).getMenuComponents())
+      if (item instanceof JMenuItem && ((JMenuItem) item).getAction().getClass() == action)
+        return (JMenuItem) item;
+    return null;
+  }
+
+  /** A renamed texture is found by its new name only. */
+  @Test
+  void renamedTextureIsKeyedByItsNewName() throws Exception
+  {
+    TextureDatabase db = TextureDatabase.getInstance();
+    Texture beech = db.getTexture("beech");
+    beech.setId("buche_natur");
+    db.updateTexture(beech);
+    assertTrue(db.getTexture("buche_natur") == beech);
+    assertEquals(null, db.getTexture("beech"));
+    beech.setId("beech");
+    db.updateTexture(beech);
+    assertTrue(db.getTexture("beech") == beech);
+  }
+
+  /** Edit > Paste is enabled right after Edit > Copy; the base app's File menu has no catalog actions (they need AssortmentManager). */
+  @Test
+  void pasteIsEnabledAfterCopy() throws Exception
+  {
+    onEdt(() -> {
+      Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
+      app.updateMenuState();
+      JMenuItem paste = menuItem(1, PasteAction.class);
+      assertTrue(!paste.isEnabled());
+      app.focusedTable = table;
+      table.changeSelection(0, model.getColumnIndex("Beschreibung"), false, false);
+      menuItem(1, CopyAction.class).doClick();
+      assertTrue(paste.isEnabled());
+      for (Component item : app.frame.getJMenuBar().getMenu(0).getMenuComponents())
+        assertTrue(!(item instanceof JMenuItem) || !((JMenuItem) item).getAction().getClass().getName().contains("Catalog"));
     });
   }
 

@@ -9,9 +9,19 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.belretra.assortment.action.EditInteriorManagerAction;
 import com.belretra.assortment.action.EditPriceScalesAction;
+import com.belretra.assortment.component.AbstractAssortmentTable;
+import com.belretra.assortment.datanorm.DatanormFileFilter;
+import com.belretra.assortment.dialog.EditTextureDialog;
+import com.belretra.assortment.dialog.ExportDialog;
+import com.belretra.assortment.dialog.ExportPropertiesDialog;
 import com.belretra.assortment.dialog.InteriorManagerDialog;
 import com.belretra.assortment.dialog.PriceScaleDialog;
+import com.belretra.assortment.dialog.SearchReplaceDialog;
 import com.belretra.assortment.dialog.SynchronizeServerDialog;
+import com.belretra.assortment.dialog.TableFilterDialog;
+import com.belretra.assortment.dialog.TableSortDialog;
+import com.belretra.assortment.editor.ComboBoxCellEditor;
+import com.belretra.assortment.model.TableSorter;
 import com.belretra.util.ApplicationConfig;
 
 import esign.CatalogManager;
@@ -33,8 +43,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.MutableComboBoxModel;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -82,6 +96,109 @@ class AssortmentManagerTest
     }
   }
 
+  /** Types a text into a cell through the cell's editor, as a user does. */
+  static void type(AbstractAssortmentTable table, int row, String column, String text)
+  {
+    int col = table.getColumnModel().getColumnIndex(column);
+    table.editCellAt(row, col);
+    Component editor = table.getEditorComponent();
+    if (editor instanceof JComboBox)
+      editor = ((JComboBox)editor).getEditor().getEditorComponent();
+    ((JTextComponent)editor).setText(text);
+    table.getCellEditor().stopCellEditing();
+  }
+
+  static Object cell(AbstractAssortmentTable table, int row, String column)
+  {
+    return table.getValueAt(row, table.getColumnModel().getColumnIndex(column));
+  }
+
+  static void removeChoice(AbstractAssortmentTable table, String column, String text)
+  {
+    ComboBoxCellEditor editor = (ComboBoxCellEditor)table.getColumnModel().getColumn(table.getColumnModel().getColumnIndex(column)).getCellEditor();
+    for (Object item : editor.getItems())
+      if (item.toString().equals(text))
+        ((MutableComboBoxModel)editor.getModel()).removeElement(item);
+  }
+
+  /** The dialogs of the menus find their texts; OK in the export settings ends its undo group. */
+  @Test
+  void theMenuDialogsOpenWithTheirTexts() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      DefaultAssortmentApp.instance = app;
+      app.focusedTable = app.getTables()[0];
+      new SearchReplaceDialog(app.frame, true).dispose();
+      new TableSortDialog(app.frame).dispose();
+      new TableFilterDialog(app.frame).dispose();
+      new ExportDialog(app.frame).dispose();
+      new EditTextureDialog(app.frame, TextureDatabase.getInstance().getTexture("oak"), app.focusedTable.getAssortmentModel()).dispose();
+      assertEquals("Datpreis-Dateien (DATPREIS.nnn)", new DatanormFileFilter("Datpreis").getDescription());
+      assertEquals("m\u00b2", Utilities.getString("Abrechnungseinheit.m2"));
+      ExportPropertiesDialog settings = new ExportPropertiesDialog(app.frame);
+      findButton(settings.getContentPane(), "ExportPropertiesDialog").doClick();
+      assertEquals(0, app.undoManager.getUpdateLevel());
+      assertTrue(app.undoManager.getUndoPresentationName().endsWith("Exporteinstellungen"));
+      app.undoManager.undo();
+    });
+  }
+
+  /** A price typed with a decimal comma; the item number and the laying price fill the columns computed from them. */
+  @Test
+  void typedValuesFillTheComputedColumns() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      AbstractAssortmentTable parquet = app.getTable("MainItemParquetTable"), services = app.getTable("ServiceTable");
+      type(parquet, 1, "Artikelnummer", "SP-7");
+      type(parquet, 1, "TradePrice", "29,90");
+      assertEquals("SP-7", cell(parquet, 1, "ArtikelnummerIntern"));
+      assertEquals(new BigDecimal("29.90"), cell(parquet, 1, "TradePrice"));
+      type(services, 0, "Verlegung", "25,00");
+      assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal)cell(services, 0, "Vorbereitung")), "computed only with Settings.ComputeParquet");
+      ApplicationConfig.setProperty("Settings.ComputeParquet", "true");
+      type(services, 0, "Verlegung", "30,00");
+      ApplicationConfig.setProperty("Settings.ComputeParquet", "false");
+      assertEquals(new BigDecimal("3.00"), cell(services, 0, "Vorbereitung"));
+      services.getAssortmentModel().setRows(new Vector());
+      ((TableSorter)services.getModel()).rebuildIndexes();
+      app.saveCatalog(true);
+    });
+  }
+
+  /** A new product typed into the editable Produkt column and a price scale step are saved with the catalog and load back. */
+  @Test
+  void aNewProductAndPriceScaleSaveAndLoadBack() throws Exception
+  {
+    File file = new File("catalog.xml.gz");
+    byte[] shipped = Files.readAllBytes(file.toPath());
+    PriceScale scale = app.priceScaleModel.findByKey("default");
+    AbstractAssortmentTable parquet = app.getTable("MainItemParquetTable");
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> {
+        type(parquet, 0, "Produkt", "Stabparkett");
+        scale.factors.put(new BigDecimal("10"), new BigDecimal("95"));
+        assertEquals(0, app.convertAndSave(new Hashtable()).size());
+        // as after a restart: the combo and the scale know nothing of them
+        removeChoice(parquet, "Produkt", "Stabparkett");
+        scale.factors.clear();
+        app.saveCatalog(true);
+        assertEquals("Stabparkett", cell(parquet, 0, "Produkt").toString());
+        assertTrue(cell(parquet, 0, "PriceScale") == scale);
+        assertEquals(new BigDecimal("95"), scale.getFactor(new BigDecimal("12")));
+      });
+    }
+    finally
+    {
+      Files.write(file.toPath(), shipped);
+      scale.factors.clear();
+      SwingUtilities.invokeAndWait(() -> {
+        removeChoice(parquet, "Produkt", "Stabparkett");
+        app.saveCatalog(true);
+      });
+    }
+  }
+
   @Test
   void theInteriorManagerSavesAnItemDroppedIntoIt() throws Exception
   {
@@ -104,6 +221,10 @@ class AssortmentManagerTest
       InteriorManager saved = new InteriorManager();
       saved.load();
       assertTrue(saved.catalog.getProductTree().hasItem(new Identifier("LD-1")));
+      // the synchronisation finds its product in the catalog
+      CatalogManager catalog = new CatalogManager();
+      catalog.load("catalog.xml.gz");
+      assertEquals(0, saved.listMissingItems(catalog.getProductTree()).size());
     }
     finally
     {
