@@ -32,6 +32,8 @@ public class Scene2 implements MouseListener, MouseMotionListener, KeyListener {
     /** world to panel transformation */
     public AffineTransform2D transform = new AffineTransform2D(100, 0, 0, 100, 20, 20);
     public Vector scaleListeners = new Vector();
+    /** the listeners of the cursor, as B3DCameraController.listener takes it */
+    public Vector modelListeners = new Vector();
     public int cursorX = -1;
     public int cursorY = -1;
     private int pressX;
@@ -100,6 +102,15 @@ public class Scene2 implements MouseListener, MouseMotionListener, KeyListener {
         this.scaleListeners.removeElement(l);
     }
 
+    /** Adds a listener of the cursor: it follows the cursor in its dome mode (type 2). */
+    public void addModelListener(final ModelListenerAdapter l) {
+        this.modelListeners.addElement(l);
+        l.onSelectionChanged(this);
+        final ModelEvent event = new ModelEvent();
+        event.type = 2;
+        l.onAdded(event);
+    }
+
     /** Puts the panel point (x, y) in world coordinates into worldPoint. */
     public void screenToWorld(final int x, final int y) {
         this.worldPoint[0][0] = x;
@@ -150,6 +161,22 @@ public class Scene2 implements MouseListener, MouseMotionListener, KeyListener {
         this.cursorX = x;
         this.cursorY = y;
         this.drawingPanel.moveCursor(x, y, null);
+        if (notify && this.drawingPanel.getWidth() > 0) {
+            // the target point in panel pixels; the scale (metres per pixel) and the world point of the panel's corner map it
+            final ModelEvent event = new ModelEvent();
+            event.targetPoint = new Vector2d(x, y);
+            event.panelSize = this.drawingPanel.getContainer().getSize();
+            event.scale = 1 / Math.sqrt(Math.abs(this.transform.getDeterminant()));
+            final double[][] corner = new double[2][1];
+            this.transform.createInverse().transformPoints(corner, 0, corner, 0, 1);
+            event.avatarPosition = new Vector2d(corner[0][0], corner[1][0]);
+            for (int i = this.modelListeners.size() - 1; i >= 0; --i) {
+                final ModelListenerAdapter l = (ModelListenerAdapter)this.modelListeners.elementAt(i);
+                l.onRemoved(event);
+                l.onPropertyChanged(event);
+                l.onSizeChanged(event);
+            }
+        }
     }
 
     public void setDefaultCursorPosition() {

@@ -12,6 +12,9 @@ import java.util.Hashtable;
  * The SVG text element: draws its character data with its baseline starting at x, y.
  */
 public final class TextElement extends SvgGraphicElement {
+	/** world units per font point, as DrawingPanel.drawText draws the font */
+	private static final double FONT_SCALE = 0.0003750000149011612;
+
 	public double x, y;
 
 	public TextElement(String name, Document document) {
@@ -50,7 +53,7 @@ public final class TextElement extends SvgGraphicElement {
 		if (text == null || font == null)
 			return new DoubleRectangle(x, y, 0, 0);
 		Rectangle2D r = font.getStringBounds(text, new FontRenderContext(null, false, false));
-		return new DoubleRectangle(x + r.getX(), y + r.getY(), r.getWidth(), r.getHeight());
+		return new DoubleRectangle(x + r.getX() * FONT_SCALE, y + r.getY() * FONT_SCALE, r.getWidth() * FONT_SCALE, r.getHeight() * FONT_SCALE);
 	}
 
 	@Override

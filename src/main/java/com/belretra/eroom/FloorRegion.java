@@ -1296,9 +1296,19 @@ public class FloorRegion extends RoomObject {
 	public final int indexOfPattern(Appearance2 pattern) {
 		ListModel list = room.getPatterns();
 		for (int i = 0; i < list.getSize(); ++i) {
-			if (list.getElementAt(i) == pattern) return i;
+			if (list.getElementAt(i) == pattern || isSamePattern((Appearance2) list.getElementAt(i), pattern)) return i;
 		}
 		return -1;
+	}
+
+	/** A loaded pattern is a new instance: it is the list's one with the same definition and item keys. */
+	private static boolean isSamePattern(Appearance2 a, Appearance2 b) {
+		if (a.pattern != b.pattern || a.getItemCount() != b.getItemCount()) return false;
+		for (int i = 0; i < a.getItemCount(); ++i) {
+			if (a.getItem(i) != b.getItem(i) && (a.getItem(i) == null || b.getItem(i) == null
+					|| !a.getItem(i).getKey().equals(b.getItem(i).getKey()))) return false;
+		}
+		return true;
 	}
 
 	public static Vector getBarTextureChoices(Bar bar, Vector itemnumbers) {

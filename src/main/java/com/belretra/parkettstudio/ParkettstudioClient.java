@@ -30,6 +30,7 @@ import com.belretra.eroom.command.DeleteAllCmd;
 import com.belretra.eroom.undoable.DeleteObjectAction;
 import com.belretra.eroom.command.DeleteSelectedCmd;
 import com.belretra.eroom.command.UpdateRegionsCmd;
+import com.belretra.eroom.xml.EroomLegacyFormatTransformer;
 import com.belretra.eroom.xml.EroomViewerConverter;
 import com.belretra.arcon.ArconConnection;
 import com.belretra.arcon.ArconData;
@@ -39,6 +40,8 @@ import com.belretra.license.LicenseManager;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.FileExtensionFilter;
+import com.belretra.xml.Parser;
+import com.belretra.xml.XMLUtilities;
 import com.thoughtworks.xstream.XStream;
 
 import esign.Bindable;
@@ -76,9 +79,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -301,8 +307,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         eroomViewer.setEroomListener(this);
         if (camera != null)
         {
-            // the camera moves the 2D cursor and hides the walls between it and the room
-            camera.viewer = eroomViewer;
+            // the camera moves the 2D cursor and hides the walls between it and the room; the cursor moves the camera
+            eroomViewer.addModelListener(camera.listener);
             camera.addCameraListener(new EroomCameraListener(eroomViewer));
             camera.setCameraPlacedNotify(true);
         }
@@ -616,7 +622,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
      */
     public final boolean loadFile(File file)
     {
-        if (!"eroom".equals(detectFormat(file, null)))
+        String format = detectFormat(file, null);
+        if (!"eroom".equals(format) && !"EroomConfiguration".equals(format))
         {
             ErrorDialogs.showUnsupportedXml(file);
             return false;
@@ -624,7 +631,20 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         eroomViewer.clear();
         try
         {
-            Reader in = new FileReader(file);
+            Reader in;
+            if ("eroom".equals(format))
+            {
+                in = new FileReader(file);
+            }
+            else
+            {
+                // the legacy format (EroomConfiguration 1.2), transformed into the eroom format
+                StringWriter xml = new StringWriter();
+                EroomLegacyFormatTransformer transformer = new EroomLegacyFormatTransformer();
+                transformer.setPatternReferences(new HashMap());
+                transformer.transform(new Parser().parse(file.getPath()), XMLUtilities.createWriter(xml));
+                in = new StringReader(xml.toString());
+            }
             try
             {
                 createXStream().fromXML(in);
@@ -638,6 +658,12 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         {
             ErrorDialogs.showLoadError(file, e);
             return false;
+        }
+        // the regions are laid again with their loaded patterns
+        List regions = getFloorRegions();
+        for (int i = 0; i < regions.size(); i++)
+        {
+            ((FloorRegion)regions.get(i)).updateParquet();
         }
         cleared();
         return true;

@@ -2,6 +2,7 @@ package com.belretra.parkettstudio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.belretra.eroom.DimensioningLine;
 import com.belretra.eroom.Door;
 import com.belretra.eroom.FloorRegion;
 import com.belretra.eroom.Wall;
@@ -15,17 +16,22 @@ import com.belretra.parkettstudio.actions.ImportOptiAufmassAction;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
+import com.belretra.xml.XMLWriter;
 
+import esign.Appearance2;
 import esign.CatalogBrowser;
 import esign.CatalogManager;
+import esign.Vector3f2;
 import esign.WallBuilder;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -385,5 +391,117 @@ class ClientMenuJobsTest
         run("DeleteAction");
         assertEquals(1, count(Wall.class));
         assertFalse(client.eroomViewer.getObjects().contains(wall));
+    }
+
+    /** A mouse event of the left button on the plan at the world point. */
+    void mouse(int id, double x, double y)
+    {
+        double[][] p = {{x}, {y}};
+        client.eroomViewer.getWorldToPanelTransformation().transformPoints(p, 0, p, 0, 1);
+        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        plan.dispatchEvent(new MouseEvent(plan, id, 0, id == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
+            (int)Math.round(p[0][0]), (int)Math.round(p[1][0]), 1, false, MouseEvent.BUTTON1));
+    }
+
+    void click(double x, double y)
+    {
+        mouse(MouseEvent.MOUSE_PRESSED, x, y);
+        mouse(MouseEvent.MOUSE_RELEASED, x, y);
+    }
+
+    /** A wall drawn with the command panel's Add wall: it gets its automatic dimensioning line. */
+    Wall wall(double x1, double y1, double x2, double y2)
+    {
+        find(client.frame.getContentPane(), AbstractButton.class, "Add Wall").doClick();
+        click(x1, y1);
+        click(x2, y2);
+        return (Wall)client.eroomViewer.getSelectedObject();
+    }
+
+    void saveAndOpen(File file) throws Exception
+    {
+        answer(null, choose(file));
+        run("SaveAsAction");
+        answer(null, choose(file));
+        run("OpenAction");
+        for (int i = 0; i < 50 && !client.eroomViewer.pendingRepresentations.isEmpty(); i++)
+        {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void wallsAreSelectedBesideTheirDimensioningLinesAndOpenKeepsThePlanScale() throws Exception
+    {
+        client.frame.pack();
+        Wall first = wall(0, 0, 4, 0);
+        wall(4, 0, 4, 3);
+        assertEquals(2, count(DimensioningLine.class));
+        click(2, -0.05);
+        assertSame(first, client.eroomViewer.getSelectedObject());
+
+        saveAndOpen(dir.resolve("room.xml").toFile());
+        assertEquals(2, count(DimensioningLine.class));
+        // the plan is fitted to the room, not to its labels: a wall drawn now has its length
+        Wall third = wall(0, 0, 0, 3);
+        assertEquals(3.0, Math.hypot(third.getPoint(1).x - third.getPoint(0).x, third.getPoint(1).y - third.getPoint(0).y), 0.01);
+    }
+
+    @Test
+    void aLaidRoomIsOpenedWithItsPatternLaid() throws Exception
+    {
+        room();
+        FloorRegion region = (FloorRegion)client.getFloorRegions().get(0);
+        region.setMainPatternsChoice(1);
+        region.doUpdateParquet();
+        saveAndOpen(dir.resolve("laid.xml").toFile());
+        region = (FloorRegion)client.getFloorRegions().get(0);
+        region.getMainPatterns();
+        assertEquals(1, region.getMainPatternsChoice());
+        assertEquals(((Appearance2)client.eroomViewer.getPatterns().getElementAt(1)).pattern, region.getPattern(0).pattern);
+        for (int i = 0; i < 50 && region.getBoden().getTextures().points.length == 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(region.getBoden().getTextures().points.length > 0);
+    }
+
+    @Test
+    void aRoomOfTheLegacyFormatIsOpened() throws Exception
+    {
+        room();
+        File legacy = dir.resolve("legacy.xml").toFile();
+        PrintStream out = new PrintStream(new FileOutputStream(legacy), true, "UTF-8");
+        client.eroomViewer.writeXML(new XMLWriter(out));
+        out.close();
+        client.newDocument(false);
+        answer(null, choose(legacy));
+        run("OpenAction");
+        assertEquals(4, count(Wall.class));
+        assertEquals(12.0, Math.abs(((FloorRegion)client.getFloorRegions().get(0)).getArea()), 0.01);
+    }
+
+    @Test
+    void theMarkerDraggedOnThePlanMovesTheCamera()
+    {
+        client.frame.pack();
+        client.eroomViewer.setDefaultCursorPosition();
+        float[] before = client.camera.viewpoint.getPosition().toFloatArray();
+        int x = client.eroomViewer.cursorX, y = client.eroomViewer.cursorY;
+        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1));
+        plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x - 100, y - 80, 0, false, 1));
+        plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_RELEASED, 0, 0, x - 100, y - 80, 1, false, 1));
+        Vector3f2 after = client.camera.viewpoint.getPosition();
+        // up and to the left on the plan, and the camera's move put the marker where it was dropped
+        assertTrue(after.x < before[0] - 0.5 && after.z < before[2] - 0.5, after.toString());
+        assertEquals(x - 100, client.eroomViewer.cursorX);
+        assertEquals(y - 80, client.eroomViewer.cursorY);
+    }
+
+    @Test
+    void setup3DsSoftwareChoiceIsABrowserOfTheProject() throws Exception
+    {
+        assertNotNull(Class.forName(ApplicationConfig.getProperty("Setup3D.softwareBrowser")).getMethod("load"));
     }
 }
