@@ -4,6 +4,7 @@ package shout3d;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
+import java.io.IOException;
 import shout3d.core.DeviceListener;
 import shout3d.core.Group;
 import shout3d.core.Node;
@@ -12,8 +13,12 @@ import shout3d.core.Renderer;
 import shout3d.core.ResourceListener;
 import shout3d.core.Shout3DException;
 import shout3d.core.Transform;
+import shout3d.core.VrmlReader;
 
-/** The viewer applet: holds the scene and a panel; loadURL reads nothing and reports a failed load. */
+/**
+ * The viewer applet: holds the scene and a panel; on start it reads its start world (src) in a thread of its own,
+ * as the engine loads it; loadURL reads the nodes of a file under the given transform.
+ */
 public class Shout3DApplet extends Applet {
     public Shout3DPanel panel;
     private final Group scene = new Group();
@@ -32,6 +37,21 @@ public class Shout3DApplet extends Applet {
         setLayout(new BorderLayout());
         add(panel, BorderLayout.CENTER);
         panel.customInitialize();
+    }
+
+    public void start() {
+        final String src = getParameter("src");
+        new Thread() {
+            public void run() {
+                boolean good = true;
+                try {
+                    scene.addChildren(VrmlReader.read(src));
+                } catch (IOException e) {
+                    good = false;
+                }
+                resourceListener.loadDone(src, good);
+            }
+        }.start();
     }
 
     public Group getScene() {
@@ -83,7 +103,12 @@ public class Shout3DApplet extends Applet {
     }
 
     public void loadURL(String[] urls, Transform root) throws Shout3DException {
-        resourceListener.loadDone(urls[0], false);
+        try {
+            root.addChildren(VrmlReader.read(urls[0]));
+        } catch (IOException e) {
+            throw new Shout3DException(e.getMessage());
+        }
+        resourceListener.loadDone(urls[0], true);
     }
 
     public void clearResourceCaches() {

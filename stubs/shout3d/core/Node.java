@@ -9,6 +9,10 @@ public class Node {
         return defName;
     }
 
+    public void setDEFName(String name) {
+        defName = name;
+    }
+
     public String getTypeName() {
         return getClass().getSimpleName();
     }

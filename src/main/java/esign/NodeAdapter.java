@@ -1,6 +1,7 @@
 package esign;
 
 import shout3d.core.Appearance;
+import shout3d.core.Background;
 import shout3d.core.Coordinate;
 import shout3d.core.Group;
 import shout3d.core.ImageTexture;
@@ -12,6 +13,7 @@ import shout3d.core.Switch;
 import shout3d.core.TextureCoordinate;
 import shout3d.core.TouchSensor;
 import shout3d.core.Transform;
+import shout3d.core.Viewpoint;
 
 /**
  * Base of the wrappers of Shout3D nodes.
@@ -79,6 +81,10 @@ public class NodeAdapter implements TypedNamed {
             return new CoordWrapper(n);
         if (n instanceof TouchSensor)
             return new TouchSensorNode(n);
+        if (n instanceof Viewpoint)
+            return new ViewpointWrapper(n);
+        if (n instanceof Background)
+            return new BackgroundWrapper(n);
         return new NodeAdapter(n);
     }
 

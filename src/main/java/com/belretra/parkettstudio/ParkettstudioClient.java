@@ -40,6 +40,7 @@ import com.belretra.license.LicenseManager;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.FileExtensionFilter;
+import com.belretra.x3d.shout3d.Shout3DBrowser;
 import com.belretra.xml.Parser;
 import com.belretra.xml.XMLUtilities;
 import com.thoughtworks.xstream.XStream;
@@ -257,6 +258,12 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         {
             panel = browser.getPanel("x3d/Start.wrl");
             frame.getContentPane().add(panel, BorderLayout.CENTER);
+            if (browser instanceof Shout3DBrowser)
+            {
+                // the software browser loads only into a panel that shows
+                restoreWindowBounds();
+                frame.setVisible(true);
+            }
             control = new X3DControl(browser, this);
             camera = new B3DCameraController(browser, control.viewNode);
         }

@@ -16,6 +16,7 @@ import com.belretra.parkettstudio.actions.ImportOptiAufmassAction;
 import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
+import com.belretra.x3d.shout3d.Shout3DBrowser;
 import com.belretra.xml.XMLWriter;
 
 import esign.Appearance2;
@@ -500,8 +501,15 @@ class ClientMenuJobsTest
     }
 
     @Test
-    void setup3DsSoftwareChoiceIsABrowserOfTheProject() throws Exception
+    void theClientStartsWithSetup3DsSoftwareBrowser() throws Exception
     {
-        assertNotNull(Class.forName(ApplicationConfig.getProperty("Setup3D.softwareBrowser")).getMethod("load"));
+        // what Setup3D's "Software" choice writes
+        ApplicationConfig.setProperty("X3DControl.browser", ApplicationConfig.getProperty("Setup3D.softwareBrowser"));
+        client.frame.dispose();
+        client = ParkettstudioClientTest.roomEditor();
+        assertTrue(client.browser instanceof Shout3DBrowser);
+        room();
+        assertEquals(4, count(Wall.class));
+        ApplicationConfig.setProperty("X3DControl.browser", "com.belretra.x3d.java3d.Java3DBrowser");
     }
 }
