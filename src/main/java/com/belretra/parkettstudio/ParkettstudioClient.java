@@ -99,6 +99,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.undo.UndoableEdit;
 
 /**
  * The ParkettStudio client: the main window with the 3D view and the menus,
@@ -261,7 +262,16 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
      */
     public final void createMenus()
     {
-        clientDisplay = new UndoHistory();
+        clientDisplay = new UndoHistory()
+        {
+            // undo and redo follow each edit the history records
+            public synchronized boolean addEdit(UndoableEdit edit)
+            {
+                boolean added = super.addEdit(edit);
+                updateState();
+                return added;
+            }
+        };
         new DocumentUndoManager(clientDisplay); // the undo manager of the actions (UndoManager.getInstance()) records into this history
         undoAction = BaseAction.create(UndoAction.class);
         redoAction = BaseAction.create(RedoAction.class);
@@ -271,7 +281,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         actionBuilder.build();
         menuBarGroup.refreshRecursive(true);
         initViewMenu((JMenu)menuBarGroup.findById("ViewMenu").component);
-        // the undo history tells no listeners: undo and redo are updated when the edit menu opens
+        // undo and redo are updated when the edit menu opens, too
         ((JMenu)menuBarGroup.findById("EditMenu").component).addMenuListener(new MenuListener()
         {
             public void menuSelected(MenuEvent e)

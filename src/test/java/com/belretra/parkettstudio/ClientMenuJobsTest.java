@@ -36,12 +36,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -315,8 +317,9 @@ class ClientMenuJobsTest
                             {"RoomTemplatesMenu", "AddRoomTemplateAction", "EditRoomTemplateAction", "Room template", "Room templates"}};
         for (String[] list : lists)
         {
+            // a fresh install has no such folder: Add makes it
             File folder = new File((String)actions.get(list[1]).getValue(AbstractAddFileToListAction.directoryKey));
-            folder.mkdirs();
+            assertFalse(folder.exists());
             File file = new File(folder, "Kitchen.xml");
             try
             {
@@ -337,13 +340,18 @@ class ClientMenuJobsTest
                 item.doClick();
                 assertEquals(objects, client.eroomViewer.getObjects().size());
 
+                String[] question = new String[1];
                 answer(list[4], d -> {
-                    answer("Warning", press("Yes"));
+                    answer("Warning", w -> {
+                        question[0] = (String)find(w, JOptionPane.class, null).getMessage();
+                        press("Yes").accept(w);
+                    });
                     press("Delete").accept(d);
                     press("Close").accept(d);
                 });
                 run(list[2]);
                 assertFalse(file.exists());
+                assertEquals("Delete the selected file?", question[0]);
             }
             finally
             {
@@ -351,6 +359,18 @@ class ClientMenuJobsTest
                 folder.delete();
             }
         }
+    }
+
+    @Test
+    void undoAndRedoFollowTheEditsWithoutTheEditMenu() throws Exception
+    {
+        Action undo = actions.get("UndoAction"), redo = actions.get("RedoAction");
+        assertFalse(undo.isEnabled());
+        new AddWallAction(client.eroomViewer, new Wall()).execute(true);
+        assertTrue(undo.isEnabled());
+        run("UndoAction");
+        assertEquals(0, count(Wall.class));
+        assertTrue(redo.isEnabled());
     }
 
     @Test

@@ -43,6 +43,7 @@ public abstract class AbstractAddFileToListAction extends BaseAction
 			return; //user cancelled
 		}
 
+		new File(dir).mkdirs();
 		File file = new File(dir + File.separator + fileName + ".xml");
 
 		if (file.exists())
