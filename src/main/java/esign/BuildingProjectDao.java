@@ -61,6 +61,9 @@ public final class BuildingProjectDao {
 				throw new SQLException(
 						"Query affected more or less then 1 row! (Rows:" + rows);
 			}
+			ResultSet identity = connection.createStatement().executeQuery("CALL IDENTITY();");
+			identity.next();
+			bp.id = identity.getInt(1);
 
 			if (log.isLoggable(Level.FINE)) {
 				log.info("BuildingProject " + bp.id + ",\"" + bp.name + "\",\""

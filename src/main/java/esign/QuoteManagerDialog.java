@@ -25,12 +25,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,6 +60,12 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperExportManager;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+
 public final class QuoteManagerDialog extends OkCancelDialog implements TableModelListener {
     private static Logger log = Logger.getLogger("com.belretra.commerce.quote.ui.QuoteManagerDialog");
     public static final Color LIGHT_BLUE = new Color(221, 238, 255);
@@ -80,6 +89,34 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
     private CategoryFilter salesRepFilter;
     private CategoryFilter customerFilter;
     private CategoryFilter buildingProjectFilter;
+
+    private AbstractMenuAction newAction = new AbstractMenuAction("QuoteManagerDialog.newButton") {
+        // the quote of the current room for the customer, sales representative and building project chosen in their tabs
+        public final void actionPerformed(final ActionEvent event) {
+            final Quote quote = new Quote();
+            quote.customer = (Customer) QuoteManagerDialog.this.customerTab.getSelected();
+            quote.salesRepresentative = (SalesRepresentative) QuoteManagerDialog.this.salesRepTab.getSelected();
+            quote.buildingProject = (BusinessPartner) QuoteManagerDialog.this.buildingProjectTab.getSelected();
+            if (quote.customer == null || quote.salesRepresentative == null) {
+                JOptionPane.showMessageDialog(QuoteManagerDialog.this, getString("QuoteManagerDialog.newButton.missing"), getString("MESSAGE"), JOptionPane.PLAIN_MESSAGE);
+                return;
+            }
+            new FloorTreeBuilder(QuoteManagerDialog.this.client).populateTree(quote);
+            quote.subtotal = quote.grandTotal = quote.totalByType(1);
+            quote.creationDate = new Date();
+            if (QuoteManagerDialog.this.quoteRepository.saveQuote(quote)) {
+                // the room and the printout of the quote lie beside the database, named by the quote
+                quote.xmlFileUrl = "quotes/" + quote.id + ".xml";
+                quote.pdfFileUrl = "quotes/" + quote.id + ".pdf";
+                new File(AppFolders.resolvePath(35, "quotes")).mkdirs();
+                QuoteManagerDialog.this.client.saveFile(new File(AppFolders.resolvePath(35, quote.xmlFileUrl)));
+                QuoteManagerDialog.this.writePdf(quote, AppFolders.resolvePath(35, quote.pdfFileUrl));
+                QuoteManagerDialog.this.quoteRepository.saveQuoteWithChildren(quote, false);
+                QuoteManagerDialog.this.refreshQuotes();
+                QuoteManagerDialog.this.selectQuote(quote);
+            }
+        }
+    };
 
     private AbstractMenuAction loadAction = new AbstractMenuAction("QuoteManagerDialog.loadButton") {
         {
@@ -278,7 +315,8 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
         this.pdfAction.setEnabled(false);
         final JPanel buttonPanel = new JPanel(new BorderLayout());
         final JPanel buttonRow;
-        (buttonRow = new JPanel()).add(loadButton);
+        (buttonRow = new JPanel()).add(new JButton(newAction));
+        buttonRow.add(loadButton);
         buttonRow.add(deleteButton);
         buttonRow.add(pdfButton);
         buttonPanel.add(buttonRow, "West");
@@ -566,6 +604,38 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
         this.okButton.setText(getString("QuoteManagerDialog.closeDialog"));
         c.remove(this.cancelButton);
         return createButtonPanel;
+    }
+
+    /** writes the printout of the quote (report/quote.jrxml): its sections and lines with their prices, and the total */
+    private void writePdf(final Quote quote, final String pdfFile) {
+        final ArrayList lines = new ArrayList();
+        for (int i = 0; i < quote.sections.size(); ++i) {
+            final QuoteSection section = (QuoteSection) quote.sections.get(i);
+            final HashMap header = new HashMap();
+            header.put("NAME", section.name);
+            lines.add(header);
+            for (int j = 0; j < section.items.size(); ++j) {
+                final CostItem item = (CostItem) section.items.get(j);
+                final HashMap line = new HashMap();
+                line.put("NAME", item.name);
+                // the amount lies in unitPrice and the price of a unit in quantity (as QuoteDao stores them)
+                line.put("QUANTITY", item.unitPrice == null ? null : this.priceFormat.format(item.unitPrice) + " " + item.unit);
+                line.put("UNIT_PRICE", item.quantity == null ? null : this.priceFormat.format(item.quantity));
+                line.put("PRICE", item.listPrice == null ? null : this.priceFormat.format(item.listPrice));
+                lines.add(line);
+            }
+        }
+        final HashMap parameters = new HashMap();
+        parameters.put("QUOTE", getString("QuoteManagerDialog.pdf.quote") + " " + quote.id + ", " + DateFormat.getDateInstance().format(quote.creationDate));
+        parameters.put("CUSTOMER", CategoryFilter.nameOf(quote.customer));
+        parameters.put("SALES_REPRESENTATIVE", CategoryFilter.nameOf(quote.salesRepresentative));
+        parameters.put("BUILDING_PROJECT", CategoryFilter.nameOf(quote.buildingProject));
+        parameters.put("TOTAL", getString("QuoteManagerDialog.pdf.total") + " " + this.priceFormat.format(quote.grandTotal));
+        try {
+            JasperExportManager.exportReportToPdfFile(JasperFillManager.fillReport(JasperCompileManager.compileReport("report/quote.jrxml"), parameters, new JRMapCollectionDataSource(lines)), pdfFile);
+        } catch (final JRException e) {
+            log.log(Level.SEVERE, "Can't create report", e);
+        }
     }
 
     public final Quote getSelectedQuote() {

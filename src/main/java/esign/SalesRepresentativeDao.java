@@ -51,6 +51,8 @@ public final class SalesRepresentativeDao {
             affectedRows = pInsert.executeUpdate();
 
             if(affectedRows>0 && affectedRows<(MAX_UPDATENUMBER+1)) {
+                ResultSet identity = connection.createStatement().executeQuery("CALL IDENTITY();");
+                identity.next(); data.id = identity.getInt(1);
                 if(log.isLoggable(Level.FINE)) log.info("SalesRepresentative \""+data.firstName+"\",\""+data.lastName+"\" added");
             }
             else throw new SQLException("Query affected more or less then "+MAX_UPDATENUMBER+" row! (Rows:"+affectedRows);

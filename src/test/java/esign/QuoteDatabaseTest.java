@@ -14,9 +14,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The quote database: created on first start, a customer and a quote with sections stored and found after a restart. */
-class QuoteDatabaseTest
+public class QuoteDatabaseTest
 {
-    static void setDataFolder(String relative, String folder) throws Exception
+    public static void setDataFolder(String relative, String folder) throws Exception
     {
         Field r = AppFolders.class.getDeclaredField("relativePath"), f = AppFolders.class.getDeclaredField("folderPath");
         r.setAccessible(true);

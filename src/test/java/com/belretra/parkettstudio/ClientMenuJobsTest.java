@@ -18,6 +18,8 @@ import com.belretra.util.UndoManager;
 
 import esign.CatalogBrowser;
 import esign.CatalogManager;
+import esign.HsqlDatabaseManager;
+import esign.QuoteDatabaseTest;
 import esign.WallBuilder;
 
 import java.awt.Component;
@@ -26,6 +28,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -371,6 +375,63 @@ class ClientMenuJobsTest
         run("UndoAction");
         assertEquals(0, count(Wall.class));
         assertTrue(redo.isEnabled());
+    }
+
+    static Consumer<JDialog> type(String text)
+    {
+        return d -> {
+            find(d, JTextField.class, null).setText(text);
+            press("OK").accept(d);
+        };
+    }
+
+    @Test
+    void quoteOfTheRoomIsMadeForANewCustomerFoundLoadedAndPrinted() throws Exception
+    {
+        QuoteDatabaseTest.setDataFolder("test", dir.toString());
+        try
+        {
+            room();
+            new WallBuilder(client, new double[][] {{6, 8, 8, 6}, {0, 0, 2, 2}}, false).start();
+            List regions = client.getFloorRegions();
+            assertEquals(2, regions.size());
+            for (Object region : regions)
+            {
+                ((FloorRegion)region).setMainPatternsChoice(0);
+                ((FloorRegion)region).doUpdateParquet();
+            }
+            Object[] row = new Object[5];
+            answer("Quotes", d -> {
+                // a new customer and a new sales representative, added in their tabs
+                JTabbedPane tabs = find(d, JTabbedPane.class, null);
+                answer("Input", type("Berger, Anna"));
+                find((Container)tabs.getComponentAt(1), AbstractButton.class, "Add...").doClick();
+                answer("Input", type("Huber, Max"));
+                find((Container)tabs.getComponentAt(2), AbstractButton.class, "Add...").doClick();
+                press("New quote").accept(d);
+                JTable table = find(d, JTable.class, null);
+                for (int i = 0; i < 5; i++)
+                {
+                    row[i] = table.getValueAt(0, i);
+                }
+                // loaded back into an empty room
+                client.newDocument(false);
+                press("Load").accept(d);
+            });
+            run("CustomerAction");
+            assertEquals("Berger, Anna", row[1]);
+            assertEquals("Huber, Max", row[2]);
+            assertTrue(((BigDecimal)row[4]).signum() > 0);
+            assertEquals(2, client.getFloorRegions().size());
+            String id = client.currentFile.getName().replace(".xml", "");
+            assertEquals(dir.resolve("quotes/" + id + ".xml").toFile(), client.currentFile);
+            assertTrue(new String(Files.readAllBytes(dir.resolve("quotes/" + id + ".pdf"))).startsWith("%PDF"));
+        }
+        finally
+        {
+            HsqlDatabaseManager.shutdownDatabase();
+            QuoteDatabaseTest.setDataFolder(null, null);
+        }
     }
 
     @Test
