@@ -134,7 +134,7 @@ class AssortmentManagerTest
       new ExportDialog(app.frame).dispose();
       new EditTextureDialog(app.frame, TextureDatabase.getInstance().getTexture("oak"), app.focusedTable.getAssortmentModel()).dispose();
       assertEquals("Datpreis-Dateien (DATPREIS.nnn)", new DatanormFileFilter("Datpreis").getDescription());
-      assertEquals("m\u00b2", Utilities.getString("Abrechnungseinheit.m2"));
+      assertEquals("m\u00b2", Utilities.getString("Abrechnungseinheit.qm"));
       ExportPropertiesDialog settings = new ExportPropertiesDialog(app.frame);
       findButton(settings.getContentPane(), "ExportPropertiesDialog").doClick();
       assertEquals(0, app.undoManager.getUpdateLevel());

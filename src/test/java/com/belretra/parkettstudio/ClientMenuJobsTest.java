@@ -22,6 +22,8 @@ import com.belretra.xml.XMLWriter;
 import esign.Appearance2;
 import esign.CatalogBrowser;
 import esign.CatalogManager;
+import esign.HsqlDatabaseManager;
+import esign.QuoteDatabaseTest;
 import esign.Vector3f2;
 import esign.WallBuilder;
 
@@ -33,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,12 +46,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -322,8 +328,9 @@ class ClientMenuJobsTest
                             {"RoomTemplatesMenu", "AddRoomTemplateAction", "EditRoomTemplateAction", "Room template", "Room templates"}};
         for (String[] list : lists)
         {
+            // a fresh install has no such folder: Add makes it
             File folder = new File((String)actions.get(list[1]).getValue(AbstractAddFileToListAction.directoryKey));
-            folder.mkdirs();
+            assertFalse(folder.exists());
             File file = new File(folder, "Kitchen.xml");
             try
             {
@@ -344,19 +351,93 @@ class ClientMenuJobsTest
                 item.doClick();
                 assertEquals(objects, client.eroomViewer.getObjects().size());
 
+                String[] question = new String[1];
                 answer(list[4], d -> {
-                    answer("Warning", press("Yes"));
+                    answer("Warning", w -> {
+                        question[0] = (String)find(w, JOptionPane.class, null).getMessage();
+                        press("Yes").accept(w);
+                    });
                     press("Delete").accept(d);
                     press("Close").accept(d);
                 });
                 run(list[2]);
                 assertFalse(file.exists());
+                assertEquals("Delete the selected file?", question[0]);
             }
             finally
             {
                 file.delete();
                 folder.delete();
             }
+        }
+    }
+
+    @Test
+    void undoAndRedoFollowTheEditsWithoutTheEditMenu() throws Exception
+    {
+        Action undo = actions.get("UndoAction"), redo = actions.get("RedoAction");
+        assertFalse(undo.isEnabled());
+        new AddWallAction(client.eroomViewer, new Wall()).execute(true);
+        assertTrue(undo.isEnabled());
+        run("UndoAction");
+        assertEquals(0, count(Wall.class));
+        assertTrue(redo.isEnabled());
+    }
+
+    static Consumer<JDialog> type(String text)
+    {
+        return d -> {
+            find(d, JTextField.class, null).setText(text);
+            press("OK").accept(d);
+        };
+    }
+
+    @Test
+    void quoteOfTheRoomIsMadeForANewCustomerFoundLoadedAndPrinted() throws Exception
+    {
+        QuoteDatabaseTest.setDataFolder("test", dir.toString());
+        try
+        {
+            room();
+            new WallBuilder(client, new double[][] {{6, 8, 8, 6}, {0, 0, 2, 2}}, false).start();
+            List regions = client.getFloorRegions();
+            assertEquals(2, regions.size());
+            for (Object region : regions)
+            {
+                ((FloorRegion)region).setMainPatternsChoice(0);
+                ((FloorRegion)region).doUpdateParquet();
+            }
+            Object[] row = new Object[5];
+            answer("Quotes", d -> {
+                // a new customer and a new sales representative, added in their tabs
+                JTabbedPane tabs = find(d, JTabbedPane.class, null);
+                answer("Input", type("Berger, Anna"));
+                find((Container)tabs.getComponentAt(1), AbstractButton.class, "Add...").doClick();
+                answer("Input", type("Huber, Max"));
+                find((Container)tabs.getComponentAt(2), AbstractButton.class, "Add...").doClick();
+                press("New quote").accept(d);
+                JTable table = find(d, JTable.class, null);
+                for (int i = 0; i < 5; i++)
+                {
+                    row[i] = table.getValueAt(0, i);
+                }
+                // loaded back into an empty room
+                client.newDocument(false);
+                press("Load").accept(d);
+            });
+            run("CustomerAction");
+            assertEquals("Berger, Anna", row[1]);
+            assertEquals("Huber, Max", row[2]);
+            assertTrue(((BigDecimal)row[4]).signum() > 0);
+            assertEquals(2, client.getFloorRegions().size());
+            String id = client.currentFile.getName().replace(".xml", "");
+            assertEquals(dir.resolve("quotes/" + id + ".xml").toFile(), client.currentFile);
+            assertTrue(new String(Files.readAllBytes(dir.resolve("quotes/" + id + ".pdf"))).startsWith("%PDF"));
+        }
+        finally
+        {
+            HsqlDatabaseManager.shutdownDatabase();
+            QuoteDatabaseTest.setDataFolder(null, null);
         }
     }
 
