@@ -8,10 +8,16 @@ import com.belretra.generic_client.actions.RedoAction;
 import com.belretra.generic_client.actions.RetargetAction;
 import com.belretra.generic_client.actions.UndoAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$AngleSnapAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$DimensioningLineAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$Generate3DBarsAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$GridAlignAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$HideWallsConcealingFloorAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$Show2DMarkerAction;
 import com.belretra.parkettstudio.actions.RadioButtonActions$ShowGridAction;
+import com.belretra.parkettstudio.actions.RadioButtonActions$ShowWallsAction;
 import com.belretra.parkettstudio.ui.Gallery;
 import com.belretra.eroom.CommandPanel;
+import com.belretra.eroom.DimensioningLine;
 import com.belretra.eroom.Door;
 import com.belretra.eroom.EroomCameraListener;
 import com.belretra.eroom.EroomListener;
@@ -19,17 +25,25 @@ import com.belretra.eroom.EroomViewer;
 import com.belretra.eroom.FloorRegion;
 import com.belretra.eroom.Niche;
 import com.belretra.eroom.PropertiesPanel;
+import com.belretra.eroom.RoomObject;
+import com.belretra.eroom.Wall;
 import com.belretra.eroom.Window;
 import com.belretra.eroom.command.AddClosedWallGroupCmd;
 import com.belretra.eroom.command.AddDimensioningLineCmd;
 import com.belretra.eroom.command.AddExpansionJointCmd;
 import com.belretra.eroom.command.AddOpenWallGroupCmd;
+import com.belretra.eroom.command.AddRegionCmd;
+import com.belretra.eroom.command.AddRoundWallGroupCmd;
 import com.belretra.eroom.command.AddWallCmd;
 import com.belretra.eroom.command.AddWallComponentCmd;
+import com.belretra.eroom.command.AssignAccessoryCmd;
 import com.belretra.eroom.command.DeleteAllCmd;
 import com.belretra.eroom.undoable.DeleteObjectAction;
 import com.belretra.eroom.command.DeleteSelectedCmd;
+import com.belretra.eroom.command.ExchangeElementsCmd;
+import com.belretra.eroom.command.UpdateLightmapsCmd;
 import com.belretra.eroom.command.UpdateRegionsCmd;
+import com.belretra.eroom.representation.Representation;
 import com.belretra.eroom.xml.EroomViewerConverter;
 import com.belretra.arcon.ArconConnection;
 import com.belretra.arcon.ArconData;
@@ -44,6 +58,7 @@ import com.thoughtworks.xstream.XStream;
 import esign.Bindable;
 import esign.CatalogManager;
 import esign.B3DCameraController;
+import esign.CameraEvent;
 import esign.ComponentGroup;
 import esign.DocumentUndoManager;
 import esign.DrawingPanel;
@@ -60,6 +75,7 @@ import esign.TaskProgressBar;
 import esign.TextureData;
 import esign.UndoHistory;
 import esign.Vector2d;
+import esign.ViewCommandToolBar;
 import esign.WallBuilder;
 import esign.X3DWriter;
 
@@ -67,6 +83,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -85,6 +103,7 @@ import java.util.Locale;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -94,6 +113,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JToolBar;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -303,7 +323,16 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         {
             // the camera moves the 2D cursor and hides the walls between it and the room
             camera.viewer = eroomViewer;
-            camera.addCameraListener(new EroomCameraListener(eroomViewer));
+            camera.addCameraListener(new EroomCameraListener(eroomViewer)
+            {
+                public void cameraPlaced(CameraEvent e)
+                {
+                    if (isSelected(RadioButtonActions$ShowWallsAction.class) && isSelected(RadioButtonActions$HideWallsConcealingFloorAction.class))
+                    {
+                        super.cameraPlaced(e);
+                    }
+                }
+            });
             camera.setCameraPlacedNotify(true);
         }
         eroomViewer.setUndoManager(clientDisplay);
@@ -321,9 +350,17 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         commands.addCommand(new AddWallComponentCmd("Add Niche", Niche.class, null));
         commands.addCommand(new AddDimensioningLineCmd());
         commands.addCommand(new AddExpansionJointCmd());
-        commands.addCommand(new UpdateRegionsCmd());
-        commands.addCommand(new DeleteSelectedCmd());
-        commands.addCommand(new DeleteAllCmd());
+        commands.addCommand(new AddRoundWallGroupCmd());
+        // the floor's commands in a second row
+        CommandPanel floorCommands = new CommandPanel();
+        commands.addCommandPanel(floorCommands);
+        floorCommands.addCommand(new AddRegionCmd());
+        floorCommands.addCommand(new UpdateRegionsCmd());
+        floorCommands.addCommand(new ExchangeElementsCmd());
+        floorCommands.addCommand(new AssignAccessoryCmd(priceCatalog));
+        floorCommands.addCommand(new UpdateLightmapsCmd());
+        floorCommands.addCommand(new DeleteSelectedCmd());
+        floorCommands.addCommand(new DeleteAllCmd());
         // Delete of the edit menu deletes the selection of the room editor
         ((RetargetAction)BaseAction.create(DeleteRetargetAction.class)).setTarget(new AbstractAction()
         {
@@ -335,12 +372,27 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
 
         drawingPanel.getContainer().setPreferredSize(new Dimension(400, 400));
         panel.setPreferredSize(new Dimension(400, 400));
-        JSplitPane split = view3D = new View3D(drawingPanel.getContainer(), panel);
+        // the plan's view tool bar (select, zoom, pan, move the marker) beside the plan
+        JPanel plan = new JPanel(new BorderLayout());
+        plan.add(new ViewCommandToolBar(JToolBar.VERTICAL, true, eroomViewer), BorderLayout.WEST);
+        plan.add(drawingPanel.getContainer(), BorderLayout.CENTER);
+        JSplitPane split = view3D = new View3D(plan, panel);
         split.setResizeWeight(0.5);
         JPanel editor = new JPanel(new BorderLayout());
         editor.add(commands, BorderLayout.NORTH);
-        editor.add(split, BorderLayout.CENTER);
-        editor.add(properties, BorderLayout.EAST);
+        JPanel floor = new JPanel(new BorderLayout());
+        floor.add(floorCommands, BorderLayout.NORTH);
+        floor.add(split, BorderLayout.CENTER);
+        floor.add(properties, BorderLayout.EAST);
+        editor.add(floor, BorderLayout.CENTER);
+        // the properties panel is a validate root: the editor lays out anew when its fields change
+        properties.editorPanel.addContainerListener(new ContainerAdapter()
+        {
+            public void componentAdded(ContainerEvent e)
+            {
+                editor.revalidate();
+            }
+        });
         workspace.addTab(getString("construction"), editor);
         if (gallery != null)
         {
@@ -366,6 +418,11 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         BaseAction.create(RadioButtonActions$AngleSnapAction.class).addPropertyChangeListener(options);
         BaseAction.create(RadioButtonActions$ShowGridAction.class).addPropertyChangeListener(options);
         BaseAction.create(RadioButtonActions$GridAlignAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$ShowWallsAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$HideWallsConcealingFloorAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$DimensioningLineAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$Show2DMarkerAction.class).addPropertyChangeListener(options);
+        BaseAction.create(RadioButtonActions$Generate3DBarsAction.class).addPropertyChangeListener(options);
         applyEditorOptions();
         newDocument(false);
     }
@@ -467,6 +524,21 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
     {
         eroomViewer.setAngleSnap(isSelected(RadioButtonActions$AngleSnapAction.class));
         eroomViewer.setGrid(isSelected(RadioButtonActions$ShowGridAction.class), isSelected(RadioButtonActions$GridAlignAction.class), new Vector2d(0.5, 0.5));
+        eroomViewer.getGraphicsManager().setCursorImage(isSelected(RadioButtonActions$Show2DMarkerAction.class) ? new ImageIcon("media/marker.gif").getImage() : null, true);
+        // walls and 3D bars in the 3D view, dimensioning lines on the plan
+        for (int i = 0; i < eroomViewer.objects.size(); i++)
+        {
+            RoomObject object = (RoomObject)eroomViewer.objects.get(i);
+            if (object instanceof Wall)
+            {
+                EroomCameraListener.setWallVisibility((Wall)object, isSelected(RadioButtonActions$ShowWallsAction.class));
+            }
+            Representation representation = object instanceof FloorRegion ? object.findRepresentation3D() : object instanceof DimensioningLine ? object.findRepresentation2D() : null;
+            if (representation != null)
+            {
+                representation.setVisible(isSelected(object instanceof FloorRegion ? RadioButtonActions$Generate3DBarsAction.class : RadioButtonActions$DimensioningLineAction.class));
+            }
+        }
     }
 
     private static boolean isSelected(Class actionClass)

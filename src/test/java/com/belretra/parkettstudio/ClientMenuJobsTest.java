@@ -2,9 +2,11 @@ package com.belretra.parkettstudio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.belretra.eroom.DimensioningLine;
 import com.belretra.eroom.Door;
 import com.belretra.eroom.FloorRegion;
 import com.belretra.eroom.Wall;
+import com.belretra.eroom.representation.Representation2D;
 import com.belretra.eroom.undoable.AddWallAction;
 import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.generic_client.actions.DeleteRetargetAction;
@@ -17,12 +19,19 @@ import com.belretra.util.ApplicationConfig;
 import com.belretra.util.UndoManager;
 
 import esign.CatalogBrowser;
+import esign.AffineTransform2D;
 import esign.CatalogManager;
+import esign.NameDialog;
 import esign.WallBuilder;
 
+import java.awt.Button;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +51,10 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -119,7 +130,7 @@ class ClientMenuJobsTest
     {
         for (Component child : c.getComponents())
         {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText())))
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText()) || text.equals(((AbstractButton)child).getToolTipText())))
             {
                 return type.cast(child);
             }
@@ -385,5 +396,185 @@ class ClientMenuJobsTest
         run("DeleteAction");
         assertEquals(1, count(Wall.class));
         assertFalse(client.eroomViewer.getObjects().contains(wall));
+    }
+
+    /** A click on the client's plan at the world point, the mouse moved there first; the right button ends a command. */
+    void click(double x, double y, boolean right)
+    {
+        double[][] p = {{x}, {y}};
+        client.eroomViewer.getWorldToPanelTransformation().transformPoints(p, 0, p, 0, 1);
+        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        int px = (int)Math.round(p[0][0]), py = (int)Math.round(p[1][0]), button = right ? 3 : 1;
+        client.eroomViewer.mouseMoved(new MouseEvent(plan, MouseEvent.MOUSE_MOVED, 0, 0, px, py, 0, false));
+        client.eroomViewer.mousePressed(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, right ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK, px, py, 1, false, button));
+        client.eroomViewer.mouseReleased(new MouseEvent(plan, MouseEvent.MOUSE_RELEASED, 0, 0, px, py, 1, false, button));
+    }
+
+    Object first(Class type)
+    {
+        for (Object o : client.eroomViewer.getObjects())
+        {
+            if (type.isInstance(o))
+            {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    AbstractButton button(String text)
+    {
+        return find(client.frame.getContentPane(), AbstractButton.class, text);
+    }
+
+    void drawRoom()
+    {
+        // the plan fitted to its window
+        client.frame.setSize(1200, 800);
+        client.frame.validate();
+        client.eroomViewer.rescaleViews();
+        button("Add Closed Wall Group").doClick();
+        click(0, 0, false);
+        click(4, 0, false);
+        click(4, 3, false);
+        click(0, 3, true);
+    }
+
+    @Test
+    void roundWallsAndAFloorRegionAreDrawnFromTheCommandPanels() throws Exception
+    {
+        drawRoom();
+        assertEquals(4, count(Wall.class));
+        // an arc of 14 walls from (5, 0) to (5, 3) through (6, 1.5)
+        button("Add Round Wall Group").doClick();
+        click(5, 0, false);
+        click(5, 3, false);
+        click(6, 1.5, false);
+        assertEquals(18, count(Wall.class));
+        double right = 0;
+        for (Object o : client.eroomViewer.getObjects())
+        {
+            right = o instanceof Wall ? Math.max(right, ((Wall)o).getPoint(1).x) : right;
+        }
+        assertEquals(6, right, 0.01);
+
+        // the floor's commands wait for a selected region; a region drawn by hand is cut from it
+        String[] floorCommands = {"Add Floor Region", "Exchange Elements", "Assign Accessory"};
+        for (String c : floorCommands)
+        {
+            assertFalse(button(c).isEnabled(), c);
+        }
+        FloorRegion region = (FloorRegion)client.getFloorRegions().get(0);
+        double area = Math.abs(region.getArea());
+        click(3, 2.5, false);
+        assertSame(region, client.eroomViewer.getSelectedObject());
+        for (String c : floorCommands)
+        {
+            assertTrue(button(c).isEnabled(), c);
+        }
+        button("Add Floor Region").doClick();
+        click(0.5, 0.5, false);
+        click(2, 0.5, false);
+        click(2, 2, false);
+        click(0.5, 2, true);
+        assertEquals(2, client.getFloorRegions().size());
+        assertEquals(2.25, Math.abs(((FloorRegion)client.getFloorRegions().get(1)).getArea()), 0.01);
+        assertEquals(area - 2.25, Math.abs(region.getArea()), 0.01);
+    }
+
+    @Test
+    void optionsShowAndHideWallsBarsAndDimensioningLines() throws Exception
+    {
+        drawRoom();
+        // a wall drawn alone has its dimensioning line
+        button("Add Wall").doClick();
+        click(0, 5, false);
+        click(3, 5, false);
+        DimensioningLine line = (DimensioningLine)first(DimensioningLine.class);
+        Wall wall = (Wall)first(Wall.class);
+        FloorRegion region = (FloorRegion)client.getFloorRegions().get(0);
+        String[] options = {"ShowWalls", "ShowDimensioningLines", "Generate3DBars"};
+        for (boolean on : new boolean[] {false, true})
+        {
+            for (String id : options)
+            {
+                actions.get(id).putValue(javax.swing.Action.SELECTED_KEY, on);
+            }
+            assertEquals(on, wall.findRepresentation3D().visible);
+            assertEquals(on, ((Representation2D)line.findRepresentation2D()).visible);
+            assertEquals(on, region.findRepresentation3D().visible);
+        }
+    }
+
+    @Test
+    void propertiesPanelWidensToTheFieldsOfTheSelection() throws Exception
+    {
+        client.frame.setSize(1200, 800);
+        client.frame.setVisible(true);
+        room();
+        JScrollPane properties = client.eroomViewer.getPropertiesPanel();
+        SwingUtilities.invokeAndWait(() -> {});
+        int nothing = properties.getWidth();
+        SwingUtilities.invokeAndWait(() -> client.eroomViewer.setSelectedObjects((Wall)first(Wall.class), true));
+        SwingUtilities.invokeAndWait(() -> {});
+        SwingUtilities.invokeAndWait(() -> {});
+        assertTrue(properties.getWidth() > nothing);
+        assertTrue(properties.getViewport().getWidth() >= properties.getViewport().getView().getPreferredSize().width);
+    }
+
+    @Test
+    void aViewIsStoredUnderItsNameAndTheBackgroundColourChosen() throws Exception
+    {
+        Timer timer = new Timer(200, null);
+        timer.addActionListener(e -> {
+            for (Window w : Window.getWindows())
+            {
+                if (w instanceof NameDialog && w.isShowing())
+                {
+                    timer.stop();
+                    assertEquals("Store view", ((NameDialog)w).getTitle());
+                    findAwt(w, TextField.class).setText("Kitchen");
+                    ((NameDialog)w).actionPerformed(new ActionEvent(findAwt(w, Button.class), 0, "OK"));
+                }
+            }
+        });
+        timer.start();
+        timers.add(timer);
+        JMenu view = (JMenu)client.menuBarGroup.findById("ViewMenu").component;
+        view.getItem(0).doClick();
+        assertEquals("Kitchen", view.getItem(view.getItemCount() - 1).getText());
+
+        run("BlueBrowserColor");
+        assertEquals(new Color(153, 204, 255), client.control.background.getColor());
+    }
+
+    static <T extends Component> T findAwt(Container c, Class<T> type)
+    {
+        for (Component child : c.getComponents())
+        {
+            T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? findAwt((Container)child, type) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void thePlanIsZoomedAndPannedWithItsViewToolBar()
+    {
+        AffineTransform2D before = new AffineTransform2D(client.eroomViewer.getWorldToPanelTransformation());
+        button("Zoom (click: in, shift-click: out, drag: the area)").doClick();
+        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        client.eroomViewer.mousePressed(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 100, 100, 1, false, 1));
+        client.eroomViewer.mouseReleased(new MouseEvent(plan, MouseEvent.MOUSE_RELEASED, 0, 0, 100, 100, 1, false, 1));
+        client.eroomViewer.mouseClicked(new MouseEvent(plan, MouseEvent.MOUSE_CLICKED, 0, 0, 100, 100, 1, false, 1));
+        assertEquals(2 * before.m00, client.eroomViewer.getWorldToPanelTransformation().m00, 1e-9);
+        button("Pan the plan").doClick();
+        double x = client.eroomViewer.getWorldToPanelTransformation().m02;
+        client.eroomViewer.mousePressed(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 100, 100, 1, false, 1));
+        client.eroomViewer.mouseDragged(new MouseEvent(plan, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 130, 100, 1, false, 1));
+        assertEquals(x + 30, client.eroomViewer.getWorldToPanelTransformation().m02, 1e-9);
     }
 }

@@ -10,11 +10,13 @@ import esign.CatalogManager;
 import esign.Product2;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -56,6 +58,13 @@ public class AccessoryDialog extends JDialog implements ActionListener {
         edgeTree.setTransferHandler(handler);
         edgeTree.setDragEnabled(true);
         productList = new JList(catalog == null ? new Object[0] : catalog.products.values().toArray());
+        productList.setCellRenderer(new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+                super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+                setText(((Product2)value).getName());
+                return this;
+            }
+        });
         productList.setTransferHandler(handler);
         productList.setDragEnabled(true);
         refreshTree();
