@@ -82,6 +82,23 @@ public class ImageCompositor {
         renderer.render(position, rotation);
     }
 
+    /**
+     * @return the floor point (x, z) seen at the point (x, y) of an image of the size by the camera
+     *         (vertical field of view in degrees, position, orientation), null if none
+     */
+    public static double[] toFloor(int x, int y, int width, int height, double fieldOfView, Vector3f2 position,
+            Vector4f orientation) {
+        double t = Math.tan(Math.toRadians(fieldOfView) / 2);
+        Vector3f2 d = new Vector3f2((float) ((2.0 * x / width - 1) * t * width / height),
+                (float) ((1 - 2.0 * y / height) * t), -1);
+        Matrix4.fromRotation(orientation).rotateInPlace(d);
+        if (d.y >= 0) {
+            return null;
+        }
+        double k = -position.y / d.y;
+        return new double[] {position.x + k * d.x, position.z + k * d.z};
+    }
+
     public final void setFieldOfView(double fov) {
         renderer.fieldOfView = fov;
     }

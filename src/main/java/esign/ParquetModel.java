@@ -278,8 +278,14 @@ public class ParquetModel {
         return null;
     }
 
+    /** The laid pieces of all groups, in the order of their running numbers (null if not laid). */
     public Vector getPatternRegions() {
-        return patternRegions;
+        if (patternRegions == null)
+            return null;
+        Vector pieces = new Vector();
+        for (int i = 0; i < patternRegions.size(); i++)
+            pieces.addAll((Vector) patternRegions.elementAt(i));
+        return pieces;
     }
 
     /** The groups whose pieces other objects align to (all groups, or only the field when frieze is false). */

@@ -142,7 +142,7 @@ public class ToolManager {
 		setTool(null);
 
 		// reset
-		if (paletteRoot != null) {
+		if (paletteRoot != null && activeTool != null) {
 			if (paletteRoot.paletteStack != null) {
 				activeTool.setSelectedItem(paletteRoot.paletteStack);
 				return;

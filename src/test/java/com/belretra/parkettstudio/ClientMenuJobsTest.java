@@ -56,7 +56,7 @@ import org.junit.jupiter.api.io.TempDir;
  * (run in app/ under a display with Java 3D). The test sets the licence flags of the gated items itself; its modal
  * dialogs are answered from the event thread.
  */
-class ClientMenuJobsTest
+public class ClientMenuJobsTest
 {
     @TempDir
     Path dir;
@@ -97,7 +97,7 @@ class ClientMenuJobsTest
     }
 
     /** Answers the next dialog of this title (null: any) from the event thread. */
-    static void answer(String title, Consumer<JDialog> answer)
+    public static void answer(String title, Consumer<JDialog> answer)
     {
         Timer timer = new Timer(200, null);
         timer.addActionListener(e -> {
@@ -115,7 +115,7 @@ class ClientMenuJobsTest
         timers.add(timer);
     }
 
-    static <T extends Component> T find(Container c, Class<T> type, String text)
+    public static <T extends Component> T find(Container c, Class<T> type, String text)
     {
         for (Component child : c.getComponents())
         {

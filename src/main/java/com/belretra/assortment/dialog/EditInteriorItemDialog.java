@@ -1,13 +1,23 @@
 package com.belretra.assortment.dialog;
 
 import com.belretra.util.FileExtensionFilter;
+import com.belretra.util.Log;
 
 import esign.BaseEntry;
+import esign.GroupElement;
 import esign.OkCancelDialog;
+import esign.PhotoEditor;
+import esign.Vector3f2;
+import esign.Vector4f;
 
+import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.GridLayout;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -43,6 +53,8 @@ public class EditInteriorItemDialog extends OkCancelDialog
 
     public BaseEntry item;
     public ContentPanel contentPanel;
+    /** The shapes drawn on the photo of an interior, null for other items. */
+    public GroupElement scene;
 
     public EditInteriorItemDialog(Dialog owner, BaseEntry item)
     {
@@ -57,13 +69,35 @@ public class EditInteriorItemDialog extends OkCancelDialog
 
     public JComponent createContent()
     {
-        return contentPanel = new ContentPanel();
+        contentPanel = new ContentPanel();
+        String image = (String)item.getProperty("image");
+        BufferedImage photo = null;
+        try {
+            photo = image == null ? null : ImageIO.read(new File(((InteriorManagerDialog)getOwner()).interiorManager.galleryPath, image));
+        }
+        catch (IOException e) {
+            Log.log("error reading image " + image + ": " + e.getMessage());
+        }
+        if (photo == null) return contentPanel;
+
+        // an interior: its floor shapes are drawn on a copy of its scene
+        scene = new GroupElement();
+        if (item.getProperty("scene") != null) scene.copyFrom((GroupElement)item.getProperty("scene"));
+        JPanel panel = new JPanel(new BorderLayout(5, 5));
+        panel.add(contentPanel, BorderLayout.NORTH);
+        PhotoEditor editor = new PhotoEditor(photo, scene);
+        editor.position = (Vector3f2)item.getProperty("position");
+        editor.orientation = (Vector4f)item.getProperty("orientation");
+        if (item.getProperty("fov") != null) editor.fieldOfView = Double.parseDouble(item.getProperty("fov").toString());
+        panel.add(editor.createControl(), BorderLayout.CENTER);
+        return panel;
     }
 
     public void okPressed()
     {
         item.setName(contentPanel.nameField.getText());
         item.setDescription(0, contentPanel.descriptionField.getText());
+        if (scene != null) item.setProperty("scene", scene);
         super.okPressed();
     }
 }

@@ -1,29 +1,37 @@
 package com.belretra.assortment.dialog;
 
 import com.belretra.assortment.TextureDatabase;
+import com.belretra.util.Log;
 
 import esign.BaseEntry;
 import esign.Catalog;
 import esign.CatalogManager;
 import esign.Category;
 import esign.Category2;
+import esign.CategoryEntry;
 import esign.Identifier;
 import esign.InteriorManager;
 import esign.ItemModel;
 import esign.OkCancelDialog;
 import esign.Product2;
+import esign.Vector3f2;
+import esign.Vector4f;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -127,7 +135,10 @@ public class InteriorManagerDialog extends OkCancelDialog implements ActionListe
     public void actionPerformed(ActionEvent e)
     {
         Catalog item = tree.getSelectedItem();
-        if (e.getSource() == newButton || e.getSource() == editButton && item instanceof Category2) {
+        if (e.getSource() == newButton && item instanceof Category && item.getIdentifier().value.equals("interior")) {
+            newInterior(item.getIdentifier());
+        }
+        else if (e.getSource() == newButton || e.getSource() == editButton && item instanceof Category2) {
             boolean add = e.getSource() == newButton;
             EditCategoryDialog dialog = new EditCategoryDialog(this, add ? null : (Category2)item, false, interiorManager);
             dialog.setVisible(true);
@@ -145,6 +156,38 @@ public class InteriorManagerDialog extends OkCancelDialog implements ActionListe
             interiorManager.catalog.getCatalogTree().unlink(((Catalog)parent).getIdentifier(), item.getIdentifier());
         }
         tree.reload();
+    }
+
+    /**
+     * Makes an interior of a photo the user chooses (copied into the gallery folder) and opens it
+     * in the interior item dialog to draw its floor shapes.
+     */
+    private void newInterior(Identifier category)
+    {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileFilter(EditInteriorItemDialog.getImageFilter());
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+        File photo = chooser.getSelectedFile();
+        File target = new File(interiorManager.galleryPath, photo.getName());
+        try {
+            target.getParentFile().mkdirs();
+            if (!target.exists()) Files.copy(photo.toPath(), target.toPath());
+        }
+        catch (IOException ex) {
+            Log.log("error copying " + photo + ": " + ex.getMessage());
+            return;
+        }
+        String name = photo.getName().substring(0, photo.getName().lastIndexOf('.'));
+        CategoryEntry interior = new CategoryEntry(interiorManager.createUniqueItemName(name));
+        interior.setName(name);
+        interior.setProperty("image", photo.getName());
+        // the camera: 1.6 m above the floor, looking down by 0.3
+        interior.setProperty("position", new Vector3f2(0, 1.6f, 0));
+        interior.setProperty("orientation", new Vector4f(1, 0, 0, -0.3f));
+        interior.setProperty("fov", "50");
+        interiorManager.catalog.getProductTree().addItem(interior);
+        interiorManager.catalog.getCatalogTree().link(category, interior.key);
+        new EditInteriorItemDialog(this, interior).open();
     }
 
     /** @return the action of a double click on a product: it becomes the selected interior. */

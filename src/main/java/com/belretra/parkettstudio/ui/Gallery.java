@@ -16,7 +16,6 @@ import esign.Identifier;
 import esign.ImageCompositor;
 import esign.InteriorManager;
 import esign.ItemGroup;
-import esign.Matrix4;
 import esign.ParquetModel;
 import esign.PatternManager;
 import esign.PatternInstaller;
@@ -489,15 +488,7 @@ public class Gallery extends JPanel {
             if (image == null || position == null) {
                 return null;
             }
-            double t = Math.tan(Math.toRadians(renderer.fieldOfView) / 2);
-            Vector3f2 d = new Vector3f2((float) ((2.0 * x / image.getWidth() - 1) * t * image.getWidth() / image.getHeight()),
-                    (float) ((1 - 2.0 * y / image.getHeight()) * t), -1);
-            Matrix4.fromRotation(orientation).rotateInPlace(d);
-            if (d.y >= 0) {
-                return null;
-            }
-            double k = -position.y / d.y;
-            return new double[] {position.x + k * d.x, position.z + k * d.z};
+            return toFloor(x, y, image.getWidth(), image.getHeight(), renderer.fieldOfView, position, orientation);
         }
     }
 
