@@ -47,11 +47,15 @@ public final class PhotoEditor extends AbstractScene
     /** The scene's display: the photo under the scene's pane. */
     public Component createComponent()
     {
+        // the whole photo, its transparent floor (as PSDConverter writes it) too
+        int w = photo.getWidth(), h = photo.getHeight();
+        final BufferedImage shown = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        shown.setRGB(0, 0, w, h, photo.getRGB(0, 0, w, h, null, 0, w), 0, w);
         display = new Display();
         display.setViewport(new JViewport() {
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
-                g.drawImage(photo, -getViewPosition().x, -getViewPosition().y, null);
+                g.drawImage(shown, -getViewPosition().x, -getViewPosition().y, null);
             }
         });
         return display;
