@@ -1,5 +1,6 @@
 package esign;
 
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Path2D;
@@ -363,6 +364,9 @@ public final class BoundsCodec {
             return (Path2D)((Path2D)s).clone();
         } else if (s instanceof CustomShape) {
             return (CustomShape)((CustomShape)s).clone();
+        } else if (s instanceof Polygon) {
+            final Polygon p = (Polygon)s;
+            return new Polygon(p.xpoints, p.ypoints, p.npoints);
         } else {
             throw new IllegalArgumentException("Don't know how to clone " + s);
         }

@@ -92,4 +92,19 @@ class ShapeModelTest
 		// a rectangle reads back with its region too
 		assertTrue(((PolygonBase)xs.fromXML(xs.toXML(new PolygonBase()))).getTransform().contains(PolygonRegion.toFixed(30), PolygonRegion.toFixed(30)));
 	}
+
+	@Test
+	void sceneCopiedForThePhotoEditorKeepsItsShapes()
+	{
+		GroupElement scene = new GroupElement();
+		PolygonBase rect = new PolygonBase();
+		rect.finish();
+		scene.addChild(rect);
+		GroupElement copy = new GroupElement();
+		copy.copyFrom(scene);
+		PolygonBase copied = (PolygonBase)copy.children.get(0);
+		assertNotSame(rect, copied);
+		assertEquals(new IntRect(0, 0, 60, 60), copied.points.getBounds());
+		assertTrue(copied.getTransform().contains(PolygonRegion.toFixed(30), PolygonRegion.toFixed(30)));
+	}
 }
