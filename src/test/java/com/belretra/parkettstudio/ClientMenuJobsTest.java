@@ -122,11 +122,18 @@ public class ClientMenuJobsTest
     public static void answer(String title, Consumer<JDialog> answer)
     {
         Timer timer = new Timer(200, null);
+        Window[] seen = new Window[1];
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows())
             {
                 if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog)w).getTitle())))
                 {
+                    // a JOptionPane clears its value when its shown event comes: answer one tick later
+                    if (seen[0] != w)
+                    {
+                        seen[0] = w;
+                        return;
+                    }
                     timer.stop();
                     answer.accept((JDialog)w);
                     return;
