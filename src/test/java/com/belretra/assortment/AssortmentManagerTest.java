@@ -179,6 +179,9 @@ class AssortmentManagerTest
         type(parquet, 0, "Produkt", "Stabparkett");
         scale.factors.put(new BigDecimal("10"), new BigDecimal("95"));
         assertEquals(0, app.convertAndSave(new Hashtable()).size());
+        // reloaded while the combo still holds the typed value
+        app.saveCatalog(true);
+        assertEquals("Stabparkett", cell(parquet, 0, "Produkt").toString());
         // as after a restart: the combo and the scale know nothing of them
         removeChoice(parquet, "Produkt", "Stabparkett");
         scale.factors.clear();

@@ -55,7 +55,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
     
     for(int i=0; i < products.length; i++)
     {
-      String sCurrentCat = ((KeyValueModel)products[i]).id;
+      String sCurrentCat = getId((KeyValueModel)products[i]);
       Identifier[] itemPkeys = categories.getChildKeys(new Identifier(sCurrentCat));
       
       if(itemPkeys == null)
