@@ -6,6 +6,7 @@ import com.belretra.assortment.TextureDatabase;
 import com.belretra.util.ApplicationConfig;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,13 +14,14 @@ import org.junit.jupiter.api.Test;
 class MaintenanceRunnerTest
 {
 	@Test
-	void backupThenRestoreKeepsTheAssortment()
+	void backupThenRestoreKeepsTheAssortment() throws Exception
 	{
 		ApplicationConfig config = ApplicationConfig.instance;
 		// the configuration of the program that runs the maintenance
 		config.init("Configuration");
 		assertTrue(config.load("config/ParkettstudioClient.xml"));
-		File backup = new File("backup.eda");
+		File backup = new File("backup.eda"), catalog = new File("catalog.xml.gz");
+		byte[] shipped = Files.readAllBytes(catalog.toPath());
 		try
 		{
 			MaintenanceRunner runner = new MaintenanceRunner();
@@ -33,6 +35,7 @@ class MaintenanceRunnerTest
 		finally
 		{
 			backup.delete();
+			Files.write(catalog.toPath(), shipped);
 			ApplicationConfig.instance = config;
 		}
 	}
