@@ -660,7 +660,8 @@ public final class InteriorManager {
     {
         entry.name = product.getName();
 
-        entry.setProperty("key", product.getProperty("key"));
+        // a product of the price catalog is itself the item the recommended item is made of
+        entry.setProperty("key", product.getProperty("key") != null ? product.getProperty("key") : product.getIdentifier().value);
         entry.setProperty("texture", product.getProperty("texture"));
         entry.setProperty("pattern", product.getProperty("pattern"));
         entry.setProperty("length", product.getProperty("length"));

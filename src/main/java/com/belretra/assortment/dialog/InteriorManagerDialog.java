@@ -9,10 +9,12 @@ import esign.CatalogManager;
 import esign.Category;
 import esign.Category2;
 import esign.CategoryEntry;
+import esign.ComponentLookup;
 import esign.Identifier;
 import esign.InteriorManager;
 import esign.ItemModel;
 import esign.OkCancelDialog;
+import esign.PatternInstaller;
 import esign.Product2;
 import esign.Vector3f2;
 import esign.Vector4f;
@@ -26,12 +28,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -144,6 +148,11 @@ public class InteriorManagerDialog extends OkCancelDialog implements ActionListe
             dialog.setVisible(true);
             if (dialog.confirmed && add)
                 interiorManager.catalog.getCatalogTree().attach(getTargetCategory(), dialog.category);
+        }
+        else if (e.getSource() == editButton && item instanceof CategoryEntry && item.getProperty("image") == null && items instanceof ComponentLookup) {
+            // a recommended item of the client's catalogue: its pattern, chosen among the room editor's patterns
+            new EditRecommendedItemDialog(this, (CategoryEntry)item, false, interiorManager, TextureDatabase.getInstance(), (ComponentLookup)items,
+                PatternInstaller.instance, new JList(new Vector(PatternInstaller.instance.files.values())).getModel()).setVisible(true);
         }
         else if (e.getSource() == editButton && item instanceof BaseEntry) {
             new EditInteriorItemDialog(this, (BaseEntry)item).open();

@@ -6,6 +6,7 @@ import com.belretra.util.AppFolders;
 import com.belretra.util.ApplicationConfig;
 
 import esign.Appearance2;
+import esign.CatalogManager;
 import esign.Category;
 import esign.CategoryTree;
 import esign.ComponentLookup;
@@ -17,6 +18,7 @@ import esign.ImageCompositor;
 import esign.InteriorManager;
 import esign.ItemGroup;
 import esign.ParquetModel;
+import esign.PatternConverter;
 import esign.PatternManager;
 import esign.PatternInstaller;
 import esign.Product2;
@@ -181,6 +183,8 @@ public class Gallery extends JPanel {
     }
 
     public final void loadInto(InteriorManager manager) {
+        // the patterns of the recommended items: the catalogue's products laid in the client's patterns
+        manager.converter = new PatternConverter(CatalogManager.getInstance(), TextureDatabase.getInstance(), patterns, null, null);
         try {
             manager.load();
         } catch (Exception e) {

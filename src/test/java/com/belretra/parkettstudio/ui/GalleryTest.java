@@ -2,6 +2,10 @@ package com.belretra.parkettstudio.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import static com.belretra.parkettstudio.ClientMenuJobsTest.answer;
+import static com.belretra.parkettstudio.ClientMenuJobsTest.find;
+
+import com.belretra.assortment.dialog.EditRecommendedItemDialog;
 import com.belretra.assortment.dialog.InteriorManagerDialog;
 import com.belretra.parkettstudio.ParkettstudioClient;
 
@@ -16,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -52,6 +57,7 @@ class GalleryTest
     {
         client.frame.dispose();
         delete(cache);
+        new File("interiorcatalog.xml.gz").delete();
     }
 
     static void delete(File dir)
@@ -130,6 +136,31 @@ class GalleryTest
                 Product2 pasted = manager.interiorManager.catalog.getProductTree().getItem(new Identifier("LD-12"));
                 assertEquals("2200", pasted.getProperty("length"));
                 assertEquals("180", pasted.getProperty("width"));
+                // its pattern chosen in the recommended item's dialog (Edit), saved (OK), it lays in the gallery
+                answer("Edit recommended item", d -> {
+                    ((EditRecommendedItemDialog)d).patternList.setSelectedIndex(0);
+                    find(d, AbstractButton.class, "OK").doClick();
+                });
+                SwingUtilities.invokeAndWait(() -> {
+                    for (int r = 0; r < manager.tree.getRowCount(); r++) manager.tree.expandRow(r);
+                    manager.tree.setSelectionRow(manager.tree.getRowCount() - 1);
+                    manager.editButton.doClick();
+                    manager.okPressed();
+                });
+                for (int k = 0; k < 100 && client.gallery.interiorManager.catalog.getProductTree().getItem(pasted.getIdentifier()) == null; k++)
+                {
+                    Thread.sleep(100);
+                }
+                Product2 laid = client.gallery.interiorManager.catalog.getProductTree().getItem(pasted.getIdentifier());
+                SwingUtilities.invokeAndWait(() -> client.gallery.layItem(laid));
+                int floor = next(null).getRGB(160, 200);
+                for (int k = 0; k < 300 && (floor & 0xff) == (floor >> 16 & 0xff); k++)
+                {
+                    Thread.sleep(100);
+                    floor = client.gallery.getImage().getRGB(160, 200);
+                }
+                assertNotEquals(floor & 0xff, floor >> 16 & 0xff, "the pasted item laid on the grey floor");
+                continue;
             }
             // closed as by its close box: the interior manager is canceled (no interior catalog written)
             SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
