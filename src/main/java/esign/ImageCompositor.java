@@ -241,7 +241,7 @@ public class ImageCompositor {
                 int a, a2;
                 boolean render2;
                 if (render2 = (a = ub ? back2[3] & 0xFF : 255) > 0) {
-                    a2 = 0;
+                    a2 = 255;
                     boolean render;
                     if (us) {
                         render = (a2 = 255 - (args[3] & 0xFF)) == 0;

@@ -39,7 +39,6 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
@@ -93,14 +92,10 @@ public class InteriorManagerDialog extends OkCancelDialog implements ActionListe
         TableColumn column = new TableColumn(0);
         column.setHeaderValue(getString("InteriorManagerDialog.items"));
         columns.addColumn(column);
-        InteriorManagerDialogClosure2 table = new InteriorManagerDialogClosure2(this, new AbstractTableModel() {
-            public int getRowCount() { return itemKeys.length; }
-            public int getColumnCount() { return 1; }
-            public Object getValueAt(int row, int col) { return items.getItem(itemKeys[row]); }
-        }, columns);
-        table.setDefaultRenderer(Object.class, new javax.swing.table.DefaultTableCellRenderer() {
-            public void setValue(Object value) { super.setValue(value == null ? null : ((Catalog)value).getName()); }
-        });
+        RecommendedProductItemTableModel model = new RecommendedProductItemTableModel(1);
+        for (int i = 0; i < itemKeys.length; i++) model.rows.add(items.getItem(itemKeys[i]));
+        InteriorManagerDialogClosure2 table = new InteriorManagerDialogClosure2(this, model, columns);
+        table.setDefaultRenderer(Object.class, new CatalogItemTableCellRenderers.DescriptionRenderer());
         table.setDragEnabled(true);
         table.setTransferHandler(tree.getTransferHandler());
         return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, new JScrollPane(table));

@@ -12,8 +12,10 @@ import esign.Identifier;
 import esign.ImageCompositor;
 import esign.Product2;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -106,7 +108,11 @@ class GalleryEditorTest
     void newInteriorOfAPhotoWithAFloorShapeDrawnInTheEditorListsAndLays() throws Exception
     {
         File photo = new File(dir, "myroom.png");
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        BufferedImage grey = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics g = grey.getGraphics();
+        g.setColor(Color.GRAY);
+        g.fillRect(0, 0, 400, 300);
+        ImageIO.write(grey, "png", photo);
         answer("Interior manager", d -> {
             JTree tree = find(d, JTree.class, null);
             tree.setSelectionPath(new TreePath(new Object[] {tree.getModel().getRoot(), tree.getModel().getChild(tree.getModel().getRoot(), 0)}));
@@ -140,6 +146,12 @@ class GalleryEditorTest
         assertFalse(item.contains(outside[0], outside[1]));
         assertEquals("myroom.png", gallery.document.getProperty("image"));
         await(gallery.getInstallationFile());
+        // laid, the item shows on the grey floor of the photo inside the polygon only, lit by its shading
+        BufferedImage shown = setUp.next(null);
+        SwingUtilities.invokeAndWait(() -> gallery.layItem(gallery.interiorManager.catalog.getProductTree().getItem(new Identifier("LD-1"))));
+        BufferedImage laid = setUp.next(shown);
+        assertNotEquals(laid.getRGB(200, 245) & 0xff, laid.getRGB(200, 245) >> 16 & 0xff);
+        assertEquals(0x808080, laid.getRGB(110, 290) & 0xffffff);
     }
 
     @Test
