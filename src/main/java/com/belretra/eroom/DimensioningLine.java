@@ -162,7 +162,6 @@ public class DimensioningLine extends RoomObject implements Standalone {
             double cos = delta.x / width;
             double sin = delta.y / width;
             transform.setTransform(cos, sin, -sin, cos, points[0].x, points[0].y);
-            transform.invert();
             if (sin < 0.0D) {
                 rotation.alpha = (float) Math.acos(cos);
             } else {

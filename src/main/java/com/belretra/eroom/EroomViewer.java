@@ -130,6 +130,9 @@ public class EroomViewer extends Scene2 implements XMLWriteable, XMLParseable, T
         }
         final SettingsEntry lengthEntry;
         (lengthEntry = LengthUnits.getUnitTable()).setSymbol("m");
+        final SymbolTable lengthSymbols;
+        (lengthSymbols = LengthUnits.getUnitSystem()).clear();
+        lengthSymbols.define("m", 2);
         final SettingsEntry areaEntry;
         (areaEntry = AreaUnits.getConverter()).addUnit("m2");
         areaEntry.setSymbol("m2");

@@ -238,6 +238,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         autoSaveTimer.start();
         restoreWindowBounds();
         showMainFrame();
+        eroomViewer.setDefaultCursorPosition();
         if (standardMode)
         {
             arcon = new ArconConnection(this);
@@ -304,6 +305,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
             {
                 boolean added = super.addEdit(edit);
                 updateState();
+                applyEditorOptions(); // the options hold for the objects drawn now
                 return added;
             }
         };
@@ -606,6 +608,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
             return;
         }
         eroomViewer.clear();
+        eroomViewer.setDefaultCursorPosition();
         setCurrentFile(null);
     }
 

@@ -528,6 +528,11 @@ public class ClientMenuJobsTest
         Wall first = wall(0, 0, 4, 0);
         wall(4, 0, 4, 3);
         assertEquals(2, count(DimensioningLine.class));
+        // the second wall's line lies beside it (x = 4), not mirrored through its start
+        for (double x : ((DimensioningLine)client.eroomViewer.getObjects().get(client.eroomViewer.getObjects().size() - 1)).getPolygon()[0])
+        {
+            assertEquals(4, x, 1);
+        }
         click(2, -0.05);
         assertSame(first, client.eroomViewer.getSelectedObject());
 
@@ -576,7 +581,7 @@ public class ClientMenuJobsTest
     void theMarkerDraggedOnThePlanMovesTheCamera()
     {
         client.frame.pack();
-        client.eroomViewer.setDefaultCursorPosition();
+        client.newDocument(false);
         float[] before = client.camera.viewpoint.getPosition().toFloatArray();
         int x = client.eroomViewer.cursorX, y = client.eroomViewer.cursorY;
         Component plan = client.eroomViewer.getGraphicsManager().getContainer();
@@ -684,6 +689,8 @@ public class ClientMenuJobsTest
         click(0.5, 2, true);
         assertEquals(2, client.getFloorRegions().size());
         assertEquals(2.25, Math.abs(((FloorRegion)client.getFloorRegions().get(1)).getArea()), 0.01);
+        // lengths shown rounded as areas are
+        assertTrue(((FloorRegion)client.getFloorRegions().get(1)).getRegionInfo().contains("perimeter: 6.00 m"));
         assertEquals(area - 2.25, Math.abs(region.getArea()), 0.01);
     }
 
@@ -709,6 +716,12 @@ public class ClientMenuJobsTest
             assertEquals(on, ((Representation2D)line.findRepresentation2D()).visible);
             assertEquals(on, region.findRepresentation3D().visible);
         }
+        // a wall drawn while the option is off has its line hidden too
+        actions.get("ShowDimensioningLines").putValue(javax.swing.Action.SELECTED_KEY, false);
+        button("Add Wall").doClick();
+        click(0, 6, false);
+        click(3, 6, false);
+        assertEquals(0, client.eroomViewer.getObjects().stream().filter(o -> o instanceof DimensioningLine && ((Representation2D)((DimensioningLine)o).findRepresentation2D()).visible).count());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belretra.eroom.dialog;
 
+import com.belretra.assortment.TextureDatabase;
 import com.belretra.eroom.FloorRegion;
 import com.belretra.eroom.Part;
 import com.belretra.eroom.command.AssignAccessoryCmd;
@@ -8,15 +9,14 @@ import com.belretra.util.ApplicationConfig;
 import esign.CatalogItem;
 import esign.CatalogManager;
 import esign.Product2;
+import esign.TextureListCellRenderer;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -58,13 +58,7 @@ public class AccessoryDialog extends JDialog implements ActionListener {
         edgeTree.setTransferHandler(handler);
         edgeTree.setDragEnabled(true);
         productList = new JList(catalog == null ? new Object[0] : catalog.products.values().toArray());
-        productList.setCellRenderer(new DefaultListCellRenderer() {
-            public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-                super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                setText(((Product2)value).getName());
-                return this;
-            }
-        });
+        productList.setCellRenderer(new TextureListCellRenderer(TextureDatabase.getInstance(), false));
         productList.setTransferHandler(handler);
         productList.setDragEnabled(true);
         refreshTree();
