@@ -491,28 +491,12 @@ public class ClientMenuJobsTest
         assertFalse(client.eroomViewer.getObjects().contains(wall));
     }
 
-    /** A mouse event of the left button on the plan at the world point. */
-    void mouse(int id, double x, double y)
-    {
-        double[][] p = {{x}, {y}};
-        client.eroomViewer.getWorldToPanelTransformation().transformPoints(p, 0, p, 0, 1);
-        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
-        plan.dispatchEvent(new MouseEvent(plan, id, 0, id == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
-            (int)Math.round(p[0][0]), (int)Math.round(p[1][0]), 1, false, MouseEvent.BUTTON1));
-    }
-
-    void click(double x, double y)
-    {
-        mouse(MouseEvent.MOUSE_PRESSED, x, y);
-        mouse(MouseEvent.MOUSE_RELEASED, x, y);
-    }
-
     /** A wall drawn with the command panel's Add wall: it gets its automatic dimensioning line. */
     Wall wall(double x1, double y1, double x2, double y2)
     {
         find(client.frame.getContentPane(), AbstractButton.class, "Add Wall").doClick();
-        click(x1, y1);
-        click(x2, y2);
+        click(x1, y1, false);
+        click(x2, y2, false);
         return (Wall)client.eroomViewer.getSelectedObject();
     }
 
@@ -540,7 +524,7 @@ public class ClientMenuJobsTest
         {
             assertEquals(4, x, 1);
         }
-        click(2, -0.05);
+        click(2, -0.05, false);
         assertSame(first, client.eroomViewer.getSelectedObject());
 
         saveAndOpen(dir.resolve("room.xml").toFile());
