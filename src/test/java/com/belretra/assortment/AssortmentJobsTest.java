@@ -11,6 +11,7 @@ import com.belretra.assortment.component.AbstractAssortmentTable;
 import com.belretra.assortment.component.DefaultAssortmentTable;
 import com.belretra.assortment.csv.CsvExportWriter;
 import com.belretra.assortment.datanorm.DatanormExportWriter;
+import com.belretra.assortment.dialog.SearchReplaceDialog;
 import com.belretra.assortment.dialog.TableFilterDialog;
 import com.belretra.assortment.eda.EdaExportWriter;
 import com.belretra.assortment.eda.EdaParquetImporter;
@@ -48,6 +49,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -244,28 +246,74 @@ class AssortmentJobsTest
     String preview = oak.previewFileName;
     Path textures = Path.of("textures/textures.xml");
     byte[] shipped = Files.readAllBytes(textures);
-    oak.previewFileName = null;
-    model.setValueAt(oak, 1, model.getColumnIndex("Textur"));
     File file = File.createTempFile("assortment", ".eda");
-    FileOutputStream out = new FileOutputStream(file);
-    EdaExportWriter writer = new EdaExportWriter();
-    writer.export(true, true, out);
-    out.close();
-    assertTrue(writer.messages.isEmpty(), writer.messages.toString());
+    try
+    {
+      oak.previewFileName = null;
+      model.setValueAt(oak, 1, model.getColumnIndex("Textur"));
+      FileOutputStream out = new FileOutputStream(file);
+      EdaExportWriter writer = new EdaExportWriter();
+      writer.export(true, true, out);
+      out.close();
+      assertTrue(writer.messages.isEmpty(), writer.messages.toString());
 
-    int col = model.getColumnIndex("Beschreibung");
-    model.setRows(new Vector());
-    assertEquals(1, model.getRowCount());
-    new EdaParquetImporter().importFile(file);
-    assertEquals(3, model.getRowCount());
-    assertEquals("Buche Diele", model.getValueAt(0, col));
-    Object length = ((KeyValueModel) model.getValueAt(1, model.getColumnIndex("Laenge"))).getValue();
-    assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) length));
-    assertEquals("oak", ((Texture) model.getValueAt(1, model.getColumnIndex("Textur"))).id);
-    oak.previewFileName = preview;
-    Files.write(textures, shipped);
-    sorter.rebuildIndexes();
-    file.delete();
+      int col = model.getColumnIndex("Beschreibung");
+      model.setRows(new Vector());
+      assertEquals(1, model.getRowCount());
+      new EdaParquetImporter().importFile(file);
+      assertEquals(3, model.getRowCount());
+      assertEquals("Buche Diele", model.getValueAt(0, col));
+      Object length = ((KeyValueModel) model.getValueAt(1, model.getColumnIndex("Laenge"))).getValue();
+      assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) length));
+      assertEquals("oak", ((Texture) model.getValueAt(1, model.getColumnIndex("Textur"))).id);
+    }
+    finally
+    {
+      oak.previewFileName = preview;
+      Files.write(textures, shipped);
+      sorter.rebuildIndexes();
+      file.delete();
+    }
+  }
+
+  /** Replace all with whole cells on (the default) leaves a cell that only holds the text; with them off it replaces that part. */
+  @Test
+  void replaceAllMatchesWholeCellsOnlyWhenAsked() throws Exception
+  {
+    Timer closer = new Timer(300, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && !(w instanceof SearchReplaceDialog) && w.isShowing())
+          w.dispose();
+    });
+    closer.start();
+    try
+    {
+      onEdt(() -> {
+        int col = model.getColumnIndex("Beschreibung");
+        app.focusedTable = table;
+        table.changeSelection(0, col, false, false);
+        replaceAll("Diele", "Parkett", true);
+        assertEquals("Eiche Diele", sorter.getValueAt(1, col));
+        replaceAll("Diele", "Parkett", false);
+        assertEquals("Eiche Parkett", sorter.getValueAt(1, col));
+      });
+    }
+    finally
+    {
+      closer.stop();
+    }
+  }
+
+  /** Search, replace and whole-cell option typed into the replace dialog, then Replace all. */
+  void replaceAll(String search, String replace, boolean wholeCell)
+  {
+    SearchReplaceDialog dialog = new SearchReplaceDialog(app.frame, true);
+    Component[] fields = find(dialog.getContentPane(), JTextField.class).getParent().getComponents();
+    ((JTextField) fields[1]).setText(search);
+    ((JTextField) fields[3]).setText(replace);
+    ((JCheckBox) fields[5]).setSelected(wholeCell);
+    ((JButton) find(dialog.getContentPane(), JButton.class, Utilities.getString("SearchReplaceDialog.replace.replaceAllButton.text"))).doClick();
+    dialog.dispose();
   }
 
   @Test

@@ -11,6 +11,7 @@ import com.belretra.assortment.action.EditInteriorManagerAction;
 import com.belretra.assortment.action.EditPriceScalesAction;
 import com.belretra.assortment.component.AbstractAssortmentTable;
 import com.belretra.assortment.datanorm.DatanormFileFilter;
+import com.belretra.assortment.datanorm.DatanormParquetExportWriter;
 import com.belretra.assortment.dialog.EditTextureDialog;
 import com.belretra.assortment.dialog.ExportDialog;
 import com.belretra.assortment.dialog.ExportPropertiesDialog;
@@ -163,6 +164,52 @@ class AssortmentManagerTest
       ((TableSorter)services.getModel()).rebuildIndexes();
       app.saveCatalog(true);
     });
+  }
+
+  /** Datanorm and Datpreis files of all tables, a service row among them, end with their footer. */
+  @Test
+  void datanormExportsWriteTheServiceRows() throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      DefaultAssortmentApp.instance = app;
+      AbstractAssortmentTable services = app.getTable("ServiceTable");
+      type(services, 0, "ArtikelnummerIntern", "DL-1");
+      type(services, 0, "Beschreibung", "Verlegung Diele");
+      type(services, 0, "Verlegung", "25,00");
+      ByteArrayOutputStream articles = new ByteArrayOutputStream(), prices = new ByteArrayOutputStream();
+      new DatanormParquetExportWriter().writeAllNewItems(false, articles);
+      new DatanormParquetExportWriter().writeAllPriceChanges(false, prices);
+      services.getAssortmentModel().setRows(new Vector());
+      ((TableSorter)services.getModel()).rebuildIndexes();
+      assertTrue(articles.toString().contains("\r\nA;N;DL-1;Verlegung Diele;;;;;2500;"), articles.toString());
+      assertTrue(articles.toString().matches("(?s).*\r\nE;\\d+;\r\n"), articles.toString());
+      assertTrue(prices.toString().contains("\r\nP;DL-1;;;2500;"), prices.toString());
+      assertTrue(prices.toString().matches("(?s).*\r\nE;\\d+;\r\n"), prices.toString());
+    });
+  }
+
+  /** Save with a length outside its row's LaengeMin..LaengeMax warns about the row. */
+  @Test
+  void aLengthBelowItsRangeIsWarnedAboutOnSave() throws Exception
+  {
+    File file = new File("catalog.xml.gz");
+    byte[] shipped = Files.readAllBytes(file.toPath());
+    AbstractAssortmentTable parquet = app.getTable("MainItemParquetTable");
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> {
+        type(parquet, 0, "LaengeMin", "2500");
+        type(parquet, 0, "LaengeMax", "3000");
+        type(parquet, 0, "Laenge", "2200");
+        Vector warnings = app.convertAndSave(new Hashtable());
+        assertTrue(warnings.contains("Parkett: Zeile 1: LaengeMin ist gr\u00f6\u00dfer als Laenge"), warnings.toString());
+      });
+    }
+    finally
+    {
+      Files.write(file.toPath(), shipped);
+      SwingUtilities.invokeAndWait(() -> app.saveCatalog(true));
+    }
   }
 
   /** A new product typed into the editable Produkt column and a price scale step are saved with the catalog and load back. */

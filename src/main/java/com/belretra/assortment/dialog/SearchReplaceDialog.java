@@ -487,7 +487,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
         if (!model.isCellEditable(adjustedMatchPoint.y, adjustedMatchPoint.x)
                 || AssortmentTableColumn.compareValues(searchText, model.getValueAt(adjustedMatchPoint.y,
-                        adjustedMatchPoint.x), wholeCell, caseSensitive) != 0) {
+                        adjustedMatchPoint.x), caseSensitive, wholeCell) != 0) {
 
             return false;
 
@@ -824,9 +824,9 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
         for (int i = 0; i < searchRanges.length; i++) {
 
-            if ((match = model.findCell(searchText, searchRanges[i], fullMatch,
+            if ((match = model.findCell(searchText, searchRanges[i], caseSensitive,
 
-            caseSensitive, isBackward)) != null) {
+            fullMatch, isBackward)) != null) {
 
                 lastSearchText = searchText;
 
