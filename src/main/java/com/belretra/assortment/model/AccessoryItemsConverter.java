@@ -495,7 +495,11 @@ public class AccessoryItemsConverter extends CommerceConverter
     public final void addItemToCategory(CategoryTree catalogTree,
             Product2 item, KeyValueModel group)
     {
-        String groupId = getId(group);
+        String groupId = group.id;
+        if (groupId == null || groupId.length() == 0)
+        {
+            groupId = (String) group.getValue();
+        }
         Identifier categoryId = new Identifier(groupId);
         // create the category, if the item could not be added to it
         if (!catalogTree.link(categoryId, item.getIdentifier()))
