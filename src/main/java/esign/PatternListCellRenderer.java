@@ -1,5 +1,7 @@
 package esign;
 
+import com.belretra.util.ApplicationConfig;
+
 import java.awt.Component;
 
 import javax.swing.DefaultListCellRenderer;
@@ -19,6 +21,9 @@ public class PatternListCellRenderer extends DefaultListCellRenderer {
         if (value instanceof Appearance2 && ((Appearance2)value).pattern != null) {
             Pattern pattern = ((Appearance2)value).pattern;
             value = patternManager != null ? patternManager.getName(pattern) : pattern.key;
+        } else if (value instanceof Appearance2) {
+            // no pattern definition: named as PatternValidator names it
+            value = ApplicationConfig.getLocalizedString("Parquet.no_pattern_definition");
         }
         return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
     }

@@ -423,6 +423,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         workspace.addTab(getString("construction"), editor);
         if (gallery != null)
         {
+            gallery.reloadInteriors(); // its interiors lay the patterns and textures loaded above
             workspace.addTab(getString("GalleryMenu.text"), gallery);
         }
         workspace.addChangeListener(new ChangeListener()

@@ -286,6 +286,7 @@ class ParkettstudioClientTest
 
         // the gallery shows the photo of an interior
         Gallery gallery = new Gallery(client);
+        gallery.reloadInteriors(); // as createRoomEditor() does for the client's gallery
         gallery.interiorManager.galleryPath = dir.toString();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR), "jpg", dir.resolve("room.jpg").toFile());
         CategoryEntry interior = new CategoryEntry("sample");

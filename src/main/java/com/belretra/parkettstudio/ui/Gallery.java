@@ -127,7 +127,6 @@ public class Gallery extends JPanel {
                 }
             }
         });
-        reloadInteriors();
     }
 
     public static String getString(String key) {

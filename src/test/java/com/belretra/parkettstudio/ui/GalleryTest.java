@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static com.belretra.parkettstudio.ClientMenuJobsTest.answer;
 import static com.belretra.parkettstudio.ClientMenuJobsTest.find;
 
+import com.belretra.assortment.TextureDatabase;
 import com.belretra.assortment.dialog.EditRecommendedItemDialog;
 import com.belretra.assortment.dialog.InteriorManagerDialog;
 import com.belretra.parkettstudio.ParkettstudioClient;
@@ -21,6 +22,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -110,7 +113,7 @@ class GalleryTest
     }
 
     @Test
-    void editInteriorsPastesAnItemWithItsSizeAndSlideshowOpens() throws Exception
+    void editInteriorsPastesAnItemThatTheNextStartReadsAndSlideshowOpens() throws Exception
     {
         String[][] jobs = {{"Gallery.EditGalleryAction", "InteriorManagerDialog"}, {"Gallery.ViewSlideshowAction", "SlideshowViewer"}};
         for (int i = 0; i < jobs.length; i++)
@@ -137,7 +140,11 @@ class GalleryTest
                 assertEquals("2200", pasted.getProperty("length"));
                 assertEquals("180", pasted.getProperty("width"));
                 // its pattern chosen in the recommended item's dialog (Edit), saved (OK), it lays in the gallery
+                String[] own = new String[1];
                 answer("Edit recommended item", d -> {
+                    // its own pattern (none yet), selected, is listed by name as the header names it
+                    JList list = ((EditRecommendedItemDialog)d).patternList;
+                    own[0] = ((JLabel)list.getCellRenderer().getListCellRendererComponent(list, list.getSelectedValue(), 0, true, false)).getText();
                     ((EditRecommendedItemDialog)d).patternList.setSelectedIndex(0);
                     find(d, AbstractButton.class, "OK").doClick();
                 });
@@ -160,11 +167,18 @@ class GalleryTest
                     floor = client.gallery.getImage().getRGB(160, 200);
                 }
                 assertNotEquals(floor & 0xff, floor >> 16 & 0xff, "the pasted item laid on the grey floor");
+                assertEquals("No pattern is chosen.", own[0]);
                 continue;
             }
             // closed as by its close box: the interior manager is canceled (no interior catalog written)
             SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
             SwingUtilities.invokeAndWait(w::dispose);
         }
+        // the next start (no texture database yet) lists the interiors saved, the pasted item among them
+        client.frame.dispose();
+        TextureDatabase.setInstance(null);
+        client();
+        assertEquals("Living room", String.valueOf(client.gallery.interiorList.getSelectedItem()));
+        assertNotNull(client.gallery.interiorManager.catalog.getProductTree().getItem(new Identifier("LD-12")));
     }
 }
