@@ -52,6 +52,15 @@ public class Appearance2 {
     }
 
     public boolean isEqualTo(Appearance2 other) {
-        return pattern == other.pattern && (layout == null ? other.layout == null : other.layout != null && layout.sameAs(other.layout)) && java.util.Arrays.equals(items, other.items);
+        return pattern == other.pattern && (layout == null ? other.layout == null : other.layout != null && layout.sameAs(other.layout)) && sameItems(other);
+    }
+
+    /** A pattern read back holds new item instances: the same items are those of the same keys. */
+    private boolean sameItems(Appearance2 other) {
+        if (items.length != other.items.length) return false;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != other.items[i] && (items[i] == null || other.items[i] == null || !items[i].getKey().equals(other.items[i].getKey()))) return false;
+        }
+        return true;
     }
 }

@@ -10,9 +10,11 @@ import com.belretra.assortment.dialog.EditRecommendedItemDialog;
 import com.belretra.assortment.dialog.InteriorManagerDialog;
 import com.belretra.parkettstudio.ParkettstudioClient;
 
+import esign.Appearance2;
 import esign.CatalogBrowser;
 import esign.CatalogManager;
 import esign.Identifier;
+import esign.PatternInstaller;
 import esign.Product2;
 
 import java.awt.Window;
@@ -179,6 +181,8 @@ class GalleryTest
         TextureDatabase.setInstance(null);
         client();
         assertEquals("Living room", String.valueOf(client.gallery.interiorList.getSelectedItem()));
-        assertNotNull(client.gallery.interiorManager.catalog.getProductTree().getItem(new Identifier("LD-12")));
+        // its pattern read back is the entry of the Edit dialog's list it was chosen from (not listed twice)
+        Appearance2 own = (Appearance2)client.gallery.interiorManager.catalog.getProductTree().getItem(new Identifier("LD-12")).getProperty("pattern-object");
+        assertTrue(PatternInstaller.instance.files.values().stream().anyMatch(p -> ((Appearance2)p).isEqualTo(own)));
     }
 }
