@@ -335,7 +335,7 @@ public final class B3DCameraController extends CameraController {
         double scale = (panelSize == null) ? 1.0 : 1 / border;
         double dx = (panelSize == null) ? 0.0 : ((1.0 - scale) * panelSize.width / 2.0);
         double dy = (panelSize == null) ? 0.0 : ((1.0 - scale) * panelSize.height / 2.0);
-        matrix.concatenate(new AffineTransform2D(scale, 0.0, 0.0, scale, dx, dy));
+        matrix.preConcatenate(new AffineTransform2D(scale, 0.0, 0.0, scale, dx, dy));
 
         Vector2d point = new Vector2d(viewpoint.getPosition().x, viewpoint.getPosition().z);
         matrix.transform(point, point);

@@ -569,13 +569,21 @@ public class ClientMenuJobsTest
     }
 
     @Test
-    void theMarkerDraggedOnThePlanMovesTheCamera()
+    void theMarkerDraggedOnThePlanMovesTheCamera() throws InterruptedException
     {
         client.frame.pack();
         client.newDocument(false);
+        // the camera moved by View > Default view first (its animation ends by placing the marker): the marker shows its place on the plan
+        int start = client.eroomViewer.cursorX;
+        find(((JMenu)client.menuBarGroup.findById("ViewMenu").component).getPopupMenu(), AbstractButton.class, "Default view").doClick();
+        for (int i = 0; i < 50 && client.eroomViewer.cursorX == start; i++)
+        {
+            Thread.sleep(100);
+        }
         float[] before = client.camera.viewpoint.getPosition().toFloatArray();
         int x = client.eroomViewer.cursorX, y = client.eroomViewer.cursorY;
         Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        assertTrue(plan.contains(x, y), x + "," + y);
         plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1));
         plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x - 100, y - 80, 0, false, 1));
         plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_RELEASED, 0, 0, x - 100, y - 80, 1, false, 1));
