@@ -58,6 +58,7 @@ import javax.swing.ActionMap;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -739,9 +740,10 @@ public class ClientMenuJobsTest
         assertTrue(properties.getViewport().getWidth() >= properties.getViewport().getView().getPreferredSize().width);
     }
 
-    @Test
-    void aViewIsStoredUnderItsNameAndTheBackgroundColourChosen() throws Exception
+    /** Stores the camera's view under the name through View > Add view, its name dialog answered from the event thread; returns the dialog's title. */
+    String storeView(String name)
     {
+        String[] title = new String[1];
         Timer timer = new Timer(200, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows())
@@ -749,20 +751,49 @@ public class ClientMenuJobsTest
                 if (w instanceof NameDialog && w.isShowing())
                 {
                     timer.stop();
-                    assertEquals("Store view", ((NameDialog)w).getTitle());
-                    findAwt(w, TextField.class).setText("Kitchen");
+                    title[0] = ((NameDialog)w).getTitle();
+                    findAwt(w, TextField.class).setText(name);
                     ((NameDialog)w).actionPerformed(new ActionEvent(findAwt(w, Button.class), 0, "OK"));
                 }
             }
         });
         timer.start();
         timers.add(timer);
+        ((JMenu)client.menuBarGroup.findById("ViewMenu").component).getItem(0).doClick();
+        return title[0];
+    }
+
+    @Test
+    void aViewIsStoredUnderItsNameAndTheBackgroundColourChosen() throws Exception
+    {
+        assertEquals("Store view", storeView("Kitchen"));
         JMenu view = (JMenu)client.menuBarGroup.findById("ViewMenu").component;
-        view.getItem(0).doClick();
         assertEquals("Kitchen", view.getItem(view.getItemCount() - 1).getText());
 
         run("BlueBrowserColor");
         assertEquals(new Color(153, 204, 255), client.control.background.getColor());
+    }
+
+    @Test
+    void storedViewsRenamedAndDeletedInEditViewsLeaveTheViewMenu()
+    {
+        storeView("Door");
+        storeView("Window");
+        JMenu view = (JMenu)client.menuBarGroup.findById("ViewMenu").component;
+        // Door renamed to Balcony, then Window deleted
+        answer("Stored views", d -> {
+            answer("Rename view", r -> {
+                find(r, JTextField.class, null).setText("Balcony");
+                press("OK").accept(r);
+            });
+            press("Rename").accept(d);
+            find(d, JList.class, null).setSelectedIndex(1);
+            press("Delete").accept(d);
+            press("Close").accept(d);
+        });
+        find(view.getPopupMenu(), AbstractButton.class, "Edit views...").doClick();
+        assertEquals("Default view", view.getItem(view.getItemCount() - 2).getText());
+        assertEquals("Balcony", view.getItem(view.getItemCount() - 1).getText());
     }
 
     static <T extends Component> T findAwt(Container c, Class<T> type)
