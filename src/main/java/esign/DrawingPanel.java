@@ -361,7 +361,7 @@ public final class DrawingPanel extends JButton {
 
     @Override
     public final void paintComponent(final Graphics graphics) {
-        if (this.buffer == null) {
+        if (this.buffer == null || this.buffer.getWidth(null) != this.getWidth() || this.buffer.getHeight(null) != this.getHeight()) {
             this.buffer = this.createBuffer();
         }
         if (this.buffer != null) {

@@ -399,6 +399,8 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
 
         drawingPanel.getContainer().setPreferredSize(new Dimension(400, 400));
         panel.setPreferredSize(new Dimension(400, 400));
+        // the 3D view's canvas would keep its size as its minimum and hold the divider
+        panel.setMinimumSize(new Dimension(0, 0));
         // the plan's view tool bar (select, zoom, pan, move the marker) beside the plan
         JPanel plan = new JPanel(new BorderLayout());
         plan.add(new ViewCommandToolBar(JToolBar.VERTICAL, true, eroomViewer), BorderLayout.WEST);

@@ -38,6 +38,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -593,6 +595,34 @@ public class ClientMenuJobsTest
         assertTrue(after.x < before[0] - 0.5 && after.z < before[2] - 0.5, after.toString());
         assertEquals(x - 100, client.eroomViewer.cursorX);
         assertEquals(y - 80, client.eroomViewer.cursorY);
+    }
+
+    @Test
+    void theDividerBetweenThePlanAndThe3DViewIsDraggedToWidenThePlan() throws Exception
+    {
+        client.frame.setSize(1280, 1000);
+        client.frame.setVisible(true);
+        // the split takes its first place when it is painted
+        for (int i = 0; i < 50 && client.view3D.getDividerLocation() < 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {});
+        Component divider = ((BasicSplitPaneUI)client.view3D.getUI()).getDivider();
+        int location = client.view3D.getDividerLocation();
+        // pressed, dragged and released before the split lays out anew (the events' points are the divider's as pressed)
+        SwingUtilities.invokeAndWait(() -> {
+            divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 100, 1, false, 1));
+            divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 202, 100, 0, false, 1));
+            divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_RELEASED, 0, 0, 202, 100, 1, false, 1));
+        });
+        assertEquals(location + 200, client.view3D.getDividerLocation());
+        // the plan paints all of its new width
+        SwingUtilities.invokeAndWait(() -> {});
+        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        BufferedImage image = new BufferedImage(plan.getWidth(), plan.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        SwingUtilities.invokeAndWait(() -> plan.paint(image.getGraphics()));
+        assertEquals(255, image.getRGB(plan.getWidth() - 2, 2) >>> 24);
     }
 
     @Test
