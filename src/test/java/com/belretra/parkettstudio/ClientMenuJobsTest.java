@@ -38,6 +38,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,7 @@ import javax.swing.ActionMap;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -67,6 +69,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -569,13 +572,21 @@ public class ClientMenuJobsTest
     }
 
     @Test
-    void theMarkerDraggedOnThePlanMovesTheCamera()
+    void theMarkerDraggedOnThePlanMovesTheCamera() throws InterruptedException
     {
         client.frame.pack();
         client.newDocument(false);
+        // the camera moved by View > Default view first (its animation ends by placing the marker): the marker shows its place on the plan
+        int start = client.eroomViewer.cursorX;
+        find(((JMenu)client.menuBarGroup.findById("ViewMenu").component).getPopupMenu(), AbstractButton.class, "Default view").doClick();
+        for (int i = 0; i < 50 && client.eroomViewer.cursorX == start; i++)
+        {
+            Thread.sleep(100);
+        }
         float[] before = client.camera.viewpoint.getPosition().toFloatArray();
         int x = client.eroomViewer.cursorX, y = client.eroomViewer.cursorY;
         Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        assertTrue(plan.contains(x, y), x + "," + y);
         plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1));
         plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x - 100, y - 80, 0, false, 1));
         plan.dispatchEvent(new MouseEvent(plan, MouseEvent.MOUSE_RELEASED, 0, 0, x - 100, y - 80, 1, false, 1));
@@ -584,6 +595,34 @@ public class ClientMenuJobsTest
         assertTrue(after.x < before[0] - 0.5 && after.z < before[2] - 0.5, after.toString());
         assertEquals(x - 100, client.eroomViewer.cursorX);
         assertEquals(y - 80, client.eroomViewer.cursorY);
+    }
+
+    @Test
+    void theDividerBetweenThePlanAndThe3DViewIsDraggedToWidenThePlan() throws Exception
+    {
+        client.frame.setSize(1280, 1000);
+        client.frame.setVisible(true);
+        // the split takes its first place when it is painted
+        for (int i = 0; i < 50 && client.view3D.getDividerLocation() < 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {});
+        Component divider = ((BasicSplitPaneUI)client.view3D.getUI()).getDivider();
+        int location = client.view3D.getDividerLocation();
+        // pressed, dragged and released before the split lays out anew (the events' points are the divider's as pressed)
+        SwingUtilities.invokeAndWait(() -> {
+            divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 2, 100, 1, false, 1));
+            divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 202, 100, 0, false, 1));
+            divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_RELEASED, 0, 0, 202, 100, 1, false, 1));
+        });
+        assertEquals(location + 200, client.view3D.getDividerLocation());
+        // the plan paints all of its new width
+        SwingUtilities.invokeAndWait(() -> {});
+        Component plan = client.eroomViewer.getGraphicsManager().getContainer();
+        BufferedImage image = new BufferedImage(plan.getWidth(), plan.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        SwingUtilities.invokeAndWait(() -> plan.paint(image.getGraphics()));
+        assertEquals(255, image.getRGB(plan.getWidth() - 2, 2) >>> 24);
     }
 
     @Test
@@ -731,9 +770,10 @@ public class ClientMenuJobsTest
         assertTrue(properties.getViewport().getWidth() >= properties.getViewport().getView().getPreferredSize().width);
     }
 
-    @Test
-    void aViewIsStoredUnderItsNameAndTheBackgroundColourChosen() throws Exception
+    /** Stores the camera's view under the name through View > Add view, its name dialog answered from the event thread; returns the dialog's title. */
+    String storeView(String name)
     {
+        String[] title = new String[1];
         Timer timer = new Timer(200, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows())
@@ -741,20 +781,49 @@ public class ClientMenuJobsTest
                 if (w instanceof NameDialog && w.isShowing())
                 {
                     timer.stop();
-                    assertEquals("Store view", ((NameDialog)w).getTitle());
-                    findAwt(w, TextField.class).setText("Kitchen");
+                    title[0] = ((NameDialog)w).getTitle();
+                    findAwt(w, TextField.class).setText(name);
                     ((NameDialog)w).actionPerformed(new ActionEvent(findAwt(w, Button.class), 0, "OK"));
                 }
             }
         });
         timer.start();
         timers.add(timer);
+        ((JMenu)client.menuBarGroup.findById("ViewMenu").component).getItem(0).doClick();
+        return title[0];
+    }
+
+    @Test
+    void aViewIsStoredUnderItsNameAndTheBackgroundColourChosen() throws Exception
+    {
+        assertEquals("Store view", storeView("Kitchen"));
         JMenu view = (JMenu)client.menuBarGroup.findById("ViewMenu").component;
-        view.getItem(0).doClick();
         assertEquals("Kitchen", view.getItem(view.getItemCount() - 1).getText());
 
         run("BlueBrowserColor");
         assertEquals(new Color(153, 204, 255), client.control.background.getColor());
+    }
+
+    @Test
+    void storedViewsRenamedAndDeletedInEditViewsLeaveTheViewMenu()
+    {
+        storeView("Door");
+        storeView("Window");
+        JMenu view = (JMenu)client.menuBarGroup.findById("ViewMenu").component;
+        // Door renamed to Balcony, then Window deleted
+        answer("Stored views", d -> {
+            answer("Rename view", r -> {
+                find(r, JTextField.class, null).setText("Balcony");
+                press("OK").accept(r);
+            });
+            press("Rename").accept(d);
+            find(d, JList.class, null).setSelectedIndex(1);
+            press("Delete").accept(d);
+            press("Close").accept(d);
+        });
+        find(view.getPopupMenu(), AbstractButton.class, "Edit views...").doClick();
+        assertEquals("Default view", view.getItem(view.getItemCount() - 2).getText());
+        assertEquals("Balcony", view.getItem(view.getItemCount() - 1).getText());
     }
 
     static <T extends Component> T findAwt(Container c, Class<T> type)
