@@ -63,7 +63,6 @@ public final class ProjectList {
 	 */
 	public final void deleteView(int i) {
 		views.removeElementAt(i);
-		B3DClient.instance.actionBuilder.viewsChanged = true;
 		if (browser.helpPanel != null) {
 			updater.refreshViewCombo();
 		}
@@ -76,7 +75,6 @@ public final class ProjectList {
 	public final void renameView(int i, String name) {
 		ViewpointState project = (ViewpointState) views.elementAt(i);
 		project.m_name = name;
-		B3DClient.instance.actionBuilder.viewsChanged = true;
 		if (browser.helpPanel != null) {
 			updater.refreshViewCombo();
 		}

@@ -135,6 +135,7 @@ public class EditViewDialog extends JDialog implements ActionListener, ListSelec
         
         helpPanel.controller.deleteView(selected);
         refreshList();
+        B3DClient.instance.actionBuilder.viewsChanged = true;
         B3DClient.instance.actionBuilder.refreshViewMenu();
       }
       return;
@@ -155,6 +156,7 @@ public class EditViewDialog extends JDialog implements ActionListener, ListSelec
         
         helpPanel.controller.renameView(selected, name);
         refreshList();
+        B3DClient.instance.actionBuilder.viewsChanged = true;
         B3DClient.instance.actionBuilder.refreshViewMenu();
       }
     }
