@@ -771,7 +771,7 @@ public class ClientMenuJobsTest
     }
 
     /** Stores the camera's view under the name through View > Add view, its name dialog answered from the event thread; returns the dialog's title. */
-    String storeView(String name)
+    String storeView(String name) throws Exception
     {
         String[] title = new String[1];
         Timer timer = new Timer(200, null);
@@ -789,7 +789,8 @@ public class ClientMenuJobsTest
         });
         timer.start();
         timers.add(timer);
-        ((JMenu)client.menuBarGroup.findById("ViewMenu").component).getItem(0).doClick();
+        // clicked on the event thread, as a user does: a modal dialog shown from the test's thread and hidden before its loop starts blocks it for good
+        SwingUtilities.invokeAndWait(((JMenu)client.menuBarGroup.findById("ViewMenu").component).getItem(0)::doClick);
         return title[0];
     }
 
@@ -805,7 +806,7 @@ public class ClientMenuJobsTest
     }
 
     @Test
-    void storedViewsRenamedAndDeletedInEditViewsLeaveTheViewMenu()
+    void storedViewsRenamedAndDeletedInEditViewsLeaveTheViewMenu() throws Exception
     {
         storeView("Door");
         storeView("Window");

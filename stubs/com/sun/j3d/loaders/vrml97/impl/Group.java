@@ -31,10 +31,18 @@ public class Group extends Node {
         impl.setCapability(javax.media.j3d.Node.ENABLE_PICK_REPORTING);
         if (impl instanceof BranchGroup)
             impl.setCapability(BranchGroup.ALLOW_DETACH);
+        children();
         update();
     }
 
-    void update() {
+    /** Only a change of the children rebuilds the Java 3D children; other fields update in place. */
+    public void a(String eventIn, double time) {
+        if (childField.equals(eventIn))
+            children();
+        super.a(eventIn, time);
+    }
+
+    void children() {
         impl.removeAllChildren();
         Vector sensors = null;
         BaseNode[] c = ((MFNode) b(childField)).b;

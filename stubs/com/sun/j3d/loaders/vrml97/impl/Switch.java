@@ -17,7 +17,6 @@ public class Switch extends Group {
     }
 
     void update() {
-        super.update();
         int w = ((SFInt32) b("whichChoice")).value;
         ((javax.media.j3d.Switch) impl).setWhichChild(w < 0 ? javax.media.j3d.Switch.CHILD_NONE : w);
     }

@@ -25,7 +25,6 @@ public class Transform extends Group {
     }
 
     void update() {
-        super.update();
         // T * C * R * SR * S * -SR * -C
         float[] c = ((SFVec3f) b("center")).value, so = ((SFRotation) b("scaleOrientation")).x;
         Transform3D m = t(((SFVec3f) b("translation")).value, 1);
