@@ -58,6 +58,10 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 	 * indicates if the design importer should be enabled
 	 */
 	private boolean designImporterEnabled;
+	/**
+	 * indicates if the last write of the catalog file failed
+	 */
+	private boolean catalogSaveFailed;
 
 
 	public AssortmentManager(ApplicationConfig config, boolean noGui) {
@@ -105,7 +109,7 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 				done = saveWithPrompts(true);
 			}
 				// cancel close operation
-			else if (confirmUserOption == JOptionPane.CANCEL_OPTION) {
+			else if (confirmUserOption == JOptionPane.CANCEL_OPTION || confirmUserOption == JOptionPane.CLOSED_OPTION) {
 				done = false;
 			}
 		}
@@ -314,11 +318,13 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 		Vector invalidRows = converter.exportTables(removedNewsProductKeys, tables, catalog, localizer);
 
 		// save catalog to disk
+		catalogSaveFailed = false;
 		try {
 			catalog.saveFile(createStream(catalog), AppFolders.resolvePath(35, "catalog.xml.gz"));
 		}
 		catch (IOException x) {
 			log.log(Level.SEVERE, "can't save: ", x);
+			catalogSaveFailed = true;
 		}
 
 		return invalidRows;
@@ -389,6 +395,9 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 
 			// convert tables to catalog
 			Vector invalidRows = convertAndSave(removedNewsProductKeys);
+			if (catalogSaveFailed) {
+				return false;
+			}
 			if (invalidRows.size() > 0 && showProgressWindow) {
 				showDefaultCursor();
 
@@ -500,6 +509,7 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 			AbstractEdaExportWriter model = edaExportWriter;
 
 			edaExportWriter.write(true, true, fos, new CancelableProgressListener());
+			fos.close();
 
 			if (model.failures.size() > 0) {
 				success = false;

@@ -250,6 +250,28 @@ class AssortmentManagerTest
   }
 
   @Test
+  void aFailedCatalogWriteKeepsTheChangesUnsaved() throws Exception
+  {
+    File file = new File("catalog.xml.gz");
+    byte[] shipped = Files.readAllBytes(file.toPath());
+    AbstractAssortmentTable parquet = app.getTable("MainItemParquetTable");
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> type(parquet, 0, "Beschreibung", "Eiche Landhausdiele"));
+      Files.delete(file.toPath());
+      Files.createDirectory(file.toPath());
+      SwingUtilities.invokeAndWait(() -> assertFalse(app.saveWithPrompts(false)));
+      assertFalse(app.undoManager.isClean());
+    }
+    finally
+    {
+      Files.delete(file.toPath());
+      Files.write(file.toPath(), shipped);
+      SwingUtilities.invokeAndWait(() -> app.saveCatalog(true));
+    }
+  }
+
+  @Test
   void theInteriorManagerSavesAnItemDroppedIntoIt() throws Exception
   {
     File file = new File("interiorcatalog.xml.gz");
