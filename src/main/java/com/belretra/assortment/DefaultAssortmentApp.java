@@ -1204,7 +1204,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
             fileName=Utilities.getString("DefaultAssortmentApp.untitled_file");
         }
 		title=Utilities.getString("DefaultAssortmentApp.title");
-		frame.setTitle(title+" - "+fileName);
+		if (frame!=null) frame.setTitle(title+" - "+fileName);
 	}
 
 
