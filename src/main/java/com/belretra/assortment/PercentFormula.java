@@ -78,6 +78,9 @@ public class PercentFormula extends DefaultColumnFormula
 
         BigDecimal refValue = (BigDecimal) model.getValueAt(
                                    r, model.getColumnIndex(referenceColumn));
+        if (refValue == null) {
+            return;
+        }
         BigDecimal newValue = refValue.multiply(percent).setScale(
                                   2, BigDecimal.ROUND_HALF_UP);
         model.setValueAt(newValue, r, model.getColumnIndex(targetColumn));
