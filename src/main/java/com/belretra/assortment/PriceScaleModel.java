@@ -118,6 +118,7 @@ public class PriceScaleModel
                 {
                 PriceScale IPS = (PriceScale) items.getElementAt(i);
                 if(ps.equals(IPS)) return i;
+                if(IPS == null) continue;
                 if(ps.key == IPS.key
                     || (ps.key != null && ps.key.equals(IPS.key)))
                     return i;
