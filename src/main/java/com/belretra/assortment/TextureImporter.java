@@ -37,9 +37,14 @@ public class TextureImporter
 
   private static void copy(ArrayList entries, String directory, ProgressMonitor monitor, MessageLog log)
   {
-    for (int i = 0; i < entries.size() && !monitor.isCanceled(); i++)
+    for (int i = 0; i < entries.size(); i++)
     {
       File[] entry = (File[]) entries.get(i);
+      if (monitor.isCanceled())
+      {
+        entry[1] = null;
+        continue;
+      }
       File target = new File(entry[1], entry[0].getName());
       try
       {

@@ -646,7 +646,7 @@ public class EditTextureDialog
 			{
 				File[] files = (File[])previewList.get(0);
 				File targetFile = files[1];
-				if (targetFile.isDirectory()) isSuccess = false;
+				if (targetFile == null || targetFile.isDirectory()) isSuccess = false;
 				else previewField.setText(targetFile.getPath());						
 				refreshPreviewFromField();
 			}						
