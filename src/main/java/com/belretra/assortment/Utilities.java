@@ -70,7 +70,7 @@ public class Utilities
     for (int i = 0; i < text.length(); i++)
     {
       char c = text.charAt(i);
-      if (c == decimal)
+      if (c == decimal || (c == '.' && text.indexOf(decimal) < 0 && text.indexOf('.') == text.lastIndexOf('.')))
         sb.append('.');
       else if (c != grouping && !Character.isWhitespace(c))
         sb.append(c);
