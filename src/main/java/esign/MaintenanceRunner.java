@@ -330,6 +330,8 @@ public final class MaintenanceRunner
 
                 action = new EditInteriorManagerAction();
                 interiorManager = action.loadInterior(assortmentManager);
+                if (interiorManager == null)
+                    return false;
 
                 File[] fileArray;
 

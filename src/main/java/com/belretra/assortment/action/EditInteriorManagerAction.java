@@ -66,6 +66,9 @@ public class EditInteriorManagerAction extends AbstractMenuAction {
         final DefaultAssortmentApp app = DefaultAssortmentApp.instance;
         final AbstractAssortmentTable table = app.getTables()[0];
         final InteriorManager interiorManager = loadInterior(app);
+        if (interiorManager == null) {
+            return;
+        }
         final TextureDatabase textures = app.textures;
         final ItemModel items = createItemManager(table);
 
@@ -131,6 +134,7 @@ public class EditInteriorManagerAction extends AbstractMenuAction {
         }
         catch (Exception e) {
             log.log(Level.SEVERE, "error loading interior", e);
+            return null;
         }
         return interiorManager;
     }
