@@ -54,7 +54,7 @@ public class InsertRowAction extends PasteAction
                 undoManager.postEdit(undoAction);
                 undoManager.endEdit(null);
             }
-            if(valuesValid)
+            if(valuesValid && lastY != -1)
             {
                 PasteAction.applyValues(parseGrid(pastedText, size), new Rectangle(0, lastY, size.width - 1, 0), table, false);
                 lastPastedHash = pastedText.hashCode();
