@@ -87,6 +87,8 @@ public class PasteAction extends AbstractMenuAction
             if(x + 1 > valuesColCount)
                 col = x % valuesColCount;
             int tableCol = x + bounds.x;
+            if(tableCol >= table.getColumnCount())
+                break;
             AssortmentTableColumn columnDef = table.getAssortmentModel().getTableColumn(table.convertColumnIndexToModel(tableCol));
             for(int y = 0; y < rowCount; y++)
             {
@@ -123,6 +125,8 @@ public class PasteAction extends AbstractMenuAction
     public static String[][] parseGrid(String pastedText, Dimension size)
     {
         String values[][] = new String[size.height][size.width];
+        for(int i = 0; i < size.height; i++)
+            java.util.Arrays.fill(values[i], "");
         if(pastedText.startsWith("\t"))
             pastedText = " " + pastedText;
         for(; pastedText.indexOf("\t\t") != -1; pastedText = com.belretra.util.Utilities.replace(pastedText, "\t\t", "\t \t"));
