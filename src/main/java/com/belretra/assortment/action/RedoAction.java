@@ -23,7 +23,8 @@ public class RedoAction extends AbstractMenuAction
         {
             DefaultAssortmentApp app = DefaultAssortmentApp.instance;
             app.undoManager.redo();
-            app.focusedTable.getAssortmentModel().fireTableDataChanged();
+            if(app.focusedTable != null)
+                app.focusedTable.getAssortmentModel().fireTableDataChanged();
             app.updateMenuState();
         }
         catch(CannotRedoException cre)
