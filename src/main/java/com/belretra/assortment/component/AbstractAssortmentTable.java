@@ -434,7 +434,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
             ColumnDependence dep = (ColumnDependence) deps.get(i);
             String depColumnId = dep.column;
             String key = depColumnId;
-            String value = TextureTree.toPropertyValue(depColumnId, assortment.getValueAt(row, assortment.getColumnIndex(depColumnId)));
+            String value = TextureTree.toPropertyValue(depColumnId, (row < sorter.getRowCount() ? sorter : assortment).getValueAt(row, assortment.getColumnIndex(depColumnId)));
             texture.setProperty(key, value);
         }
 
@@ -447,7 +447,7 @@ public abstract class AbstractAssortmentTable extends JFocusTable implements Ass
             List children = tree.children;
             if (DefaultAssortmentApp.instance.deferred) {
                 ArrayList filteredList = new ArrayList(children.size());
-                Object selectedValue = assortment.getValueAt(row, column);
+                Object selectedValue = getValueAt(row, column);
                 
                 for (int i = 0; i < children.size(); i++) {
                     Texture child = (Texture) children.get(i);
