@@ -100,6 +100,9 @@ public class DefaultAssortmentTable extends AbstractAssortmentTable {
         String tableLabel = Utilities.getPackageName(formulaElement, label);
         String formulaClass = formulaElement.getAttribute("class");
         formula = (IColumnFormula) createInstance(formulaClass, tableLabel);
+        if( formula == null ) {
+            return;
+        }
         formula.setTable(this);
         if( formula instanceof DefaultColumnFormula ) {
             ((DefaultColumnFormula) formula).configure(formulaElement, columnId);
