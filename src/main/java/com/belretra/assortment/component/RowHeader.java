@@ -27,6 +27,7 @@ public class RowHeader extends JList implements TableModelListener, MouseListene
 
     public RowHeader(AbstractAssortmentTable table) {
         this.table = table;
+        m_size = table.getRowCount();
         setFixedCellWidth(50);
         setFixedCellHeight(table.getRowHeight());
         setCellRenderer(new _RowHeaderRenderer(table));
