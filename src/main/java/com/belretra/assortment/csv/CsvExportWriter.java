@@ -70,6 +70,7 @@ public class CsvExportWriter implements CsvConstants {
 
         if (withHeaders) {
             // print header
+            boolean firstCol = true;
             for (int col = 0; col < model.getColumnCount(); col++) {
                 AssortmentTableColumn column = model.getTableColumn(col);
 
@@ -77,7 +78,8 @@ public class CsvExportWriter implements CsvConstants {
                     continue;
                 }
 
-                line += (col > 0 ? columnSeparator : "") + column.name;
+                line += (firstCol ? "" : columnSeparator) + column.name;
+                firstCol = false;
             }
 
             line += "\r\n";
@@ -93,6 +95,7 @@ public class CsvExportWriter implements CsvConstants {
 
             line = "";
             boolean changed = tr.newRow;
+            boolean firstValue = true;
 
             // columns
             for (int col = 0; col < model.getColumnCount(); col++) {
@@ -122,7 +125,8 @@ public class CsvExportWriter implements CsvConstants {
                             "Unknwon value class " + v.getClass() + " " + v);
                 }
 
-                line += (col > 0 ? columnSeparator : "") + value;
+                line += (firstValue ? "" : columnSeparator) + value;
+                firstValue = false;
                 if (tr.isCellChanged(col)) {
                     changed = true;
                 }
