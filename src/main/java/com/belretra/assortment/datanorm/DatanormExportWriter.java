@@ -391,7 +391,8 @@ public class DatanormExportWriter implements DatanormConstants, AssortmentConsta
                     || tr.isDeleted()
                     || (updatesOnly
                     && (tr.newRow
-                    || isFlagSet(data[2], tr)))) {
+                    || isFlagSet(data[2], tr)
+                    || !isFlagSet(data[8], tr)))) {
                 continue;
             }
 
