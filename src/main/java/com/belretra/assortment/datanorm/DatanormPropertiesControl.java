@@ -61,6 +61,7 @@ implements DatanormConstants {
     // table
     table = new JTable();
     initTableModels();
+    selectedIndex = tableIndexFor(tableSelector.getSelectedIndex());
     table.setModel(tableModels[selectedIndex]);
     table.getColumnModel().getColumn(0).setPreferredWidth(150);
     table.getColumnModel().getColumn(1).setPreferredWidth(80);
@@ -82,7 +83,7 @@ implements DatanormConstants {
       @Override
       public void actionPerformed(ActionEvent e) {
         JComboBox cmb = (JComboBox) e.getSource();
-        selectedIndex = cmb.getSelectedIndex();
+        selectedIndex = tableIndexFor(cmb.getSelectedIndex());
         table.setModel(tableModels[selectedIndex]);
         table.getColumnModel().getColumn(2).setCellEditor(
             rowEditors[selectedIndex]);
@@ -90,6 +91,15 @@ implements DatanormConstants {
 
     });
     return p;
+  }
+
+  private int tableIndexFor(int comboIndex) {
+    for (int i = 0; i < tableModels.length; i++) {
+      if (tableModels[i] != null && comboIndex-- == 0) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   private void initTableModels() {
