@@ -211,8 +211,7 @@ public class ImageViewer extends JDialog
     ParameterBlock pb = new ParameterBlock();
     BufferedImage src = null;
     float offset = 0;
-    offsets = new float[files.length];
-    this.files = files;
+    float[] newOffsets = new float[files.length];
 
     for (int i = 0; i < files.length; i++) {
       src = null;
@@ -231,10 +230,12 @@ public class ImageViewer extends JDialog
       translate.add(offset);
       pb.addSource(JAI.create("translate", translate));
 
-      offsets[i] = offset;
+      newOffsets[i] = offset;
       offset += src.getWidth() + 1.0f;
     }
 
+    offsets = newOffsets;
+    this.files = files;
     image = JAI.create("mosaic", pb);
     title = getOverviewText();
 
@@ -336,7 +337,7 @@ public class ImageViewer extends JDialog
   }
 
   private KernelJAI[] blurKernels = null;
-  public RenderingHints renderingHints = new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1));
+  public RenderingHints renderingHints = new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY));
 
   private RenderedOp createScaledImage() {
     RenderedImage image2;
