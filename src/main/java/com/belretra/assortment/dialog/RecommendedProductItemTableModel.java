@@ -38,7 +38,8 @@ public class RecommendedProductItemTableModel extends AbstractTableModel {
     public final void removeRows(int[] ii) {
         int startI = -1,
             endI = -1,
-            offset = 0;
+            offset = 0,
+            fired = 0;
         int i;
 
         for (int element = 0; element < ii.length; element++){ 
@@ -54,14 +55,15 @@ public class RecommendedProductItemTableModel extends AbstractTableModel {
             else if (i == endI + 1)
                 endI = i;
             else {
-                fireTableRowsDeleted(startI, endI);
+                fireTableRowsDeleted(startI - fired, endI - fired);
+                fired += endI - startI + 1;
                 startI = i;
                 endI = i;
             }
         }
         
         if (startI != -1 && endI != -1)
-            fireTableRowsDeleted(startI, endI);
+            fireTableRowsDeleted(startI - fired, endI - fired);
     }
     // TableModel implementation methods:
 
