@@ -138,7 +138,10 @@ public class SynchronizeServerDialog extends BaseDialog2 {
 						updateTextFile.createNewFile();
 						// **** Clearing ****
 						for (int i = 0; i < foldersToClear.length; i++) {
-							webDavClient.clearFolder(foldersToClear[i]);
+							// number 0 is assumed to be textures
+							if (i != 0 || updateTexturesCheckBox.isSelected()) {
+								webDavClient.clearFolder(foldersToClear[i]);
+							}
 						}
 						// **** Updating ****
 						// order: x3d, gallery,
@@ -160,8 +163,10 @@ public class SynchronizeServerDialog extends BaseDialog2 {
 						progressMonitor.done();
 					} catch (HttpException e) {
 						e.printStackTrace();
+						reportModel.addException(e);
 					} catch (IOException e) {
 						e.printStackTrace();
+						reportModel.addException(e);
 					}
 					// cleanup
 					webDavClient.disconnect();
