@@ -189,8 +189,8 @@ public class TableFilterDialog extends BaseDialog2 implements ActionListener {
 							.setSelectedIndex(listedColumns.indexOf(column));
 					operatorCombos[conditionCount].setSelectedIndex(filters[i]
 							.getOperator(j) + 1);
-					valueFields[conditionCount].setText(filters[i].getValue(j)
-							.toString());
+					valueFields[conditionCount].setText(filters[i].getValue(j) == null ? ""
+							: filters[i].getValue(j).toString());
 
 					conditionCount++;
 				}
