@@ -53,7 +53,7 @@ public class AdditionalEdaConverters
 							if (((BaseConverter)converter).messages != null) 
 								localizedScaleName = ((BaseConverter)converter).messages.getMessage(column.getIdentifier() + "." + priceScale.key);
 							if (localizedScaleName != null) 
-								priceScale.name = localizedScaleName;
+								existing.name = localizedScaleName;
 							priceScale.mergeFrom(existing);
 						}
 						priceScale = existing;
