@@ -78,7 +78,8 @@ public class EdaParquetImporter extends EdaImporter
 			String brand = props.getProperty("manufacturer_brand");
 			if (brand == null || brand.length() == 0)
 				brand = props.getProperty("manufacturer_name");
-			applyNotAvailableState(brand);
+			if (brand != null)
+				applyNotAvailableState(brand);
 			for (int i = 2; brand != null; ++i) {
 				String pre = MessageFormat.format("m{0}_", Integer.toString(i));
 				brand = props.getProperty(pre + "manufacturer_brand");
