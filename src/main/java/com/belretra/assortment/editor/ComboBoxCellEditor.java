@@ -60,6 +60,8 @@ public class ComboBoxCellEditor extends DefaultCellEditor {
 		// check if contains in list
 		Object[] items = getItems();
 		for (int i = 0; i < items.length; ++i) {
+			if (!(items[i] instanceof KeyValueModel))
+				continue;
 			KeyValueModel model = (KeyValueModel)items[i];
 			if (model.getValue().toString().equals(retvalue.toString())) {
 				return (KeyValueModel)model.clone();
