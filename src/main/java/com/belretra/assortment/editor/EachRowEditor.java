@@ -59,7 +59,7 @@ public class EachRowEditor implements TableCellEditor {
 
 	@Override
 	public boolean isCellEditable(EventObject anEvent) {
-		selectEditorForEvent((MouseEvent)anEvent);
+		selectEditorForEvent(anEvent instanceof MouseEvent ? (MouseEvent)anEvent : null);
 		return currentEditor.isCellEditable(anEvent);
 	}
 	
