@@ -189,13 +189,14 @@ public class Assortment implements AssortmentConstants
         int size = 0;
         for (int i = 0; i < panels.length; i++)
         {
-            size += panels[i].getTables().length;
+            size += panels[i] != null ? panels[i].getTables().length : 0;
         }
         int j = 0;
         AbstractAssortmentTable[] tables = new AbstractAssortmentTable[size];
         for (int i = 0; i < panels.length; i++)
         {
-            AbstractAssortmentTable[] panelTables = panels[i].getTables();
+            AbstractAssortmentTable[] panelTables = panels[i] != null ? panels[i]
+                    .getTables() : new AbstractAssortmentTable[0];
             System.arraycopy(panelTables, 0, tables, j, panelTables.length);
             j += panelTables.length;
         }
@@ -216,7 +217,7 @@ public class Assortment implements AssortmentConstants
         AbstractAssortmentTable table = null;
         for (int i = 0; i < panels.length && table == null; i++)
         {
-            table = panels[i].getTable(tableId);
+            table = panels[i] != null ? panels[i].getTable(tableId) : null;
         }
         return table;
     }
@@ -228,7 +229,7 @@ public class Assortment implements AssortmentConstants
     {
         for (int i = 0; i < panels.length; i++)
         {
-            panels[i].cancelEditing();
+            if (panels[i] != null) panels[i].cancelEditing();
         }
     }
 
@@ -278,7 +279,7 @@ public class Assortment implements AssortmentConstants
         for (int i = 0; i < panels.length; i++)
         {
             // notify the panels of the changed assortment
-            panels[i].display(this);
+            if (panels[i] != null) panels[i].display(this);
         }
     }
 }
