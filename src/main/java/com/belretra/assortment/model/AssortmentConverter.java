@@ -168,7 +168,10 @@ public class AssortmentConverter extends BaseConverter
                 {
                     templatePath = defaultTemplate;
                 }
-                loadTemplate(reader, assortment, templatePath);
+                if (templatePath != null)
+                {
+                    loadTemplate(reader, assortment, templatePath);
+                }
             }
         }
         else
