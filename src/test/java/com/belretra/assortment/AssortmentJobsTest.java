@@ -421,7 +421,7 @@ class AssortmentJobsTest
       ((javax.swing.JTextField) fields[3]).setText("nicht verfuegbar");
       ((JButton) find(dialog.getContentPane(), JButton.class, Utilities.getString("OK"))).doClick();
       assertEquals("B-2", sorter.getValueAt(0, model.getColumnIndex("ArtikelnummerIntern")));
-      assertEquals(2, sorter.getRowCount(), "A-1 is filtered out, the new row stays");
+      assertEquals(1, sorter.getRowCount(), "A-1 and the new row without a state are filtered out");
       app.undoManager.undo();
       assertEquals(3, sorter.getRowCount());
     });

@@ -110,7 +110,7 @@ public class ColumnFilter {
 			int n;
 			if ((n = v1.compareTo(v2)) != 0) {
 				if (!v1.equals("") && v2.equals(""))return -1;
-				if (v1.equals("") && !v2.equals(""))return 0;
+				if (v1.equals("") && !v2.equals(""))return 1;
 				if (n < 0)return -1;
 				if (n > 0)return 1;
 			}
@@ -131,7 +131,8 @@ public class ColumnFilter {
 		for (int i = 0; i < operatorNames.length; i++) {
 			if (operatorNames[i].equals(operatorName)) {
 				Condition[] old;
-				conditions = new Condition[(old = conditions).length + 1];
+				old = conditions == null ? new Condition[0] : conditions;
+				conditions = new Condition[old.length + 1];
 				System.arraycopy(old, 0, conditions, 0, old.length);
 
 				conditions[old.length] = new Condition();
