@@ -611,14 +611,17 @@ public abstract class CommerceConverter {
 	}
 
 	/**
-	 * Adds a warning consisting of the message for {@code key} and the pattern
-	 * formatted with the line number as <code>{0}</code>.
+	 * Adds a warning consisting of the message for {@code key} (or {@code key} itself
+	 * if there is no such message) and the pattern formatted with the line number as <code>{0}</code>.
 	 * <p/>
 	 * @see java.text.MessageFormat
 	 */
 	public final void addMessage(String key, String pattern,
 										 int lineNumber) {
-		String messagePattern = getString(key);
+		String messagePattern = messages != null ? messages.getMessage(key) : null;
+		if (messagePattern == null) {
+			messagePattern = key;
+		}
 		String message = messagePattern + ": " +
 						 MessageFormat.
 						 format(
