@@ -42,7 +42,7 @@ public class DefaultPrimaryKey implements IPrimaryKey {
 		for (int i = 0; i < columnIndexes.length; i++) {
 			Object columnIndex;
 			// check each column if it matches this parameter
-			if ((columnIndex = row.getValue(columnIndexes[i])) instanceof KeyValueModel) {
+			if ((columnIndex = row.getValue(columnIndexes[i])) != null) {
 				columnIndex = columnIndex.toString();
 			}
 			if (!(values[i].equals(columnIndex))) {
