@@ -32,6 +32,8 @@ public class TableMap extends AbstractTableModel implements TableModelListener, 
   public void setId(String id)
   {
     this.id = id;
+    if (model == null)
+      return;
     model.tableId = id;
     model.treeName = id;
   }
