@@ -67,6 +67,17 @@ class AssortmentTableModelTest
   }
 
   @Test
+  void aRowInsertedUnderAFilterIsShown()
+  {
+    model.getTableColumn(1).addFilter(new ColumnFilter("GreaterEqual", new BigDecimal(1200)));
+    sorter.rebuildIndexes();
+    TableRow row = (TableRow) model.rowTemplate.clone();
+    row.setValue("d", 0);
+    sorter.insertRow(row, 0);
+    assertEquals("d", sorter.getValueAt(0, 0));
+  }
+
+  @Test
   void undoCellEditAndRowDeletion()
   {
     undo.beginEdit();

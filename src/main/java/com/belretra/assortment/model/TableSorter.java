@@ -443,7 +443,7 @@ public class TableSorter extends TableMap implements AssortmentConstants, StateE
     int[] old = indexes;
     indexes = new int[indexes.length +1];
     System.arraycopy(old, 0, indexes, 0, insertBefore);
-    indexes[insertBefore] = old.length;
+    indexes[insertBefore] = model.getRowCount();
     System.arraycopy(old, insertBefore, indexes, insertBefore +1, old.length -insertBefore);
     model.addRow(aRow);
     rowCountRawModel = model.getRowCount();
