@@ -21,7 +21,8 @@ public class Bar extends RoomObject
 
     public Bar(Bar bar)
     {
-        this(bar.getIndex(), bar.getItemnumber(), bar.getType(), bar.getBarBounds());
+        this(bar.getIndex(), bar.getItemnumber(), bar.getType(), new DoubleRectangle());
+        barBounds.copyFrom(bar.getBarBounds());
     }
 
     public Bar(int index, String itemnumber, int type,
