@@ -68,6 +68,7 @@ public class CommandPanel extends JToolBar implements ActionListener {
             ((Command) commands.elementAt(selectedIndex)).stop();
         }
         commands.clear();
+        buttons.clear();
     }
 
     public void clear() {
