@@ -458,7 +458,7 @@ public class DimensioningLine extends RoomObject implements Standalone {
     }
 
     public UnitValue getPositionY1() {
-        double y = -points[0].y - room.getOriginY();
+        double y = -points[0].y + room.getOriginY();
         LengthUnits.getUnitTable().setValue(new BigDecimal(y), positionY1Value);
         return positionY1Value;
     }
@@ -480,7 +480,7 @@ public class DimensioningLine extends RoomObject implements Standalone {
     }
 
     public UnitValue getPositionY2() {
-        double y = -points[1].y - room.getOriginY();
+        double y = -points[1].y + room.getOriginY();
         LengthUnits.getUnitTable().setValue(new BigDecimal(y), positionY2Value);
         return positionY2Value;
     }
