@@ -1010,7 +1010,7 @@ public class EroomViewer extends Scene2 implements XMLWriteable, XMLParseable, T
         }
         else {
             boolean b = false;
-            if ((mouseEvent.getModifiersEx() & 0x1000) == 0x1000) {
+            if (mouseEvent.getButton() == MouseEvent.BUTTON3) {
                 b = true;
             }
             this.command.clickEvent(b);
