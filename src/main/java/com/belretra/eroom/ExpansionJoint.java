@@ -293,7 +293,7 @@ public class ExpansionJoint extends RoomObject implements Standalone {
 
   public UnitValue getPositionY1() {
     LengthUnits.getUnitTable()
-        .toUnitValue(new BigDecimal(-points[0].y - room.getOriginY()), positionY1Value);
+        .toUnitValue(new BigDecimal(-points[0].y + room.getOriginY()), positionY1Value);
     return positionY1Value;
   }
 
@@ -315,7 +315,7 @@ public class ExpansionJoint extends RoomObject implements Standalone {
 
   public UnitValue getPositionY2() {
     LengthUnits.getUnitTable()
-        .toUnitValue(new BigDecimal(-points[1].y - room.getOriginY()), positionY2Value);
+        .toUnitValue(new BigDecimal(-points[1].y + room.getOriginY()), positionY2Value);
     return positionY2Value;
   }
 
