@@ -369,7 +369,8 @@ public class Floor extends RoomObject implements Standalone {
                 // The existing region is completely covered by the new one.
                 // Remove it.
                 room.removeObject(existingRegion);
-                return;
+                i--;
+                continue;
             }
 
             // Detach dimensioning lines which linked to the old outline.
@@ -603,9 +604,6 @@ public class Floor extends RoomObject implements Standalone {
         int pointIdx = 0;
         while (pointIdx < pointsCount) {
             area[0] = null;
-            if (invertMainPolygon) {
-                pointIdx++;
-            }
 
             Vector2d startPoint = (Vector2d)points.elementAt(pointIdx++);
             Polygon2.addPoint(area, PolygonRegion.toFixed(startPoint.x),
@@ -614,9 +612,7 @@ public class Floor extends RoomObject implements Standalone {
             while (pointIdx < pointsCount) {
                 Vector2d p = (Vector2d)points.elementAt(pointIdx);
                 if (p == startPoint) {
-                    if (invertMainPolygon) {
-                        pointIdx++;
-                    }
+                    pointIdx++;
                     break;
                 }
 
