@@ -895,7 +895,7 @@ public class FloorRegion extends RoomObject {
 		oldPoint2.set(newPos[1].x, newPos[1].y);
 		floor.pointMoved(oldPoint2);
 		if (floorRegionListener != null) {
-			floorRegionListener.pointMoved(pos, newPos[1].x, newPos[1].y, oldX, oldY);
+			floorRegionListener.pointMoved(nextPoint.getPosition(), newPos[1].x, newPos[1].y, oldX, oldY);
 		}
 		updateSegmentGeometry();
 	}
