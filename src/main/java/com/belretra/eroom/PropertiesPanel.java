@@ -323,12 +323,13 @@ public class PropertiesPanel extends JScrollPane {
 
             // Compare columns
             int group = 0;
-            Vector lastColumn = columns[0];
+            Vector lastColumn = columns.length > 0 ? columns[0] : null;
             for (int i = 0; i < columns.length; i++) {
                 if (!containsSameElements(columns[i], lastColumn)) {
                     group++;
                 }
                 groupIndex[i] = group;
+                lastColumn = columns[i];
             }
 
             // Replace original group gridy with sequential values
