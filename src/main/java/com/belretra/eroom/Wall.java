@@ -233,7 +233,7 @@ public class Wall extends RoomObject implements Standalone {
         loadTextures("media/wall/finery", localize("Finery"));
         loadTextures("media/wall/wallpaper", localize("Wallpaper"));
         loadTextures("media/wall/clinker", localize("Clinker"));
-        if (frontTexture == null) {
+        if (frontTexture == null && !frontTextures.isEmpty()) {
             frontTexture = ((KeyValuePair)frontTextures.elementAt(0)).key.toString();
         }
 
@@ -268,6 +268,9 @@ public class Wall extends RoomObject implements Standalone {
      */
     private void loadTextures(String dirName, String type) {
         String[] children = new File(dirName).list();
+        if (children == null) {
+            return;
+        }
 
         for (int i = 0; i < children.length; i++) {
             KeyValuePair pair = new KeyValuePair(dirName + "/" + children[i], type);
@@ -822,6 +825,9 @@ public class Wall extends RoomObject implements Standalone {
         if (oldIndex != index) {
             if (oldIndex != -2) {
                 wallComponents.removeElementAt(oldIndex);
+                if (index > oldIndex) {
+                    index--;
+                }
             }
             wallComponents.insertElementAt(component, index);
         }
@@ -1008,7 +1014,7 @@ public class Wall extends RoomObject implements Standalone {
         }
         wall.neighbours[neighbourCorner] = null;
         // give this wall its own end point again
-        endPoints[corner] = new Vector2d();
+        endPoints[corner] = new Vector2d(endPoints[corner].x, endPoints[corner].y);
         wall.updateGeometry(false, false, null);
         neighbours[corner] = null;
         if (wallListener != null) {
