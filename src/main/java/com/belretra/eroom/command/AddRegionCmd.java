@@ -126,13 +126,15 @@ public class AddRegionCmd extends Command implements EroomSelectionListener {
 	}
 
 	public void setCommandPanel (CommandPanel commandPanel) {
+		CommandPanel previousPanel = this.commandPanel;
 		super.setCommandPanel (commandPanel);
 		if (commandPanel != null) {
 			commandPanel.getRoom ().addEroomSelectionListener (this);
 			component.setEnabled (false);
 		}
 		else {
-			commandPanel.getRoom ().removeEroomSelectionListener (this);
+			if (previousPanel != null)
+				previousPanel.getRoom ().removeEroomSelectionListener (this);
 			component.setEnabled (true);
 		}
 	}
