@@ -1296,7 +1296,7 @@ public class AddRoundWallGroupCmd
 	/** Reapplies sagitta: start points have changed */
 	private void reapplySagitta( Object source ) {
 
-		double factor= sagitta;
+		double factor= Math.abs( sagitta );
 		updateArc();
 		setSagitta( factor );
 		updatePoints();
