@@ -300,7 +300,7 @@ public final class Path implements Cloneable
     */
    public final synchronized Vector2d getCurrentPoint()
    {
-      if (this.typeCount < 1 || this.pointCount < 2) {
+      if (this.typeCount < 1 || this.pointCount < 1) {
          return null;
       }
       int index = this.pointCount;
@@ -407,9 +407,10 @@ public final class Path implements Cloneable
       // (this is because there maybe a section structure with a last
       // visible type)
       if (this.types[typeIndex + 1] != SEG_CLOSE) {
+         int oldNextType = this.types[typeIndex + 1];
          this.types[typeIndex + 1] = (byte) newNextType;
          // Calculate how many points were reduced
-         deltaPoints = coordCount(type) - coordCount(newNextType);
+         deltaPoints = coordCount(oldNextType) - coordCount(newNextType);
       }
 
       // Eliminate this coordinate and the type.
