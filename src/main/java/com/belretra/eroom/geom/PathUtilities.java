@@ -220,6 +220,7 @@ public class PathUtilities
 		PathIterator pi = from.getPathIterator();
 		Vector2d[] coords = new Vector2d[3];
 		Vector2d last = null;
+		Vector2d start = null;
 		int edge = -1;
 		while (!pi.isDone())
 		{
@@ -232,7 +233,7 @@ public class PathUtilities
 			if (type == 4)
 			{
 				Arrays.fill(coords, null);
-				coords[0] = null;
+				coords[0] = start;
 				type = 1;
 			}
 			if (edge != -1 && last != null)
@@ -245,6 +246,7 @@ public class PathUtilities
 					last = null;
 					break;
 				case 0: // moveTo
+					start = coords[0];
 				case 1: // lineTo
 					last = coords[0];
 					break;
@@ -270,6 +272,7 @@ public class PathUtilities
 
 
 		Vector2d last = null;
+		Vector2d start = null;
 		int edge = -1;
 		while (!pi.isDone())
 		{
@@ -282,7 +285,7 @@ public class PathUtilities
 			if (type == 4)
 			{
 				Arrays.fill(coords, null);
-				coords[0] = null;
+				coords[0] = start;
 				type = 1;
 			}
 			if (type == bg
@@ -298,6 +301,7 @@ public class PathUtilities
 					last = null;
 					break;
 				case 0: // moveTo
+					start = coords[0];
 				case 1: // lineTo
 					last = coords[0];
 					break;
