@@ -35,7 +35,7 @@ public class MultiSelection2D extends Representation2D {
 			boundsOutline.setX(bounds.x);
 			boundsOutline.setY(bounds.z);
 			boundsOutline.setWidth(bounds.width);
-			boundsOutline.setHeight(bounds.height);
+			boundsOutline.setHeight(bounds.depth);
 		}
 		canvas.getDocument().dirty = true;
 		canvas.getGraphicsManager().getContainer().repaint();
