@@ -162,7 +162,7 @@ abstract public class Representation3D extends Representation {
     }
     if (c != null) {
       for (int i = 0; i < c.length; i++) {
-        String nm = c[i].getName();
+        String nm = c[i] != null ? c[i].getName() : null;
         if (nm != null && nm.equals(name)) {
           r = c[i];
         } else {
