@@ -158,8 +158,10 @@ public class Wall2D extends Representation2D implements WallRepresentation,
         if (selected == 1) {
           target = wall.getNeighbour(1);
         }
-        angleHandle.setStartAngle(target.getAngle(true));
-        angleHandle.setEndAngle(target.getAngle(false));
+        if (target != null) {
+          angleHandle.setStartAngle(target.getAngle(true));
+          angleHandle.setEndAngle(target.getAngle(false));
+        }
       }
       // update wall shape
       graphNode = (PolygonElement) wallShape;
