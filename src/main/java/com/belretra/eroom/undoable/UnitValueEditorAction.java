@@ -8,6 +8,7 @@ import com.belretra.unit.UnitValue;
 import com.belretra.util.AbstractUndoableAction;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,7 +69,8 @@ public class UnitValueEditorAction
 				 UnitValue oldValue)
     {
 	this(source, newValue);
-	this.oldValues = new UnitValue[]{oldValue};
+	this.oldValues = new UnitValue[targets.length];
+	Arrays.fill(this.oldValues, oldValue);
 	hasOldValues = true;
     }
 
