@@ -337,6 +337,9 @@ public class EroomLegacyFormatTransformer extends AbstractTransformer {
 				// removal.
 				remove.add(new Integer(ix));
 				ix++;
+				if (ix >= count) {
+					break;
+				}
 			}
 			start = (Vector2d) points.get(ix++);
 			path.moveTo(new Vector2d(start.x, start.y));
@@ -366,9 +369,9 @@ public class EroomLegacyFormatTransformer extends AbstractTransformer {
 		 * which must stay parallel to the points of the path.
 		 */
 		if (remove.size() > 0) {
-			ArrayList newBorder = new ArrayList(border.size() - remove.size());
-			ArrayList newFixed = new ArrayList(fixed.size() - remove.size());
-			ArrayList newGap = new ArrayList(gap.size() - remove.size());
+			ArrayList newBorder = new ArrayList();
+			ArrayList newFixed = new ArrayList();
+			ArrayList newGap = new ArrayList();
 			int elementsBefore = 0;
 			if (selected != -1) {
 				// Removed points up to the reference point shift its index down.
@@ -391,13 +394,17 @@ public class EroomLegacyFormatTransformer extends AbstractTransformer {
 				}
 				selected = selected - elementsBefore;
 			}
-			for (int j = 0; j < border.size(); j++) {
+			int n = Math.max(border.size(), Math.max(fixed.size(), gap.size()));
+			for (int j = 0; j < n; j++) {
 				if (remove.contains(new Integer(j))) {
 					continue;
 				}
-				newBorder.add(border.get(j));
-				newFixed.add(fixed.get(j));
-				newGap.add(gap.get(j));
+				if (j < border.size())
+					newBorder.add(border.get(j));
+				if (j < fixed.size())
+					newFixed.add(fixed.get(j));
+				if (j < gap.size())
+					newGap.add(gap.get(j));
 			}
 			border = newBorder;
 			fixed = newFixed;
