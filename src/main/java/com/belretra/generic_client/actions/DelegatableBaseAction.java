@@ -44,6 +44,7 @@ public abstract class DelegatableBaseAction extends BaseAction
         {
             return;
         }
+        final Action previous = this.delegate;
         this.delegate = delegate;
         if( keepLabel ) 
         {
@@ -53,7 +54,10 @@ public abstract class DelegatableBaseAction extends BaseAction
             }
             else 
             {
-                savedName = (String)getValue( Action.NAME );
+                if( previous == null ) 
+                {
+                    savedName = (String)getValue( Action.NAME );
+                }
                 putValue( Action.NAME, delegate.getValue( Action.NAME ) );
             }
         }
