@@ -543,8 +543,10 @@ public class ImageConverter {
         if (dpi[0] > 10000 || dpi[1] > 10000) {
 
           dpi = readDpiFromPath(file.getAbsolutePath());
-          imageInfo[2] = dpi[0];
-          imageInfo[3] = dpi[1];
+          if (dpi != null) {
+            imageInfo[2] = dpi[0];
+            imageInfo[3] = dpi[1];
+          }
         }
       }
 
@@ -682,8 +684,8 @@ public class ImageConverter {
       if (unit != 1 && xres != null && yres != null) {
 
         dpi = new double[2];
-        dpi[0] = (double) xres.getAsRational(0)[0];
-        dpi[1] = (double) yres.getAsRational(0)[0];
+        dpi[0] = (double) xres.getAsRational(0)[0] / xres.getAsRational(0)[1];
+        dpi[1] = (double) yres.getAsRational(0)[0] / yres.getAsRational(0)[1];
 
         // if unit centimeter, convert to inch
         if (unit == 3) {
