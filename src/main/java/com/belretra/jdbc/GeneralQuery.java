@@ -46,7 +46,7 @@ public class GeneralQuery implements IQuery
     }
     // compare attributes
     GeneralQuery that = (GeneralQuery)obj;
-    return sql.equals(that.sql);
+    return sql == null ? that.sql == null : sql.equals(that.sql);
   }
 
 }
