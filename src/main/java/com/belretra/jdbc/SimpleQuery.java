@@ -54,7 +54,8 @@ public class SimpleQuery extends GeneralQuery
     }
     // compare attributes
     SimpleQuery that = (SimpleQuery)obj;
-    return select.equals(that.select) && from.equals(that.from);
+    return (select == null ? that.select == null : select.equals(that.select))
+        && (from == null ? that.from == null : from.equals(that.from));
   }
 
   /**
