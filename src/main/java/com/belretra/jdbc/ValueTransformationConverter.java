@@ -27,7 +27,9 @@ public class ValueTransformationConverter implements Converter
   {
     ValueTransformation trafo = (ValueTransformation)source;
     writer.addAttribute("sourceColumn", trafo.sourceColumn);
-    writer.addAttribute("pattern", trafo.pattern);
+    if (null != trafo.pattern) {
+      writer.addAttribute("pattern", trafo.pattern);
+    }
   }
 
   /**
