@@ -651,6 +651,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         if (rc == JOptionPane.YES_OPTION)
         {
             save();
+            return !getUndoManager().isModified();
         }
         return rc != JOptionPane.CANCEL_OPTION && rc != JOptionPane.CLOSED_OPTION;
     }
@@ -766,6 +767,7 @@ public class ParkettstudioClient extends B3DClient implements EroomListener, Arc
         catch (Exception e)
         {
             ErrorDialogs.showLoadError(file, e);
+            setCurrentFile(null);
             return false;
         }
         // the regions are laid again with their loaded patterns

@@ -471,6 +471,19 @@ public class ClientMenuJobsTest
     }
 
     @Test
+    void newKeepsTheRoomWhenItsSaveIsCancelled() throws Exception
+    {
+        new AddWallAction(client.eroomViewer, new Wall()).execute(true);
+        answer("Message", d -> {
+            answer(null, c -> find(c, JFileChooser.class, null).cancelSelection());
+            press("Yes").accept(d);
+        });
+        run("NewAction");
+        assertEquals(1, count(Wall.class));
+        assertTrue(client.getUndoManager().isModified());
+    }
+
+    @Test
     void saveAsWritesTheRoomToTheChosenFile() throws Exception
     {
         room();
