@@ -57,7 +57,7 @@ public abstract class AbstractAddFileToListAction extends BaseAction
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
 					new Object[] {B3DClient.getString("YES"), B3DClient.getString("NO")}, B3DClient.getString("YES"));
 
-			if (rc == JOptionPane.NO_OPTION)
+			if (rc == JOptionPane.NO_OPTION || rc == JOptionPane.CLOSED_OPTION)
 			{
 				return; // cancelled
 			}
