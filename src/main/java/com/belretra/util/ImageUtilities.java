@@ -114,33 +114,38 @@ public class ImageUtilities {
 
 		iis = ImageIO.createImageInputStream(inputImageFile);
 
-		Iterator<ImageReader> iter = ImageIO.getImageReaders(iis);
-		if (iter != null && iter.hasNext()) {
-			// we just read the first one
-			ImageReader imageReader = iter.next();
-			imageReader.setInput(iis);
-			String formatName = imageReader.getFormatName();
+		try {
+			Iterator<ImageReader> iter = ImageIO.getImageReaders(iis);
+			if (iter != null && iter.hasNext()) {
+				// we just read the first one
+				ImageReader imageReader = iter.next();
+				try {
+					imageReader.setInput(iis);
+					String formatName = imageReader.getFormatName();
 
-			if ("JPEG".equalsIgnoreCase(formatName) || "JPG".equalsIgnoreCase(formatName)) {
-				// checking on Adobe tag on jpeg
-				IIOMetadata imageMetadata = imageReader.getImageMetadata(0);
-				String nativeMetadataFormatName = imageMetadata.getNativeMetadataFormatName();
-				IIOMetadataNode imageMetadataAsTree = (IIOMetadataNode) imageMetadata.getAsTree(nativeMetadataFormatName);
-				NodeList elementsByTagName = imageMetadataAsTree.getElementsByTagName("app14Adobe");
-				if (elementsByTagName.getLength() > 0) {
-					IIOMetadataNode node = (IIOMetadataNode) elementsByTagName.item(0);
-					int transform = Integer.parseInt(node.getAttribute("transform"));
+					if ("JPEG".equalsIgnoreCase(formatName) || "JPG".equalsIgnoreCase(formatName)) {
+						// checking on Adobe tag on jpeg
+						IIOMetadata imageMetadata = imageReader.getImageMetadata(0);
+						String nativeMetadataFormatName = imageMetadata.getNativeMetadataFormatName();
+						IIOMetadataNode imageMetadataAsTree = (IIOMetadataNode) imageMetadata.getAsTree(nativeMetadataFormatName);
+						NodeList elementsByTagName = imageMetadataAsTree.getElementsByTagName("app14Adobe");
+						if (elementsByTagName.getLength() > 0) {
+							IIOMetadataNode node = (IIOMetadataNode) elementsByTagName.item(0);
+							int transform = Integer.parseInt(node.getAttribute("transform"));
 
-					Raster ras = imageReader.readRaster(0, imageReader.getDefaultReadParam());
+							Raster ras = imageReader.readRaster(0, imageReader.getDefaultReadParam());
 
-					// Close stream
-					if (iis != null) {
-						iis.close();
+							return decodeRaster(ras, transform);
+						}
 					}
+				} finally {
 					imageReader.dispose();
-
-					return decodeRaster(ras, transform);
 				}
+			}
+		} finally {
+			// Close stream
+			if (iis != null) {
+				iis.close();
 			}
 		}
 		throw new RuntimeException("No ImageReaders found");
