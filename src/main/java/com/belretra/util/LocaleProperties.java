@@ -90,7 +90,7 @@ public class LocaleProperties extends Properties
 				{
 					Object key = list.nextElement();
 					String name = (String)get(key);
-					put(key, new String(name.getBytes(), encoding));
+					put(key, new String(name.getBytes("ISO-8859-1"), encoding));
 				}
 			}
 		}
