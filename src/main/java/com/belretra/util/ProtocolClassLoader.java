@@ -9,7 +9,7 @@ public class ProtocolClassLoader extends ClassLoader
 {
 	private FileOutputStream protocolStream;
 
-  private static Vector loadedFiles;
+  private static Vector loadedFiles = new Vector();
 
 	public ProtocolClassLoader()
 	{
