@@ -74,6 +74,7 @@ public class Java3DBrowser extends X3DBrowser implements Runnable {
             loadUrl(currentUrl);
         } catch (DataException ex) {
             ex.printStackTrace();
+            return;
         }
         viewerPanel.activateScene();
         fireEvent(new ShapeEvent(this, 0));
@@ -90,6 +91,7 @@ public class Java3DBrowser extends X3DBrowser implements Runnable {
                 throw new DataException("Java3DBrowser: failed to load URL " + url);
             }
             fireEvent(new ShapeEvent(this, 2));
+            return;
         }
         fireEvent(new ShapeEvent(this, 1));
     }
