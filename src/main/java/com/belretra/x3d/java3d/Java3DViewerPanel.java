@@ -226,8 +226,10 @@ public class Java3DViewerPanel extends Panel {
         url = new URL(filename);
     }catch(MalformedURLException me){
         String mess = me.getMessage();
-        if(mess.indexOf("no protocol")>=0)
+        if(mess != null && mess.indexOf("no protocol")>=0)
         url = new java.io.File(System.getProperty("user.dir"), filename).toURI().toURL();
+        else
+        throw me;
     }
     loadUrl(url);
   }
