@@ -89,12 +89,20 @@ public class Picker implements PickSource {
             }
 
             topNode = findChildNode(topNode, nodejava3d);
+            if (topNode == null) {
+                Log.warn("Picker.toNodePath(): Couldn't find path node, stopping.");
+                return null;
+            }
             nodes.add(topNode);
         }
 
         // Last node: the picked object
         Node nodejava3d = pickResult.getObject();
         BaseNode bnode = findChildNode(topNode, nodejava3d);
+        if (bnode == null) {
+            Log.warn("Picker.toNodePath(): Couldn't find picked node, stopping.");
+            return null;
+        }
         nodes.add(bnode);
 
         // Add last geometry inside the shape node
