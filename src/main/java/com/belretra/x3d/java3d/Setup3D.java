@@ -68,6 +68,9 @@ public class Setup3D extends JFrame {
     
     public static int legacyJava3dState = -1;
 
+    // runtime folder inspected by the legacy check:
+    private static String legacyRuntimeDir = "runtime";
+
     /**
      * Constructor
      */
@@ -76,6 +79,7 @@ public class Setup3D extends JFrame {
             this.baseDir = args[0];
             if (baseDir != null) {
                 runtimeDir = baseDir + '/' + runtimeDir;
+                legacyRuntimeDir = runtimeDir;
                 openGlJrePath = baseDir + '/' + openGlJrePath;
                 direct3dJrePath = baseDir + '/' + direct3dJrePath;
                 configDir = baseDir + '/' + configDir;
@@ -418,18 +422,20 @@ public class Setup3D extends JFrame {
                 classPath = '.' + this.buildClassPath();
             }
             // build the command line for the test program:
-            String cmdString = javaPath + (File.separatorChar == '\\' ? "/bin/javaw " : "/bin/java ");
+            Vector cmd = new Vector();
+            cmd.add(javaPath + (File.separatorChar == '\\' ? "/bin/javaw" : "/bin/java"));
             if (rendererName != null) {
-                cmdString += "-Dj3d.rend=" + rendererName;
+                cmd.add("-Dj3d.rend=" + rendererName);
             }
-            cmdString += " -classpath " + classPath;
+            cmd.add("-classpath");
             if (this.baseDir == null) {
-                cmdString += " com.belretra.x3d.java3d.Setup3DTestApp";
+                cmd.add(classPath);
             } else {
-                cmdString += File.pathSeparator + this.baseDir + " com.belretra.x3d.java3d.Setup3DTestApp";
+                cmd.add(classPath + File.pathSeparator + this.baseDir);
             }
+            cmd.add("com.belretra.x3d.java3d.Setup3DTestApp");
             
-            Process proc = rt.exec(cmdString);
+            Process proc = rt.exec((String[]) cmd.toArray(new String[cmd.size()]));
 
             // spawn two threads to get error-message and testing info from proc 
             StreamPumpThread errorStream = new StreamPumpThread(this, proc.getErrorStream(), "ERROR", results);
@@ -471,7 +477,7 @@ public class Setup3D extends JFrame {
     public static boolean isLegacyJava3D() {
         if (legacyJava3dState == -1) {
             // a runtime containing j3daudio.dll is a legacy Java3D installation:
-            File file = new File("runtime", "bin/j3daudio.dll");
+            File file = new File(legacyRuntimeDir, "bin/j3daudio.dll");
             if (file.exists()) {
                 legacyJava3dState = 1;
             } else {
