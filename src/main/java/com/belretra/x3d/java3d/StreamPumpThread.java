@@ -42,7 +42,7 @@ public final class StreamPumpThread extends Thread {
             while ((line = br.readLine()) != null) {
                 int index = line.indexOf(this.fpsPrefix);
                 if (index != -1) {
-                    this.fpsValues[1] = Integer.parseInt(line.substring(this.fpsPrefix.length()));
+                    this.fpsValues[1] = Integer.parseInt(line.substring(index + this.fpsPrefix.length()));
                 }
                 System.out.println(this.type + ">" + line);
             }
