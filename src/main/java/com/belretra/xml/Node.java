@@ -88,7 +88,9 @@ public abstract class Node implements XMLParseable, XMLWriteable {
         boolean p = children.removeElement(child);
         if (p) {
           child.parent = null;
-          ownerDocument.dirty = true;
+          if (ownerDocument != null) {
+            ownerDocument.dirty = true;
+          }
         }
         return p;
     }
@@ -223,6 +225,9 @@ public abstract class Node implements XMLParseable, XMLWriteable {
     public final void setPrefix(String prefix) 
       throws DOMException {
       String localName = getLocalName();
+      if (localName == null && getNodeName() != null) {
+        localName = XMLUtilities.getLocalName(getNodeName());
+      }
       if(prefix == null)  {
         nodeName = localName;
         return;
