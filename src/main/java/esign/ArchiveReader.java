@@ -99,6 +99,8 @@ public class ArchiveReader
       throws IOException
    {
       File file = new File(folder,e.getName());
+      if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
+         throw new IOException("Entry outside folder: " + e.getName());
       file.getParentFile().mkdirs();
       OutputStream out = new FileOutputStream(file);
       try
