@@ -60,6 +60,7 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 	public final void resetState() {
 		restoreShape();
 		savedShape = null;
+		dragging = false;
 	}
 
 	@Override
@@ -97,7 +98,7 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 
 	/** Calculates if a point is near a segment. */
 	private static boolean isNearSegment(Position p1, Position p2, Position pNext) {
-		final IntRect bounds = IntRect.EMPTY;
+		final IntRect bounds = new IntRect();
 		bounds.setSize(0, 0);
 		bounds.setLocation(p1.x, p1.y);
 		bounds.union(p2.x, p2.y, 1, 1);
@@ -191,8 +192,8 @@ public abstract class BendpointTool extends LayerList implements PropertyChangeL
 		}
 		if(isNearSegment(tmpPoint1, tmpPoint2, pos)) {
 			if(!dragging) {
-				dragging = true;
 				eraseFeedback(request);
+				dragging = true;
 				insertBendpointState(request);
 			}
 		} else {
