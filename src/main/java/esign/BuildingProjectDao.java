@@ -108,6 +108,7 @@ public final class BuildingProjectDao {
 		} catch (SQLException e) {
 			log.log(Level.SEVERE,
 					"SQL-Error while removing BuildingProject! ", e);
+			return false;
 		} finally {
 			try {
 				connection.close();
@@ -162,6 +163,7 @@ public final class BuildingProjectDao {
 		} catch (SQLException e) {
 			log.log(Level.SEVERE,
 					"SQL-Error while updateing BuildingProject! ", e);
+			return false;
 		} finally {
 			try {
 				connection.close();
