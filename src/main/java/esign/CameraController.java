@@ -196,6 +196,7 @@ public class CameraController
         	if (str.equals("TRUE") || str.equals("true"))
         		collisionDetection = true;
         	collisionDistance = ((float)ApplicationConfig.getDoubleProperty("Camera.collisionDistance", null));
+        	setCollisionDetection(collisionDetection);
         }
         
         // AnimationForZoom
