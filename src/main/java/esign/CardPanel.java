@@ -189,7 +189,7 @@ public final class CardPanel extends JPanel
 		for (int i = 0; i < count; i++)
 		{
 			Component c = getComponent(i);
-			if (c.getName().equals(comp.getName()))
+			if (c == comp)
 			{
 				return i;
 			}
@@ -199,7 +199,7 @@ public final class CardPanel extends JPanel
 
 	private void ensureSelection()
     {
-        if (getComponentCount() >= 1)
+        if (getComponentCount() == 1)
     		selectFirst();
     }
 
