@@ -161,6 +161,7 @@ public final class ClipTranslatingGraphics extends Graphics2 {
     @Override
     public final void draw(Shape shape) {
         applyStroke();
+        applyTransform(false);
         g2.draw(shape);
     }
 
@@ -414,7 +415,7 @@ public final class ClipTranslatingGraphics extends Graphics2 {
             transform = null;
             transformDirty = false;
         }
-        g2.setTransform(transform);
+        g2.setTransform(transform != null ? transform : new AffineTransform());
     }
 
     private void markDirty() {
