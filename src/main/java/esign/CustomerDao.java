@@ -51,6 +51,7 @@ public final class CustomerDao {
     public final Customer getCustomer(int id) {
         Customer data = null;
         Connection connection = HsqlDatabaseManager.getConnection();
+        if(connection==null) return null;
         try{
             ResultSet resultSet = connection.createStatement().executeQuery("SELECT * FROM CUSTOMER WHERE CUST_ID='"+id+"';");
             if(resultSet.next()) data = read(resultSet);
