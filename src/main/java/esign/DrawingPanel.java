@@ -413,6 +413,8 @@ public final class DrawingPanel extends JButton {
         // the step is a distance, so drop the translation part
         step[0][0] -= this.transform.m02;
         step[1][0] -= this.transform.m12;
+        step[0][0] = Math.abs(step[0][0]);
+        step[1][0] = Math.abs(step[1][0]);
         if (step[0][0] < 1.0 && step[1][0] < 1.0) {
             return;
         }
@@ -599,21 +601,22 @@ public final class DrawingPanel extends JButton {
         if ((pixels = this.grabPixels(image)) == null) {
             return;
         }
+        final AffineTransform2D savedTransform = this.transform;
         boolean hadTransform = true;
         if (this.transform == null) {
             this.transform = AffineTransform2D.createTranslation(x, y);
             hadTransform = false;
         }
         else {
+            this.transform = AffineTransform2D.createTranslation(0.0, 0.0);
+            this.transform.concat(savedTransform);
             this.transform.translate(x, y);
         }
         this.transform.scale(width / imageWidth, height / imageHeight);
         final int[] bounds = this.computeBounds(0, 0, imageWidth, imageHeight, 0);
         final Image transformedImage = this.createImage(new MemoryImageSource(bounds[2], bounds[3], this.transformPixels(bounds, pixels, imageWidth, imageHeight), 0, bounds[2]));
         this.graphics2D.drawImage(transformedImage, bounds[0], bounds[1], null);
-        if (!hadTransform) {
-            this.transform = null;
-        }
+        this.transform = savedTransform;
     }
 
     // device bounds {x, y, width, height} of the transformed rectangle, widened by margin
