@@ -282,7 +282,7 @@ public final class EditRenderProjectDialog extends BaseDialog2 implements Docume
 			}
 			
 			// folder missing?
-			if (folder != null && !folder.exists()) {
+			if (folder == null || !folder.exists()) {
 				folderValidator.setError(
 					MessageFormat.format(
 						getString("EditRenderProjectDialog.error.file_not_found"),
