@@ -119,7 +119,7 @@ public final class ErrorDialogs
 		}
 
         String errorMessage;
-        switch(line.getStatusCode())
+        switch(line != null ? line.getStatusCode() : -1)
         {
             case 404:
 			{
@@ -137,7 +137,7 @@ public final class ErrorDialogs
 				errorMessage,
 				new Object[]
 				{
-					url.getHost(), 
+					url != null ? url.getHost() : "", 
 					file, 
 					line != null ? Integer.toString(line.getStatusCode()) : "-1", 
 					line != null ? line.getReasonPhrase() : ""
@@ -193,7 +193,7 @@ public final class ErrorDialogs
 				errorMessage,
 				new Object[]
 				{
-					url.getHost(), 
+					url != null ? url.getHost() : "", 
 					file, 					
 					e.getLocalizedMessage()
 				});
