@@ -295,6 +295,10 @@ public class FileNode
     Vector  results = new Vector() ;
     String[] names  = node.file.list() ;
 
+    if (names == null) {
+      return results ;
+    }
+
     for (int i=0 ; i<names.length ; i++) {
       File file = new File(node.file, names[i]) ;
 
