@@ -119,7 +119,7 @@ public final class FriesGenerator {
                 double rz = fb[0][j][1] - fb[0][(j + 1) % fs][1];
                 Vector3f2 sv = new Vector3f2((float) rx, 0.0F, (float) rz);
                 double dist;
-                if ((Math.abs(dist = Vector3f2.angle(sv, context.up)) < 0.01 || Math.abs(3.141592653589793) < 0.01)) {
+                if ((Math.abs(dist = Vector3f2.angle(sv, context.up)) < 0.01 || Math.abs(3.141592653589793 - dist) < 0.01)) {
                     LineSegment lineSegment;
                     double lineSegmentDistance;
                     if ((lineSegmentDistance = (lineSegment = new LineSegment(new Vector2d(fb[0][j][0], fb[0][j][1]), new Vector2d(fb[0][(j + 1) % fs][0], fb[0][(j + 1) % fs][1]))).distanceTo(new Vector2d(context.referencePoint.x, context.referencePoint.z))) < distToSide) {
@@ -140,6 +140,9 @@ public final class FriesGenerator {
             LayingSummary ld2 = new LayingSummary();
             PlacementResult2 result;
             result = layoutCourse(currentPlacement.owner, currentPlacement.index, currentPlacement.position, ld2, i, polySize, previousGroup);
+            if (result == null) {
+                return false;
+            }
 
 
             if (!context.running) {
@@ -431,7 +434,7 @@ public final class FriesGenerator {
                     }
                 }
 
-                for (int k = 0; k < (points).length; k++) {
+                for (int k = 0; newLine >= 0 && k < (points).length; k++) {
                     if (points[k] >= newLine) {
                         points[k] = points[k] + 1;
                     }
