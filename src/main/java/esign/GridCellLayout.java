@@ -123,14 +123,13 @@ public final class GridCellLayout extends SceneGroup
 			if ((flag = (Boolean) getFlag(f)) == null) {
 				continue;
 			}
+			IntRect r;
 			if (flag.booleanValue()) {
-				IntRect.EMPTY.setLocation(location.x, f.getBounds().y);
-				IntRect.EMPTY.setSize(location.width, 1);
+				r = new IntRect(location.x, f.getBounds().y, location.width, 1);
 			} else {
-				IntRect.EMPTY.setLocation(f.getBounds().x, location.y);
-				IntRect.EMPTY.setSize(1, location.height);
+				r = new IntRect(f.getBounds().x, location.y, 1, location.height);
 			}
-			f.setBounds(IntRect.EMPTY);
+			f.setBounds(r);
 		}
 	}
 
