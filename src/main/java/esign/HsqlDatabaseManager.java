@@ -263,7 +263,7 @@ public final class HsqlDatabaseManager extends DaoFactory
         {
             reader = new BufferedReader(new FileReader(sqlFile)); // Script-File wird geöffnet.
             while ((buffer = reader.readLine()) != null)
-                sql += buffer;
+                sql += buffer + "\n";
         } catch (final FileNotFoundException e)
         {
             log.log(Level.SEVERE, "SQL-FILE \"" + sqlFile + "\" could not be found!", e);
