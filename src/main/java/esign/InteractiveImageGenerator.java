@@ -505,7 +505,7 @@ public final class InteractiveImageGenerator extends ImageCompositor {
 					int alpha2 = hasAlpha2 ? (rgba2[3] & 0xff) : 255;
 
 					boolean optimize = false;
-					int alpha1 = 0;
+					int alpha1 = 255;
 					if (hasAlpha1) {
 						alpha1 = 255 - (rgba1[3] & 0xff);
 						optimize = (alpha1 == 0);
