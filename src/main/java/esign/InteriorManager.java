@@ -457,9 +457,9 @@ public final class InteriorManager {
         GroupElement scene = (GroupElement)product.getProperty("scene");
         if (scene != null) {
             GroupElement emptyScene = new GroupElement();
-            scene.copyFrom(emptyScene);
+            emptyScene.copyFrom(scene);
 
-            entry.setProperty("scene", scene);
+            entry.setProperty("scene", emptyScene);
         }
 
     }
