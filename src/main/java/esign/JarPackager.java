@@ -154,8 +154,7 @@ public class JarPackager {
 		fpath = toZipPath(fpath);
 
 		// ignore case path is empty
-		if (fpath.equals("") || fpath.equals(".")
-				|| fpath.equals(file.getPath()))
+		if (fpath.equals("") || fpath.equals("."))
 			return;
 
 		// ignore the special files (META-INF/ and its files)
