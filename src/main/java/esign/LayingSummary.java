@@ -80,8 +80,8 @@ public final class LayingSummary
     }
     else
     {
-      pieceCounts = other.pieceCounts;
-      wasteAmounts = other.wasteAmounts;
+      pieceCounts = (other.pieceCounts != null) ? other.pieceCounts.clone() : null;
+      wasteAmounts = (other.wasteAmounts != null) ? other.wasteAmounts.clone() : null;
     }
   }
 

@@ -53,6 +53,19 @@ class ParquetLayingTest {
     }
 
     @Test
+    void summariesAddedUpLeaveTheirSourcesAlone() {
+        LayingSummary first = new LayingSummary(), second = new LayingSummary(), total = new LayingSummary();
+        first.pieceCounts = new int[] {1, 2, 3, 4};
+        first.wasteAmounts = new double[4];
+        second.pieceCounts = new int[] {10, 10, 10, 10};
+        second.wasteAmounts = new double[4];
+        total.add(first);
+        total.add(second);
+        assertArrayEquals(new int[] {1, 2, 3, 4}, first.pieceCounts);
+        assertArrayEquals(new int[] {11, 12, 13, 14}, total.pieceCounts);
+    }
+
+    @Test
     void friezeIsLaidAroundTheField() {
         ParquetModel model = room("regular_1_2", "regular_1_1", 0.1);
         model.getInstallError();
