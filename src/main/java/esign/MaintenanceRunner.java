@@ -348,6 +348,7 @@ public final class MaintenanceRunner
                     catch (IOException e)
                         {
                         e.printStackTrace();
+                        success = false;
                         }
                     }
                 }
