@@ -156,7 +156,7 @@ public class MarqueeSelectionTool extends AbstractTool {
 			if (childEditPart instanceof PairSource
 				&& selectionArea.intersects(childBounds)) {
 				// the figure is partially inside
-				Rectangle2 marqueeRelativeToChild = Rectangle2.EMPTY;
+				Rectangle2 marqueeRelativeToChild = Rectangle2.EMPTY.copy();
 				childFigure.translateToRelative(marqueeRelativeToChild.setRect(selectionArea));
 				// determine whether any point of the connection lies inside the marquee
 				contained = (((PolylineComponent)(FigureContainer)childFigure)
