@@ -115,7 +115,7 @@ public class MouseTool extends InputHandler {
       if (hit != this.activeTarget) {
         if (this.activeTarget != null) {
           this.lastEvent = new MouseInput(me.getX(), me.getY(), this, this.activeTarget, me.getButton(), modifiers);
-          this.activeTarget.mouseReleased(this.lastEvent);
+          this.activeTarget.mouseExited(this.lastEvent);
         }
         this.activeTarget = hit;
         if (this.activeTarget != null) {
