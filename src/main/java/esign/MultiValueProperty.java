@@ -326,7 +326,7 @@ public class MultiValueProperty implements Property {
 	}
 
 	public Class getType() {
-		return currentValue.getClass();
+		return currentValue == null ? Object.class : currentValue.getClass();
 	}
 
 	public Object getValue() {
