@@ -60,5 +60,9 @@ public final class NodeDataMap extends FigureLayout
         {
             nodeData.put(node, obj);
         }
+        else
+        {
+            nodeData.remove(node);
+        }
     }
 }
