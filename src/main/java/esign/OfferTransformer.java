@@ -468,7 +468,7 @@ public final class OfferTransformer extends AbstractTransformer
 			}
 			
 			// write the service line itself
-			if (serviceNumber != null)
+			if (serviceNumber != null && serviceUnit != null)
 			{
 				Product2 product = (Product2) productTree.getItem(new Identifier(serviceNumber));
 				if (product == null)
@@ -525,6 +525,8 @@ public final class OfferTransformer extends AbstractTransformer
 					}
 				
 					String quantity = (String) serviceQuantities.get(serviceNo);
+					if (quantity == null)
+						continue;
 					String unitPrice = (String) servicePrices.get(serviceNo);
 				
 					CostItem line = createQuoteLine(product, quantity, null, unitPrice);
