@@ -68,7 +68,7 @@ public final class OffscreenPainter implements RenderTarget
   if( image != null )
   {
    offscreenGraphics.dispose();
-   screenGraphics.drawImage( image, 0, 0, clip.width, clip.height, clip.x, clip.y, clip.width, clip.height, null );
+   screenGraphics.drawImage( image, clip.x, clip.y, clip.x + clip.width, clip.y + clip.height, 0, 0, clip.width, clip.height, null );
    image = null;
    offscreenGraphics = null;
   }
