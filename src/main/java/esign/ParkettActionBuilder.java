@@ -145,7 +145,9 @@ public final class ParkettActionBuilder extends ActionBuilder
 					new AbstractAction() {
 						@Override
 						public final void actionPerformed(ActionEvent evt) {
-							getClient(ParkettActionBuilder.this).gallery.clearImageCache();
+							if (getClient(ParkettActionBuilder.this).gallery != null) {
+								getClient(ParkettActionBuilder.this).gallery.clearImageCache();
+							}
 							ParquetModel.imageCache.clear();
 							getClient(ParkettActionBuilder.this).setStatusBarText("image cache cleared");
 
