@@ -127,6 +127,9 @@ public class Pattern {
         dest.description = description;
         dest.image = image;
         dest.displayName = displayName;
+        dest.priceGroup = priceGroup;
+        dest.layoutType = layoutType;
+        dest.mergeOverlaps = mergeOverlaps;
         System.arraycopy(flags, 0, dest.flags, 0, flags.length);
         if (properties == null) {
             dest.properties = null;
