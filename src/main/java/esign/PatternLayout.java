@@ -428,6 +428,7 @@ public final class PatternLayout extends BarLayout {
                 SeamCut seam;
                 if ((seam = (SeamCut)stock.get(i)).matches(item, forward, true)) {
                     double length = seam.cutLength;
+                    free = true;
 
                     for(int j = 0; j < stops.size(); ++j) {
                         if (Math.abs((Double)stops.get(j) - length - x) < minWidth) {
@@ -588,12 +589,14 @@ public final class PatternLayout extends BarLayout {
                     PolygonRegion combined = PolygonRegion.combine(element.source, other.source, 2);
                     if (combined == null) {
                         keep = false;
+                        break;
                     } else {
                         keep = true;
+                        PolygonRegion original = element.source;
                         element.setSource(combined);
                         if (this.blendMode == 1) {
                             PolygonRegion blend;
-                            if ((blend = PolygonRegion.combine(combined, element.source, 2)) != null) {
+                            if ((blend = PolygonRegion.combine(original, combined, 2)) != null) {
                                 SeamCut remnant = new SeamCut(element.item, blend);
                                 this.settings.addRemnant(remnant);
                                 if (log.isLoggable(Level.INFO)) {
