@@ -200,7 +200,7 @@ public abstract class PatternLayoutFactory {
 
         Vector2d position = new Vector2d(itemA.getWidth(), 0.0);
 
-        bottom.origin = position;
+        bottom.origin = new Vector2d(position);
         bottom.xAxis = new Vector2d(new Vector2d(itemA.getWidth() + itemB.getDepth(), 0.0));
         bottom.yAxis = new Vector2d(0.0, 2.0 * offset);
 
