@@ -50,6 +50,7 @@ public final class PatternValidator
 		{
 			String key=(group==0) ? "Parquet.invalid_pattern_for_main" : "Parquet.invalid_pattern_for_frieze";
 			source.showError(MessageFormat.format(resources.getMessage(key),patternNamer.getName(pattern)));
+			result=false;
 		}
 		
 		int count=0;
