@@ -336,9 +336,9 @@ public final class PolygonRegion
                         EdgeLink[] lnk = {pNext};
                         EdgeLink.sort( lnk);
                         pNext= lnk[0];
-                        sorted = pNext;
-                        EdgeLink pPrev = new EdgeLink();
-                        pPrev.next  = pNext;
+                        EdgeLink pHead = new EdgeLink();
+                        pHead.next  = pNext;
+                        EdgeLink pPrev = pHead;
                         // find coincident edges and join them together
                         while( (pNext = pPrev.next) != null)
                         {
@@ -352,6 +352,7 @@ public final class PolygonRegion
                                 pPrev.next = pNext.next.next;
                             }
                         }
+                        sorted = pHead.next;
                     }
                     if( sorted == null)
                         continue;
