@@ -211,7 +211,7 @@ public class PriceCalculator
 	public final boolean tryMerge(CostItem dst, CostItem src)
 	{
 		if(!dst.note.equals(src.note)) return false;
-		if(dst.description != null && dst.description == src.description)
+		if(dst.description != null && dst.description.equals(src.description))
 			return mergeItems(dst, src);
 		if(dst.unit.equals(src.unit) && dst.unitPrice.compareTo(src.unitPrice) == 0)
 			return mergeAndAppendNames(dst, src);
@@ -500,7 +500,7 @@ public class PriceCalculator
 	public BigDecimal getMarkedUpPrice(Product2 product, BigDecimal unitPrice) {
 		BigDecimal result = product.getPrice();
 		result = result != null ? result : BigDecimal.ZERO;		
-		if (!markupRate.equals(HUNDRED)) {
+		if (markupRate.signum() != 0) {
 			result = result.add(result.multiply(markupRate).divide(HUNDRED, 2, 4));
 		}
 		return result;
