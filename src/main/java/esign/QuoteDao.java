@@ -267,7 +267,8 @@ public final class QuoteDao {
 					currentItems = qs.items;
 					// --- Update section
 					if (qs.id > -1) {
-						qsId = Integer.valueOf(this.executeStatementInsert(sectionUpdateStatement(quote.id, qs, i), true));
+						this.executeStatementInsert(sectionUpdateStatement(quote.id, qs, i), true);
+						qsId = Integer.valueOf(qs.id);
 						updatedSectionIds.add(qsId);
 					} else {
 						qsId = Integer.valueOf(insertSection(qs, quote, i));
@@ -280,7 +281,8 @@ public final class QuoteDao {
 						item = (CostItem)currentItems.get(j);
 						if(item.id > -1) {
 							if (this.lineExists(item.id)) {
-								qlId = Integer.valueOf(this.executeStatementInsert(lineUpdateStatement(qs.id, item, j), true));
+								this.executeStatementInsert(lineUpdateStatement(qs.id, item, j), true);
+								qlId = Integer.valueOf(item.id);
 								updatedLineIds.add(qlId);
 							}
 						} else {
