@@ -564,7 +564,7 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
             }
 
             public final void setValue(final Object o) {
-                super.setValue(QuoteManagerDialog.this.priceFormat.format(o));
+                super.setValue(o == null ? null : QuoteManagerDialog.this.priceFormat.format(o));
             }
         }));
         final Object unusedRenderer = null;
