@@ -356,6 +356,7 @@ public final class RendermanWriter
       catch (FileNotFoundException e)
       {
         log.log(Level.SEVERE, "cannot find file", e);
+        return;
       }
     }
 
@@ -577,6 +578,7 @@ public final class RendermanWriter
       int[] usedTexture = data_i.textureNames == null ? null : new int[data_i.textureNames.length];
       done = -1;
       properties = null;
+      last = null;
 
       if (data_i.points != null)
       {
@@ -739,6 +741,11 @@ public final class RendermanWriter
     try
     {
       reader = ImageIO.read(new File(file));
+      if (reader == null)
+      {
+        log.severe("Can't read " + file);
+        return -1.0;
+      }
     }
     catch (IOException e)
     {
@@ -766,8 +773,8 @@ public final class RendermanWriter
 
         // store the brightness of every pixel
         r = element[0] & 0xFF;
-        g = element[1] & 0xFF;
-        b = element[2] & 0xFF;
+        g = element.length > 2 ? element[1] & 0xFF : r;
+        b = element.length > 2 ? element[2] & 0xFF : r;
 
         // use the intensity only, ignore the color components here
         gray = r + g + b;
