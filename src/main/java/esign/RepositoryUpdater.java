@@ -66,6 +66,7 @@ public final class RepositoryUpdater
 		    {
 		      zin = findZipEntry(updateFile,RepositoryFiles.DATA_FILE);
 		      checkoutDataFile(RepositoryFiles.DATA_FILE,zin);
+		      ApplicationConfig.setProperty("Repository.Version",properties.getProperty("Version"));
 		    }
 		    propertyStream = findZipEntry(updateFile,RepositoryFiles.UPDATE_PROPERTIES);
 		    properties.load(propertyStream);
@@ -130,7 +131,6 @@ public final class RepositoryUpdater
 			return false;
       }
     }
-    ApplicationConfig.setProperty("Repository.Version",updateVersion);
 
 		return true;
 	}
@@ -155,6 +155,7 @@ public final class RepositoryUpdater
 		catch (Exception ex)
 		{
 			Log.debug(ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
