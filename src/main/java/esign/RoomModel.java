@@ -576,7 +576,7 @@ public abstract class RoomModel {
       else {
         if (p3.order == p4.order) {
           p3.scale = even ?
-              Math.round((p1.scale + p2.scale) * 500d) / 1d :
+              Math.round((p1.scale + p2.scale) * 500d) / 1000d :
               p2.scale;
 
           p4.scale = p1.scale + p2.scale + p3.scale;
