@@ -39,7 +39,7 @@ public final class SalesRepresentativeDao {
         PreparedStatement pInsert;
 
         Connection connection = HsqlDatabaseManager.getConnection();
-        if(connection==null) return true;
+        if(connection==null) return false;
 
         try{
             pInsert = connection.prepareStatement("INSERT INTO SALES_REPRESENTATIVE VALUES (?, ?, ?, ?, ?);");
@@ -59,7 +59,7 @@ public final class SalesRepresentativeDao {
         }
         catch(SQLException e) {
              log.log(Level.SEVERE,"SQL-Error while adding SalesRepresentative! ",e);
-            return true;
+            return false;
         }
         finally {if(connection!=null) try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
@@ -85,7 +85,7 @@ public final class SalesRepresentativeDao {
         }
         catch(SQLException e) {
              log.log(Level.SEVERE,"SQL-Error while removing SalesRepresentative! ",e);
-            return true;
+            return false;
         }
         finally {if(connection!=null) try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
@@ -116,7 +116,7 @@ public final class SalesRepresentativeDao {
         }
         catch(SQLException e) {
              log.log(Level.SEVERE,"SQL-Error while updateing SalesRepresentative! ",e);
-            return true;
+            return false;
         }
         finally {if(connection!=null) try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
