@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.util.ArrayDeque;
 
 /**
  * Graphics that paint on other graphics with all coordinates and sizes multiplied by a zoom.
@@ -15,6 +16,8 @@ public final class ScaledGraphics extends Graphics2
 	private int lineWidth = 1;
 	/** The states pushed through this graphics and not yet popped. */
 	private int depth;
+	/** Zoom and line width at each state pushed through this graphics. */
+	private final ArrayDeque<double[]> states = new ArrayDeque<>();
 
 	public ScaledGraphics(Graphics2 g)
 	{
@@ -92,6 +95,12 @@ public final class ScaledGraphics extends Graphics2
 	public final void restore()
 	{
 		depth--;
+		if (!states.isEmpty())
+		{
+			double[] s = states.pop();
+			zoom = s[0];
+			lineWidth = (int)s[1];
+		}
 		g.restore();
 	}
 
@@ -100,6 +109,7 @@ public final class ScaledGraphics extends Graphics2
 	public final void save()
 	{
 		depth++;
+		states.push(new double[] { zoom, lineWidth });
 		g.save();
 	}
 
