@@ -34,6 +34,9 @@ public final class ScriptContext {
         evaluator = new NodeEvaluator();
         this.parser = parser;
         errors = new Vector();
+        initFunctions();
+        grammar = new GrammarParser(
+                new StringReader(""));
     }
 
     private void initParser() {
