@@ -230,7 +230,7 @@ public class SelectionTool extends AbstractTool {
 			setSubTool((Refreshable2) null);
 			setState(1);
 			
-			this.selectionIndex -= 1;
+			this.selectionIndex = Math.max(this.selectionIndex - 1, -1);
 			moveMouseTo(getPointerPosition().offset(6, 6));
 			
 			return true;
