@@ -25,7 +25,7 @@ public final class ShapeEvent extends EventObject {
 
     @Override
     public final Object getSource() {
-        return source;
+        return super.getSource();
     }
 
 }
