@@ -173,7 +173,7 @@ public final class SharedFile
   */
  public final void runLocked( final Runnable task, final boolean writeAfterwards )
  {
-  if( !acquireLock() && writeAfterwards )
+  if( !acquireLock() )
   {
    lock.lock();
    try
