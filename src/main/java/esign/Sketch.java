@@ -20,7 +20,7 @@ public final class Sketch
     public ImageLink imageView;
     private int imageWidth = 500;
     private int imageHeight = 400;
-    private LightSource2[] overlays;
+    private LightSource2[] overlays = new LightSource2[0];
     private ArrayList quadList = new ArrayList();
     private ArrayList excludedNodes;
     private boolean hasExcludedNodes;
