@@ -27,7 +27,7 @@ public final class StairPattern extends Layer {
 		label = "Treppe";
 
 		// Anzahl der Stäbe im geraden Teil der Stufe...
-		barsPerStep = Math.round( ((float)section[1])/(float)barWidth[0]);
+		barsPerStep = Math.max( 1, Math.round( ((float)section[1])/(float)barWidth[0]));
 
 		// ... daher Platz nach Bedarf anpassen...
 		section[1] = barsPerStep*barWidth[0];
