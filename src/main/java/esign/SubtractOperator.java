@@ -52,7 +52,7 @@ public final class SubtractOperator extends PostfixCommand
                 return subtract((BigDecimal) o, new BigDecimal(((Number) o1).doubleValue()));
             }
         }
-        else if (o1 instanceof BigDecimal)
+        else if (o1 instanceof BigDecimal && o instanceof Number)
         {
             if (o instanceof Number)
             {
