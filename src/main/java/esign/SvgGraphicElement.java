@@ -627,6 +627,24 @@ public abstract class SvgGraphicElement extends NamedElement
         return super.parseAttributes(attributes);
         }
 
+    /**
+     * Parses a length in user units, returns NaN if the value is not a plain number
+     */
+    private static double parseLength(String value)
+        {
+        value = value.trim();
+        if (value.endsWith("px"))
+            value = value.substring(0, value.length() - 2).trim();
+        try
+            {
+            return Double.parseDouble(value);
+            }
+        catch (NumberFormatException e)
+            {
+            return Double.NaN;
+            }
+        }
+
     public final void parseStyle(Hashtable attributes)
         {
         String value;
@@ -640,7 +658,9 @@ public abstract class SvgGraphicElement extends NamedElement
         value = (String) attributes.get("stroke-width");
         if (value != null)
             {
-            setStrokeWidth(Double.valueOf(value));
+            double length = parseLength(value);
+            if (!Double.isNaN(length))
+                setStrokeWidth(length);
             }
 
         value = (String) attributes.get("fill");
@@ -652,7 +672,9 @@ public abstract class SvgGraphicElement extends NamedElement
         value = (String) attributes.get("font-size");
         if (value != null)
             {
-            setFontSize(Double.valueOf(value));
+            double length = parseLength(value);
+            if (!Double.isNaN(length))
+                setFontSize(length);
             }
 
         value = (String) attributes.get("visibility");
