@@ -56,7 +56,7 @@ public final class SymbolTable
   }
 
 	/**
-	 * Defines a symbol by adding an entry to the table.<br>
+	 * Defines a symbol by adding an entry to the table, or updating its existing entry.<br>
 	 * The symbol must exist in the symbol source.
 	 * @param key the key of the symbol
 	 * @param value the value of the symbol
@@ -65,6 +65,14 @@ public final class SymbolTable
 	{
     if (!symbolSource.containsKey(key))
 			throw new RuntimeException("Symbol '" + key + "' does not exist in " + symbolSource);
+
+    // Update the value in place if the symbol is already in the table.
+    final int existingIndex = indexOf(key);
+    if (existingIndex != -1)
+    {
+      values[existingIndex] = value;
+      return;
+    }
 
     // Get a new array with an increased size.
     symbols = (String[]) Utilities.resizeArray(symbols, symbols.length + 1);
