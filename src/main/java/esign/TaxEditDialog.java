@@ -182,6 +182,17 @@ public final class TaxEditDialog extends BaseDialog2 implements
 			selectCountry(userCountry);
 		} else if (mode == 2)
 			keyField.setEnabled(false);
+		else if (mode == 3) {
+			keyField.setEnabled(false);
+			nameField.setEnabled(false);
+			descriptionField.setEnabled(false);
+			rateField.setEnabled(false);
+			countryBox.setEnabled(false);
+			regionField.setEnabled(false);
+			defaultCheck.setEnabled(false);
+			materialCheck.setEnabled(false);
+			serviceCheck.setEnabled(false);
+		}
 		validateFields();
 		if (mode != 2)
 			setErrorMessage(null);
