@@ -1,6 +1,8 @@
 package esign;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 
 public class UnitTable {
   public String[] keys;
@@ -37,7 +39,8 @@ public class UnitTable {
     int scale = dest1.scale();
     double numberAsDouble = src1.doubleValue();
     if (numberAsDouble > 1.0) scale += (int)Math.ceil(Math.log(numberAsDouble) / Math.log(10.0));
-    BigDecimal ratio = dest1.divide(src1, scale, 4);
+    BigDecimal ratio = dest1.divide(src1, new MathContext(MathContext.DECIMAL128.getPrecision(), RoundingMode.HALF_UP));
+    if (ratio.scale() < 0) ratio = ratio.setScale(0);
     return ratio;
   }
 }

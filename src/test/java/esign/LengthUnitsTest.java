@@ -30,4 +30,11 @@ class LengthUnitsTest
         value.set(new BigDecimal("0.8"), "m");
         assertEquals(0, new BigDecimal("80").compareTo(value.convertTo("cm")));
     }
+
+    @Test
+    void degreesInRadians()
+    {
+        UnitValue right = new UnitValue(AngleUnit.getUnitSystem(), new BigDecimal("90"), "°");
+        assertEquals(Math.PI / 2, right.convertTo("rad").doubleValue(), 1e-9);
+    }
 }
