@@ -3,7 +3,7 @@ package esign;
 import java.io.Serializable;
 
 public class Vector2d
-        implements Serializable {
+        implements Serializable, Cloneable {
     public double x;
     public double y;
 
