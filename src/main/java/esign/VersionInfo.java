@@ -31,7 +31,7 @@ public class VersionInfo {
 			int index = version.indexOf('.');
 			if( index < 0 ) index = version.length();
 			if( index > 0 ) majorVersion = Integer.parseInt( version.substring(0,index) );
-			if( ++index < version.length() ) Integer.parseInt( version.substring(index) );
+			if( ++index < version.length() ) { int end = version.indexOf('.', index); Integer.parseInt( version.substring(index, end < 0 ? version.length() : end) ); }
         }
 
 		// only major versions up to 1 are supported
