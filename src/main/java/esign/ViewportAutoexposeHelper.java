@@ -25,7 +25,7 @@ public final class ViewportAutoexposeHelper extends NodeHelper implements Autoex
 	public final boolean isExposeRequired(Position location) {
 		lastExposeTime = 0;
 		Settings2 controller = findViewport(owner);
-		Rectangle2 bounds = Rectangle2.EMPTY;
+		Rectangle2 bounds = new Rectangle2();
 		controller.getClientArea(bounds);
 		controller.translateToParent((Translatable) bounds);
 		controller.translateToAbsolute((Translatable) bounds);
@@ -37,7 +37,7 @@ public final class ViewportAutoexposeHelper extends NodeHelper implements Autoex
 	@Override
 	public final boolean autoexpose(Position location) {
 		Settings2 controller = findViewport(owner);
-		Rectangle2 bounds = Rectangle2.EMPTY;
+		Rectangle2 bounds = new Rectangle2();
 		controller.getClientArea(bounds);
 		controller.translateToParent((Translatable) bounds);
 		controller.translateToAbsolute((Translatable) bounds);
@@ -61,8 +61,6 @@ public final class ViewportAutoexposeHelper extends NodeHelper implements Autoex
 			if (pixels == 0){
 				return true;
 			}
-
-			bounds.deflate(excludedRegion);
 
 			int outsideRegion = bounds.outcode(location);
 			Position offset = controller.getViewLocation();
