@@ -327,6 +327,9 @@ public final class WebDavClient {
         List subfolders = new ArrayList();
         // Upload files and collect subfolders
         File[] files = currentDir.listFiles();
+        if ( files == null ) {
+            files = new File[ 0 ];
+        }
         for ( int i = 0; i < files.length; i++ ) {
             if ( files[ i ].isDirectory() ) {
                 subfolders.add( files[ i ] );
