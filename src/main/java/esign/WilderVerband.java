@@ -1169,12 +1169,12 @@ public final class WilderVerband extends BarLayout {
          b = BoundingBox.fromNodes(p);
          if (b.minX < result.minX)
             result.minX = b.minX;
-         else if (b.maxX > result.maxX)
+         if (b.maxX > result.maxX)
             result.maxX = b.maxX;
 
          if (b.minY < result.minY)
             result.minY = b.minY;
-         else if (b.maxY > result.maxY)
+         if (b.maxY > result.maxY)
             result.maxY = b.maxY;
          p = p.next;
       }
