@@ -241,7 +241,7 @@ public final class X3DHelpPanel extends Panel implements ItemListener {
 						setExpanded(X3DHelpPanel.this, false);
 					}
 				} else {
-					if (!isExpanded(X3DHelpPanel.this)) {
+					if (!isExpanded(X3DHelpPanel.this) && helpEnabled) {
 						applyState(X3DHelpPanel.this, getState(X3DHelpPanel.this));
 						setExpanded(X3DHelpPanel.this, true);
 					}
