@@ -52,6 +52,7 @@ public final class X3DWriter {
       } else {
         URL url = new URL(filename);
         URLConnection connection = url.openConnection();
+        connection.setDoOutput(true);
         out = connection.getOutputStream();
       }
       BufferedOutputStream bout = new BufferedOutputStream(out);
