@@ -27,7 +27,7 @@ public final class MultiplyOperator
 
   public final Object multiply(Object multiplicand, Object multiplier) throws EvaluationException {
 
-    if (              multiplicand instanceof BigDecimal) {
+    if (              multiplicand instanceof BigDecimal && multiplier instanceof Number) {
       if (            multiplier instanceof BigDecimal) {
         return multiplyDecimals(
                 (BigDecimal)multiplicand,
@@ -39,7 +39,7 @@ public final class MultiplyOperator
                 new BigDecimal(((Number)multiplier).doubleValue())) ;
       }
     }
-    else if (         multiplier instanceof BigDecimal) {
+    else if (         multiplier instanceof BigDecimal && multiplicand instanceof Number) {
       if (            multiplicand instanceof Number) {
         return multiplyDecimals(
                 new BigDecimal(((Number)multiplicand).doubleValue()),
