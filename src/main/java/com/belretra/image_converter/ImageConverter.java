@@ -111,7 +111,7 @@ public class ImageConverter {
     // common rendering hints
     RenderingHints hints =
       new RenderingHints(JAI.KEY_BORDER_EXTENDER,
-        BorderExtender.createInstance(1));
+        BorderExtender.createInstance(BorderExtender.BORDER_COPY));
     ParameterBlock pb;
     // set image width and height
     sourceWidth = image.getWidth();
@@ -255,7 +255,7 @@ public class ImageConverter {
 
     RenderingHints hints =
       new RenderingHints(JAI.KEY_BORDER_EXTENDER,
-        BorderExtender.createInstance(1));
+        BorderExtender.createInstance(BorderExtender.BORDER_COPY));
     ParameterBlock pb;
 
     // set image width and height
