@@ -136,7 +136,8 @@ public class Assortment implements AssortmentConstants
         }
         if (sepPos + 1 < value.length())
         {
-            oldMinor = Integer.parseInt(value.substring(sepPos + 1));
+            int end = value.indexOf('.', sepPos + 1);
+            oldMinor = Integer.parseInt(value.substring(sepPos + 1, end < 0 ? value.length() : end));
         }
 
         if ((sepPos = definitionVersion.indexOf('.')) < 0)
@@ -151,8 +152,9 @@ public class Assortment implements AssortmentConstants
         }
         if (sepPos + 1 < definitionVersion.length())
         {
+            int end = definitionVersion.indexOf('.', sepPos + 1);
             newMinor = Integer
-                    .parseInt(definitionVersion.substring(sepPos + 1));
+                    .parseInt(definitionVersion.substring(sepPos + 1, end < 0 ? definitionVersion.length() : end));
         }
 
         // compare major version number, minor versions are ignored
