@@ -530,6 +530,9 @@ public class SynchronizeServerDialog extends BaseDialog2 {
 	public final long countFilesIn(final File dir) {
 		long result = 0;
 		final File[] files = dir.listFiles();
+		if (files == null) {
+			return result;
+		}
 		for (int i = 0; i < files.length; i++) {
 			final File next = files[i];
 			if (next.isDirectory()) {
