@@ -36,7 +36,7 @@ public final class CanvasUtil {
 	public static void drawGrid(Graphics2 g, Position phase, int gridSize,
 			int halfStep) {
 
-		Rectangle2 clipRect = g.getClipBounds(Rectangle2.EMPTY);
+		Rectangle2 clipRect = g.getClipBounds(new Rectangle2());
 
 		if (gridSize > 0) {
 			if (phase.x >= clipRect.x) {
