@@ -125,6 +125,8 @@ public final class XmlFileDialog extends JDialog implements ActionListener, List
 		if (!dir.exists())
 			dir.mkdir();
 		String[] files = dir.list();
+		if (files == null)
+			files = new String[0];
 		for (int i = 0; i < files.length; i++)
 		{
 			// only insert files ending with .xml

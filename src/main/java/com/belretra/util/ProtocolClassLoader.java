@@ -68,6 +68,7 @@ public class ProtocolClassLoader extends ClassLoader
     if (rootFile.isDirectory())
     {
       File[] files = rootFile.listFiles();
+      if (files == null) return classFileList;
       for (int i = 0; i < files.length; i++) collectClassFiles(classFileList, files[i], suffix);
     }
     else if (rootFile.toString().endsWith(suffix)) classFileList.addElement(rootFile);

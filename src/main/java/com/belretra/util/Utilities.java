@@ -140,6 +140,8 @@ public class Utilities {
     }
     dest.mkdirs();
     File[] files = src.listFiles();
+    if (files == null)
+      return;
     for (int i = 0; i < files.length; i++)
       if (!files[i].isDirectory() || recursive)
         copy(files[i], new File(dest, files[i].getName()), recursive);
