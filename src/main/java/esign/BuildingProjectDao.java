@@ -17,6 +17,9 @@ public final class BuildingProjectDao {
 	private static ResultSet executeQuery(String query) {
 		ResultSet resultSet = null;
 		Connection connection = HsqlDatabaseManager.getConnection();
+		if (connection == null) {
+			return null;
+		}
 
 		try {
 			Statement statement = connection.createStatement();
@@ -182,7 +185,7 @@ public final class BuildingProjectDao {
 		int rows = 0;
 
 		try {
-			for (; resultSet.next(); rows++) {
+			for (; resultSet != null && resultSet.next(); rows++) {
 				resultArray.add(new BusinessPartner(resultSet.getInt("BP_ID"),
 						resultSet.getString("EXTERNAL_ID"), resultSet
 								.getString("NAME"), resultSet
@@ -211,7 +214,7 @@ public final class BuildingProjectDao {
 					+ "';";
 
 			ResultSet resultSet = executeQuery(query);
-			if (!resultSet.next()) {
+			if (resultSet == null || !resultSet.next()) {
 				return null;
 			}
 

@@ -18,6 +18,7 @@ public final class SalesRepresentativeDao {
         Statement statement = null;
         ResultSet resultSet = null;
         Connection connection = HsqlDatabaseManager.getConnection();
+        if(connection==null) return null;
         try{
             statement = connection.createStatement();
             resultSet = statement.executeQuery(query);
@@ -133,7 +134,7 @@ public final class SalesRepresentativeDao {
         resultSet = executeQuery(query);
 
         try{
-            while(resultSet.next()) {
+            while(resultSet!=null && resultSet.next()) {
                 sortedArrayList.add(new SalesRepresentative(resultSet.getInt("SR_ID"),
                                                             resultSet.getString("TITLE"),
                                                             resultSet.getString("FIRST_NAME"),
@@ -161,7 +162,7 @@ public final class SalesRepresentativeDao {
             query = "SELECT * FROM SALES_REPRESENTATIVE WHERE SR_ID='"+id+"';";
             resultSet = executeQuery(query);
 
-            if(resultSet.next()) data = new SalesRepresentative(resultSet.getInt("SR_ID"),
+            if(resultSet!=null && resultSet.next()) data = new SalesRepresentative(resultSet.getInt("SR_ID"),
                                                                 resultSet.getString("TITLE"),
                                                                 resultSet.getString("FIRST_NAME"),
                                                                 resultSet.getString("LAST_NAME"),
