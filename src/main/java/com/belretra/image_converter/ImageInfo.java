@@ -34,22 +34,24 @@ public class ImageInfo {
    * @return true if the format is known and the header could be read
    */
   public boolean check() {
-    try {
-      ImageInputStream in = ImageIO.createImageInputStream(input);
+    ImageReader reader = null;
+    try (ImageInputStream in = ImageIO.createImageInputStream(input)) {
       Iterator readers = ImageIO.getImageReaders(in);
       if (!readers.hasNext())
         return false;
-      ImageReader reader = (ImageReader) readers.next();
+      reader = (ImageReader) readers.next();
       reader.setInput(in);
       width = reader.getWidth(0);
       height = reader.getHeight(0);
       Element root = (Element) reader.getImageMetadata(0).getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName);
       physicalWidthDpi = dpi(root.getElementsByTagName("HorizontalPixelSize"));
       physicalHeightDpi = dpi(root.getElementsByTagName("VerticalPixelSize"));
-      reader.dispose();
       return true;
     } catch (Exception e) {
       return false;
+    } finally {
+      if (reader != null)
+        reader.dispose();
     }
   }
 
