@@ -630,7 +630,7 @@ public final class QuoteManagerDialog extends OkCancelDialog implements TableMod
         parameters.put("CUSTOMER", CategoryFilter.nameOf(quote.customer));
         parameters.put("SALES_REPRESENTATIVE", CategoryFilter.nameOf(quote.salesRepresentative));
         parameters.put("BUILDING_PROJECT", CategoryFilter.nameOf(quote.buildingProject));
-        parameters.put("TOTAL", getString("QuoteManagerDialog.pdf.total") + " " + this.priceFormat.format(quote.grandTotal));
+        parameters.put("TOTAL", getString("QuoteManagerDialog.pdf.total") + " " + (quote.grandTotal == null ? "" : this.priceFormat.format(quote.grandTotal)));
         try {
             JasperExportManager.exportReportToPdfFile(JasperFillManager.fillReport(JasperCompileManager.compileReport("report/quote.jrxml"), parameters, new JRMapCollectionDataSource(lines)), pdfFile);
         } catch (final JRException e) {
