@@ -175,7 +175,7 @@ public final class CardPanel extends JPanel
 		for (int i = 0; i < count; i++)
 		{
 			Component c = getComponent(i);
-			if (c.getName().equals(componentName))
+			if (c.getName() != null && c.getName().equals(componentName))
 			{
 				return c;
 			}
