@@ -95,7 +95,7 @@ public final class MaintenanceRunner
             {
             assortmentManager.resortTables();
             assortmentManager.importParquet(file);
-            assortmentManager.saveWithPrompts(false);
+            success = assortmentManager.saveWithPrompts(false);
             }
         else
             {
