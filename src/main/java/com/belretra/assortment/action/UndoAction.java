@@ -30,7 +30,8 @@ public class UndoAction extends AbstractMenuAction {
 		try {
 			DefaultAssortmentApp app = DefaultAssortmentApp.instance;
 			app.undoManager.undo();
-			app.focusedTable.getAssortmentModel().fireTableDataChanged();
+			if (app.focusedTable != null)
+				app.focusedTable.getAssortmentModel().fireTableDataChanged();
 			app.updateMenuState();
 		} catch (CannotUndoException ex) {
 			Log.g(ex);
