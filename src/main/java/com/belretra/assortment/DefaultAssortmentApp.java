@@ -1067,7 +1067,7 @@ public class DefaultAssortmentApp implements AssortmentConstants,FocusListener,C
         {
             result=JOptionPane.showConfirmDialog(frame, Utilities.getString("CloseAction.save.confirmation"), Utilities.getString("MESSAGE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         }
-        return (result!=JOptionPane.NO_OPTION);
+        return (result!=JOptionPane.NO_OPTION && result!=JOptionPane.CLOSED_OPTION);
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class EditGalleryAction
         case 0: 
           bool = localParkettstudioClient.documentManager.save();
           break;
+        case -1: 
         case 2: 
           bool = false;
         }
