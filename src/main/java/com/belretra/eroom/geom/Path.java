@@ -231,7 +231,7 @@ public final class Path implements Cloneable
       while (!p.isDone()) {
          switch (p.currentSegment(cds)) {
             case SEG_MOVETO:
-               if (!connect || this.typeCount < 1 || this.pointCount < 2) {
+               if (!connect || this.typeCount < 1 || this.pointCount < 1) {
                   moveTo(cds[0]);
                   break;
                }
