@@ -95,7 +95,7 @@ public final class MaintenanceRunner
             {
             assortmentManager.resortTables();
             assortmentManager.importParquet(file);
-            assortmentManager.saveWithPrompts(false);
+            success = assortmentManager.saveWithPrompts(false);
             }
         else
             {
@@ -330,6 +330,8 @@ public final class MaintenanceRunner
 
                 action = new EditInteriorManagerAction();
                 interiorManager = action.loadInterior(assortmentManager);
+                if (interiorManager == null)
+                    return false;
 
                 File[] fileArray;
 
@@ -346,6 +348,7 @@ public final class MaintenanceRunner
                     catch (IOException e)
                         {
                         e.printStackTrace();
+                        success = false;
                         }
                     }
                 }

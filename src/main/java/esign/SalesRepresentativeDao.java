@@ -18,6 +18,7 @@ public final class SalesRepresentativeDao {
         Statement statement = null;
         ResultSet resultSet = null;
         Connection connection = HsqlDatabaseManager.getConnection();
+        if(connection==null) return null;
         try{
             statement = connection.createStatement();
             resultSet = statement.executeQuery(query);
@@ -39,7 +40,7 @@ public final class SalesRepresentativeDao {
         PreparedStatement pInsert;
 
         Connection connection = HsqlDatabaseManager.getConnection();
-        if(connection==null) return true;
+        if(connection==null) return false;
 
         try{
             pInsert = connection.prepareStatement("INSERT INTO SALES_REPRESENTATIVE VALUES (?, ?, ?, ?, ?);");
@@ -59,7 +60,7 @@ public final class SalesRepresentativeDao {
         }
         catch(SQLException e) {
              log.log(Level.SEVERE,"SQL-Error while adding SalesRepresentative! ",e);
-            return true;
+            return false;
         }
         finally {if(connection!=null) try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
@@ -85,7 +86,7 @@ public final class SalesRepresentativeDao {
         }
         catch(SQLException e) {
              log.log(Level.SEVERE,"SQL-Error while removing SalesRepresentative! ",e);
-            return true;
+            return false;
         }
         finally {if(connection!=null) try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
@@ -116,7 +117,7 @@ public final class SalesRepresentativeDao {
         }
         catch(SQLException e) {
              log.log(Level.SEVERE,"SQL-Error while updateing SalesRepresentative! ",e);
-            return true;
+            return false;
         }
         finally {if(connection!=null) try{connection.close();}catch(SQLException ce){log.log(Level.SEVERE,"Error while closing connection!",ce);}}
         return true;
@@ -133,7 +134,7 @@ public final class SalesRepresentativeDao {
         resultSet = executeQuery(query);
 
         try{
-            while(resultSet.next()) {
+            while(resultSet!=null && resultSet.next()) {
                 sortedArrayList.add(new SalesRepresentative(resultSet.getInt("SR_ID"),
                                                             resultSet.getString("TITLE"),
                                                             resultSet.getString("FIRST_NAME"),
@@ -161,7 +162,7 @@ public final class SalesRepresentativeDao {
             query = "SELECT * FROM SALES_REPRESENTATIVE WHERE SR_ID='"+id+"';";
             resultSet = executeQuery(query);
 
-            if(resultSet.next()) data = new SalesRepresentative(resultSet.getInt("SR_ID"),
+            if(resultSet!=null && resultSet.next()) data = new SalesRepresentative(resultSet.getInt("SR_ID"),
                                                                 resultSet.getString("TITLE"),
                                                                 resultSet.getString("FIRST_NAME"),
                                                                 resultSet.getString("LAST_NAME"),
