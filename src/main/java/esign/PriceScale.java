@@ -46,7 +46,7 @@ public class PriceScale
    /**
     * Merges the factors of this scale into <code>ps</code>, replacing those of equal quantities.
     */
-   public final void mergeFrom(PriceScale ps)
+   public final void mergeInto(PriceScale ps)
    {
       ps.factors.putAll(factors);
    }

@@ -54,7 +54,7 @@ public class AdditionalEdaConverters
 								localizedScaleName = ((BaseConverter)converter).messages.getMessage(column.getIdentifier() + "." + priceScale.key);
 							if (localizedScaleName != null) 
 								existing.name = localizedScaleName;
-							priceScale.mergeFrom(existing);
+							priceScale.mergeInto(existing);
 						}
 						priceScale = existing;
 					}

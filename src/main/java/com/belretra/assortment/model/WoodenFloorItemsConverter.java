@@ -115,7 +115,7 @@ public class WoodenFloorItemsConverter extends CommerceConverter
             scales.addItem(scale);
           else if(existing != scale)
           {
-            scale.mergeFrom(existing);
+            scale.mergeInto(existing);
             scale = existing;
           }
           row.setValue(scale, scaleColumn);
