@@ -41,17 +41,17 @@ public class SegmentStack {
         segmentStack.flags = this.flags;
         segmentStack.primaryItems.clear();
         for (int i = 0; i < this.primaryItems.size(); i++) {
-            Settings cell = (Settings)this.primaryItems.get(i);
-            Settings cell2 = new Settings();
-            cell.copyFrom(cell2, skipData);
-            segmentStack.addPrimaryItem(cell2);
+            Settings item = (Settings)this.primaryItems.get(i);
+            Settings copy = new Settings();
+            item.copyTo(copy, skipData);
+            segmentStack.addPrimaryItem(copy);
         }
         segmentStack.secondaryItems.clear();
-        for (int i2 = 0; i2 < this.secondaryItems.size(); i2++) {
-            Settings cell3 = (Settings)this.secondaryItems.get(i2);
-            Settings cell4 = new Settings();
-            cell3.copyFrom(cell4, skipData);
-            segmentStack.addSecondaryItem(cell4);
+        for (int i = 0; i < this.secondaryItems.size(); i++) {
+            Settings item = (Settings)this.secondaryItems.get(i);
+            Settings copy = new Settings();
+            item.copyTo(copy, skipData);
+            segmentStack.addSecondaryItem(copy);
         }
     }
 

@@ -12,7 +12,7 @@ public class Settings {
     public Vector2d secondary;
     public double weight;
 
-    public final void copyFrom( Settings other, boolean clip ) {
+    public final void copyTo( Settings other, boolean clip ) {
         Appearance2 p = primary;
         if ( p != null && clip ) {
             p = new Appearance2();
