@@ -602,13 +602,13 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
     }
 
-    private boolean searchAndReport(boolean selectMatch, boolean isBackward) {
+    private boolean searchAndReport(boolean selectMatch, boolean editableOnly) {
 
         Rectangle searchRange = getSearchRange(true);
 
         Point searchStart = getSearchStart(searchRange);
 
-        Point match = findInRanges(splitRange(searchRange, searchStart, true), isBackward);
+        Point match = findInRanges(splitRange(searchRange, searchStart, true), editableOnly);
 
         if (match == null) {
 
@@ -814,7 +814,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
     }
 
-    private Point findInRanges(Rectangle[] searchRanges, boolean isBackward) {
+    private Point findInRanges(Rectangle[] searchRanges, boolean editableOnly) {
 
         TableSorter model = (TableSorter) table.getModel();
 
@@ -826,7 +826,7 @@ public class SearchReplaceDialog extends JDialog implements ActionListener {
 
             if ((match = model.findCell(searchText, searchRanges[i], caseSensitive,
 
-            fullMatch, isBackward)) != null) {
+            fullMatch, editableOnly)) != null) {
 
                 lastSearchText = searchText;
 
