@@ -1,31 +1,31 @@
 package esign;
 
 /**
- * Defines access to an array of points.
+ * Defines access to a switch node: its choices and the one shown.
  */
 public interface PointSource extends ExtendedListener
 {
 	/**
-	 * Returns the points.
+	 * Returns the choices.
 	 *
-	 * @return the point array
+	 * @return the choice nodes
 	 */
-	public TypedNamed[] getPoints();
+	public TypedNamed[] getChoices();
 
 	/**
-	 * Returns the number of points.
+	 * Returns the index of the choice shown.
 	 *
-	 * @return the point count
+	 * @return the choice index, -1 for none
 	 */
-	public int getPointCount();
+	public int getWhichChoice();
 
 	/**
-	 * Sets the points.
+	 * Sets the choices.
 	 */
-	public void setPoints(TypedNamed[] values);
+	public void setChoices(TypedNamed[] values);
 
 	/**
-	 * Sets the point mode
+	 * Sets the index of the choice shown
 	 */
-	public void setPointMode(int mode);
+	public void setWhichChoice(int choice);
 }

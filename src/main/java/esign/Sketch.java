@@ -271,12 +271,12 @@ public final class Sketch
         {
             PointSource pointSource = (PointSource) n;
             TypedNamed c[];
-            if ((c = pointSource.getPoints()) == null)
+            if ((c = pointSource.getChoices()) == null)
             {
                 return;
             }
             int i1;
-            if ((i1 = pointSource.getPointCount()) > -1 && i1 < c.length)
+            if ((i1 = pointSource.getWhichChoice()) > -1 && i1 < c.length)
             {
                 collectShapes(c[i1], new Matrix4(transform));
             }
@@ -442,7 +442,7 @@ public final class Sketch
         {
             PointSource pointSource = (PointSource) node;
             TypedNamed children[];
-            int childCount = (children = pointSource.getPoints()) == null ? 0 : children.length;
+            int childCount = (children = pointSource.getChoices()) == null ? 0 : children.length;
             if (childCount == 0)
             {
                 return;

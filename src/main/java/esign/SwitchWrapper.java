@@ -15,26 +15,26 @@ public final class SwitchWrapper extends NodeAdapter implements PointSource {
     }
 
     @Override
-    public final TypedNamed[] getPoints() {
+    public final TypedNamed[] getChoices() {
         checkNode();
         return wrapAll(((Switch) node).choice.getValue());
     }
 
     @Override
-    public final int getPointCount() {
+    public final int getWhichChoice() {
         checkNode();
         return ((Switch) node).whichChoice.getValue();
     }
 
     @Override
-    public final void setPoints(TypedNamed[] values) {
+    public final void setChoices(TypedNamed[] values) {
         checkNode();
         ((Switch) node).choice.setValue(values == null ? new Node[0] : unwrapAll(values));
         Shout3DBrowser.instance.renderOnce();
     }
 
     @Override
-    public final void setPointMode(int mode) {
+    public final void setWhichChoice(int mode) {
         checkNode();
         ((Switch) node).whichChoice.setValue(mode);
         Shout3DBrowser.instance.renderOnce();

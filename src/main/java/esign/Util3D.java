@@ -169,11 +169,11 @@ public final class Util3D {
 	    }
 	} else if(node.getType().equals("Switch")) {
 	    final PointSource snode = (PointSource)node;
-	    final TypedNamed[] children = snode.getPoints();
+	    final TypedNamed[] children = snode.getChoices();
 	    if(children == null) {
 		return;
 	    }
-	    final int chosen = snode.getPointCount();
+	    final int chosen = snode.getWhichChoice();
 	    if(chosen >= 0 && chosen < children.length) {
 		final Matrix4 newTransform = new Matrix4(transform);
 		collectVertices(children[chosen],
@@ -1101,8 +1101,8 @@ public final class Util3D {
      * double arrays.
      */
     private static double dotProduct(final double[] vv1, final double[] vv2) {
-	final double v1[] = (double[])vv1;
-	final double v2[] = (double[])vv2;
+	final double v1[] = vv1;
+	final double v2[] = vv2;
 	return
 	    v1[0] * v2[0] +
 	    v1[1] * v2[1] +

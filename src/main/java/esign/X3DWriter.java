@@ -283,10 +283,10 @@ public final class X3DWriter {
   private void writeSwitch(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     PointSource switcher = (PointSource) node;
     out.print(indent + "whichChoice ");
-    out.print(switcher.getPointCount());
+    out.print(switcher.getWhichChoice());
     out.println();
     out.print(indent + "choice ");
-    writeNodeArray(switcher.getPoints(), out, lastNodes);
+    writeNodeArray(switcher.getChoices(), out, lastNodes);
     out.println();
   }
 

@@ -80,7 +80,7 @@ public class Door3D extends Representation3D {
         // Direction
         if (flipped != door.isRight()) {
             flipped = !flipped;
-            rightSwitch.setPointMode(flipped ? 1 : 0);
+            rightSwitch.setWhichChoice(flipped ? 1 : 0);
         }
 
         String textureName;

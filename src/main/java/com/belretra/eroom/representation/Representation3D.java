@@ -153,7 +153,7 @@ abstract public class Representation3D extends Representation {
     if (n instanceof GroupNode2) {
       c = ((GroupNode2) n).getChildren();
     } else if (n instanceof PointSource) {
-      c = ((PointSource) n).getPoints();
+      c = ((PointSource) n).getChoices();
     } else if (n instanceof ShapeNode) {
       ShapeNode r2 = (ShapeNode) n;
       c = new TypedNamed[] {

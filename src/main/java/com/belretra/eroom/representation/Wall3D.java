@@ -68,11 +68,11 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 	public void setVisible(boolean value) {
 		if (value) {
 			if (!visible) {
-				rootGroup.setPointMode(0);
+				rootGroup.setWhichChoice(0);
 				visible = true;
 			}
 		} else if (visible) {
-			rootGroup.setPointMode(-1);
+			rootGroup.setWhichChoice(-1);
 			visible = false;
 		}
 	}
@@ -109,8 +109,8 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 			shape.addChild(shapeNode);
 
 			rootGroup = browser.createSwitch();
-			rootGroup.setPoints(new TypedNamed[] {shape});
-			rootGroup.setPointMode(0);
+			rootGroup.setChoices(new TypedNamed[] {shape});
+			rootGroup.setWhichChoice(0);
 
 			node = browser.createTransform();
 			node.addChild(rootGroup);

@@ -15,7 +15,7 @@ public class Switch extends X3DNode implements PointSource
     }
 
     @Override
-    public final TypedNamed[] getPoints()
+    public final TypedNamed[] getChoices()
     {
         TypedNamed retval[] = null;
         checkInitialized();
@@ -27,13 +27,13 @@ public class Switch extends X3DNode implements PointSource
     }
 
     @Override
-    public final int getPointCount()
+    public final int getWhichChoice()
     {
         return ((SFInt32) node.b("whichChoice")).value;
     }
 
     @Override
-    public final void setPoints(TypedNamed inodes[])
+    public final void setChoices(TypedNamed inodes[])
     {
         boolean flag = node.a().isLive();
 
@@ -56,7 +56,7 @@ public class Switch extends X3DNode implements PointSource
     }
 
     @Override
-    public final void setPointMode(int choice)
+    public final void setWhichChoice(int choice)
     {
         ((SFInt32) node.b("whichChoice")).setValue(choice);
     }
