@@ -25,63 +25,61 @@ public class EditGalleryAction
   @Override
   public final void execute()
   {
-    ParkettstudioClient localParkettstudioClient;
-    Gallery localGallery = (localParkettstudioClient = (ParkettstudioClient)B3DClient.instance).gallery;
-    if (localParkettstudioClient.documentManager.hasChanges())
+    ParkettstudioClient client = (ParkettstudioClient)B3DClient.instance;
+    Gallery gallery = client.gallery;
+    if (client.documentManager.hasChanges())
     {
-      boolean bool = true;
-      if (!localParkettstudioClient.documentManager.document.isSaved()) {
-        switch (JOptionPane.showConfirmDialog(localParkettstudioClient.frame, 
+      boolean proceed = true;
+      if (!client.documentManager.document.isSaved()) {
+        switch (JOptionPane.showConfirmDialog(client.frame, 
           ParkettstudioClient.getString("CloseAction.save.message"), 
-          ParkettstudioClient.getString("MESSAGE"), 1, 3))
+          ParkettstudioClient.getString("MESSAGE"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE))
         {
-        case 0: 
-          bool = localParkettstudioClient.documentManager.save();
+        case JOptionPane.YES_OPTION: 
+          proceed = client.documentManager.save();
           break;
-        case -1: 
-        case 2: 
-          bool = false;
+        case JOptionPane.CLOSED_OPTION: 
+        case JOptionPane.CANCEL_OPTION: 
+          proceed = false;
         }
       }
-      if (!bool) {
+      if (!proceed) {
         return;
       }
     }
-    InteriorManager localInteriorManager = new InteriorManager();
-    localGallery.loadInto(localInteriorManager);
-    InteriorManagerDialog localInteriorManagerDialog;
-    (localInteriorManagerDialog = new InteriorManagerDialog(
-      localParkettstudioClient.frame, localInteriorManager, 
+    InteriorManager interiorManager = new InteriorManager();
+    gallery.loadInto(interiorManager);
+    InteriorManagerDialog dialog = new InteriorManagerDialog(
+      client.frame, interiorManager, 
       ParkettstudioClient.getLocale(), 
-      localParkettstudioClient.priceCatalog, 
-      localGallery.busyIndicator, com.belretra.util.ApplicationConfig.instance))
-      .open();
-    if (!localInteriorManagerDialog.hasBeenCanceled()) {
-      if (localInteriorManagerDialog.selectedInterior != null)
+      client.priceCatalog, 
+      gallery.busyIndicator, com.belretra.util.ApplicationConfig.instance);
+    dialog.open();
+    if (!dialog.hasBeenCanceled()) {
+      if (dialog.selectedInterior != null)
       {
-        localParkettstudioClient.setState("construction");
-        localParkettstudioClient.documentManager.replaceInterior(
-          localInteriorManagerDialog.selectedInterior, localInteriorManager);
+        client.setState("construction");
+        client.documentManager.replaceInterior(
+          dialog.selectedInterior, interiorManager);
       }
       else
       {
-        saveInterior(localInteriorManager);
+        saveInterior(interiorManager);
       }
     }
   }
   
-  public static void saveInterior(InteriorManager paramInteriorManager)
+  public static void saveInterior(InteriorManager interiorManager)
   {
-    ParkettstudioClient localParkettstudioClient;
-    Gallery localGallery = (localParkettstudioClient = (ParkettstudioClient)B3DClient.instance).gallery;
+    Gallery gallery = ((ParkettstudioClient)B3DClient.instance).gallery;
     try
     {
-      paramInteriorManager.save();
-      localGallery.reloadInteriors();
+      interiorManager.save();
+      gallery.reloadInteriors();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      log.log(Level.SEVERE, "error saving/reloading interior", localException);
+      log.log(Level.SEVERE, "error saving/reloading interior", e);
     }
   }
 }
