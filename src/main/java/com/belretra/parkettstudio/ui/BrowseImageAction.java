@@ -1,7 +1,6 @@
 package com.belretra.parkettstudio.ui;
 
 import com.belretra.assortment.dialog.EditInteriorItemDialog;
-import com.belretra.generic_client.AbstractB3DClient;
 import com.belretra.generic_client.B3DClient;
 import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.parkettstudio.ParkettstudioClient;
@@ -39,69 +38,69 @@ public class BrowseImageAction
   @Override
   public final void execute()
   {
-    ParkettstudioClient localParkettstudioClient = (ParkettstudioClient)B3DClient.instance;
-    AbstractB3DClient localAbstractB3DClient = localParkettstudioClient;
-    Gallery localGallery;
-    if ((localGallery = localParkettstudioClient.gallery) == null) {
+    ParkettstudioClient client = (ParkettstudioClient)B3DClient.instance;
+    Gallery gallery;
+    if ((gallery = client.gallery) == null) {
       return;
     }
-    if (localGallery.imagePanel.image == null) {
+    if (gallery.imagePanel.image == null) {
       return;
     }
-    Object localObject2 = null;
-    Object localObject3;
-    if ((localObject3 = ApplicationConfig.getProperty("LastVisitedMRU.Gallery")) != null)
+    String folder = null;
+    String lastFolder;
+    if ((lastFolder = ApplicationConfig.getProperty("LastVisitedMRU.Gallery")) != null)
     {
-      localObject2 = new File((String)localObject3).exists() ? localObject3 : null;
+      folder = new File(lastFolder).exists() ? lastFolder : null;
     }
-    if ((localObject2 == null) && (!AppFolders.isInitialized())) {
-      localObject2 = ApplicationConfig.instance.getCodeBase().getFile();
+    if ((folder == null) && (!AppFolders.isInitialized())) {
+      folder = ApplicationConfig.instance.getCodeBase().getFile();
     }
-    JFileChooser localJFileChooser1;
-    (localJFileChooser1 = new JFileChooser((String)localObject2)).setFileSelectionMode(0);
-    Object localObject1;
-    localJFileChooser1.addChoosableFileFilter(EditInteriorItemDialog.getImageFilter());
-    localJFileChooser1.setAccessory(new ImagePreviewPanel(localJFileChooser1));
-    if (localJFileChooser1.showOpenDialog(localAbstractB3DClient.frame) == 0)
+    JFileChooser chooser = new JFileChooser(folder);
+    chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+    AffineTransformOp scaleOp;
+    chooser.addChoosableFileFilter(EditInteriorItemDialog.getImageFilter());
+    chooser.setAccessory(new ImagePreviewPanel(chooser));
+    if (chooser.showOpenDialog(client.frame) == JFileChooser.APPROVE_OPTION)
     {
-      if (((localObject2 = localJFileChooser1.getSelectedFile()) != null) && 
-        (((File)localObject2).exists()) && (((File)localObject2).canRead()))
+      File file;
+      if (((file = chooser.getSelectedFile()) != null) && 
+        (file.exists()) && (file.canRead()))
       {
-        ApplicationConfig.setProperty("LastVisitedMRU.Gallery", ((File)localObject2).getParent());
-        localObject3 = null;
+        ApplicationConfig.setProperty("LastVisitedMRU.Gallery", file.getParent());
+        BufferedImage image = null;
         try
         {
-          localObject3 = ImageIO.read((File)localObject2);
+          image = ImageIO.read(file);
         }
-        catch (IIOException localIIOException1)
+        catch (IIOException e)
         {
           try
           {
-            localObject3 = ImageUtilities.read((File)localObject2);
+            image = ImageUtilities.read(file);
           }
-          catch (Exception localException1)
+          catch (Exception ex)
           {
-            Log.log("Can't read " + localObject2 + ": " + localIIOException1);
+            Log.log("Can't read " + file + ": " + e);
           }
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
-          Log.log("Can't read " + localObject2 + ": " + localIOException1);
+          Log.log("Can't read " + file + ": " + e);
         }
-        JTabbedPane localJTabbedPane2 = localGallery.tabbedPane;
-        if (localObject3 != null)
+        JTabbedPane tabbedPane = gallery.tabbedPane;
+        if (image != null)
         {
           // scale the chosen image to the size of the rendered image
-          AffineTransform localAffineTransform = AffineTransform.getScaleInstance(
-            (double)localGallery.imagePanel.image.getWidth() / ((BufferedImage)localObject3).getWidth(), 
-            (double)localGallery.imagePanel.image.getHeight() / ((BufferedImage)localObject3).getHeight());
-          localObject1 = new AffineTransformOp(
-            localAffineTransform, 2);
-          localObject3 = ((AffineTransformOp)localObject1).filter(
-            (BufferedImage)localObject3, null);
-          if (localGallery.imageView == null)
+          AffineTransform scale = AffineTransform.getScaleInstance(
+            (double)gallery.imagePanel.image.getWidth() / image.getWidth(), 
+            (double)gallery.imagePanel.image.getHeight() / image.getHeight());
+          scaleOp = new AffineTransformOp(
+            scale, AffineTransformOp.TYPE_BILINEAR);
+          image = scaleOp.filter(
+            image, null);
+          if (gallery.imageView == null)
           {
-            localGallery.imageView = new Gallery.ImagePanel()
+            gallery.imageView = new Gallery.ImagePanel()
             {
               @Override
               public final Dimension getPreferredSize()
@@ -114,39 +113,38 @@ public class BrowseImageAction
               }
               
               @Override
-              public final void paintComponent(Graphics paramAnonymousGraphics)
+              public final void paintComponent(Graphics g)
               {
                 if (isOpaque())
                 {
-                  paramAnonymousGraphics.setColor(getBackground());
-                  paramAnonymousGraphics.fillRect(0, 0, 
+                  g.setColor(getBackground());
+                  g.fillRect(0, 0, 
                     getWidth(), getHeight());
                 }
                 if (this.image != null) {
-                  paramAnonymousGraphics.drawImage(
+                  g.drawImage(
                     this.image, 0, 0, this.image.getWidth(), 
                     this.image.getHeight(), null);
                 }
               }
             };
-            localGallery.imageView
-              .addMouseListener(localGallery.getMouseListener());
-            JScrollPane localJScrollPane;
-            (localJScrollPane = new JScrollPane(localGallery.imageView))
-              .setBorder(BorderFactory.createEmptyBorder());
-            localJTabbedPane2.addTab(
+            gallery.imageView
+              .addMouseListener(gallery.getMouseListener());
+            JScrollPane scrollPane = new JScrollPane(gallery.imageView);
+            scrollPane.setBorder(BorderFactory.createEmptyBorder());
+            tabbedPane.addTab(
               Gallery.getString("Gallery.originalImage"), 
-              localJScrollPane);
+              scrollPane);
           }
         }
-        if (localGallery.imageView != null)
+        if (gallery.imageView != null)
         {
-          localGallery.imageView.image = ((BufferedImage)localObject3);
-          localGallery.imageView.repaint();
-          localGallery.imageView.getParent().invalidate();
-          localGallery.imageView.getParent().validate();
-          localJTabbedPane2.setSelectedComponent(
-            localGallery.imageView.getParent().getParent());
+          gallery.imageView.image = image;
+          gallery.imageView.repaint();
+          gallery.imageView.getParent().invalidate();
+          gallery.imageView.getParent().validate();
+          tabbedPane.setSelectedComponent(
+            gallery.imageView.getParent().getParent());
         }
       }
       return;
