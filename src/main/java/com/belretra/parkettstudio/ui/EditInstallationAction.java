@@ -20,34 +20,34 @@ public class EditInstallationAction
   @Override
   public final void execute()
   {
-    ParkettstudioClient localParkettstudioClient;
-    Gallery localGallery;
-    if ((localGallery = (localParkettstudioClient = (ParkettstudioClient)B3DClient.instance).gallery) == null) {
+    ParkettstudioClient client = (ParkettstudioClient)B3DClient.instance;
+    Gallery gallery;
+    if ((gallery = client.gallery) == null) {
       return;
     }
-    InstallationDialog localInstallationDialog;
-    if (!(localInstallationDialog = new InstallationDialog(localParkettstudioClient.frame, localGallery)).canEdit(localParkettstudioClient)) {
+    InstallationDialog dialog = new InstallationDialog(client.frame, gallery);
+    if (!dialog.canEdit(client)) {
       return;
     }
-    localGallery.busyIndicator.setBusy(true);
-    localInstallationDialog.open();
-    if (!localInstallationDialog.hasBeenCanceled())
+    gallery.busyIndicator.setBusy(true);
+    dialog.open();
+    if (!dialog.hasBeenCanceled())
     {
-      File localFile;
-      if ((localFile = localGallery.getInstallationFile()) != null)
+      File installationFile;
+      if ((installationFile = gallery.getInstallationFile()) != null)
       {
-        localFile.delete();
-        if ((localFile = Gallery.getRenderFile(localFile)) != null)
+        installationFile.delete();
+        File layingFile;
+        if ((layingFile = Gallery.getRenderFile(installationFile)) != null)
         {
-          File localFile1;
-          if (!(localFile1 = localFile.getParentFile()).exists()) {
-            localFile1.mkdirs();
+          File folder;
+          if (!(folder = layingFile.getParentFile()).exists()) {
+            folder.mkdirs();
           }
-          ElementOrderConverter localElementOrderConverter;
-          (localElementOrderConverter = new ElementOrderConverter(localGallery.getXStream())).save(localFile);
+          new ElementOrderConverter(gallery.getXStream()).save(layingFile);
         }
       }
-      localGallery.refresh();
+      gallery.refresh();
     }
   }
 }

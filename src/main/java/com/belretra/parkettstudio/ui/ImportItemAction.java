@@ -5,7 +5,6 @@ import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.parkettstudio.ParkettstudioClient;
 import com.belretra.util.Log;
 
-import esign.ComponentLookup;
 import esign.Identifier;
 import esign.ProductItem;
 import esign.Product2;
@@ -25,33 +24,31 @@ public class ImportItemAction
   @Override
   public final void execute()
   {
-    Gallery localGallery;
-    if ((localGallery = ((ParkettstudioClient)B3DClient.instance).gallery) == null) {
+    Gallery gallery;
+    if ((gallery = ((ParkettstudioClient)B3DClient.instance).gallery) == null) {
       return;
     }
-    Identifier[] arrayOfIdentifier;
-    if (((arrayOfIdentifier = localGallery.getSelected(((ProductItem)localGallery.catalogTree.getModel().getRoot()).getCategory())) == null) || (arrayOfIdentifier.length == 0)) {
+    Identifier[] selected;
+    if (((selected = gallery.getSelected(((ProductItem)gallery.catalogTree.getModel().getRoot()).getCategory())) == null) || (selected.length == 0)) {
       return;
     }
-    ComponentLookup localComponentLookup;
-    Product2 localProduct2;
-    if ((localProduct2 = (localComponentLookup = localGallery.interiorManager.catalog.getProductTree()).getItem(
-      arrayOfIdentifier[0])) == null) {
+    Product2 product;
+    if ((product = gallery.interiorManager.catalog.getProductTree().getItem(
+      selected[0])) == null) {
       return;
     }
-    Object localObject1 = new TreePath(localGallery.treeModel.getPathTo(localProduct2));
-    localGallery.treeModel.reload();
-    localGallery.catalogTree.expandTree();
+    TreePath path = new TreePath(gallery.treeModel.getPathTo(product));
+    gallery.treeModel.reload();
+    gallery.catalogTree.expandTree();
     try
     {
       Gallery.clearCache();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      IOException localIOException1 = localIOException;
-      Log.d(localIOException1);
+      Log.d(e);
     }
-    localGallery.catalogTree.setSelectionPath((TreePath)localObject1);
-    localGallery.catalogTree.scrollPathToVisible((TreePath)localObject1);
+    gallery.catalogTree.setSelectionPath(path);
+    gallery.catalogTree.scrollPathToVisible(path);
   }
 }

@@ -19,20 +19,19 @@ public class MaximizeWorkspaceAction
   @Override
   public final void execute()
   {
-    ParkettstudioClient localParkettstudioClient;
-    Gallery localGallery;
-    if ((localGallery = (localParkettstudioClient = (ParkettstudioClient)B3DClient.instance).gallery) == null) {
+    Gallery gallery;
+    if ((gallery = ((ParkettstudioClient)B3DClient.instance).gallery) == null) {
       return;
     }
-    Object localObject = (JScrollPane)localGallery.imagePanel.getParent().getParent();
-    Dimension localDimension = localGallery.splitPane.getRightComponent().getPreferredSize();
-    int i = localGallery.splitPane.getWidth() - localDimension.width - localGallery.splitPane.getDividerSize();
-    if (((JScrollPane)localObject).getVerticalScrollBar().isVisible()) {
-      i -= ((JScrollPane)localObject).getVerticalScrollBar().getWidth();
+    JScrollPane scrollPane = (JScrollPane)gallery.imagePanel.getParent().getParent();
+    Dimension rightSize = gallery.splitPane.getRightComponent().getPreferredSize();
+    int location = gallery.splitPane.getWidth() - rightSize.width - gallery.splitPane.getDividerSize();
+    if (scrollPane.getVerticalScrollBar().isVisible()) {
+      location -= scrollPane.getVerticalScrollBar().getWidth();
     }
-    i = Math.max(i, localGallery.splitPane.getMinimumDividerLocation());
-    if (localGallery.splitPane.getDividerLocation() > i) {
-      localGallery.splitPane.setDividerLocation(i);
+    location = Math.max(location, gallery.splitPane.getMinimumDividerLocation());
+    if (gallery.splitPane.getDividerLocation() > location) {
+      gallery.splitPane.setDividerLocation(location);
     }
   }
 }

@@ -30,41 +30,41 @@ public class RendermanExportAction
   @Override
   public final void execute()
   {
-    final ParkettstudioClient localParkettstudioClient = (ParkettstudioClient)B3DClient.instance;
-    Gallery localGallery;
-    if (((localGallery = localParkettstudioClient.gallery) == null) || (localGallery.document == null)) {
+    final ParkettstudioClient client = (ParkettstudioClient)B3DClient.instance;
+    Gallery gallery;
+    if (((gallery = client.gallery) == null) || (gallery.document == null)) {
       return;
     }
-    EditRenderProjectDialog localEditRenderProjectDialog = new EditRenderProjectDialog(localParkettstudioClient.frame, null);
-    localEditRenderProjectDialog.setup();
-    localEditRenderProjectDialog.buildDialog();
-    localEditRenderProjectDialog.setLocationRelativeTo(localParkettstudioClient.frame);
-    localEditRenderProjectDialog.setVisible(true);
-    final RenderProject localRenderProject;
-    if ((localRenderProject = localEditRenderProjectDialog.project) == null) {
+    EditRenderProjectDialog dialog = new EditRenderProjectDialog(client.frame, null);
+    dialog.setup();
+    dialog.buildDialog();
+    dialog.setLocationRelativeTo(client.frame);
+    dialog.setVisible(true);
+    final RenderProject renderProject;
+    if ((renderProject = dialog.project) == null) {
       return;
     }
     // the project's materials and lights, as the program ships them
-    String[] arrayOfString = { "material.csv", "lights.xml" };
-    for (int i = 0; i < arrayOfString.length; i++)
+    String[] fileNames = { "material.csv", "lights.xml" };
+    for (int i = 0; i < fileNames.length; i++)
     {
-      File localFile = new File(localRenderProject.folder, arrayOfString[i]);
+      File file = new File(renderProject.folder, fileNames[i]);
       try
       {
-        if (!localFile.exists()) {
-          Files.copy(new File("renderman", arrayOfString[i]).toPath(), localFile.toPath());
+        if (!file.exists()) {
+          Files.copy(new File("renderman", fileNames[i]).toPath(), file.toPath());
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Gallery.log.log(Level.SEVERE, "Can't write " + localFile, localIOException);
+        Gallery.log.log(Level.SEVERE, "Can't write " + file, e);
       }
     }
-    localGallery.render(new Gallery.RenderTarget()
+    gallery.render(new Gallery.RenderTarget()
     {
       public final RenderProject getProject()
       {
-        return localRenderProject;
+        return renderProject;
       }
       
       public final boolean getLightPasses()
@@ -72,10 +72,10 @@ public class RendermanExportAction
         return false;
       }
       
-      public final void setResult(Object paramObject)
+      public final void setResult(Object result)
       {
-        JOptionPane.showMessageDialog(localParkettstudioClient.frame, 
-          MessageFormat.format(Gallery.getString("Gallery.RendermanExportAction.done"), new Object[] { paramObject }));
+        JOptionPane.showMessageDialog(client.frame, 
+          MessageFormat.format(Gallery.getString("Gallery.RendermanExportAction.done"), new Object[] { result }));
       }
     });
   }
