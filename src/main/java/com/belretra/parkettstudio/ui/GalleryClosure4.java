@@ -33,13 +33,13 @@ public final class GalleryClosure4
   public final File cacheFile;
   public final Gallery gallery;
   
-  public GalleryClosure4(Gallery paramGallery, ProgressMonitor paramProgressMonitor, File paramFile1, Gallery.RenderTarget paramRenderTarget, File paramFile2)
+  public GalleryClosure4(Gallery gallery, ProgressMonitor monitor, File modelFile, Gallery.RenderTarget target, File cacheFile)
   {
-    paramGallery.super(paramProgressMonitor);
-    this.gallery = paramGallery;
-    this.modelFile = paramFile1;
-    this.target = paramRenderTarget;
-    this.cacheFile = paramFile2;
+    gallery.super(monitor);
+    this.gallery = gallery;
+    this.modelFile = modelFile;
+    this.target = target;
+    this.cacheFile = cacheFile;
   }
   
   @Override
@@ -47,115 +47,113 @@ public final class GalleryClosure4
   {
     this.monitor.start("", 100);
     this.monitor.worked(5);
-    int i;
-    int j = (i = 63) / this.gallery.itemCount;
-    for (i = 0; i < this.gallery.items.size(); i++)
+    int workPerItem = 63 / this.gallery.itemCount;
+    for (int i = 0; i < this.gallery.items.size(); i++)
     {
-      Gallery.ShapeItem localShapeItem;
-      ParquetModel localParquetModel1 = (localShapeItem = (Gallery.ShapeItem)this.gallery.items.get(i)).model;
-      if (localShapeItem.isActive())
+      Gallery.ShapeItem item = (Gallery.ShapeItem)this.gallery.items.get(i);
+      ParquetModel model = item.model;
+      if (item.isActive())
       {
-        localParquetModel1.progressMonitor = new ProgressTracker(this.monitor, j);
-        if (localShapeItem.shape != null)
+        model.progressMonitor = new ProgressTracker(this.monitor, workPerItem);
+        if (item.shape != null)
         {
           // merge the regions of inactive child and grandchild shapes into this item's region
-          PolygonRegion localPolygonRegion = ((DiagramShape)localShapeItem.shape).transform;
-          for (Iterator localIterator1 = ((List)localShapeItem.shape.children).iterator(); localIterator1.hasNext();)
+          PolygonRegion region = item.shape.transform;
+          for (Iterator children = item.shape.children.iterator(); children.hasNext();)
           {
-            Gallery.ShapeItem localShapeItem1;
-            if (((localShapeItem1 = 
-              (Gallery.ShapeItem)this.gallery.itemsByShape.get((DiagramShape)localIterator1.next())) != null) && 
-              (!localShapeItem1.isActive()))
+            Gallery.ShapeItem child;
+            if (((child = 
+              (Gallery.ShapeItem)this.gallery.itemsByShape.get((DiagramShape)children.next())) != null) && 
+              (!child.isActive()))
             {
-              localPolygonRegion = PolygonRegion.combine(localPolygonRegion, ((DiagramShape)localShapeItem1.shape).transform, 0);
-              for (Iterator localIterator2 = ((List)localShapeItem1.shape.children).iterator(); localIterator2.hasNext();)
+              region = PolygonRegion.combine(region, child.shape.transform, 0);
+              for (Iterator grandchildren = child.shape.children.iterator(); grandchildren.hasNext();)
               {
-                Gallery.ShapeItem localShapeItem2;
-                if (((localShapeItem2 = 
+                Gallery.ShapeItem grandchild;
+                if (((grandchild = 
                   (Gallery.ShapeItem)this.gallery.itemsByShape.get(
-                  (DiagramShape)localIterator2.next())) != null) && 
-                  (!localShapeItem2.isActive())) {
-                  localPolygonRegion = PolygonRegion.combine(localPolygonRegion, ((DiagramShape)localShapeItem2.shape).transform, 0);
+                  (DiagramShape)grandchildren.next())) != null) && 
+                  (!grandchild.isActive())) {
+                  region = PolygonRegion.combine(region, grandchild.shape.transform, 0);
                 }
               }
             }
           }
-          localShapeItem.model.area = localPolygonRegion;
+          item.model.area = region;
         }
-        localParquetModel1.rebuild();
+        model.rebuild();
       }
       else
       {
-        localParquetModel1.clear();
+        model.clear();
       }
     }
     if ((this.modelFile != null) && (this.modelFile.exists()))
     {
-      ElementOrderConverter localElementOrderConverter;
-      (localElementOrderConverter = new ElementOrderConverter(this.gallery.getXStream())).load(this.modelFile);
+      new ElementOrderConverter(this.gallery.getXStream()).load(this.modelFile);
     }
-    ProgressTracker localProgressTracker = new ProgressTracker(this.monitor, 30);
-    this.gallery.renderer.progressTracker = localProgressTracker;
+    ProgressTracker tracker = new ProgressTracker(this.monitor, 30);
+    this.gallery.renderer.progressTracker = tracker;
     if (this.target != null)
     {
-      final RenderProject localRenderProject;
-      File localFile3 = (localRenderProject = this.target.getProject()).folder;
-      RendermanWriter localRendermanWriter;
-      (localRendermanWriter = new RendermanWriter()).loadMaterials(new File(localFile3, "material.csv"));
-      localRendermanWriter.loadLights(new File(localFile3, "lights.xml"), this.gallery.document.getIdentifier().value);
-      File localFile1;
-      if (!(localFile1 = new File(localFile3, this.gallery.document.getIdentifier().value)).exists()) {
-        localFile1.mkdir();
+      final RenderProject renderProject = this.target.getProject();
+      File projectFolder = renderProject.folder;
+      RendermanWriter writer = new RendermanWriter();
+      writer.loadMaterials(new File(projectFolder, "material.csv"));
+      writer.loadLights(new File(projectFolder, "lights.xml"), this.gallery.document.getIdentifier().value);
+      File ribFolder;
+      if (!(ribFolder = new File(projectFolder, this.gallery.document.getIdentifier().value)).exists()) {
+        ribFolder.mkdir();
       }
-      String localRenderName = this.gallery.getRenderName();
-      localRendermanWriter.outputFile = new File(localFile1, localRenderName + ".rib");
-      localRendermanWriter.imageFile = new File(localRenderName + ".tiff");
-      localRendermanWriter.applyImage(this.gallery.renderer.renderer);
-      localRendermanWriter.textureDir = new File(Utilities.getRelativePathWithParents(localFile1, localRenderProject.getFileName()));
-      localRendermanWriter.shaderDir = new File(Utilities.getRelativePathWithParents(localFile1, localRenderProject.folder));
-      localRendermanWriter.lightPasses = this.target.getLightPasses();
-      if (localRenderProject.commands != null)
+      String renderName = this.gallery.getRenderName();
+      writer.outputFile = new File(ribFolder, renderName + ".rib");
+      writer.imageFile = new File(renderName + ".tiff");
+      writer.applyImage(this.gallery.renderer.renderer);
+      writer.textureDir = new File(Utilities.getRelativePathWithParents(ribFolder, renderProject.getFileName()));
+      writer.shaderDir = new File(Utilities.getRelativePathWithParents(ribFolder, renderProject.folder));
+      writer.lightPasses = this.target.getLightPasses();
+      if (renderProject.commands != null)
       {
-        List localList = new ArrayList(localRenderProject.commands);
-        String str1;
-        if ((str1 = localRenderProject.findCommandValue(localList, 
+        List commands = new ArrayList(renderProject.commands);
+        String pixelSamples;
+        if ((pixelSamples = renderProject.findCommandValue(commands, 
           "PixelSamples")) != null) {
-          localRendermanWriter.pixelSamples = str1;
+          writer.pixelSamples = pixelSamples;
         }
-        String str2;
-        if ((str2 = localRenderProject.findCommandValue(localList, 
+        String shadingRate;
+        if ((shadingRate = renderProject.findCommandValue(commands, 
           "ShadingRate")) != null) {
-          localRendermanWriter.shadingRate = str2;
+          writer.shadingRate = shadingRate;
         }
         // only pass the options on if at least one line is not empty
-        for (int m = 0; m < localList.size(); m++) {
-          if (((String)localList.get(m)).length() > 0)
+        for (int i = 0; i < commands.size(); i++) {
+          if (((String)commands.get(i)).length() > 0)
           {
-            localRendermanWriter.extraLines = localList;
+            writer.extraLines = commands;
             break;
           }
         }
       }
-      Gallery.log.info("Creating Renderman file " + localRendermanWriter.outputFile);
-      ArrayList localArrayList = new ArrayList(this.gallery.items
+      Gallery.log.info("Creating Renderman file " + writer.outputFile);
+      ArrayList textures = new ArrayList(this.gallery.items
         .size());
-      for (int n = 0; n < this.gallery.items.size(); n++)
+      for (int i = 0; i < this.gallery.items.size(); i++)
       {
-        ParquetModel localParquetModel;
-        TextureData localTextureData;
-        if ((localTextureData = (localParquetModel = ((Gallery.ShapeItem)this.gallery.items.get(n)).model).getTextures()) != null) {
-          localArrayList.add(new TextureData(localTextureData.points, 
-            localTextureData.textureNames, localTextureData.barTextureIndex, 
-            localParquetModel.area.toArrays(), localParquetModel
+        ParquetModel model = ((Gallery.ShapeItem)this.gallery.items.get(i)).model;
+        TextureData textureData;
+        if ((textureData = model.getTextures()) != null) {
+          textures.add(new TextureData(textureData.points, 
+            textureData.textureNames, textureData.barTextureIndex, 
+            model.area.toArrays(), model
             .getPatternRegions()));
         }
       }
-      localRendermanWriter.write((TextureData[])localArrayList
-        .toArray(new TextureData[localArrayList.size()]));
-      final File renderFile = new File(Utilities.getRelativePathWithParents(localFile3, localRendermanWriter.outputFile));
+      writer.write((TextureData[])textures
+        .toArray(new TextureData[textures.size()]));
+      final File renderFile = new File(Utilities.getRelativePathWithParents(projectFolder, writer.outputFile));
       EventQueue.invokeLater(new Runnable()
       {
-        public final RenderProject project = localRenderProject;
+        public final RenderProject project = renderProject;
         public final File resultFile = renderFile;
         
         @Override
@@ -167,12 +165,12 @@ public final class GalleryClosure4
       this.monitor.done();
       return;
     }
-    final BufferedImage localBufferedImage = this.gallery.renderer.render();
+    final BufferedImage renderedImage = this.gallery.renderer.render();
     this.monitor.worked(1);
-    if ((!this.monitor.isCanceled()) || ((this.monitor.isCanceled()) && (localBufferedImage != null))) {
+    if ((!this.monitor.isCanceled()) || ((this.monitor.isCanceled()) && (renderedImage != null))) {
       EventQueue.invokeLater(new Runnable()
       {
-        public final BufferedImage image = localBufferedImage;
+        public final BufferedImage image = renderedImage;
         
         @Override
         public final void run()
@@ -186,32 +184,32 @@ public final class GalleryClosure4
         }
       });
     }
-    if ((localBufferedImage != null) && (this.cacheFile != null))
+    if ((renderedImage != null) && (this.cacheFile != null))
     {
       this.cacheFile.getParentFile().mkdirs();
-      OutputStream localOutputStream = null;
+      OutputStream out = null;
       try
       {
-        localOutputStream = new BufferedOutputStream(new FileOutputStream(
+        out = new BufferedOutputStream(new FileOutputStream(
           this.cacheFile));
         ImageUtilities.writeTo(
-          localBufferedImage, "jpeg", localOutputStream, 1.0F);
+          renderedImage, "jpeg", out, 1.0F);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         Gallery.log
-          .log(Level.SEVERE, "Can't write cache entry " + this.cacheFile, localException);
+          .log(Level.SEVERE, "Can't write cache entry " + this.cacheFile, e);
       }
       finally
       {
-        if (localOutputStream != null) {
+        if (out != null) {
           try
           {
-            localOutputStream.close();
+            out.close();
           }
-          catch (IOException localIOException5)
+          catch (IOException e)
           {
-            Gallery.log.log(Level.SEVERE, "Error while closing file", localIOException5);
+            Gallery.log.log(Level.SEVERE, "Error while closing file", e);
           }
         }
       }
