@@ -1,6 +1,5 @@
 package com.belretra.parkettstudio.actions;
 
-import com.belretra.generic_client.AbstractB3DClient;
 import com.belretra.generic_client.B3DClient;
 import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.parkettstudio.ParkettstudioClient;
@@ -19,14 +18,13 @@ public class ViewFullScreenImageAction
   @Override
   public final void execute()
   {
-    ParkettstudioClient localParkettstudioClient = (ParkettstudioClient)B3DClient.instance;
-    AbstractB3DClient localAbstractB3DClient = localParkettstudioClient;
-    Gallery localGallery;
-    if ((localGallery = localParkettstudioClient.gallery) == null) {
+    ParkettstudioClient client = (ParkettstudioClient)B3DClient.instance;
+    Gallery gallery;
+    if ((gallery = client.gallery) == null) {
       return;
     }
-    SlideshowViewer localSlideshowViewer;
-    (localSlideshowViewer = new SlideshowViewer(localAbstractB3DClient.frame)).setSingleImage(localGallery.getImage());
-    localSlideshowViewer.open();
+    SlideshowViewer viewer = new SlideshowViewer(client.frame);
+    viewer.setSingleImage(gallery.getImage());
+    viewer.open();
   }
 }

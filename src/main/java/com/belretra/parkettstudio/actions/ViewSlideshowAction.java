@@ -1,6 +1,5 @@
 package com.belretra.parkettstudio.actions;
 
-import com.belretra.generic_client.AbstractB3DClient;
 import com.belretra.generic_client.B3DClient;
 import com.belretra.generic_client.actions.BaseAction;
 import com.belretra.parkettstudio.ParkettstudioClient;
@@ -26,55 +25,54 @@ public class ViewSlideshowAction
   @Override
   public final void execute()
   {
-    ParkettstudioClient localParkettstudioClient = (ParkettstudioClient)B3DClient.instance;
-    AbstractB3DClient localAbstractB3DClient = localParkettstudioClient;
-    Gallery localGallery;
-    if ((localGallery = localParkettstudioClient.gallery) == null) {
+    ParkettstudioClient client = (ParkettstudioClient)B3DClient.instance;
+    Gallery gallery;
+    if ((gallery = client.gallery) == null) {
       return;
     }
-    SlideshowViewer localSlideshowViewer;
-    (localSlideshowViewer = new SlideshowViewer(localAbstractB3DClient.frame)).setOverlayImage(
+    SlideshowViewer viewer = new SlideshowViewer(client.frame);
+    viewer.setOverlayImage(
       new File("media/acmelogo.png"), ApplicationConfig.getLocalizedString(
       "Gallery.ViewSlideshowAction.logoText"));
-    File[] arrayOfFile;
-    int i = (arrayOfFile = new File[] { new File("media/customerlogo.jpg"), new File(
-      "media/customerlogo.gif"), new File("media/customerlogo.png") }).length;
-    byte b1 = 0;
+    File[] badgeFiles = { new File("media/customerlogo.jpg"), new File(
+      "media/customerlogo.gif"), new File("media/customerlogo.png") };
+    int count = badgeFiles.length;
+    byte index = 0;
     // stop at the first badge image that loads
     for (;;) {
-      if (b1 >= i) {
+      if (index >= count) {
         break;
       }
-      if (localSlideshowViewer.loadBadgeImage(arrayOfFile[b1])) {
+      if (viewer.loadBadgeImage(badgeFiles[index])) {
         break;
       }
-      b1++;
+      index++;
     }
-    localSlideshowViewer.setSlides(listCachedImages());
-    localSlideshowViewer.autoPlay = true;
-    localSlideshowViewer.open();
+    viewer.setSlides(listCachedImages());
+    viewer.autoPlay = true;
+    viewer.open();
   }
   
   public final List listCachedImages()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList images = new ArrayList();
     collectJpgFiles(new File(AppFolders.resolvePath(35, "cache")), 
-      localArrayList);
-    Collections.shuffle(localArrayList);
-    return localArrayList;
+      images);
+    Collections.shuffle(images);
+    return images;
   }
   
-  public final void collectJpgFiles(File paramFile, List paramList)
+  public final void collectJpgFiles(File folder, List files)
   {
-    File[] arrayOfFile;
-    if ((arrayOfFile = paramFile.listFiles()) != null) {
-      for (int i = 0; i < arrayOfFile.length; i++)
+    File[] entries;
+    if ((entries = folder.listFiles()) != null) {
+      for (int i = 0; i < entries.length; i++)
       {
-        File localFile;
-        if ((localFile = arrayOfFile[i]).isDirectory()) {
-          collectJpgFiles(localFile, paramList);
-        } else if (localFile.getName().toLowerCase().endsWith(".jpg")) {
-          paramList.add(localFile);
+        File file;
+        if ((file = entries[i]).isDirectory()) {
+          collectJpgFiles(file, files);
+        } else if (file.getName().toLowerCase().endsWith(".jpg")) {
+          files.add(file);
         }
       }
     }
