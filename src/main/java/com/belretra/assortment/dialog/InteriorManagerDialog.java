@@ -94,7 +94,7 @@ public class InteriorManagerDialog extends OkCancelDialog implements ActionListe
         columns.addColumn(column);
         RecommendedProductItemTableModel model = new RecommendedProductItemTableModel(1);
         for (int i = 0; i < itemKeys.length; i++) model.rows.add(items.getItem(itemKeys[i]));
-        InteriorManagerDialogClosure2 table = new InteriorManagerDialogClosure2(this, model, columns);
+        ViewportFillingTable table = new ViewportFillingTable(this, model, columns);
         table.setDefaultRenderer(Object.class, new CatalogItemTableCellRenderers.DescriptionRenderer());
         table.setDragEnabled(true);
         table.setTransferHandler(tree.getTransferHandler());

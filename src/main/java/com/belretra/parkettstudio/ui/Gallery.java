@@ -394,7 +394,7 @@ public class Gallery extends JPanel {
 
     /** Pre-order enumeration of the nodes of a tree model. */
     public final Enumeration preorder(Object root) {
-        return new GalleryClosure7(this, treeModel, root);
+        return new TreePreorderEnumeration(this, treeModel, root);
     }
 
     /** A floor shape of the photo with the parquet model laid on it. */

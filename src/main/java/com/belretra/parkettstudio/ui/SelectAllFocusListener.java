@@ -6,19 +6,19 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
 
-public final class GalleryClosure10
+public final class SelectAllFocusListener
   extends FocusAdapter
 {
-  public GalleryClosure10(Gallery paramGallery) {}
+  public SelectAllFocusListener(Gallery gallery) {}
   
   @Override
-  public final void focusGained(FocusEvent paramFocusEvent)
+  public final void focusGained(FocusEvent e)
   {
-    final JTextField localJTextField;
-    if (((localJTextField = (JTextField)paramFocusEvent.getComponent()).getWidth() > 0) && (localJTextField.getHeight() > 0)) {
+    final JTextField field;
+    if (((field = (JTextField)e.getComponent()).getWidth() > 0) && (field.getHeight() > 0)) {
       EventQueue.invokeLater(new Runnable()
       {
-        public final JTextField textField = localJTextField;
+        public final JTextField textField = field;
         
         @Override
         public final void run()

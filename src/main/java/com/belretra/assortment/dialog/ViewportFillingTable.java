@@ -7,9 +7,9 @@ import javax.swing.JViewport;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-public final class InteriorManagerDialogClosure2 extends JTable {
-  public InteriorManagerDialogClosure2(InteriorManagerDialog owner, TableModel model, TableColumnModel column) {
-    super(model, column);
+public final class ViewportFillingTable extends JTable {
+  public ViewportFillingTable(InteriorManagerDialog owner, TableModel model, TableColumnModel columns) {
+    super(model, columns);
   }
 
   @Override
