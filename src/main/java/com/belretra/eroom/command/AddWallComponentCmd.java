@@ -12,7 +12,7 @@ import java.awt.event.MouseEvent;
 
 public class AddWallComponentCmd extends Command
 {
-  public WallComponent component2;
+  public WallComponent wallComponent;
   public Wall host;
   
   public AddWallComponentCmd(String description, Class componentClass, Class[] representationClasses)
@@ -23,28 +23,28 @@ public class AddWallComponentCmd extends Command
   
   public void moveEvent(MouseEvent me, double x, double y, RoomObject hitObject)
   {
-    if (component2 != null)
+    if (wallComponent != null)
     {
       double[][] localPoint = host.getLocalPoint(x, y);
-      component2.setX(localPoint[0][0]);
+      wallComponent.setX(localPoint[0][0]);
     }
   }
 
   public void pressEvent(MouseEvent me, double x, double y, boolean dragging, RoomObject hitObject)
   {
-    if (component2 == null)
+    if (wallComponent == null)
     {
       if (hitObject != null && hitObject instanceof Wall)
       {
-        component2 = (WallComponent)constructObject();
+        wallComponent = (WallComponent)constructObject();
         host = (Wall)hitObject;
         double[][] localPoint = host.getLocalPoint(x, y);
-        DoubleRectangle rect = component2.getFrontShape();
+        DoubleRectangle rect = wallComponent.getFrontShape();
         rect.x = localPoint[0][0];
         host.adjustToFreeSpace(rect);
-        if (host.checkComponentConstraints(component2))
+        if (host.checkComponentConstraints(wallComponent))
         {
-          AddWallComponentAction action = new AddWallComponentAction(host, component2);
+          AddWallComponentAction action = new AddWallComponentAction(host, wallComponent);
           try
           {
             action.execute(true);
@@ -53,11 +53,11 @@ public class AddWallComponentCmd extends Command
           {
             Log.d(ex);
           }
-          commandPanel.getRoom().setSelectedObjects(component2, true);
+          commandPanel.getRoom().setSelectedObjects(wallComponent, true);
         }
         else
         {
-          component2 = null;
+          wallComponent = null;
         }
       }
       else
@@ -71,21 +71,21 @@ public class AddWallComponentCmd extends Command
     }
     else
     {
-      component2 = null;
+      wallComponent = null;
     }
   }
 
   public void start()
   {
     super.start();
-    component2 = null;
+    wallComponent = null;
     host = null;
   }
   
   public void stop()
   {
     super.stop();
-    component2 = null;
+    wallComponent = null;
     host = null;
   }
 }
