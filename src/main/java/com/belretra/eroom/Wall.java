@@ -198,7 +198,7 @@ public class Wall extends RoomObject implements Standalone {
      public UnitValue positionXValue = new UnitValue(LengthUnits.getUnitSystem());
      public UnitValue positionYValue = new UnitValue(LengthUnits.getUnitSystem());
      public UnitValue widthValue = new UnitValue(LengthUnits.getUnitSystem());
-     private double[][] direction2 = new double[2][1];
+     private double[][] scratchPoint = new double[2][1];
      public UnitValue angleValue = new UnitValue(AngleUnit.getUnitSystem());
      public UnitValue heightValue = new UnitValue(LengthUnits.getUnitSystem());
      public UnitValue depthValue = new UnitValue(LengthUnits.getUnitSystem());
@@ -402,12 +402,12 @@ public class Wall extends RoomObject implements Standalone {
         direction.x = endPoints[1].x - endPoints[0].x;
         direction.y = endPoints[1].y - endPoints[0].y;
 
-        double width2 = direction.x * direction.x + direction.y * direction.y;
+        double widthSquared = direction.x * direction.x + direction.y * direction.y;
 
-        if (width2 < 0) { // Why, pretty please?
+        if (widthSquared < 0) { // Why, pretty please?
             width = 0;
         } else {
-            width = Math.sqrt(width2);
+            width = Math.sqrt(widthSquared);
         }
 
         if (width != 0) {
@@ -853,16 +853,16 @@ public class Wall extends RoomObject implements Standalone {
      * @return true if the last component of this wall still fits.
      */
     public final boolean fitsLength() {
-        int count;
-        if ((count = wallComponents.size()) == 0) {
+        int count = wallComponents.size();
+        if (count == 0) {
             return true;
         }
         double x = endPoints[1].x - endPoints[0].x;
         double y = endPoints[1].y - endPoints[0].y;
-        double w2 = x * x + y * y;
+        double widthSquared = x * x + y * y;
         double w = 0;
-        if (w2 >= 0) { // Why, pretty please?
-            w = Math.sqrt(w2);
+        if (widthSquared >= 0) { // Why, pretty please?
+            w = Math.sqrt(widthSquared);
         }
 
         WallComponent component = (WallComponent) wallComponents.elementAt(count - 1);
@@ -878,16 +878,16 @@ public class Wall extends RoomObject implements Standalone {
      * Checks whether a new height fits all Wall's components' heights.
      * @return true if the new height can be assigned to this wall.
      */
-    public final boolean fitsHeight(double height1) {
-        int count;
-        if ((count = wallComponents.size()) == 0) {
+    public final boolean fitsHeight(double newHeight) {
+        int count = wallComponents.size();
+        if (count == 0) {
             return true;
         }
 
         for (int i = 0; i < count; i++) {
             WallComponent component = (WallComponent) wallComponents.elementAt(i);
             double top = component.frontShape.y + component.frontShape.height;
-            if (top >= height1) {
+            if (top >= newHeight) {
                 return false;
             }
         }
@@ -898,15 +898,15 @@ public class Wall extends RoomObject implements Standalone {
      * Checks whether a new depth fits all Wall's components' niche depths.
      * @return true if the new depth can be assigned to this wall.
      */
-    public final boolean fitsDepth(double depth1) {
-        int count;
-        if ((count = wallComponents.size()) == 0) {
+    public final boolean fitsDepth(double newDepth) {
+        int count = wallComponents.size();
+        if (count == 0) {
             return true;
         }
         for (int i = 0; i < count; i++) {
             WallComponent component = (WallComponent) wallComponents.elementAt(i);
             double w = component.nicheDepths[0] + component.nicheDepths[1];
-            if (w >= depth1) {
+            if (w >= newDepth) {
                 return false;
             }
         }
@@ -968,8 +968,8 @@ public class Wall extends RoomObject implements Standalone {
     public void connectTo(Wall wall, int corner) {
 
         int neighbourCorner = 1 - corner;
-        Wall old = null;
-        if ((old = neighbours[corner]) != null && floor != null) {
+        Wall old = neighbours[corner];
+        if (old != null && floor != null) {
             room.removeObject(floor);
         }
         neighbours[corner] = wall;
@@ -1007,9 +1007,9 @@ public class Wall extends RoomObject implements Standalone {
         }
         boolean convex = (isClosedGroup() != 0.0);
         int neighbourCorner = 1 - corner;
-        Wall wall;
+        Wall wall = neighbours[corner];
 
-        if ((wall = neighbours[corner]) == null) {
+        if (wall == null) {
             return;
         }
         wall.neighbours[neighbourCorner] = null;
@@ -1211,8 +1211,8 @@ public class Wall extends RoomObject implements Standalone {
         if (room.isAngleSnap()) {
             double stepSize = Math.PI/4;
             double allowedDeviation = 0.087; // 5 degree
-            double a;
-            if ((a = Math.abs(x % stepSize)) < allowedDeviation || a > stepSize - allowedDeviation) {
+            double deviation = Math.abs(x % stepSize);
+            if (deviation < allowedDeviation || deviation > stepSize - allowedDeviation) {
                 y = x / stepSize;
                 setAngleInternal((float) (Math.round(y) * stepSize), pointNum);
             }
@@ -1279,12 +1279,12 @@ public class Wall extends RoomObject implements Standalone {
                 direction.x = point1.x - point0.x;
                 direction.y = point1.y - point0.y;
 
-                double width2 = direction.x * direction.x + direction.y * direction.y;
+                double widthSquared = direction.x * direction.x + direction.y * direction.y;
 
-                if (width2 < 0) { // Why, pretty please?
+                if (widthSquared < 0) { // Why, pretty please?
                     width = 0;
                 } else {
-                    width = Math.sqrt(width2);
+                    width = Math.sqrt(widthSquared);
                 }
                 double D = neighbours[0].width / width;
                 double F = 1 - D * D * sinA * sinA;
@@ -1550,25 +1550,25 @@ public class Wall extends RoomObject implements Standalone {
 
     /**
      * Caller must ensure consistency.
-     * @param height1 The new height
+     * @param newHeight The new height
      */
 
-    public void setHeightInternal(double height1) {
-        height = height1;
+    public void setHeightInternal(double newHeight) {
+        height = newHeight;
     }
 
     /**
-     * @param depth1 The new depth
+     * @param newDepth The new depth
      */
-    public void setDepthInternal(double depth1) {
-        depth = depth1;
+    public void setDepthInternal(double newDepth) {
+        depth = newDepth;
     }
 
     /**
-     * @param fixed1 Fixed attribute
+     * @param newFixed Fixed attribute
      */
-    public void setFixedInternal(boolean fixed1) {
-        fixed = fixed1;
+    public void setFixedInternal(boolean newFixed) {
+        fixed = newFixed;
     }
 
     @Override
@@ -1736,8 +1736,8 @@ public class Wall extends RoomObject implements Standalone {
         return positionXValue;
     }
     public void setPositionX(UnitValue newPosition) {
-        double new1 = LengthUnits.getUnitTable().fromUnitValue(newPosition).doubleValue();
-        move(new1 + room.getOriginX() - endPoints[selectedPoint].x, 0);
+        double position = LengthUnits.getUnitTable().fromUnitValue(newPosition).doubleValue();
+        move(position + room.getOriginX() - endPoints[selectedPoint].x, 0);
     }
 
     public UnitValue getPositionY() {
@@ -1746,8 +1746,8 @@ public class Wall extends RoomObject implements Standalone {
         return positionYValue;
     }
     public void setPositionY(UnitValue newPosition) {
-        double new1 = - LengthUnits.getUnitTable().fromUnitValue(newPosition).doubleValue();
-        move(0, new1 + room.getOriginY() - endPoints[selectedPoint].y);
+        double position = - LengthUnits.getUnitTable().fromUnitValue(newPosition).doubleValue();
+        move(0, position + room.getOriginY() - endPoints[selectedPoint].y);
     }
 
     public UnitValue getAngle() {
@@ -1848,12 +1848,12 @@ public class Wall extends RoomObject implements Standalone {
         return widthValue;
     }
     public void setWidth(UnitValue newWidth) {
-        double new1 = LengthUnits.getUnitTable().fromUnitValue(newWidth).doubleValue();
-        if (new1 <= 0)
+        double targetWidth = LengthUnits.getUnitTable().fromUnitValue(newWidth).doubleValue();
+        if (targetWidth <= 0)
             return;
 
-        direction2[0][0] = 0;
-        direction2[1][0] = 0;
+        scratchPoint[0][0] = 0;
+        scratchPoint[1][0] = 0;
 
         // rearrange width, either:
         // 1) fix pt0 and move pt1 along the wall, or
@@ -1864,28 +1864,28 @@ public class Wall extends RoomObject implements Standalone {
             if (isFixed(1)) {
                 // can adjust via point 0?
                 if (!isFixed(0)) {
-                    direction2[0][0] = width - new1;
+                    scratchPoint[0][0] = width - targetWidth;
                     freePt = 0;
                 }
             } else {
                 // adjust via point 1
-                direction2[0][0] = new1;
+                scratchPoint[0][0] = targetWidth;
             }
         } else { // (selectedPoint == 1)
             if (isFixed(0)) {
                 // can adjust via point 1?
                 if (!isFixed(1)) {
-                    direction2[0][0] = new1;
+                    scratchPoint[0][0] = targetWidth;
                 }
             } else {
                 // adjust via point 0
-                direction2[0][0] = width - new1;
+                scratchPoint[0][0] = width - targetWidth;
                 freePt = 0;
             }
         }
 
-        transform.transform(direction2, 0, direction2, 0, 1);
-        movePointConstraint(freePt, direction2[0][0], direction2[1][0]);
+        transform.transform(scratchPoint, 0, scratchPoint, 0, 1);
+        movePointConstraint(freePt, scratchPoint[0][0], scratchPoint[1][0]);
     }
 
     public UnitValue getHeight() {
@@ -1893,16 +1893,16 @@ public class Wall extends RoomObject implements Standalone {
         return heightValue;
     }
     public void setHeight(UnitValue newHeight) {
-        double new1 = LengthUnits.getUnitTable().fromUnitValue(newHeight).doubleValue();
-        if (new1 <= 0)
+        double targetHeight = LengthUnits.getUnitTable().fromUnitValue(newHeight).doubleValue();
+        if (targetHeight <= 0)
             return;
-        if (fitsHeight(new1)) {
-            setHeight(new1);
+        if (fitsHeight(targetHeight)) {
+            setHeight(targetHeight);
         }
     }
 
-    public void setHeight(double height1) {
-        height = height1;
+    public void setHeight(double newHeight) {
+        height = newHeight;
         updateRepresentations();
     }
 
@@ -1911,16 +1911,16 @@ public class Wall extends RoomObject implements Standalone {
         return depthValue;
     }
     public void setDepth(UnitValue newDepth) {
-        double new1 = LengthUnits.getUnitTable().fromUnitValue(newDepth).doubleValue();
-        if (new1 <= 0)
+        double targetDepth = LengthUnits.getUnitTable().fromUnitValue(newDepth).doubleValue();
+        if (targetDepth <= 0)
             return;
-        if (fitsDepth(new1)) {
-            setDepth(new1);
+        if (fitsDepth(targetDepth)) {
+            setDepth(targetDepth);
         }
     }
 
-    public void setDepth(double depth1) {
-        depth = depth1;
+    public void setDepth(double newDepth) {
+        depth = newDepth;
         updateGeometry(true, true, null);
         Enumeration en = wallComponents.elements();
         while (en.hasMoreElements()) {
