@@ -133,9 +133,9 @@ public class CommandPanel extends JToolBar implements ActionListener {
 
     public static String getLocalizedDescription(Command command) {
         String description = command.getDescription().replace(' ', '_');
-        String localPreffer = "CommandPanel.";
-        String localDescription = localPreffer + description;
-        return ApplicationConfig.getLocalizedString(localDescription);
+        String prefix = "CommandPanel.";
+        String key = prefix + description;
+        return ApplicationConfig.getLocalizedString(key);
     }
 
     private AbstractButton createButton(String description) {

@@ -151,8 +151,8 @@ public class DimensioningLine extends RoomObject implements Standalone {
 
         delta.x = points[1].x - points[0].x;
         delta.y = points[1].y - points[0].y;
-        double lengthSquared;
-        if ((lengthSquared = delta.x * delta.x + delta.y * delta.y) < 0.0D) {
+        double lengthSquared = delta.x * delta.x + delta.y * delta.y;
+        if (lengthSquared < 0.0D) {
             width = 0.0D;
         } else {
             width = Math.sqrt(lengthSquared);
@@ -298,7 +298,7 @@ public class DimensioningLine extends RoomObject implements Standalone {
                 return;
             }
 
-            snappedAngle = (double) Math.round(snappedAngle / angleSnap);
+            snappedAngle = Math.round(snappedAngle / angleSnap);
             setAngleInternal((float) (snappedAngle * angleSnap), pointIndex);
         } else if (listener != null) {
             listener.pointMoved(pointIndex, x, y, oldX, oldY);
@@ -496,8 +496,8 @@ public class DimensioningLine extends RoomObject implements Standalone {
     }
 
     public void setWidth(UnitValue value) {
-        double newWidth;
-        if ((newWidth = LengthUnits.getUnitTable().toBigDecimal(value).doubleValue()) <= 0.0D) {
+        double newWidth = LengthUnits.getUnitTable().toBigDecimal(value).doubleValue();
+        if (newWidth <= 0.0D) {
             return;
         }
 
@@ -508,8 +508,8 @@ public class DimensioningLine extends RoomObject implements Standalone {
     }
 
     public UnitValue getAngle() {
-        double degrees;
-        if ((degrees = rotation.alpha * 180.0F / 3.141592653589793D) < 0.0D) {
+        double degrees = rotation.alpha * 180.0F / Math.PI;
+        if (degrees < 0.0D) {
             degrees += 360.0D;
         }
 
@@ -518,8 +518,8 @@ public class DimensioningLine extends RoomObject implements Standalone {
     }
 
     public void setAngle(UnitValue value) {
-        double degrees;
-        double radians = (degrees = AngleUnit.getUnitTable().toBigDecimal(value).doubleValue()) * -0.017453292519943295D;
+        double degrees = AngleUnit.getUnitTable().toBigDecimal(value).doubleValue();
+        double radians = degrees * -0.017453292519943295D;
         movePoint(1, width * Math.cos(radians) + points[0].x, width * Math.sin(radians) + points[0].y);
     }
 }

@@ -94,13 +94,13 @@ public class ExpansionJoint extends RoomObject implements Standalone {
     // Direction vector from the first to the second point.
     direction.x = points[1].x - points[0].x;
     direction.y = points[1].y - points[0].y;
-    double l = direction.x * direction.x + direction.y * direction.y;
-    if(l < 0) {
+    double lengthSquared = direction.x * direction.x + direction.y * direction.y;
+    if(lengthSquared < 0) {
     	width = 0.0;
     }
     else {
 	    // Calculate the length.
-	    width = Math.sqrt(l);
+	    width = Math.sqrt(lengthSquared);
     }
     
     // Update transform.
@@ -259,21 +259,21 @@ public class ExpansionJoint extends RoomObject implements Standalone {
    */
   @Override
   public boolean parseAttributes(Hashtable attributes) {
-    String s;
-    if((s = (String)attributes.get("x1")) != null) {
-      points[0].x = Double.valueOf(s).doubleValue();
+    String value;
+    if((value = (String)attributes.get("x1")) != null) {
+      points[0].x = Double.valueOf(value).doubleValue();
     }
-    if((s = (String)attributes.get("y1")) != null) {
-      points[0].y = Double.valueOf(s).doubleValue();
+    if((value = (String)attributes.get("y1")) != null) {
+      points[0].y = Double.valueOf(value).doubleValue();
     }
-    if((s = (String)attributes.get("x2")) != null) {
-      points[1].x = Double.valueOf(s).doubleValue();
+    if((value = (String)attributes.get("x2")) != null) {
+      points[1].x = Double.valueOf(value).doubleValue();
     }
-    if((s = (String)attributes.get("y2")) != null) {
-      points[1].y = Double.valueOf(s).doubleValue();
+    if((value = (String)attributes.get("y2")) != null) {
+      points[1].y = Double.valueOf(value).doubleValue();
     }
-    if((s = (String)attributes.get("depth")) != null) {
-      depth = Double.valueOf(s).doubleValue();
+    if((value = (String)attributes.get("depth")) != null) {
+      depth = Double.valueOf(value).doubleValue();
     }
     update();
     return super.parseAttributes(attributes);
