@@ -85,14 +85,14 @@ public abstract class Node implements XMLParseable, XMLWriteable {
         if (children == null || child.parent != this) 
             return false;
         
-        boolean p = children.removeElement(child);
-        if (p) {
+        boolean removed = children.removeElement(child);
+        if (removed) {
           child.parent = null;
           if (ownerDocument != null) {
             ownerDocument.dirty = true;
           }
         }
-        return p;
+        return removed;
     }
 
 /**
@@ -157,11 +157,12 @@ public abstract class Node implements XMLParseable, XMLWriteable {
      */
     public final Element getChildElement(String tagName) {
         Enumeration enumeration = getChildren().elements();
-        Object obj;
+        Object child;
         Element e;
         while (enumeration.hasMoreElements()) {
-            if ((obj = enumeration.nextElement()) instanceof Element) {
-                e = (Element) obj;
+            child = enumeration.nextElement();
+            if (child instanceof Element) {
+                e = (Element) child;
                 if (tagName.equals(e.getTagName()) || tagName.equals("*")) {
                     return e;
                 }
@@ -192,14 +193,14 @@ public abstract class Node implements XMLParseable, XMLWriteable {
         if (path == null)
             return null;
         Element e = null;
-        Object parent = this;
+        Node node = this;
         StringTokenizer tokens = new StringTokenizer(path, ".");
         while (tokens.hasMoreElements()) {
-            if ((parent = ((Node) parent).getChildElement(tokens.nextToken())) == null) {
+            if ((node = node.getChildElement(tokens.nextToken())) == null) {
                 return null;
             }
             if (!tokens.hasMoreElements()) {
-                e = (Element) parent;
+                e = (Element) node;
             }
         }
         return e;
@@ -264,12 +265,12 @@ public abstract class Node implements XMLParseable, XMLWriteable {
       return null;
     }
     
-    public boolean parseChildren(Object element, String s) {
+    public boolean parseChildren(Object element, String tagName) {
         appendChild((Node) element);
         return true;
     }
 
-    public boolean parseAttributes(Hashtable hashtable) {
+    public boolean parseAttributes(Hashtable attributes) {
         return true;
     }
     
@@ -297,9 +298,9 @@ public abstract class Node implements XMLParseable, XMLWriteable {
 
     public void writeChildren(XMLWriter dataWriter) throws IOException {
         for (int i = 0; children != null && i < children.size(); i++) {
-            Object obj = children.elementAt(i);
-            if (obj instanceof Node) {
-                ((Node) obj).writeXML(dataWriter);
+            Object child = children.elementAt(i);
+            if (child instanceof Node) {
+                ((Node) child).writeXML(dataWriter);
             }
 
         }
