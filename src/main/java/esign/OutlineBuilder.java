@@ -12,54 +12,54 @@ public abstract class OutlineBuilder {
     public double cachedLength = -1.0D;
 
 
-    public final DoubleRectangle toShape(AffineTransform2D paramAffineTransform2D) {
-        PolygonShape localPolygonShape2 = null;
+    public final DoubleRectangle toShape(AffineTransform2D transform) {
+        PolygonShape curve = null;
         if (this.rightCurve != null) {
-            localPolygonShape2 = this.rightCurve;
+            curve = this.rightCurve;
         } else if (this.leftCurve != null) {
-            localPolygonShape2 = this.leftCurve;
+            curve = this.leftCurve;
         }
 
-        if (localPolygonShape2 != null) {
-            if (paramAffineTransform2D != null) {
-                double[][] arrayOfDouble1 = localPolygonShape2.getCoordinates();
-                double[][] arrayOfDouble2 = new double[arrayOfDouble1.length][arrayOfDouble1[0].length];
-                paramAffineTransform2D.transform(arrayOfDouble1, 0, arrayOfDouble2, 0, arrayOfDouble1[0].length);
-                localPolygonShape2 = new PolygonShape(arrayOfDouble2[0], arrayOfDouble2[1], arrayOfDouble2[0].length);
+        if (curve != null) {
+            if (transform != null) {
+                double[][] points = curve.getCoordinates();
+                double[][] transformed = new double[points.length][points[0].length];
+                transform.transform(points, 0, transformed, 0, points[0].length);
+                curve = new PolygonShape(transformed[0], transformed[1], transformed[0].length);
             }
-            return localPolygonShape2.getBounds();
+            return curve.getBounds();
         }
         return null;
     }
 
 
-    public abstract void setTolerance(double paramDouble);
+    public abstract void setTolerance(double tolerance);
 
 
-    public final void joinCurves(double[][] paramArrayOfDouble1, double[][] paramArrayOfDouble2) {
-        double[][] arrayOfDouble = null;
-        if ((paramArrayOfDouble1 != null) && (paramArrayOfDouble2 != null)) {
-            int i = paramArrayOfDouble1[0].length;
-            int j = paramArrayOfDouble2[0].length;
-            arrayOfDouble = new double[2][i + j + 2];
+    public final void joinCurves(double[][] innerCurve, double[][] outerCurve) {
+        double[][] joined = null;
+        if ((innerCurve != null) && (outerCurve != null)) {
+            int innerCount = innerCurve[0].length;
+            int outerCount = outerCurve[0].length;
+            joined = new double[2][innerCount + outerCount + 2];
             for (int k = 0; k < 2; k++) {
-                for (int m = 0; m <= i; m++) {
-                    arrayOfDouble[k][m] = paramArrayOfDouble1[k][(m % i)];
+                for (int m = 0; m <= innerCount; m++) {
+                    joined[k][m] = innerCurve[k][(m % innerCount)];
                 }
-                for (int m = i + 1; m < i + j + 2; m++) {
-                    arrayOfDouble[k][m] = paramArrayOfDouble2[k][(i + j + 1 - m) % j];
+                for (int m = innerCount + 1; m < innerCount + outerCount + 2; m++) {
+                    joined[k][m] = outerCurve[k][(innerCount + outerCount + 1 - m) % outerCount];
                 }
             }
-            this.joinedCurve = new PolygonShape(arrayOfDouble[0], arrayOfDouble[1], arrayOfDouble[0].length);
+            this.joinedCurve = new PolygonShape(joined[0], joined[1], joined[0].length);
         }
     }
 
 
-    public final void buildOutline(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, double paramDouble7) {
+    public final void buildOutline(double centerX, double centerY, double radiusX, double radiusY, double startAngle, double sweepAngle, double lineWidth) {
 
 
-        if ((paramDouble6 >= 6.283185307179586D) || (paramDouble6 <= -6.283185307179586D)) {
-            buildOffsetCurves(paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble7);
+        if ((sweepAngle >= 6.283185307179586D) || (sweepAngle <= -6.283185307179586D)) {
+            buildOffsetCurves(centerX, centerY, radiusX, radiusY, lineWidth);
 
             return;
         }
@@ -68,273 +68,272 @@ public abstract class OutlineBuilder {
         this.leftCurve = null;
         this.rightCurve = null;
         this.joinedCurve = null;
-        if ((paramDouble3 == 0.0D) || (paramDouble4 == 0.0D) || (paramDouble7 < 0.0D) || (paramDouble6 == 0.0D))
+        if ((radiusX == 0.0D) || (radiusY == 0.0D) || (lineWidth < 0.0D) || (sweepAngle == 0.0D))
             return;
-        double[][][] arrayOfDouble = new double[2][][];
-        double d1 = paramDouble3 - paramDouble7 / 2.0D;
-        double d2 = paramDouble4 - paramDouble7 / 2.0D;
-        if ((d1 > 0.0D) && (d2 > 0.0D)) {
-            arrayOfDouble[0] = sampleEllipse(paramDouble1, paramDouble2, d1, d2, paramDouble5 + paramDouble6, -paramDouble6, 250);
+        double[][][] curves = new double[2][][];
+        double offsetRadiusX = radiusX - lineWidth / 2.0D;
+        double offsetRadiusY = radiusY - lineWidth / 2.0D;
+        if ((offsetRadiusX > 0.0D) && (offsetRadiusY > 0.0D)) {
+            curves[0] = sampleEllipse(centerX, centerY, offsetRadiusX, offsetRadiusY, startAngle + sweepAngle, -sweepAngle, 250);
         }
-        if (paramDouble7 > 0.0D) {
-            d1 = paramDouble3 + paramDouble7 / 2.0D;
-            d2 = paramDouble4 + paramDouble7 / 2.0D;
-            arrayOfDouble[1] = sampleEllipse(paramDouble1, paramDouble2, d1, d2, paramDouble5, paramDouble6, 250);
-            joinCurves(arrayOfDouble[0], arrayOfDouble[1]);
-            if (arrayOfDouble[1] != null) {
-                this.rightCurve = new PolygonShape(arrayOfDouble[1][0], arrayOfDouble[1][1], arrayOfDouble[1][0].length);
+        if (lineWidth > 0.0D) {
+            offsetRadiusX = radiusX + lineWidth / 2.0D;
+            offsetRadiusY = radiusY + lineWidth / 2.0D;
+            curves[1] = sampleEllipse(centerX, centerY, offsetRadiusX, offsetRadiusY, startAngle, sweepAngle, 250);
+            joinCurves(curves[0], curves[1]);
+            if (curves[1] != null) {
+                this.rightCurve = new PolygonShape(curves[1][0], curves[1][1], curves[1][0].length);
             }
         }
-        if (arrayOfDouble[0] != null) {
-            this.leftCurve = new PolygonShape(arrayOfDouble[0][0], arrayOfDouble[0][1], arrayOfDouble[0][0].length);
+        if (curves[0] != null) {
+            this.leftCurve = new PolygonShape(curves[0][0], curves[0][1], curves[0][0].length);
         }
-        double[][] arrayOfDouble1;
-        if ((arrayOfDouble1 = sampleEllipse(paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble5, paramDouble6, 250)) != null) {
-            this.centerCurve = new PolygonShape(arrayOfDouble1[0], arrayOfDouble1[1], arrayOfDouble1[0].length);
+        double[][] centerPoints = sampleEllipse(centerX, centerY, radiusX, radiusY, startAngle, sweepAngle, 250);
+        if (centerPoints != null) {
+            this.centerCurve = new PolygonShape(centerPoints[0], centerPoints[1], centerPoints[0].length);
         }
     }
 
 
-    public final void buildOffsetCurves(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5) {
+    public final void buildOffsetCurves(double centerX, double centerY, double radiusX, double radiusY, double lineWidth) {
         this.centerCurve = null;
         this.leftCurve = null;
         this.rightCurve = null;
         this.joinedCurve = null;
-        if ((paramDouble3 == 0.0D) || (paramDouble4 == 0.0D) || (paramDouble5 < 0.0D))
+        if ((radiusX == 0.0D) || (radiusY == 0.0D) || (lineWidth < 0.0D))
             return;
-        double[][][] arrayOfDouble = new double[2][][];
-        double d1 = paramDouble3 - paramDouble5 / 2.0D;
-        double d2 = paramDouble4 - paramDouble5 / 2.0D;
-        if ((d1 > 0.0D) && (d2 > 0.0D)) {
-            arrayOfDouble[0] = sampleEllipseHalf(paramDouble1, paramDouble2, d1, d2, 1.0D);
+        double[][][] curves = new double[2][][];
+        double offsetRadiusX = radiusX - lineWidth / 2.0D;
+        double offsetRadiusY = radiusY - lineWidth / 2.0D;
+        if ((offsetRadiusX > 0.0D) && (offsetRadiusY > 0.0D)) {
+            curves[0] = sampleEllipseHalf(centerX, centerY, offsetRadiusX, offsetRadiusY, 1.0D);
         }
-        if (paramDouble5 > 0.0D) {
-            d1 = paramDouble3 + paramDouble5 / 2.0D;
-            d2 = paramDouble4 + paramDouble5 / 2.0D;
-            arrayOfDouble[1] = sampleEllipseHalf(paramDouble1, paramDouble2, d1, d2, -1.0D);
-            joinCurves(arrayOfDouble[0], arrayOfDouble[1]);
-            this.rightCurve = new PolygonShape(arrayOfDouble[1][0], arrayOfDouble[1][1], arrayOfDouble[1][0].length);
+        if (lineWidth > 0.0D) {
+            offsetRadiusX = radiusX + lineWidth / 2.0D;
+            offsetRadiusY = radiusY + lineWidth / 2.0D;
+            curves[1] = sampleEllipseHalf(centerX, centerY, offsetRadiusX, offsetRadiusY, -1.0D);
+            joinCurves(curves[0], curves[1]);
+            this.rightCurve = new PolygonShape(curves[1][0], curves[1][1], curves[1][0].length);
         }
-        if (arrayOfDouble[0] != null) {
-            this.leftCurve = new PolygonShape(arrayOfDouble[0][0], arrayOfDouble[0][1], arrayOfDouble[0][0].length);
+        if (curves[0] != null) {
+            this.leftCurve = new PolygonShape(curves[0][0], curves[0][1], curves[0][0].length);
         }
 
-        double[][] arrayOfDouble1 = sampleEllipseHalf(paramDouble1, paramDouble2, paramDouble3, paramDouble4, 1.0D);
-        this.centerCurve = new PolygonShape(arrayOfDouble1[0], arrayOfDouble1[1], arrayOfDouble1[0].length);
+        double[][] centerPoints = sampleEllipseHalf(centerX, centerY, radiusX, radiusY, 1.0D);
+        this.centerCurve = new PolygonShape(centerPoints[0], centerPoints[1], centerPoints[0].length);
     }
 
-    public static double safeSqrt(double paramDouble) {
-        return paramDouble > 0.0D ? Math.max(Math.sqrt(paramDouble), 1.0E-8D) : 1.0E-8D;
+    public static double safeSqrt(double value) {
+        return value > 0.0D ? Math.max(Math.sqrt(value), 1.0E-8D) : 1.0E-8D;
     }
 
-    private static double sqrtOrWarn(double paramDouble, boolean paramBoolean) {
-        if (paramDouble > 0.0D) {
-            return Math.sqrt(paramDouble);
+    private static double sqrtOrWarn(double value, boolean verbose) {
+        if (value > 0.0D) {
+            return Math.sqrt(value);
         }
-        if (paramBoolean) {
-            System.out.println("Radikant <=0: " + paramDouble);
+        if (verbose) {
+            System.out.println("Radikant <=0: " + value);
         }
         return 0.1D;
     }
 
 
     // Samples the upper half of an axis-aligned ellipse left to right, then the lower half back.
-    private static double[][] sampleEllipseHalf(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5) {
-        int i = 250;
-        double[][] arrayOfDouble = new double[2][i];
-        double d1 = -paramDouble3;
-        double d2 = paramDouble3 / 62.0D;
-        double d3 = paramDouble4 / paramDouble3;
-        double d4 = paramDouble3 * paramDouble3;
+    private static double[][] sampleEllipseHalf(double centerX, double centerY, double radiusX, double radiusY, double sign) {
+        int pointCount = 250;
+        double[][] points = new double[2][pointCount];
+        double dx = -radiusX;
+        double step = radiusX / 62.0D;
+        double aspect = radiusY / radiusX;
+        double radiusXSquared = radiusX * radiusX;
         int j = 0;
-        for (j = 0; j < i / 2; j++) {
-            arrayOfDouble[0][j] = (paramDouble1 + d1);
-            arrayOfDouble[1][j] = (paramDouble2 + paramDouble5 * d3 * safeSqrt(d4 - d1 * d1));
-            d1 += d2;
+        for (j = 0; j < pointCount / 2; j++) {
+            points[0][j] = (centerX + dx);
+            points[1][j] = (centerY + sign * aspect * safeSqrt(radiusXSquared - dx * dx));
+            dx += step;
         }
-        for (d1 -= d2; j < i; j++) {
-            arrayOfDouble[0][j] = (paramDouble1 + d1);
-            arrayOfDouble[1][j] = (paramDouble2 - paramDouble5 * d3 * safeSqrt(d4 - d1 * d1));
-            d1 -= d2;
+        for (dx -= step; j < pointCount; j++) {
+            points[0][j] = (centerX + dx);
+            points[1][j] = (centerY - sign * aspect * safeSqrt(radiusXSquared - dx * dx));
+            dx -= step;
         }
-        return arrayOfDouble;
+        return points;
     }
 
 
-    public static double[][] sampleEllipse(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, int paramInt) {
-        if (paramInt < 2) {
+    public static double[][] sampleEllipse(double centerX, double centerY, double radiusX, double radiusY, double startAngle, double sweepAngle, int pointCount) {
+        if (pointCount < 2) {
             return null;
         }
-        double[][] arrayOfDouble = new double[2][paramInt];
-        double d1 = paramDouble6 / (paramInt - 1);
-        for (int i = 0; i < paramInt; i++) {
-            double d2 = paramDouble5 + i * d1;
-            arrayOfDouble[0][i] = (paramDouble1 + paramDouble3 * Math.cos(d2));
-            arrayOfDouble[1][i] = (paramDouble2 - paramDouble4 * Math.sin(d2));
+        double[][] points = new double[2][pointCount];
+        double angleStep = sweepAngle / (pointCount - 1);
+        for (int i = 0; i < pointCount; i++) {
+            double angle = startAngle + i * angleStep;
+            points[0][i] = (centerX + radiusX * Math.cos(angle));
+            points[1][i] = (centerY - radiusY * Math.sin(angle));
         }
-        return arrayOfDouble;
+        return points;
     }
 
-    public final void buildFromPolyline(double[][] paramArrayOfDouble, double paramDouble) {
+    public final void buildFromPolyline(double[][] polyline, double lineWidth) {
         this.centerCurve = null;
         this.leftCurve = null;
         this.rightCurve = null;
         this.joinedCurve = null;
-        if ((paramArrayOfDouble == null) || (paramArrayOfDouble[0].length < 2)) {
+        if ((polyline == null) || (polyline[0].length < 2)) {
             return;
         }
-        int i = paramArrayOfDouble[0].length;
-        double[][][] arrayOfDouble1 = new double[2][][];
-        if (paramDouble > 0.0D) {
-            arrayOfDouble1[0] = new double[2][2 * i];
-            arrayOfDouble1[1] = new double[2][2 * i];
+        int pointCount = polyline[0].length;
+        double[][][] sides = new double[2][][];
+        if (lineWidth > 0.0D) {
+            sides[0] = new double[2][2 * pointCount];
+            sides[1] = new double[2][2 * pointCount];
 
-            double[][][] arrayOfDouble2 = new double[i][][];
-            arrayOfDouble2[0] = computeRoundCap(paramArrayOfDouble[0][0], paramArrayOfDouble[1][0], paramArrayOfDouble[0][1], paramArrayOfDouble[1][1], paramDouble);
+            double[][][] segments = new double[pointCount][][];
+            segments[0] = computeRoundCap(polyline[0][0], polyline[1][0], polyline[0][1], polyline[1][1], lineWidth);
 
-            boolean bool1 = false;
-            boolean bool2 = false;
-            boolean bool3 = bool1 = isFarFrom(paramArrayOfDouble[0][0], paramArrayOfDouble[0][1], paramArrayOfDouble[1][0], paramArrayOfDouble[1][1], 2.0D * paramDouble);
-            for (int j = 0; j < i - 1; j++) {
-                arrayOfDouble2[(j + 1)] = computeRoundCap(paramArrayOfDouble[0][(j + 1)], paramArrayOfDouble[1][(j + 1)], paramArrayOfDouble[0][((j + 2) % i)], paramArrayOfDouble[1][((j + 2) % i)], paramDouble);
+            boolean previousLong = false;
+            boolean currentLong = false;
+            boolean firstLong = previousLong = isFarFrom(polyline[0][0], polyline[0][1], polyline[1][0], polyline[1][1], 2.0D * lineWidth);
+            for (int j = 0; j < pointCount - 1; j++) {
+                segments[(j + 1)] = computeRoundCap(polyline[0][(j + 1)], polyline[1][(j + 1)], polyline[0][((j + 2) % pointCount)], polyline[1][((j + 2) % pointCount)], lineWidth);
 
-                bool2 = isFarFrom(paramArrayOfDouble[0][(j + 1)], paramArrayOfDouble[0][((j + 2) % i)], paramArrayOfDouble[1][(j + 1)], paramArrayOfDouble[1][((j + 2) % i)], 2.0D * paramDouble);
+                currentLong = isFarFrom(polyline[0][(j + 1)], polyline[0][((j + 2) % pointCount)], polyline[1][(j + 1)], polyline[1][((j + 2) % pointCount)], 2.0D * lineWidth);
 
-                if ((bool1 && bool2)) {
-                    double[][][] arrayOfDouble4 = trimIntersections(arrayOfDouble2[j], arrayOfDouble2[(j + 1)], -0.2D, false);
+                if ((previousLong && currentLong)) {
+                    double[][][] trimmed = trimIntersections(segments[j], segments[(j + 1)], -0.2D, false);
 
-                    arrayOfDouble2[j] = arrayOfDouble4[0];
-                    arrayOfDouble2[(j + 1)] = arrayOfDouble4[1];
+                    segments[j] = trimmed[0];
+                    segments[(j + 1)] = trimmed[1];
                 }
-                bool1 = bool2;
+                previousLong = currentLong;
             }
 
 
-            if ((bool3 && bool2)) {
-                double[][][] arrayOfDouble4 = trimIntersections(arrayOfDouble2[(i - 1)], arrayOfDouble2[0], -0.2D, false);
+            if ((firstLong && currentLong)) {
+                double[][][] trimmed = trimIntersections(segments[(pointCount - 1)], segments[0], -0.2D, false);
 
-                arrayOfDouble2[(i - 1)] = arrayOfDouble4[0];
-                arrayOfDouble2[0] = arrayOfDouble4[1];
+                segments[(pointCount - 1)] = trimmed[0];
+                segments[0] = trimmed[1];
             }
 
-            for (int j = 0; j < 2 * i; j += 2) {
+            for (int j = 0; j < 2 * pointCount; j += 2) {
                 int k = j / 2;
-                arrayOfDouble1[0][0][j] = arrayOfDouble2[k][0][1];
-                arrayOfDouble1[0][1][j] = arrayOfDouble2[k][1][1];
-                arrayOfDouble1[0][0][(j + 1)] = arrayOfDouble2[k][0][2];
-                arrayOfDouble1[0][1][(j + 1)] = arrayOfDouble2[k][1][2];
-                arrayOfDouble1[1][0][j] = arrayOfDouble2[k][0][0];
-                arrayOfDouble1[1][1][j] = arrayOfDouble2[k][1][0];
-                arrayOfDouble1[1][0][(j + 1)] = arrayOfDouble2[k][0][3];
-                arrayOfDouble1[1][1][(j + 1)] = arrayOfDouble2[k][1][3];
+                sides[0][0][j] = segments[k][0][1];
+                sides[0][1][j] = segments[k][1][1];
+                sides[0][0][(j + 1)] = segments[k][0][2];
+                sides[0][1][(j + 1)] = segments[k][1][2];
+                sides[1][0][j] = segments[k][0][0];
+                sides[1][1][j] = segments[k][1][0];
+                sides[1][0][(j + 1)] = segments[k][0][3];
+                sides[1][1][(j + 1)] = segments[k][1][3];
             }
-            if (polygonArea(arrayOfDouble1[0]) > polygonArea(arrayOfDouble1[1])) {
-                double[][] arrayOfDouble3 = arrayOfDouble1[1];
-                arrayOfDouble1[1] = arrayOfDouble1[0];
-                arrayOfDouble1[0] = arrayOfDouble3;
+            if (polygonArea(sides[0]) > polygonArea(sides[1])) {
+                double[][] swap = sides[1];
+                sides[1] = sides[0];
+                sides[0] = swap;
             }
 
-            joinCurves(arrayOfDouble1[0], arrayOfDouble1[1]);
-            this.rightCurve = new PolygonShape(arrayOfDouble1[1][0], arrayOfDouble1[1][1], arrayOfDouble1[1][0].length);
+            joinCurves(sides[0], sides[1]);
+            this.rightCurve = new PolygonShape(sides[1][0], sides[1][1], sides[1][0].length);
 
         } else {
 
-            arrayOfDouble1[0] = paramArrayOfDouble;
+            sides[0] = polyline;
 
         }
-        this.leftCurve = new PolygonShape(arrayOfDouble1[0][0], arrayOfDouble1[0][1], arrayOfDouble1[0][0].length);
+        this.leftCurve = new PolygonShape(sides[0][0], sides[0][1], sides[0][0].length);
 
-        this.centerCurve = new PolygonShape(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
+        this.centerCurve = new PolygonShape(polyline[0], polyline[1], polyline[0].length);
     }
 
-    public final void buildClosedOutline(double[][] paramArrayOfDouble, double paramDouble) {
+    public final void buildClosedOutline(double[][] polygon, double lineWidth) {
         this.leftCurve = null;
         this.rightCurve = null;
         this.joinedCurve = null;
-        if ((paramArrayOfDouble == null) || (paramArrayOfDouble[0].length < 2)) {
+        if ((polygon == null) || (polygon[0].length < 2)) {
             return;
         }
-        double[][][] arrayOfDouble1 = new double[2][][];
-        if (paramDouble > 0.0D) {
-            int i = paramArrayOfDouble[0].length - 1;
-            arrayOfDouble1[0] = new double[2][4 * i];
-            double[][][] arrayOfDouble2 = new double[i][][];
-            arrayOfDouble2[0] = computeRoundCap(paramArrayOfDouble[0][0], paramArrayOfDouble[1][0], paramArrayOfDouble[0][1], paramArrayOfDouble[1][1], paramDouble);
-            boolean bool1 = false;
-            boolean bool2 = false;
-            boolean bool3 = bool1 = isFarFrom(paramArrayOfDouble[0][0], paramArrayOfDouble[0][1], paramArrayOfDouble[1][0], paramArrayOfDouble[1][1], 2.0D * paramDouble);
-            for (int j = 0; j < i - 1; j++) {
-                arrayOfDouble2[(j + 1)] = computeRoundCap(paramArrayOfDouble[0][(j + 1)], paramArrayOfDouble[1][(j + 1)], paramArrayOfDouble[0][(j + 2)], paramArrayOfDouble[1][(j + 2)], paramDouble);
-                bool2 = isFarFrom(paramArrayOfDouble[0][(j + 1)], paramArrayOfDouble[0][(j + 2)], paramArrayOfDouble[1][(j + 1)], paramArrayOfDouble[1][(j + 2)], 2.0D * paramDouble);
-                if ((bool1) || (bool2)) {
-                    double[][][] arrayOfDouble4 = trimIntersections(arrayOfDouble2[j], arrayOfDouble2[(j + 1)], -0.2D, false);
-                    arrayOfDouble2[j] = arrayOfDouble4[0];
-                    arrayOfDouble2[(j + 1)] = arrayOfDouble4[1];
+        double[][][] outline = new double[2][][];
+        if (lineWidth > 0.0D) {
+            int segmentCount = polygon[0].length - 1;
+            outline[0] = new double[2][4 * segmentCount];
+            double[][][] segments = new double[segmentCount][][];
+            segments[0] = computeRoundCap(polygon[0][0], polygon[1][0], polygon[0][1], polygon[1][1], lineWidth);
+            boolean previousLong = false;
+            boolean currentLong = false;
+            boolean firstLong = previousLong = isFarFrom(polygon[0][0], polygon[0][1], polygon[1][0], polygon[1][1], 2.0D * lineWidth);
+            for (int j = 0; j < segmentCount - 1; j++) {
+                segments[(j + 1)] = computeRoundCap(polygon[0][(j + 1)], polygon[1][(j + 1)], polygon[0][(j + 2)], polygon[1][(j + 2)], lineWidth);
+                currentLong = isFarFrom(polygon[0][(j + 1)], polygon[0][(j + 2)], polygon[1][(j + 1)], polygon[1][(j + 2)], 2.0D * lineWidth);
+                if ((previousLong) || (currentLong)) {
+                    double[][][] trimmed = trimIntersections(segments[j], segments[(j + 1)], -0.2D, false);
+                    segments[j] = trimmed[0];
+                    segments[(j + 1)] = trimmed[1];
                 }
             }
-            for (int j = 0; j < 2 * i; j += 2) {
+            for (int j = 0; j < 2 * segmentCount; j += 2) {
                 int k = j / 2;
-                arrayOfDouble1[0][0][j] = arrayOfDouble2[k][0][0];
-                arrayOfDouble1[0][1][j] = arrayOfDouble2[k][1][0];
-                arrayOfDouble1[0][0][(j + 1)] = arrayOfDouble2[k][0][3];
-                arrayOfDouble1[0][1][(j + 1)] = arrayOfDouble2[k][1][3];
-                arrayOfDouble1[0][0][(4 * i - 1 - j)] = arrayOfDouble2[k][0][1];
-                arrayOfDouble1[0][1][(4 * i - 1 - j)] = arrayOfDouble2[k][1][1];
-                arrayOfDouble1[0][0][(4 * i - 1 - j - 1)] = arrayOfDouble2[k][0][2];
-                arrayOfDouble1[0][1][(4 * i - 1 - j - 1)] = arrayOfDouble2[k][1][2];
+                outline[0][0][j] = segments[k][0][0];
+                outline[0][1][j] = segments[k][1][0];
+                outline[0][0][(j + 1)] = segments[k][0][3];
+                outline[0][1][(j + 1)] = segments[k][1][3];
+                outline[0][0][(4 * segmentCount - 1 - j)] = segments[k][0][1];
+                outline[0][1][(4 * segmentCount - 1 - j)] = segments[k][1][1];
+                outline[0][0][(4 * segmentCount - 1 - j - 1)] = segments[k][0][2];
+                outline[0][1][(4 * segmentCount - 1 - j - 1)] = segments[k][1][2];
             }
-            this.rightCurve = new PolygonShape(arrayOfDouble1[0][0], arrayOfDouble1[0][1], arrayOfDouble1[0][0].length);
+            this.rightCurve = new PolygonShape(outline[0][0], outline[0][1], outline[0][0].length);
             this.joinedCurve = this.rightCurve;
         }
-        this.leftCurve = new PolygonShape(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
+        this.leftCurve = new PolygonShape(polygon[0], polygon[1], polygon[0].length);
 
-        this.centerCurve = new PolygonShape(paramArrayOfDouble[0], paramArrayOfDouble[1], paramArrayOfDouble[0].length);
+        this.centerCurve = new PolygonShape(polygon[0], polygon[1], polygon[0].length);
     }
 
-    public static double[][] computeRoundCap(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5) {
-        return computeCapPoints(paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble5, false);
+    public static double[][] computeRoundCap(double x1, double y1, double x2, double y2, double width) {
+        return computeCapPoints(x1, y1, x2, y2, width, false);
     }
 
 
-    public static double[][] computeCapPoints(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, boolean paramBoolean) {
-        double d1 = paramDouble3 - paramDouble1;
-        double d2 = paramDouble4 - paramDouble2;
-        double d3 = sqrtOrWarn(d1 * d1 + d2 * d2, paramBoolean);
-        if (paramBoolean && (d3 == 0.0D)) {
+    public static double[][] computeCapPoints(double x1, double y1, double x2, double y2, double width, boolean verbose) {
+        double dx = x2 - x1;
+        double dy = y2 - y1;
+        double length = sqrtOrWarn(dx * dx + dy * dy, verbose);
+        if (verbose && (length == 0.0D)) {
             System.out.println("w ist 0");
             return new double[2][4];
         }
-        double d4 = paramDouble5 / 2.0D;
-        double d5 = d4 * d1 / d3;
-        double d6 = d4 * d2 / d3;
-        double[][] arrayOfDouble;
-        return arrayOfDouble = new double[][]{
-                {paramDouble1 - d6, paramDouble1 + d6, paramDouble3 + d6, paramDouble3 - d6},
-                {paramDouble2 + d5, paramDouble2 - d5, paramDouble4 - d5, paramDouble4 + d5}};
+        double halfWidth = width / 2.0D;
+        double scaledDx = halfWidth * dx / length;
+        double scaledDy = halfWidth * dy / length;
+        return new double[][]{
+                {x1 - scaledDy, x1 + scaledDy, x2 + scaledDy, x2 - scaledDy},
+                {y1 + scaledDx, y1 - scaledDx, y2 - scaledDx, y2 + scaledDx}};
     }
 
-    public static double[][][] trimCurves(double[][] paramArrayOfDouble1, double[][] paramArrayOfDouble2) {
-        return trimIntersections(paramArrayOfDouble1, paramArrayOfDouble2, -0.8D, false);
+    public static double[][][] trimCurves(double[][] first, double[][] second) {
+        return trimIntersections(first, second, -0.8D, false);
     }
 
 
-    public static double[][][] trimIntersections(double[][] paramArrayOfDouble1, double[][] paramArrayOfDouble2, double paramDouble, boolean paramBoolean) {
-        double d1 = paramArrayOfDouble1[0][0] - paramArrayOfDouble1[0][3];
-        double d2 = paramArrayOfDouble1[1][0] - paramArrayOfDouble1[1][3];
-        double d3 = paramArrayOfDouble2[0][3] - paramArrayOfDouble2[0][0];
-        double d4 = paramArrayOfDouble2[1][3] - paramArrayOfDouble2[1][0];
-        double d5 = paramArrayOfDouble1[0][1] - paramArrayOfDouble1[0][2];
-        double d6 = paramArrayOfDouble1[1][1] - paramArrayOfDouble1[1][2];
-        double d7 = paramArrayOfDouble2[0][2] - paramArrayOfDouble2[0][1];
-        double d8 = paramArrayOfDouble2[1][2] - paramArrayOfDouble2[1][1];
+    public static double[][][] trimIntersections(double[][] first, double[][] second, double cosineLimit, boolean unused) {
+        double d1 = first[0][0] - first[0][3];
+        double d2 = first[1][0] - first[1][3];
+        double d3 = second[0][3] - second[0][0];
+        double d4 = second[1][3] - second[1][0];
+        double d5 = first[0][1] - first[0][2];
+        double d6 = first[1][1] - first[1][2];
+        double d7 = second[0][2] - second[0][1];
+        double d8 = second[1][2] - second[1][1];
 
-        boolean bool2 = (d1 == 0.0D) && (d2 == 0.0D);
-        if (bool2) {
+        boolean firstDegenerate = (d1 == 0.0D) && (d2 == 0.0D);
+        if (firstDegenerate) {
             d1 = d5;
             d2 = d6;
         }
-        boolean bool3 = (d3 == 0.0D) && (d4 == 0.0D);
-        if (bool3) {
+        boolean secondDegenerate = (d3 == 0.0D) && (d4 == 0.0D);
+        if (secondDegenerate) {
             d3 = d7;
             d4 = d8;
         }
@@ -342,290 +341,289 @@ public abstract class OutlineBuilder {
         double d9 = d1 * d4 - d3 * d2;
         double d10 = safeSqrt((d1 * d1 + d2 * d2) * (d3 * d3 + d4 * d4));
         if (Math.abs(d9) < 0.09D * d10) {
-            double[][][] arrayOfDouble3 = new double[2][][];
-            arrayOfDouble3[0] = adjustSegment(paramArrayOfDouble1, true, 0);
-            arrayOfDouble3[1] = adjustSegment(paramArrayOfDouble2, false, 0);
-            return arrayOfDouble3;
+            double[][][] adjusted = new double[2][][];
+            adjusted[0] = adjustSegment(first, true, 0);
+            adjusted[1] = adjustSegment(second, false, 0);
+            return adjusted;
         }
         double d11 = -(d1 * d3 + d2 * d4);
 
-        double[][][] arrayOfDouble1 = new double[2][2][4];
+        double[][][] result = new double[2][2][4];
 
 
-        arrayOfDouble1[0][0][0] = paramArrayOfDouble1[0][0];
-        arrayOfDouble1[0][1][0] = paramArrayOfDouble1[1][0];
-        arrayOfDouble1[0][0][1] = paramArrayOfDouble1[0][1];
-        arrayOfDouble1[0][1][1] = paramArrayOfDouble1[1][1];
+        result[0][0][0] = first[0][0];
+        result[0][1][0] = first[1][0];
+        result[0][0][1] = first[0][1];
+        result[0][1][1] = first[1][1];
 
-        double d12 = paramArrayOfDouble2[0][1] - paramArrayOfDouble1[0][2];
-        double d13 = paramArrayOfDouble2[1][1] - paramArrayOfDouble1[1][2];
-        double d14 = paramArrayOfDouble2[0][0] - paramArrayOfDouble1[0][3];
-        double d15 = paramArrayOfDouble2[1][0] - paramArrayOfDouble1[1][3];
-        double[][] arrayOfDouble;
-        boolean bool5;
-        if (d11 > paramDouble * d10) {
+        double d12 = second[0][1] - first[0][2];
+        double d13 = second[1][1] - first[1][2];
+        double d14 = second[0][0] - first[0][3];
+        double d15 = second[1][0] - first[1][3];
+        double[][] intersections;
+        boolean perpendicular;
+        if (d11 > cosineLimit * d10) {
 
-            arrayOfDouble = new double[2][];
-            arrayOfDouble[0] = findIntersection(paramArrayOfDouble2[0][0], paramArrayOfDouble2[1][0], d1, d2, d3, d4, d14, d15);
+            intersections = new double[2][];
+            intersections[0] = findIntersection(second[0][0], second[1][0], d1, d2, d3, d4, d14, d15);
 
-            arrayOfDouble[1] = findIntersection(paramArrayOfDouble2[0][1], paramArrayOfDouble2[1][1], d1, d2, d3, d4, d12, d13);
+            intersections[1] = findIntersection(second[0][1], second[1][1], d1, d2, d3, d4, d12, d13);
 
-            arrayOfDouble1[0][0][2] = arrayOfDouble[1][0];
-            arrayOfDouble1[0][1][2] = arrayOfDouble[1][1];
-            arrayOfDouble1[0][0][3] = arrayOfDouble[0][0];
-            arrayOfDouble1[0][1][3] = arrayOfDouble[0][1];
+            result[0][0][2] = intersections[1][0];
+            result[0][1][2] = intersections[1][1];
+            result[0][0][3] = intersections[0][0];
+            result[0][1][3] = intersections[0][1];
 
-            arrayOfDouble1[1][0][0] = arrayOfDouble[0][0];
-            arrayOfDouble1[1][1][0] = arrayOfDouble[0][1];
-            arrayOfDouble1[1][0][1] = arrayOfDouble[1][0];
-            arrayOfDouble1[1][1][1] = arrayOfDouble[1][1];
+            result[1][0][0] = intersections[0][0];
+            result[1][1][0] = intersections[0][1];
+            result[1][0][1] = intersections[1][0];
+            result[1][1][1] = intersections[1][1];
 
         } else {
 
-            arrayOfDouble = new double[3][];
-            arrayOfDouble[0] = findIntersection(paramArrayOfDouble2[0][0], paramArrayOfDouble2[1][0], d1, d2, d3, d4, paramArrayOfDouble2[0][0] - paramArrayOfDouble1[0][2], paramArrayOfDouble2[1][0] - paramArrayOfDouble1[1][2]);
+            intersections = new double[3][];
+            intersections[0] = findIntersection(second[0][0], second[1][0], d1, d2, d3, d4, second[0][0] - first[0][2], second[1][0] - first[1][2]);
 
-            arrayOfDouble[1] = findIntersection(paramArrayOfDouble2[0][1], paramArrayOfDouble2[1][1], d1, d2, d3, d4, paramArrayOfDouble2[0][1] - paramArrayOfDouble1[0][3], paramArrayOfDouble2[1][1] - paramArrayOfDouble1[1][3]);
+            intersections[1] = findIntersection(second[0][1], second[1][1], d1, d2, d3, d4, second[0][1] - first[0][3], second[1][1] - first[1][3]);
 
-            arrayOfDouble1[0][0][2] = arrayOfDouble[0][0];
-            arrayOfDouble1[0][1][2] = arrayOfDouble[0][1];
-            arrayOfDouble1[0][0][3] = arrayOfDouble[1][0];
-            arrayOfDouble1[0][1][3] = arrayOfDouble[1][1];
+            result[0][0][2] = intersections[0][0];
+            result[0][1][2] = intersections[0][1];
+            result[0][0][3] = intersections[1][0];
+            result[0][1][3] = intersections[1][1];
 
-            bool5 = isPerpendicular(paramArrayOfDouble2[0][0] - paramArrayOfDouble2[0][1], paramArrayOfDouble2[1][0] - paramArrayOfDouble2[1][1], d3, d4);
+            perpendicular = isPerpendicular(second[0][0] - second[0][1], second[1][0] - second[1][1], d3, d4);
             if (d9 > 0.0D) {
 
-                arrayOfDouble[2] = intersectSegments(paramArrayOfDouble2[0][1], paramArrayOfDouble2[1][1], d1, d2, d7, d8, d12, d13, true, bool5, false);
+                intersections[2] = intersectSegments(second[0][1], second[1][1], d1, d2, d7, d8, d12, d13, true, perpendicular, false);
 
-                arrayOfDouble1[1][0][0] = arrayOfDouble[0][0];
-                arrayOfDouble1[1][1][0] = arrayOfDouble[0][1];
-                if (arrayOfDouble[2] != null) {
-                    arrayOfDouble1[1][0][1] = arrayOfDouble[2][0];
-                    arrayOfDouble1[1][1][1] = arrayOfDouble[2][1];
+                result[1][0][0] = intersections[0][0];
+                result[1][1][0] = intersections[0][1];
+                if (intersections[2] != null) {
+                    result[1][0][1] = intersections[2][0];
+                    result[1][1][1] = intersections[2][1];
                 } else {
-                    arrayOfDouble1[1][0][1] = arrayOfDouble[1][0];
-                    arrayOfDouble1[1][1][1] = arrayOfDouble[1][1];
+                    result[1][0][1] = intersections[1][0];
+                    result[1][1][1] = intersections[1][1];
                 }
             } else {
                 // uses the unsubstituted direction of the second segment's outer edge
-                arrayOfDouble[2] = intersectSegments(paramArrayOfDouble2[0][0], paramArrayOfDouble2[1][0], d1, d2, paramArrayOfDouble2[0][3] - paramArrayOfDouble2[0][0], paramArrayOfDouble2[1][3] - paramArrayOfDouble2[1][0], d14, d15, true, bool5, false);
-                if (arrayOfDouble[2] == null) {
-                    arrayOfDouble1[1][0][0] = arrayOfDouble[0][0];
-                    arrayOfDouble1[1][1][0] = arrayOfDouble[0][1];
+                intersections[2] = intersectSegments(second[0][0], second[1][0], d1, d2, second[0][3] - second[0][0], second[1][3] - second[1][0], d14, d15, true, perpendicular, false);
+                if (intersections[2] == null) {
+                    result[1][0][0] = intersections[0][0];
+                    result[1][1][0] = intersections[0][1];
                 } else {
-                    arrayOfDouble1[1][0][0] = arrayOfDouble[2][0];
-                    arrayOfDouble1[1][1][0] = arrayOfDouble[2][1];
+                    result[1][0][0] = intersections[2][0];
+                    result[1][1][0] = intersections[2][1];
                 }
-                arrayOfDouble1[1][0][1] = arrayOfDouble[1][0];
-                arrayOfDouble1[1][1][1] = arrayOfDouble[1][1];
+                result[1][0][1] = intersections[1][0];
+                result[1][1][1] = intersections[1][1];
             }
         }
 
 
-        arrayOfDouble1[1][0][2] = paramArrayOfDouble2[0][2];
-        arrayOfDouble1[1][1][2] = paramArrayOfDouble2[1][2];
-        arrayOfDouble1[1][0][3] = paramArrayOfDouble2[0][3];
-        arrayOfDouble1[1][1][3] = paramArrayOfDouble2[1][3];
+        result[1][0][2] = second[0][2];
+        result[1][1][2] = second[1][2];
+        result[1][0][3] = second[0][3];
+        result[1][1][3] = second[1][3];
 
 
-        if ((hasPositiveOrientation(arrayOfDouble1[0])) && (hasPositiveOrientation(arrayOfDouble1[1]))) {
-            return arrayOfDouble1;
+        if ((hasPositiveOrientation(result[0])) && (hasPositiveOrientation(result[1]))) {
+            return result;
         }
 
 
-        arrayOfDouble1[0] = adjustSegment(paramArrayOfDouble1, true, 0);
-        arrayOfDouble1[1] = adjustSegment(paramArrayOfDouble2, false, 0);
-        return arrayOfDouble1;
+        result[0] = adjustSegment(first, true, 0);
+        result[1] = adjustSegment(second, false, 0);
+        return result;
     }
 
 
-    public static double[] intersectSegments(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, double paramDouble7, double paramDouble8, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
-        double d1 = paramDouble5 * paramDouble4 - paramDouble3 * paramDouble6;
-        double d2 = d1 == 0.0D ? 0.0D : (paramDouble3 * paramDouble8 - paramDouble7 * paramDouble4) / d1;
-        double d3 = d1 == 0.0D ? 0.0D : (paramDouble5 * paramDouble8 - paramDouble7 * paramDouble6) / d1;
+    public static double[] intersectSegments(double x, double y, double otherDx, double otherDy, double dx, double dy, double offsetX, double offsetY, boolean limited, boolean perpendicular, boolean bounded) {
+        double det = dx * otherDy - otherDx * dy;
+        double t = det == 0.0D ? 0.0D : (otherDx * offsetY - offsetX * otherDy) / det;
+        double otherT = det == 0.0D ? 0.0D : (dx * offsetY - offsetX * dy) / det;
 
-        if (paramBoolean1) {
-            if ((d3 > 1.0D) || (d2 > 0.8D)) {
+        if (limited) {
+            if ((otherT > 1.0D) || (t > 0.8D)) {
                 return null;
             }
-            d2 = Math.min(paramBoolean2 ? 1.0D : 0.3D, d2);
+            t = Math.min(perpendicular ? 1.0D : 0.3D, t);
         }
-        if (paramBoolean3) {
-            if ((d3 < -0.01D) || (d3 > 1.01D) || (d2 < -0.01D) || (d2 > 1.01D))
+        if (bounded) {
+            if ((otherT < -0.01D) || (otherT > 1.01D) || (t < -0.01D) || (t > 1.01D))
                 return null;
         }
-        return pointOnSegment(paramDouble1, paramDouble2, paramDouble5, paramDouble6, d2);
+        return pointOnSegment(x, y, dx, dy, t);
     }
 
 
-    public static double[] findIntersection(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, double paramDouble7, double paramDouble8) {
-        return intersectSegments(paramDouble1, paramDouble2, paramDouble3, paramDouble4, paramDouble5, paramDouble6, paramDouble7, paramDouble8, false, false, false);
+    public static double[] findIntersection(double x, double y, double otherDx, double otherDy, double dx, double dy, double offsetX, double offsetY) {
+        return intersectSegments(x, y, otherDx, otherDy, dx, dy, offsetX, offsetY, false, false, false);
     }
 
 
-    public static double[] pointOnSegment(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5) {
-        double[] arrayOfDouble;
-        return arrayOfDouble = new double[]{
-                paramDouble1 + paramDouble3 * paramDouble5,
-                paramDouble2 + paramDouble4 * paramDouble5};
+    public static double[] pointOnSegment(double x, double y, double dx, double dy, double t) {
+        return new double[]{
+                x + dx * t,
+                y + dy * t};
     }
 
 
-    private static boolean isFarFrom(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5) {
-        double d1 = Math.abs(paramDouble2 - paramDouble1) + Math.abs(paramDouble4 - paramDouble3);
-        if (d1 > paramDouble5) {
+    private static boolean isFarFrom(double x1, double x2, double y1, double y2, double distance) {
+        double manhattanDistance = Math.abs(x2 - x1) + Math.abs(y2 - y1);
+        if (manhattanDistance > distance) {
             return true;
         }
         return false;
     }
 
-    public static double polygonArea(double[][] paramArrayOfDouble) {
-        int i = paramArrayOfDouble[0].length;
-        double d = 0.0D;
-        for (int j = 0; j < i; j++) {
-            int k = (j + 1) % i;
-            d += paramArrayOfDouble[0][j] * paramArrayOfDouble[1][k] - paramArrayOfDouble[1][j] * paramArrayOfDouble[0][k];
+    public static double polygonArea(double[][] polygon) {
+        int pointCount = polygon[0].length;
+        double crossSum = 0.0D;
+        for (int j = 0; j < pointCount; j++) {
+            int k = (j + 1) % pointCount;
+            crossSum += polygon[0][j] * polygon[1][k] - polygon[1][j] * polygon[0][k];
         }
-        return Math.abs(d) / 2.0D;
+        return Math.abs(crossSum) / 2.0D;
     }
 
 
-    private static boolean isPerpendicular(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4) {
-        double d1 = safeSqrt((paramDouble1 * paramDouble1 + paramDouble2 * paramDouble2) * (paramDouble3 * paramDouble3 + paramDouble4 * paramDouble4));
+    private static boolean isPerpendicular(double ax, double ay, double bx, double by) {
+        double lengthProduct = safeSqrt((ax * ax + ay * ay) * (bx * bx + by * by));
 
 
-        if (d1 == 0.0D) return true;
+        if (lengthProduct == 0.0D) return true;
 
-        double d2 = (paramDouble1 * paramDouble3 + paramDouble2 * paramDouble4) / d1;
-        if (Math.abs(d2) < 1.0E-4D) return true;
+        double cosine = (ax * bx + ay * by) / lengthProduct;
+        if (Math.abs(cosine) < 1.0E-4D) return true;
         return false;
     }
 
 
-    public static double[] findNearestPoint(Vector paramVector, double paramDouble1, double paramDouble2, double paramDouble3) {
-        double d1 = paramDouble3 * paramDouble3;
+    public static double[] findNearestPoint(Vector polygons, double x, double y, double radius) {
+        double minDistanceSquared = radius * radius;
 
-        double[] arrayOfDouble = null;
-        Enumeration localEnumeration = paramVector.elements();
+        double[] nearest = null;
+        Enumeration elements = polygons.elements();
 
-        while (localEnumeration.hasMoreElements()) {
-            double[][] arrayOfDouble2 = (double[][]) localEnumeration.nextElement();
-            for (int i = 0; i < arrayOfDouble2[0].length; i++) {
-                double d2 = (arrayOfDouble2[0][i] - paramDouble1) * (arrayOfDouble2[0][i] - paramDouble1) + (arrayOfDouble2[1][i] - paramDouble2) * (arrayOfDouble2[1][i] - paramDouble2);
+        while (elements.hasMoreElements()) {
+            double[][] polygon = (double[][]) elements.nextElement();
+            for (int i = 0; i < polygon[0].length; i++) {
+                double distanceSquared = (polygon[0][i] - x) * (polygon[0][i] - x) + (polygon[1][i] - y) * (polygon[1][i] - y);
 
 
-                if (d2 < d1) {
-                    d1 = d2;
-                    if (arrayOfDouble == null) {
-                        arrayOfDouble = new double[2];
+                if (distanceSquared < minDistanceSquared) {
+                    minDistanceSquared = distanceSquared;
+                    if (nearest == null) {
+                        nearest = new double[2];
                     }
-                    arrayOfDouble[0] = arrayOfDouble2[0][i];
-                    arrayOfDouble[1] = arrayOfDouble2[1][i];
+                    nearest[0] = polygon[0][i];
+                    nearest[1] = polygon[1][i];
                 }
             }
         }
 
-        if (arrayOfDouble == null) {
-            localEnumeration = paramVector.elements();
-            while (localEnumeration.hasMoreElements()) {
-                double[][] arrayOfDouble2 = (double[][]) localEnumeration.nextElement();
-                for (int j = 0; j < arrayOfDouble2[0].length; j++) {
-                    int k = (j + 1) % arrayOfDouble2[0].length;
-                    double d3 = arrayOfDouble2[0][k] - arrayOfDouble2[0][j];
-                    double d4 = arrayOfDouble2[1][k] - arrayOfDouble2[1][j];
-                    double d5 = d3 * d3 + d4 * d4;
-                    if (d5 > 0.0D) {
-                        double d6 = paramDouble1 - arrayOfDouble2[0][j];
-                        double d7 = paramDouble2 - arrayOfDouble2[1][j];
-                        double d8 = (d3 * d6 + d4 * d7) / d5;
-                        if ((d8 >= 0.0D) && (d8 <= 1.0D)) {
-                            double d9 = d3 * d7 - d6 * d4;
-                            d9 = d9 * d9 / d5;
-                            if (d9 < d1) {
-                                d1 = d9;
-                                arrayOfDouble = pointOnSegment(arrayOfDouble2[0][j], arrayOfDouble2[1][j], d3, d4, d8);
+        if (nearest == null) {
+            elements = polygons.elements();
+            while (elements.hasMoreElements()) {
+                double[][] polygon = (double[][]) elements.nextElement();
+                for (int j = 0; j < polygon[0].length; j++) {
+                    int k = (j + 1) % polygon[0].length;
+                    double dx = polygon[0][k] - polygon[0][j];
+                    double dy = polygon[1][k] - polygon[1][j];
+                    double edgeLengthSquared = dx * dx + dy * dy;
+                    if (edgeLengthSquared > 0.0D) {
+                        double offsetX = x - polygon[0][j];
+                        double offsetY = y - polygon[1][j];
+                        double t = (dx * offsetX + dy * offsetY) / edgeLengthSquared;
+                        if ((t >= 0.0D) && (t <= 1.0D)) {
+                            double distanceSquared = dx * offsetY - offsetX * dy;
+                            distanceSquared = distanceSquared * distanceSquared / edgeLengthSquared;
+                            if (distanceSquared < minDistanceSquared) {
+                                minDistanceSquared = distanceSquared;
+                                nearest = pointOnSegment(polygon[0][j], polygon[1][j], dx, dy, t);
                             }
                         }
                     }
                 }
             }
         }
-        return arrayOfDouble;
+        return nearest;
     }
 
 
-    private static boolean hasPositiveOrientation(double[][] paramArrayOfDouble) {
-        double d1 = (paramArrayOfDouble[0][3] - paramArrayOfDouble[0][0]) * (paramArrayOfDouble[0][2] - paramArrayOfDouble[0][1]) + (paramArrayOfDouble[1][3] - paramArrayOfDouble[1][0]) * (paramArrayOfDouble[1][2] - paramArrayOfDouble[1][1]);
+    private static boolean hasPositiveOrientation(double[][] quad) {
+        double dot = (quad[0][3] - quad[0][0]) * (quad[0][2] - quad[0][1]) + (quad[1][3] - quad[1][0]) * (quad[1][2] - quad[1][1]);
 
-        if (d1 > 0.0D) {
+        if (dot > 0.0D) {
             return true;
         }
         return false;
     }
 
 
-    private static double[][] adjustSegment(double[][] paramArrayOfDouble, boolean paramBoolean, int paramInt) {
-        double d1 = paramArrayOfDouble[0][3] - paramArrayOfDouble[0][0];
-        double d2 = paramArrayOfDouble[0][2] - paramArrayOfDouble[0][1];
-        double d3 = paramArrayOfDouble[1][3] - paramArrayOfDouble[1][0];
-        double d4 = paramArrayOfDouble[1][2] - paramArrayOfDouble[1][1];
+    private static double[][] adjustSegment(double[][] quad, boolean adjustEnd, int anchor) {
+        double d1 = quad[0][3] - quad[0][0];
+        double d2 = quad[0][2] - quad[0][1];
+        double d3 = quad[1][3] - quad[1][0];
+        double d4 = quad[1][2] - quad[1][1];
         double d5 = d2;
         double d6 = d4;
-        double[][] arrayOfDouble = new double[2][4];
+        double[][] result = new double[2][4];
 
         double d7 = d5 * d5 + d6 * d6;
         double d8 = d1 * d1 + d3 * d3;
         if ((d7 != 0.0D) && (d8 != 0.0D)) {
-            if (paramBoolean) {
-                arrayOfDouble[0][0] = paramArrayOfDouble[0][0];
-                arrayOfDouble[1][0] = paramArrayOfDouble[1][0];
-                arrayOfDouble[0][1] = paramArrayOfDouble[0][1];
-                arrayOfDouble[1][1] = paramArrayOfDouble[1][1];
+            if (adjustEnd) {
+                result[0][0] = quad[0][0];
+                result[1][0] = quad[1][0];
+                result[0][1] = quad[0][1];
+                result[1][1] = quad[1][1];
 
-                double d13;
-                double d14;
-                if (paramInt == 0) {
-                    d13 = paramArrayOfDouble[0][3];
-                    d14 = paramArrayOfDouble[1][3];
-                } else if (paramInt == 1) {
-                    d13 = 0.5D * (paramArrayOfDouble[0][2] + paramArrayOfDouble[0][3]);
-                    d14 = 0.5D * (paramArrayOfDouble[1][2] + paramArrayOfDouble[1][3]);
+                double targetX;
+                double targetY;
+                if (anchor == 0) {
+                    targetX = quad[0][3];
+                    targetY = quad[1][3];
+                } else if (anchor == 1) {
+                    targetX = 0.5D * (quad[0][2] + quad[0][3]);
+                    targetY = 0.5D * (quad[1][2] + quad[1][3]);
                 } else {
-                    d13 = paramArrayOfDouble[0][2];
-                    d14 = paramArrayOfDouble[1][2];
+                    targetX = quad[0][2];
+                    targetY = quad[1][2];
                 }
-                double d9 = ((d13 - paramArrayOfDouble[0][1]) * d5 + (d14 - paramArrayOfDouble[1][1]) * d6) / d7;
-                arrayOfDouble[0][2] = (paramArrayOfDouble[0][1] + d9 * d5);
-                arrayOfDouble[1][2] = (paramArrayOfDouble[1][1] + d9 * d6);
+                double t = ((targetX - quad[0][1]) * d5 + (targetY - quad[1][1]) * d6) / d7;
+                result[0][2] = (quad[0][1] + t * d5);
+                result[1][2] = (quad[1][1] + t * d6);
 
-                d9 = ((d13 - paramArrayOfDouble[0][0]) * d1 + (d14 - paramArrayOfDouble[1][0]) * d3) / d8;
-                arrayOfDouble[0][3] = (paramArrayOfDouble[0][0] + d9 * d1);
-                arrayOfDouble[1][3] = (paramArrayOfDouble[1][0] + d9 * d3);
+                t = ((targetX - quad[0][0]) * d1 + (targetY - quad[1][0]) * d3) / d8;
+                result[0][3] = (quad[0][0] + t * d1);
+                result[1][3] = (quad[1][0] + t * d3);
             } else {
-                double d13;
-                double d14;
-                if (paramInt == 0) {
-                    d13 = paramArrayOfDouble[0][0];
-                    d14 = paramArrayOfDouble[1][0];
-                } else if (paramInt == 1) {
-                    d13 = 0.5D * (paramArrayOfDouble[0][1] + paramArrayOfDouble[0][0]);
-                    d14 = 0.5D * (paramArrayOfDouble[1][1] + paramArrayOfDouble[1][0]);
+                double targetX;
+                double targetY;
+                if (anchor == 0) {
+                    targetX = quad[0][0];
+                    targetY = quad[1][0];
+                } else if (anchor == 1) {
+                    targetX = 0.5D * (quad[0][1] + quad[0][0]);
+                    targetY = 0.5D * (quad[1][1] + quad[1][0]);
                 } else {
-                    d13 = paramArrayOfDouble[0][1];
-                    d14 = paramArrayOfDouble[1][1];
+                    targetX = quad[0][1];
+                    targetY = quad[1][1];
                 }
-                double d10 = ((d13 - paramArrayOfDouble[0][0]) * d1 + (d14 - paramArrayOfDouble[1][0]) * d3) / d8;
-                arrayOfDouble[0][0] = (paramArrayOfDouble[0][0] + d10 * d1);
-                arrayOfDouble[1][0] = (paramArrayOfDouble[1][0] + d10 * d3);
-                d10 = ((d13 - paramArrayOfDouble[0][1]) * d5 + (d14 - paramArrayOfDouble[1][1]) * d6) / d7;
-                arrayOfDouble[0][1] = (paramArrayOfDouble[0][1] + d10 * d5);
-                arrayOfDouble[1][1] = (paramArrayOfDouble[1][1] + d10 * d6);
-                arrayOfDouble[0][2] = paramArrayOfDouble[0][2];
-                arrayOfDouble[1][2] = paramArrayOfDouble[1][2];
-                arrayOfDouble[0][3] = paramArrayOfDouble[0][3];
-                arrayOfDouble[1][3] = paramArrayOfDouble[1][3];
+                double t = ((targetX - quad[0][0]) * d1 + (targetY - quad[1][0]) * d3) / d8;
+                result[0][0] = (quad[0][0] + t * d1);
+                result[1][0] = (quad[1][0] + t * d3);
+                t = ((targetX - quad[0][1]) * d5 + (targetY - quad[1][1]) * d6) / d7;
+                result[0][1] = (quad[0][1] + t * d5);
+                result[1][1] = (quad[1][1] + t * d6);
+                result[0][2] = quad[0][2];
+                result[1][2] = quad[1][2];
+                result[0][3] = quad[0][3];
+                result[1][3] = quad[1][3];
             }
         }
-        return arrayOfDouble;
+        return result;
     }
 }
