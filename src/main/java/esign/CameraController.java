@@ -122,48 +122,48 @@ public class CameraController
         
         center = new Vector3f2(0,0,0);
         
-        String str;
+        String value;
         
         // NAVIGATIONMODE -_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_
         
-        if ((str = (String)ApplicationConfig.getStringProperty("Camera.navigationMode", null)) 
+        if ((value = ApplicationConfig.getStringProperty("Camera.navigationMode", null)) 
         		!= null)
         {
-        	if (str.equals("examine"))
+        	if (value.equals("examine"))
         		navigationMode=0;
-        	else if (str.equals("examine_zoom"))
+        	else if (value.equals("examine_zoom"))
         		navigationMode=2;
-        	else if (str.equals("zoom"))
+        	else if (value.equals("zoom"))
         		navigationMode=1;
-        	else if (str.equals("walk"))
+        	else if (value.equals("walk"))
         		navigationMode=4;
-        	else if (str.equals("walk_examine"))
+        	else if (value.equals("walk_examine"))
         		navigationMode=3;
-        	else if (str.equals("walk_examine_without_zoom"))
+        	else if (value.equals("walk_examine_without_zoom"))
         		navigationMode=5;
         }
         
         // zoomOnLeftClick -_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-
         
-        if ("FALSE".equalsIgnoreCase(str = (String)ApplicationConfig.getStringProperty("Camera.zoomOnLeftMouseClick", null)))
+        if ("FALSE".equalsIgnoreCase(value = ApplicationConfig.getStringProperty("Camera.zoomOnLeftMouseClick", null)))
         {
         	zoomOnLeftClick=false;
         }
         
         // zoomOnRightClick -_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-
         
-        if ("FALSE".equalsIgnoreCase(str = (String)ApplicationConfig.getStringProperty("Camera.zoomOnRightMouseClick", null)))
+        if ("FALSE".equalsIgnoreCase(value = ApplicationConfig.getStringProperty("Camera.zoomOnRightMouseClick", null)))
         {
         	zoomOnRightClick=false;
         }
         
         // MinimumHeight -_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_
         
-        if ((str = (String)ApplicationConfig.getStringProperty("Camera.minimumHeight", null)) 
+        if ((value = ApplicationConfig.getStringProperty("Camera.minimumHeight", null)) 
         		!= null)
         {
         	hasMinimumHeight = true;
-        	minimumHeight = Float.valueOf(str).floatValue();
+        	minimumHeight = Float.valueOf(value).floatValue();
         }
 
         // MovingSpeed -_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_
@@ -190,10 +190,10 @@ public class CameraController
         
         // CollisionDetection -_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-_-
         
-        if ((str = ApplicationConfig.getStringProperty("Camera.collisionDetection", null)) != null)
+        if ((value = ApplicationConfig.getStringProperty("Camera.collisionDetection", null)) != null)
         {
         	
-        	if (str.equals("TRUE") || str.equals("true"))
+        	if (value.equals("TRUE") || value.equals("true"))
         		collisionDetection = true;
         	collisionDistance = ((float)ApplicationConfig.getDoubleProperty("Camera.collisionDistance", null));
         	setCollisionDetection(collisionDetection);
@@ -201,34 +201,34 @@ public class CameraController
         
         // AnimationForZoom
         
-        if ((str = (String)ApplicationConfig.getStringProperty("Camera.animationForZoom", null)) 
+        if ((value = ApplicationConfig.getStringProperty("Camera.animationForZoom", null)) 
         		!= null)
         {
-        	if (str.equals("TRUE") || str.equals("true"))
+        	if (value.equals("TRUE") || value.equals("true"))
         		animationForZoom = true;
         }
         
         syncAnglesFromViewpoint();
         
         int animationPriority = 10;
-        if ((str = (String)ApplicationConfig.getStringProperty("Camera.animationPriority", null)) 
+        if ((value = ApplicationConfig.getStringProperty("Camera.animationPriority", null)) 
         		!= null)
         {
-        	if (str.equals("norm")) animationPriority = 5;
-        	else if (str.equals("min")) animationPriority = 1;
+        	if (value.equals("norm")) animationPriority = 5;
+        	else if (value.equals("min")) animationPriority = 1;
         }
         
-        if ((str = (String)ApplicationConfig.getProperty("Camera.defaultViewPhi")) != null)
-        	defaultViewPhi = Double.valueOf(str).doubleValue();
+        if ((value = ApplicationConfig.getProperty("Camera.defaultViewPhi")) != null)
+        	defaultViewPhi = Double.valueOf(value).doubleValue();
         if (Math.abs(defaultViewPhi) < 0.001) defaultViewPhi = 0.001;
-        if ((str = (String)ApplicationConfig.getProperty("Camera.defaultViewTheta")) != null)
-        	defaultViewTheta = Double.valueOf(str).doubleValue();
+        if ((value = ApplicationConfig.getProperty("Camera.defaultViewTheta")) != null)
+        	defaultViewTheta = Double.valueOf(value).doubleValue();
         if (Math.abs(defaultViewTheta) < 0.001) defaultViewTheta = 0.001;
-        if ((str = (String)ApplicationConfig.getProperty("Camera.defaultViewDistanceFactor")) != null)
-        	defaultViewDistanceFactor = Double.valueOf(str).doubleValue();
+        if ((value = ApplicationConfig.getProperty("Camera.defaultViewDistanceFactor")) != null)
+        	defaultViewDistanceFactor = Double.valueOf(value).doubleValue();
         
-        if ((str = (String)ApplicationConfig.getProperty("Camera.minimumDistanceForZoom")) != null)
-        	minimumDistanceForZoom = Float.valueOf(str).floatValue();
+        if ((value = ApplicationConfig.getProperty("Camera.minimumDistanceForZoom")) != null)
+        	minimumDistanceForZoom = Float.valueOf(value).floatValue();
         
         if ("true".equalsIgnoreCase((String)ApplicationConfig.getProperty("Camera.invertZoomDirection"))) invertZoom = true;
         
@@ -302,7 +302,7 @@ public class CameraController
     			
     			if (busy) return;
     			
-    			int linksClick = 16;
+    			int linksClick = InputEvent.BUTTON1_MASK;
     			
     			if (me.getModifiers() == linksClick)
     			{
@@ -582,7 +582,7 @@ public class CameraController
 	{
 		collisionDetection = on;
 		if (on)
-			collisionLimit = (float) (collisionDistance/2.0f);
+			collisionLimit = collisionDistance/2.0f;
 		else
 			collisionLimit = 10000.0f;
 	}
@@ -956,11 +956,11 @@ public class CameraController
             scaledVector = normalizedDirection.scale(movingSpeed);
         else 
         {
-        	float localScaleFactor = movingSpeed * 5.0f;
-        	if (localScaleFactor > collisionLimit) 
-        		localScaleFactor = collisionLimit;
+        	float scaleFactor = movingSpeed * 5.0f;
+        	if (scaleFactor > collisionLimit) 
+        		scaleFactor = collisionLimit;
 
-            scaledVector = normalizedDirection.scale(localScaleFactor);
+            scaledVector = normalizedDirection.scale(scaleFactor);
         }
         translateCamera(scaledVector);
     }
@@ -1118,7 +1118,7 @@ public class CameraController
         	Matrix4.fromRotation(new Vector4f(0, 1, 0, yaw - 3.14f));
         
         yawMatrix.multiplyBy(pitchMatrix);
-        float[] localRotAngles = yawMatrix.toAxisAngle();
+        float[] angles = yawMatrix.toAxisAngle();
         
         Vector3f2 vP = viewpoint.getPosition();
         float[] vp = vP.toFloatArray();
@@ -1178,7 +1178,7 @@ public class CameraController
             }
         }
         
-        if (doit) setViewpoint(newViewpointPos, new Vector4f(localRotAngles));
+        if (doit) setViewpoint(newViewpointPos, new Vector4f(angles));
     }
 
 	/**
@@ -1214,8 +1214,7 @@ public class CameraController
 
     private static float lengthBetween(Vector3f2 a, Vector3f2 b)
     {
-        Vector3f2 delta;
-        return (delta = b.subtract(a)).length();
+        return b.subtract(a).length();
     }
     
     @Override

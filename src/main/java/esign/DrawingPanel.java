@@ -15,6 +15,7 @@ import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
@@ -58,7 +59,7 @@ public final class DrawingPanel extends JButton {
         this.scale = 1.0;
         this.lineColor = null;
         this.fillColor = Color.black;
-        this.font = new Font("Default", 0, 1200);
+        this.font = new Font("Default", Font.PLAIN, 1200);
         this.fontSize = -1.0;
         this.backgroundImage = null;
         this.backgroundStretch = false;
@@ -66,7 +67,7 @@ public final class DrawingPanel extends JButton {
         this.sizeOverride = null;
         this.repaintPending = false;
         this.antialias = false;
-        this.dashStroke = new BasicStroke(1.0f, 2, 0, 10.0f, new float[] { 4.0f, 4.0f }, 0.0f);
+        this.dashStroke = new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0f, new float[] { 4.0f, 4.0f }, 0.0f);
         this.pixelBuffer = new int[2][10];
         this.setBorder(null);
     }
@@ -110,10 +111,10 @@ public final class DrawingPanel extends JButton {
         if (size.width > 0 && size.height > 0) {
             final GraphicsConfiguration graphicsConfiguration;
             if ((graphicsConfiguration = this.getGraphicsConfiguration()) != null) {
-                bufferedImage = graphicsConfiguration.createCompatibleImage(size.width, size.height, 1);
+                bufferedImage = graphicsConfiguration.createCompatibleImage(size.width, size.height, Transparency.OPAQUE);
             }
             else {
-                bufferedImage = new BufferedImage(size.width, size.height, 1);
+                bufferedImage = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
             }
         }
         return bufferedImage;
@@ -247,7 +248,7 @@ public final class DrawingPanel extends JButton {
         this.cursorTransform = cursorTransform;
         graphics.setClip(this.cursorX, this.cursorY, this.cursorWidth, this.cursorHeight);
         if (this.cursorTransform != null) {
-            this.cursorTransform.preConcat(AffineTransform2D.createTranslation((double)left, (double)top));
+            this.cursorTransform.preConcat(AffineTransform2D.createTranslation(left, top));
             this.drawImageTransformed(graphics, this.cursorImage, 0.0, 0.0, this.cursorWidth, this.cursorHeight, this.cursorTransform);
         }
         else {
@@ -351,8 +352,8 @@ public final class DrawingPanel extends JButton {
             }
         }
         if (this.outline != null) {
-            final Graphics2D xorGraphics;
-            (xorGraphics = (Graphics2D)graphics).setXORMode(Color.white);
+            final Graphics2D xorGraphics = (Graphics2D)graphics;
+            xorGraphics.setXORMode(Color.white);
             xorGraphics.setColor(Color.black);
             xorGraphics.setStroke(this.dashStroke);
             xorGraphics.draw(this.outline);
@@ -449,8 +450,8 @@ public final class DrawingPanel extends JButton {
         if (this.lineColor == null) {
             scale = 0.0;
         }
-        final DoubleLine shape;
-        (shape = new DoubleLine(x1, y1, x2, y2)).setTolerance(scale);
+        final DoubleLine shape = new DoubleLine(x1, y1, x2, y2);
+        shape.setTolerance(scale);
         this.drawShapeScaled(shape, scale);
     }
 
@@ -459,8 +460,8 @@ public final class DrawingPanel extends JButton {
         if (this.lineColor == null) {
             scale = 0.0;
         }
-        final DoubleRectangle shape;
-        (shape = new DoubleRectangle(x, y, width, height)).setTolerance(scale);
+        final DoubleRectangle shape = new DoubleRectangle(x, y, width, height);
+        shape.setTolerance(scale);
         this.drawShapeScaled(shape, scale);
     }
 
@@ -473,8 +474,8 @@ public final class DrawingPanel extends JButton {
         if (this.lineColor == null) {
             scale = 0.0;
         }
-        final Arc shape;
-        (shape = new Arc(x, y, sizeX, sizeY)).setTolerance(scale);
+        final Arc shape = new Arc(x, y, sizeX, sizeY);
+        shape.setTolerance(scale);
         this.drawShapeScaled(shape, scale);
     }
 
@@ -641,8 +642,8 @@ public final class DrawingPanel extends JButton {
                 maxY = corners[1][i];
             }
         }
-        final int[] bounds;
-        (bounds = new int[4])[0] = (int)Math.round(minX) - margin;
+        final int[] bounds = new int[4];
+        bounds[0] = (int)Math.round(minX) - margin;
         bounds[1] = (int)Math.round(minY) - margin;
         bounds[2] = (int)Math.round(maxX) + margin - bounds[0];
         bounds[3] = (int)Math.round(maxY) + margin - bounds[1];
@@ -678,7 +679,7 @@ public final class DrawingPanel extends JButton {
         final double[] position = new double[2];
         position[0] = x;
         position[1] = y;
-        Font localFont = this.font;
+        Font textFont = this.font;
         if (this.transform != null) {
             this.transform.transform(position, 0, position, 0, 1);
             double fontScale;
@@ -692,9 +693,9 @@ public final class DrawingPanel extends JButton {
             if ((size = (int)(this.font.getSize() * fontScale * 0.0003750000149011612)) == 0) {
                 return;
             }
-            localFont = new Font(this.font.getName(), this.font.getStyle(), size);
+            textFont = new Font(this.font.getName(), this.font.getStyle(), size);
         }
-        this.graphics2D.setFont(localFont);
+        this.graphics2D.setFont(textFont);
         if (this.fillColor != null) {
             this.graphics2D.setColor(this.fillColor);
             this.graphics2D.drawString(text, (int)position[0], (int)position[1]);
