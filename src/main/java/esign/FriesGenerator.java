@@ -101,8 +101,8 @@ public final class FriesGenerator {
 
             PolygonRegion intersectionStrip;
             if ((intersectionStrip = PolygonRegion.combine(currentScaledBox, region, 1)) != null) {
-                double p7;
-                if ((p7 = ParquetModel.area(intersectionStrip)) > 0.001) {
+                double overlapArea;
+                if ((overlapArea = ParquetModel.area(intersectionStrip)) > 0.001) {
                     context.errorCode = 512;
                     return false;
                 }
@@ -111,15 +111,14 @@ public final class FriesGenerator {
 
         // find the piece whose side parallel to the up direction is nearest to the reference point
         for (int i = 0; i < polySize; i++) {
-            Placement b1;
-            double[][][] fb = (b1 = (Placement) context.placements.elementAt(i)).owner.toArrays();
+            double[][][] fb = ((Placement) context.placements.elementAt(i)).owner.toArrays();
             int fs = fb[0].length;
             for (int j = 0; j < fs; j++) {
                 double rx = fb[0][j][0] - fb[0][(j + 1) % fs][0];
                 double rz = fb[0][j][1] - fb[0][(j + 1) % fs][1];
                 Vector3f2 sv = new Vector3f2((float) rx, 0.0F, (float) rz);
                 double dist;
-                if ((Math.abs(dist = Vector3f2.angle(sv, context.up)) < 0.01 || Math.abs(3.141592653589793 - dist) < 0.01)) {
+                if ((Math.abs(dist = Vector3f2.angle(sv, context.up)) < 0.01 || Math.abs(Math.PI - dist) < 0.01)) {
                     LineSegment lineSegment;
                     double lineSegmentDistance;
                     if ((lineSegmentDistance = (lineSegment = new LineSegment(new Vector2d(fb[0][j][0], fb[0][j][1]), new Vector2d(fb[0][(j + 1) % fs][0], fb[0][(j + 1) % fs][1]))).distanceTo(new Vector2d(context.referencePoint.x, context.referencePoint.z))) < distToSide) {
@@ -170,7 +169,7 @@ public final class FriesGenerator {
         //        courseIndex, totalCourses -- position among the pieces
         //        remainders -- remainders from the previous piece
         // OUTPUT: PlacementResult2 with TransformNode2 and remainders
-        boolean roundFlipping = ((int)(courseIndex / 2) % 2 == 0);
+        boolean roundFlipping = ((courseIndex / 2) % 2 == 0);
         if (context.settingsList.size() == 0) {
             return null;
         }
@@ -272,13 +271,13 @@ public final class FriesGenerator {
         return new PlacementResult2(result, tb.remainders);
     }
 
-    private BarLayout createPatternTile(int parquetPatternIndex, boolean a1, InstallableItem item) {
+    private BarLayout createPatternTile(int parquetPatternIndex, boolean halfStart, InstallableItem item) {
         IndexedTile tb;
         tb = new IndexedTile(parquetPatternIndex, context.tileSpacing, context.browser, item);
-        if (a1) {
-            ((IndexedTile)tb).setHalfStart();
+        if (halfStart) {
+            tb.setHalfStart();
         }
-        ((IndexedTile)tb).setAlternating(context.alternating);
+        tb.setAlternating(context.alternating);
         return tb;
     }
 
@@ -383,13 +382,13 @@ public final class FriesGenerator {
             if (points[a] == -1) {
                 int prevIndex = (a - 1 + innerPointCount) % innerPointCount;
                 int nextIndex = (a + 1) % innerPointCount;
-                Vector2d worldUp = new Vector2d((innerDrawArray[0])[a][0] - (innerDrawArray[0])[prevIndex][0], (innerDrawArray[0])[a][1] - (innerDrawArray[0])[prevIndex][1]);
-                Vector2d localIn = new Vector2d((innerDrawArray[0])[nextIndex][0] - (innerDrawArray[0])[a][0], (innerDrawArray[0])[nextIndex][1] - (innerDrawArray[0])[a][1]);
-                Vector2d up0 = worldUp.normalizeVector();
-                Vector2d up1 = localIn.normalizeVector();
-                double cross = up1.x * up0.y - up1.y * up0.x;
+                Vector2d edge0 = new Vector2d((innerDrawArray[0])[a][0] - (innerDrawArray[0])[prevIndex][0], (innerDrawArray[0])[a][1] - (innerDrawArray[0])[prevIndex][1]);
+                Vector2d edge1 = new Vector2d((innerDrawArray[0])[nextIndex][0] - (innerDrawArray[0])[a][0], (innerDrawArray[0])[nextIndex][1] - (innerDrawArray[0])[a][1]);
+                Vector2d edge0N = edge0.normalizeVector();
+                Vector2d edge1N = edge1.normalizeVector();
+                double cross = edge1N.x * edge0N.y - edge1N.y * edge0N.x;
                 double direction = (cross >= 0.0D) ? 1.0D : -1.0D;
-                Vector2d direction2 = new Vector2d((up0.x - up1.x) * direction, (up0.y - up1.y) * direction);
+                Vector2d direction2 = new Vector2d((edge0N.x - edge1N.x) * direction, (edge0N.y - edge1N.y) * direction);
                 LineSegment lineSegment4 = new LineSegment(new Vector2d((innerDrawArray[0])[a][0], (innerDrawArray[0])[a][1]), new Vector2d((innerDrawArray[0])[a][0] + direction2.x, (innerDrawArray[0])[a][1] + direction2.y));
 
                 int newLine = -1;
@@ -506,9 +505,9 @@ public final class FriesGenerator {
                 if (context.bondMode == 1) {
                     Vector2d v = new Vector2d(newPolygon[0][1][0] - newPolygon[0][0][0], newPolygon[0][1][1] - newPolygon[0][0][1]);
                     Vector2d vn = v.normalizeVector();
-                    double p17_2 = EnglishBondPattern.brickOffset(context.brickWidth) / 2.0;
+                    double halfOffset = EnglishBondPattern.brickOffset(context.brickWidth) / 2.0;
 
-                    Vector2d point = new Vector2d(vn.x * p17_2, vn.y * p17_2);
+                    Vector2d point = new Vector2d(vn.x * halfOffset, vn.y * halfOffset);
                     rct0 = new Vector2d(rct0.x + point.x, rct0.y + point.y);
                 }
 
@@ -1072,7 +1071,7 @@ public final class FriesGenerator {
             Vector3f2 incoming = current.subtract(previous);
             Vector3f2 outgoing = next.subtract(current);
             double angle = Vector3f2.angle(incoming, outgoing);
-            if (Math.abs(1.5707963267948966 - angle) > 0.025 && Math.abs(3.141592653589793 - angle) > 0.025
+            if (Math.abs(1.5707963267948966 - angle) > 0.025 && Math.abs(Math.PI - angle) > 0.025
                     && Math.abs(angle) > 0.025) {
                 return false;
             }
@@ -1081,8 +1080,8 @@ public final class FriesGenerator {
             double direction;
             if (Math.abs(direction = Vector3f2.angle(outgoing, reference)) < 0.001) {
                 angles[k] = 0.0;
-            } else if (Math.abs(3.141592653589793 - direction) < 0.001) {
-                angles[k] = 3.141592653589793;
+            } else if (Math.abs(Math.PI - direction) < 0.001) {
+                angles[k] = Math.PI;
             } else {
                 if (Vector3f2.cross(outgoing.normalize(), reference).y < 0.0F) {
                     angles[k] = -direction;
