@@ -49,7 +49,7 @@ public class SelectionTool extends AbstractTool {
 
 	@Override
 	public final void deactivate() {
-		setSubTool((Refreshable2) null);
+		setSubTool(null);
 		super.deactivate();
 	}
 
@@ -127,11 +127,11 @@ public class SelectionTool extends AbstractTool {
 		getCommand();
 		locateTarget();
 		
-		EditPart localTarget;
-		if ((localTarget = currentPart) != null) {
+		EditPart target;
+		if ((target = currentPart) != null) {
 			getCommand();
-			setSubTool(localTarget.getFigure());
-			select(localTarget);
+			setSubTool(target.getFigure());
+			select(target);
 			return true;
 		}
 
@@ -145,7 +145,7 @@ public class SelectionTool extends AbstractTool {
 
 		getCommand();
 
-		setSubTool((Refreshable2) null);
+		setSubTool(null);
 
 		setState(1);
 		resetPointer();
@@ -164,7 +164,7 @@ public class SelectionTool extends AbstractTool {
 	public boolean onLeave() {
 		if (hasState(54)) {
 			if (subTool != null)
-				setSubTool((Refreshable2) null);
+				setSubTool(null);
 			setState(1);
 			return true;
 		}
@@ -197,12 +197,12 @@ public class SelectionTool extends AbstractTool {
 		if (isEscapeKey(keyEvent)) {
 
 			if (subTool != null)
-				setSubTool((Refreshable2) null);
+				setSubTool(null);
 			if (hasState(112))
 				moveMouseTo(getLastPosition().offset(6, 6));
 
 			setState(1);
-			setLastTarget((EditPart) null);
+			setLastTarget(null);
 
 			return true;
 		}
@@ -213,7 +213,7 @@ public class SelectionTool extends AbstractTool {
 				subTool.refresh();
 
 			if (hasState(48)) {
-				setSubTool((Refreshable2) null);
+				setSubTool(null);
 				this.view.flush();
 			}
 
@@ -227,7 +227,7 @@ public class SelectionTool extends AbstractTool {
 
 			if (subTool != null)
 				subTool.refresh();
-			setSubTool((Refreshable2) null);
+			setSubTool(null);
 			setState(1);
 			
 			this.selectionIndex = Math.max(this.selectionIndex - 1, -1);
@@ -258,7 +258,7 @@ public class SelectionTool extends AbstractTool {
 	public final boolean onButtonRelease() {
 
 		if (transitionState(16, 1))
-			setSubTool((Refreshable2) null);
+			setSubTool(null);
 
 		if (hasState(1)) {
 			initCommand();
@@ -348,7 +348,7 @@ public class SelectionTool extends AbstractTool {
 	public final boolean onCancelled() {
 		if (hasState(118)) {
 			if (subTool != null)
-				setSubTool((Refreshable2) null);
+				setSubTool(null);
 			setState(1);
 		}
 

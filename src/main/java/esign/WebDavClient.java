@@ -114,7 +114,7 @@ public final class WebDavClient {
         if ( e instanceof HttpException ) {
             HttpException he = (HttpException) e;
 
-            if ( ( (HttpException) e ).getReasonCode() == HttpStatus.SC_METHOD_NOT_ALLOWED ) {
+            if ( he.getReasonCode() == HttpStatus.SC_METHOD_NOT_ALLOWED ) {
                 String reason = he.getReason();
 
                 if ( reason == null ) {
@@ -122,7 +122,7 @@ public final class WebDavClient {
                 }
                 String s = handler.getMessageResources().getMessage( "WebDAV.error.not_webdav_enabled", reason );
                 handler.getDavClient().showError( s );
-            } else if ( ( (HttpException) e ).getReasonCode() == HttpStatus.SC_UNAUTHORIZED ) {
+            } else if ( he.getReasonCode() == HttpStatus.SC_UNAUTHORIZED ) {
                 String reason = he.getReason();
 
                 if ( reason == null ) {
