@@ -66,11 +66,11 @@ public final class ItemListTransferable implements Transferable
 
     static final class ItemHolder
     {
-        public Object[] holder;
+        public Object[] items;
 
         ItemHolder(Object[] items)
         {
-            holder = items;
+            this.items = items;
         }
     }
 
