@@ -15,21 +15,21 @@ public final class AppearanceNode extends NodeAdapter implements BoundaryHolder 
   }
 
   @Override
-  public final ColoredItem getLeftBoundary() {
+  public final ColoredItem getMaterial() {
     checkNode();
 
     return (ColoredItem) NodeAdapter.wrap(((Appearance) this.node).material.getValue());
   }
 
   @Override
-  public final ImageLink getRightBoundary() {
+  public final ImageLink getTexture() {
     this.checkNode();
 
     return (ImageLink) NodeAdapter.wrap(((Appearance) this.node).texture.getValue());
   }
 
   @Override
-  public final void setLeftBoundary(ColoredItem m) {
+  public final void setMaterial(ColoredItem m) {
     checkNode();
 
     ((Appearance) this.node).material.setValue(((MaterialNode) m).node);
@@ -37,7 +37,7 @@ public final class AppearanceNode extends NodeAdapter implements BoundaryHolder 
   }
 
   @Override
-  public final void setRightBoundary(ImageLink t) {
+  public final void setTexture(ImageLink t) {
     checkNode();
 
     ((Appearance) this.node).texture.setValue(((TextureNode) t).node);
@@ -48,7 +48,7 @@ public final class AppearanceNode extends NodeAdapter implements BoundaryHolder 
    * Does nothing.
    */
   @Override
-  public final void setCenterBoundary(ImageLink t) {
+  public final void setTextureDirectly(ImageLink t) {
     // empty
   }
 

@@ -2,17 +2,17 @@ package esign;
 
 public interface BoundaryHolder extends TypedNamed {
 
-    ColoredItem getLeftBoundary();
+    ColoredItem getMaterial();
 
 
-    ImageLink getRightBoundary();
+    ImageLink getTexture();
 
 
-    void setLeftBoundary(ColoredItem paramColoredItem);
+    void setMaterial(ColoredItem material);
 
 
-    void setRightBoundary(ImageLink paramImageLink);
+    void setTexture(ImageLink texture);
 
-    void setCenterBoundary(ImageLink centerLink);
+    void setTextureDirectly(ImageLink texture);
 
 }

@@ -109,7 +109,7 @@ public final class ColoredExtrusion extends BarLayout {
 		ImageComponent component;
 		Texture texture;
               
-		if( (tex = holder.getRightBoundary()) == null || !(tex instanceof ImageTexture) ) return -1;
+		if( (tex = holder.getTexture()) == null || !(tex instanceof ImageTexture) ) return -1;
               
 		texture = ( (ImageTexture) tex ).getTexture();
 
@@ -154,7 +154,7 @@ public final class ColoredExtrusion extends BarLayout {
 		mat.setFillColor( new Color( 0, 0, 0 ) );
 		mat.setLineColor( color );
 
-		app.setLeftBoundary( mat );
+		app.setMaterial( mat );
 
 		// creates main geometry
 		double[][][] source;

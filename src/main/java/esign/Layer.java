@@ -1447,7 +1447,7 @@ public abstract class Layer {
       barAppearance.setFillColor(new Color(255, 0, 0));
       barAppearance.setLineColor(new Color(255, 0, 0));
 
-      appearance.setLeftBoundary(barAppearance);
+      appearance.setMaterial(barAppearance);
 
       float capSize = (float)barWidth[0]/2;
       float height = (float)bounds.maxExtent()/400;

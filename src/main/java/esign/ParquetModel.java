@@ -350,11 +350,11 @@ public class ParquetModel {
             set[i] = browser.createAppearance();
             ImageLink texture = browser.createImageTexture();
             texture.setUrl(textures[i]);
-            set[i].setRightBoundary(texture);
+            set[i].setTexture(texture);
             if (color != null) {
                 ColoredItem material = browser.createMaterial();
                 material.setFillColor(color);
-                set[i].setLeftBoundary(material);
+                set[i].setMaterial(material);
             }
         }
         return set;

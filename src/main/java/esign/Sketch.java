@@ -294,7 +294,7 @@ public final class Sketch
             boundaryHolder = shapeNode.getAppearance();
             opacity = 0.0f;
             ColoredItem coloredItem;
-            if (boundaryHolder != null && (coloredItem = boundaryHolder.getLeftBoundary()) != null)
+            if (boundaryHolder != null && (coloredItem = boundaryHolder.getMaterial()) != null)
             {
                 float f5 = coloredItem.getTransparency();
                 opacity = f5 > 0.0f ? (float) Math.sqrt(f5) : 0.0f;

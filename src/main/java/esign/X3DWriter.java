@@ -151,10 +151,10 @@ public final class X3DWriter {
   private void writeAppearance(TypedNamed node, PrintStream out, Hashtable lastNodes) {
     BoundaryHolder appearance = (BoundaryHolder) node;
     out.print(indent + "material ");
-    writeOptionalNode(appearance.getLeftBoundary(), out, lastNodes);
+    writeOptionalNode(appearance.getMaterial(), out, lastNodes);
     out.println();
     out.print(indent + "texture ");
-    writeOptionalNode(appearance.getRightBoundary(), out, lastNodes);
+    writeOptionalNode(appearance.getTexture(), out, lastNodes);
     out.println();
   }
 

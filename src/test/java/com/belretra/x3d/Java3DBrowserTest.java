@@ -51,7 +51,7 @@ class Java3DBrowserTest
             material.setFillColor(Color.RED);
             material.setLineColor(Color.RED);
             BoundaryHolder appearance = browser.createAppearance();
-            appearance.setLeftBoundary(material);
+            appearance.setMaterial(material);
             FloatArrayHolder coord = browser.createCoordinate();
             coord.setValues(new float[] {-1, 0, 0, 1, 0, 0, 1, 2, 0, -1, 2, 0});
             FaceSetAccessor faces = browser.createIndexedFaceSet();
@@ -92,7 +92,7 @@ class Java3DBrowserTest
             ShapeNode readShape = (ShapeNode) readTransform.getChildren()[0];
             FaceSetAccessor readFaces = (FaceSetAccessor) readShape.getGeometry();
             assertArrayEquals(coord.getValues(), readFaces.getCoord().getValues());
-            assertEquals(Color.RED, readShape.getAppearance().getLeftBoundary().getFillColor());
+            assertEquals(Color.RED, readShape.getAppearance().getMaterial().getFillColor());
         } finally {
             frame.dispose();
         }

@@ -87,7 +87,7 @@ public class Door3D extends Representation3D {
         ImageLink texture;
         if (doorShape != null) {
             // Texture
-            texture = doorShape.getRightBoundary();
+            texture = doorShape.getTexture();
             if (texture != null) {
                 textureName = door.getDoorTexture();
                 if (textureName != null && !textureName.equals(texture.getUrl())) {
@@ -96,7 +96,7 @@ public class Door3D extends Representation3D {
             }
 
             // Color
-            ColoredItem color = doorShape.getLeftBoundary();
+            ColoredItem color = doorShape.getMaterial();
             if (color != null) {
                 Color c = door.getDoorColor();
                 if (c != null && !c.equals(color.getFillColor())) {
@@ -107,7 +107,7 @@ public class Door3D extends Representation3D {
 
         if (frameShape != null) {
             // Texture
-            texture = frameShape.getRightBoundary();
+            texture = frameShape.getTexture();
             if (texture != null) {
                 textureName = door.getFrameTexture();
                 if (textureName != null && !textureName.equals(texture.getUrl())) {
@@ -116,7 +116,7 @@ public class Door3D extends Representation3D {
             }
 
             // Color
-            ColoredItem color = frameShape.getLeftBoundary();
+            ColoredItem color = frameShape.getMaterial();
             if (color != null) {
                 Color c = door.getFrameColor();
                 if (c != null && !c.equals(color.getFillColor())) {

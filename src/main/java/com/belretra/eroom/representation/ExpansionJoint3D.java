@@ -68,7 +68,7 @@ public class ExpansionJoint3D extends Representation3D {
 
         ColoredItem material = browser.createMaterial();
         material.setFillColor(new Color(0, 0, 0));
-        appearence.setLeftBoundary(material);
+        appearence.setMaterial(material);
 
         FloatArrayHolder points = browser.createCoordinate();
         points.setValues(quadCoords);

@@ -95,12 +95,12 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 			shapeNode = (ShapeNode)planemesh[0];
 			//apply the front texture
 			BoundaryHolder buildSpec = shapeNode.getAppearance();
-			ImageLink image = buildSpec.getRightBoundary();
+			ImageLink image = buildSpec.getTexture();
 			image.setUrl(wall.getFrontTexture());
-			buildSpec.setRightBoundary(image);
+			buildSpec.setTexture(image);
 
 			//apply the front color
-			ColoredItem material = buildSpec.getLeftBoundary();
+			ColoredItem material = buildSpec.getMaterial();
 			material.setFillColor(wall.getFrontColor());
 
 			shapeNode.getAppearance();
@@ -161,12 +161,12 @@ public class Wall3D extends Representation3D implements WallRepresentation {
 
 		//update the texture only if changed
 		BoundaryHolder buildSpec = shapeNode.getAppearance();
-		ImageLink image = buildSpec.getRightBoundary();
+		ImageLink image = buildSpec.getTexture();
 		String wallTextureUrl = wall.getFrontTexture();
 		if (!image.getUrl().equals(wallTextureUrl))
 			image.setUrl(wallTextureUrl);
 
-		ColoredItem material = buildSpec.getLeftBoundary();
+		ColoredItem material = buildSpec.getMaterial();
 		if (!material.getFillColor().equals(wall.getFrontColor()))
 			material.setFillColor(wall.getFrontColor());
 

@@ -73,7 +73,7 @@ public class Window3D extends Representation3D {
 		//update the texture and color only if changed
 		if (windowNode != null) {
 			ImageLink image;
-			if ((image = windowNode.getRightBoundary()) != null) {
+			if ((image = windowNode.getTexture()) != null) {
 				String url;
 				if ((url = window.getWindowTexture()) != null) {
 					if (!url.equals(image.getUrl()))
@@ -82,7 +82,7 @@ public class Window3D extends Representation3D {
 			}
 
 			ColoredItem material;
-			if ((material = windowNode.getLeftBoundary()) != null) {
+			if ((material = windowNode.getMaterial()) != null) {
 				Color color;
 				if ((color = window.getWindowColor()) != null) {
 					if (!color.equals(material.getFillColor()))
@@ -93,7 +93,7 @@ public class Window3D extends Representation3D {
 
 		if (frameNode != null) {
 			ImageLink image;
-			if ((image = frameNode.getRightBoundary()) != null) {
+			if ((image = frameNode.getTexture()) != null) {
 				String url;
 				if ((url = window.getFrameTexture()) != null) {
 					if (!url.equals(image.getUrl()))
@@ -102,7 +102,7 @@ public class Window3D extends Representation3D {
 			}
 
 			ColoredItem material;
-			if ((material = frameNode.getLeftBoundary()) != null) {
+			if ((material = frameNode.getMaterial()) != null) {
 				Color color;
 				if ((color = window.getFrameColor()) != null) {
 					if (!color.equals(material.getFillColor()))

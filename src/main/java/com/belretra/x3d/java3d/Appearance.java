@@ -21,7 +21,7 @@ public class Appearance extends X3DNode implements BoundaryHolder {
      * @return the material of this appearance
      */
     @Override
-    public final ColoredItem getLeftBoundary() {
+    public final ColoredItem getMaterial() {
         checkInitialized();
 
         Material material = (Material) X3DNode.createNode(
@@ -35,7 +35,7 @@ public class Appearance extends X3DNode implements BoundaryHolder {
      * @return the texture of this appearance
      */
     @Override
-    public final ImageLink getRightBoundary() {
+    public final ImageLink getTexture() {
         checkInitialized();
 
         ImageTexture texture = (ImageTexture)
@@ -46,39 +46,39 @@ public class Appearance extends X3DNode implements BoundaryHolder {
 
     /**
      * Sets the material; null is ignored.
-     * @param side
+     * @param material
      */
     @Override
-    public final void setLeftBoundary(ColoredItem side) {
+    public final void setMaterial(ColoredItem material) {
         checkInitialized();
-        if (side != null) {
-            X3DNode myMaterial = (X3DNode) side;
+        if (material != null) {
+            X3DNode myMaterial = (X3DNode) material;
             ((SFNode) node.b("material")).c(myMaterial.node);
         }
     }
 
     /**
      * Sets the texture; null is ignored.
-     * @param leg
+     * @param texture
      */
     @Override
-    public final void setRightBoundary(ImageLink leg) {
+    public final void setTexture(ImageLink texture) {
         checkInitialized();
-        if (leg != null) {
-            X3DNode myTexture = (X3DNode) leg;
+        if (texture != null) {
+            X3DNode myTexture = (X3DNode) texture;
             ((SFNode) node.b("texture")).c(myTexture.node);
         }
     }
 
     /**
      * Passes the texture directly to the Java3D appearance; null is ignored.
-     * @param top
+     * @param texture
      */
     @Override
-    public final void setCenterBoundary(ImageLink top) {
+    public final void setTextureDirectly(ImageLink texture) {
         checkInitialized();
-        if (top != null) {
-            ImageTexture myImageTexture = (ImageTexture) top;
+        if (texture != null) {
+            ImageTexture myImageTexture = (ImageTexture) texture;
             ((com.sun.j3d.loaders.vrml97.impl.Appearance) node).a(
                     (com.sun.j3d.loaders.vrml97.impl.ImageTexture) myImageTexture.node);
         }
