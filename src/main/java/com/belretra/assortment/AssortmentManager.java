@@ -34,6 +34,7 @@ import java.awt.Cursor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.List;
@@ -393,7 +394,9 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 			String currency = assortment.currency;
 			ApplicationConfig.instance.setCurrency(currency);
 
-			// convert tables to catalog
+			// convert tables to catalog, keeping the saved one in case saving is declined
+			File catalogFile = new File(AppFolders.resolvePath(35, "catalog.xml.gz"));
+			byte[] savedCatalog = catalogFile.isFile() ? Files.readAllBytes(catalogFile.toPath()) : null;
 			Vector invalidRows = convertAndSave(removedNewsProductKeys);
 			if (catalogSaveFailed) {
 				return false;
@@ -412,6 +415,9 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 				// save the catalog nevertheless
 				if (!panel.answeredYes) {
 					convertCatalog = false;
+					if (savedCatalog != null) {
+						Files.write(catalogFile.toPath(), savedCatalog);
+					}
 				}
 			}
 
@@ -444,6 +450,9 @@ public class AssortmentManager extends DefaultAssortmentApp implements Assortmen
 			catch (IOException x) {
 				log.log(Level.SEVERE, "error while clearing cache: ", x);
 			}
+		}
+		catch (IOException x) {
+			log.log(Level.SEVERE, "can't save: ", x);
 		}
 		finally {
 			if (showProgressWindow) {

@@ -17,6 +17,7 @@ import com.belretra.assortment.dialog.ExportDialog;
 import com.belretra.assortment.dialog.ExportPropertiesDialog;
 import com.belretra.assortment.dialog.InteriorManagerDialog;
 import com.belretra.assortment.dialog.PriceScaleDialog;
+import com.belretra.assortment.dialog.QuestionPanel;
 import com.belretra.assortment.dialog.SearchReplaceDialog;
 import com.belretra.assortment.dialog.SynchronizeServerDialog;
 import com.belretra.assortment.dialog.TableFilterDialog;
@@ -35,6 +36,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
@@ -246,6 +248,40 @@ class AssortmentManagerTest
         removeChoice(parquet, "Produkt", "Stabparkett");
         app.saveCatalog(true);
       });
+    }
+  }
+
+  /** No to saving incomplete rows leaves the saved catalog as it was. */
+  @Test
+  void aDeclinedSaveOfIncompleteRowsKeepsTheSavedCatalog() throws Exception
+  {
+    File file = new File("catalog.xml.gz");
+    byte[] shipped = Files.readAllBytes(file.toPath());
+    AbstractAssortmentTable parquet = app.getTable("MainItemParquetTable");
+    Timer no = new Timer(300, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof QuestionPanel && w.isShowing())
+        {
+          ((QuestionPanel)w).actionPerformed(new ActionEvent(w, 0, Utilities.getString("NO")));
+          ((Timer)e.getSource()).stop();
+        }
+    });
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> {
+        type(parquet, 0, "LaengeMin", "2500");
+        type(parquet, 0, "LaengeMax", "3000");
+        type(parquet, 0, "Laenge", "2200");
+      });
+      no.start();
+      SwingUtilities.invokeAndWait(() -> assertFalse(app.saveWithPrompts(true)));
+      assertArrayEquals(shipped, Files.readAllBytes(file.toPath()));
+    }
+    finally
+    {
+      no.stop();
+      Files.write(file.toPath(), shipped);
+      SwingUtilities.invokeAndWait(() -> app.saveCatalog(true));
     }
   }
 
