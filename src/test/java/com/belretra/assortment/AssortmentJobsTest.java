@@ -1,5 +1,6 @@
 package com.belretra.assortment;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -270,6 +271,44 @@ class AssortmentJobsTest
     finally
     {
       oak.previewFileName = preview;
+      Files.write(textures, shipped);
+      sorter.rebuildIndexes();
+      file.delete();
+    }
+  }
+
+  /** A preview and a full size image of the same name both come back from an EDA file. */
+  @Test
+  void edaExportKeepsAPreviewAndAnImageOfTheSameName() throws Exception
+  {
+    onEdt(this::edaExportKeepsAPreviewAndAnImageOfTheSameNameJob);
+  }
+
+  void edaExportKeepsAPreviewAndAnImageOfTheSameNameJob() throws Exception
+  {
+    TextureDatabase db = TextureDatabase.getInstance();
+    Texture oak = db.getTexture("oak");
+    String preview = oak.previewFileName, name = oak.fileNames.get(0).toString();
+    Path image = Path.of(db.fullSizeDirectory, name), samePreview = Path.of(db.previewDirectory, name);
+    byte[] full = Files.readAllBytes(image);
+    Path textures = Path.of("textures/textures.xml");
+    byte[] shipped = Files.readAllBytes(textures);
+    File file = File.createTempFile("assortment", ".eda");
+    try
+    {
+      Files.copy(Path.of(db.previewDirectory, preview), samePreview);
+      oak.previewFileName = name;
+      FileOutputStream out = new FileOutputStream(file);
+      new EdaExportWriter().export(true, true, out);
+      out.close();
+      new EdaParquetImporter().importFile(file);
+      assertArrayEquals(full, Files.readAllBytes(image));
+    }
+    finally
+    {
+      oak.previewFileName = preview;
+      Files.write(image, full);
+      Files.deleteIfExists(samePreview);
       Files.write(textures, shipped);
       sorter.rebuildIndexes();
       file.delete();

@@ -27,7 +27,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes the assortment of the application as EDA file: a zip archive with the manifest
  * <code>properties</code> (currency, sender application, brand), <code>assortment.xml</code>
- * and, for a complete export, <code>textures.xml</code> with the preview and full size images.
+ * and, for a complete export, <code>textures.xml</code> with the preview and full size images
+ * (in the folders <code>preview/</code> and <code>fullsize/</code>).
  * @see EdaImporter
  */
 public abstract class AbstractEdaExportWriter implements EdaConstants
@@ -90,9 +91,9 @@ public abstract class AbstractEdaExportWriter implements EdaConstants
       for (int i = 0; i < db.textures.size(); i++)
       {
         Texture texture = (Texture) db.textures.get(i);
-        addFile(zip, db.previewDirectory, texture.previewFileName, written);
+        addFile(zip, db.previewDirectory, "preview/", texture.previewFileName, written);
         for (int f = 0; f < texture.fileNames.size(); f++)
-          addFile(zip, db.fullSizeDirectory, texture.fileNames.get(f).toString(), written);
+          addFile(zip, db.fullSizeDirectory, "fullsize/", texture.fileNames.get(f).toString(), written);
       }
     }
     zip.finish();
@@ -100,9 +101,9 @@ public abstract class AbstractEdaExportWriter implements EdaConstants
     monitor.done();
   }
 
-  private void addFile(ZipOutputStream zip, String directory, String name, Set written) throws IOException
+  private void addFile(ZipOutputStream zip, String directory, String folder, String name, Set written) throws IOException
   {
-    if (name == null || name.length() == 0 || !written.add(name))
+    if (name == null || name.length() == 0 || !written.add(folder + name))
       return;
     File file = new File(directory, name);
     if (!file.isFile())
@@ -110,7 +111,7 @@ public abstract class AbstractEdaExportWriter implements EdaConstants
       log.warning("texture file missing: " + file);
       return;
     }
-    zip.putNextEntry(new ZipEntry(name.replace('\\', '/')));
+    zip.putNextEntry(new ZipEntry(folder + name.replace('\\', '/')));
     zip.write(Files.readAllBytes(file.toPath()));
     zip.closeEntry();
   }

@@ -134,9 +134,9 @@ public class EdaParquetImporter extends EdaImporter
 				Texture texture = (Texture)textureView[i];
 				// a texture without preview has no preview entry
 				if (texture.previewFileName != null)
-					extractEntry(zip, texture.previewFileName, previewsDir);
+					extractEntry(zip, "preview/", texture.previewFileName, previewsDir);
 				for (Object fileName : texture.fileNames.toArray()) {
-					extractEntry(zip, fileName.toString(), fullsizeDir);
+					extractEntry(zip, "fullsize/", fileName.toString(), fullsizeDir);
 				}
 				Texture original = tdb.getTexture(texture.id);
 				if (original != null) {
@@ -155,11 +155,14 @@ public class EdaParquetImporter extends EdaImporter
 
 	/**
 	 * Locate and extract a file from a zip stream and return its file name.
+	 * The file lies in the given folder of the zip, or, in older files, at its top.
 	 */
-	private static String extractEntry(ZipFile zip, String entryPath, File destDir)
+	private static String extractEntry(ZipFile zip, String folder, String entryPath, File destDir)
 		throws IOException
 	{
-		ZipEntry entry = zip.getEntry(entryPath);
+		ZipEntry entry = zip.getEntry(folder + entryPath.replace('\\', '/'));
+		if (entry == null)
+			entry = zip.getEntry(entryPath);
 		if (entry == null)
 			entry = zip.getEntry(entryPath.replace('\\', '/')); // retry with forward slashes
 		if (entry == null) {
