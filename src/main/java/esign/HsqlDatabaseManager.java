@@ -286,6 +286,8 @@ public final class HsqlDatabaseManager extends DaoFactory
         final Connection con = HsqlDatabaseManager.getConnection();
 
         final ArrayList tableNameList = new ArrayList();
+        if (con == null)
+            return tableNameList;
         try
         {
             final String[] types =

@@ -367,6 +367,8 @@ public final class QuoteDao {
 			
 			// -- do a query
 			con = HsqlDatabaseManager.getConnection();
+			if (con == null)
+				throw new SQLException("HSQL-Connection could not be established!");
 			st = con.createStatement();         // statement objects can be reused!
 			rs = st.executeQuery(sql);    // run the query
 			try {
@@ -386,6 +388,8 @@ public final class QuoteDao {
 			
 			// -- do a query with a single bound string parameter
 			con = HsqlDatabaseManager.getConnection();
+			if (con == null)
+				throw new SQLException("HSQL-Connection could not be established!");
 			pStmt = con.prepareStatement(sql);
 			pStmt.setString(1, param);
 			rs = pStmt.executeQuery();
@@ -408,6 +412,8 @@ public final class QuoteDao {
 			
 			// --- Create connection
 			con = HsqlDatabaseManager.openConnection(autoCommit);
+			if (con == null)
+				throw new SQLException("HSQL-Connection could not be established!");
 			// --- Create prepared last id statement
 			identityStmnt = con.prepareStatement("call identity()");
 			
@@ -449,6 +455,8 @@ public final class QuoteDao {
 			
 			// --- Create connection
 			con = HsqlDatabaseManager.openConnection(autoCommit);
+			if (con == null)
+				throw new SQLException("HSQL-Connection could not be established!");
 			// --- Create prepared last id statement
 			identityStmnt = con.prepareStatement("call identity()");
 			

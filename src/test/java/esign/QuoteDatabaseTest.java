@@ -88,4 +88,23 @@ public class QuoteDatabaseTest
             setDataFolder(null, null);
         }
     }
+
+    /** A database that can't be opened (a file stands where its folder belongs): the start fails, the quote list is empty. */
+    @Test
+    void aDatabaseThatCannotBeOpenedFailsToStart(@TempDir File dir) throws Exception
+    {
+        assumeTrue(new File("sql/QuoteDB-Install.sql").exists(), "run in the working folder app/");
+        setDataFolder("test", dir.getPath());
+        try
+        {
+            assertTrue(new File(dir, "database").createNewFile());
+            HsqlDatabaseManager db = new HsqlDatabaseManager();
+            assertFalse(db.startDatabase(2));
+            assertEquals(0, db.getQuoteRepository().listQuotes().size());
+        }
+        finally
+        {
+            setDataFolder(null, null);
+        }
+    }
 }
