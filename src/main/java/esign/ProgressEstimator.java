@@ -37,8 +37,8 @@ public final class ProgressEstimator extends ProgressMonitorWrapper
   if( total != -1 )
   {
    lastUpdate = System.currentTimeMillis();
-   this.total = total;
   }
+  this.total = total;
   super.start( s, total );
  }
 

@@ -1,11 +1,14 @@
 package esign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.text.MessageFormat;
 
 import org.junit.jupiter.api.Test;
 
-/** The two sets of progress names reach the same calls; a ProgressTracker reports its share to its parent. */
+/** The two sets of progress names reach the same calls; a ProgressTracker reports its share to its parent; a ProgressEstimator estimates only a known total. */
 class ProgressMonitorTest {
 
     /** Implements only the "on..." names, like CancelableProgressListener. */
@@ -47,5 +50,20 @@ class ProgressMonitorTest {
         assertEquals(5.0, parent.worked, 1e-9);
         sub.done();
         assertEquals(20.0, parent.worked, 1e-9);
+    }
+
+    /** A task of unknown size (-1) gets no remaining time, however long it runs. */
+    @Test
+    void anEstimateNeedsAKnownTotal() throws Exception {
+        Recorder shown = new Recorder();
+        ProgressEstimator estimator = new ProgressEstimator(shown, new MessageFormat("{0} s"), new MessageFormat("{0} min"));
+        estimator.start("upload", -1);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(5);
+            // more than a second since the last estimate
+            estimator.lastUpdate = 0;
+            estimator.advance(1);
+        }
+        assertNull(shown.note);
     }
 }
