@@ -191,8 +191,13 @@ public class EdaTransformer extends AssortmentTransformer
 
   private static Document parse(byte[] data) throws Exception
   {
+    // an outside file's external entities and DTD are not read
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     return data == null ? null
-      : DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(data));
+      : factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
   }
 
   private static byte[] write(Document document) throws Exception
